@@ -1,0 +1,105 @@
+package com.lanrefen.healson.data;
+
+import com.lanrefen.healson.util.StrUtils;
+
+import java.text.ParseException;
+import java.text.SimpleDateFormat;
+import java.util.Calendar;
+import java.util.Date;
+
+public class TimeUtil {
+
+    public static long dateToStamp(String time) throws ParseException {
+
+        if (StrUtils.isEmpty(time)) {
+            return 0;
+        }
+
+        SimpleDateFormat simpleDateFormat = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
+        Date date = simpleDateFormat.parse(time);
+        long ts = date.getTime();
+
+        return ts;
+    }
+
+    /**
+     * 获取当前月份的第一天
+     */
+    public static String getNowYearMothToFirstDay() {
+        SimpleDateFormat sdf = new SimpleDateFormat("yyyyMM");
+        //当前系统时间
+        String date = sdf.format(new Date(System.currentTimeMillis()));
+        return date + "01";
+    }
+
+    public static String getNowData() {
+        SimpleDateFormat dateFm = new SimpleDateFormat("yyyyMMdd");
+        String nowTime = dateFm.format(new Date(System.currentTimeMillis()));
+        return nowTime;
+    }
+
+    public static int getMoth() {
+        Calendar c = Calendar.getInstance();
+        int moth = c.get(Calendar.MONTH) + 1;
+        return moth;
+    }
+
+    public static int getDay() {
+        Calendar c = Calendar.getInstance();
+        int day = c.get(Calendar.DATE);
+        return day;
+    }
+
+    public static int getYear() {
+        Calendar c = Calendar.getInstance();
+        int year = c.get(Calendar.YEAR);
+        return year;
+    }
+
+    /**
+     * 获取月份时间
+     */
+    public static String getInputDataGetNowTime(int plusmoth) {
+        String nowTime = "";
+        int moth = getMoth();
+        int year = getYear();
+
+        if (moth == 1) {
+            year--;
+            moth = 12;
+        } else {
+            moth--;
+        }
+        nowTime = year + "" + moth + "01";
+
+
+        return nowTime;
+    }
+
+    public static String getTime() {
+        SimpleDateFormat dateFm = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
+        String nowTime = dateFm.format(new Date(System.currentTimeMillis()));
+        return nowTime;
+    }
+
+    public static int getDayByYearAndMonth(int year, int month) {
+        int day = 0;
+        switch (month) {
+            case 1:
+            case 3:
+            case 5:
+            case 7:
+            case 8:
+            case 10:
+            case 12:
+                day = 31;
+                break;
+            case 2:
+                day = 29;
+                break;
+            default:
+                day = 30;
+        }
+        return day;
+    }
+}

@@ -1,0 +1,14 @@
+package com.lanrefen.healson.load;
+
+/**
+ * 退出的接口
+ */
+public class LogooutBean extends ObjectRequest<LogooutBean> {
+
+	/**
+	 * Public fields are filled by Gson from the matching json keys.
+	 */
+	public String message;
+	public String status;
+
+}

@@ -1,0 +1,306 @@
+package com.obrevan.housekeeping.login;
+
+import android.content.Intent;
+import android.graphics.Color;
+import android.os.Build;
+import android.os.Bundle;
+import android.util.Log;
+import android.view.KeyEvent;
+import android.view.View;
+import android.view.Window;
+import android.view.WindowManager;
+
+import cn.jpush.android.api.JPushInterface;
+
+import com.github.mikephil.charting.utils.Utils;
+import com.obrevan.housekeeping.app.HousekeepingApplication;
+import com.obrevan.housekeeping.login.bean.LoginDto;
+import com.lanrefen.healson.base.NotificationUtil;
+import com.lanrefen.healson.data.GloableValue;
+import com.lanrefen.healson.data.SharedData;
+import com.lanrefen.healson.db.user.UserCache;
+import com.lanrefen.healson.db.user.UserServer;
+import com.lanrefen.healson.dialog.AgreementDialog;
+import com.lanrefen.healson.dialog.AgreementRemindDialog;
+import com.lanrefen.healson.load.Constant;
+import com.lanrefen.healson.load.HttpOperation;
+import com.lanrefen.healson.load.LoadConfig;
+import com.lanrefen.healson.load.Loader;
+import com.talbeza.housekeeping.R;
+import com.talbeza.mobilepos.utils.CrashHandler;
+import com.lanlavio.helper.app.AppApplication;
+import com.lanlavio.helper.app.AppAuthority;
+import com.lanlavio.helper.util.UtilPermissionManager;
+import com.umeng.socialize.UMShareAPI;
+
+import timber.log.Timber;
+
+/**
+ * 
+ * Welcome界面
+ * 
+ * 
+ */
+public class WelcomeActivity extends WelcomeAndLoginBaseActivity {
+
+	private Loader<LoginDto> loginLoader;
+
+
+
+	private long exitTime;
+	private AgreementDialog agreementDialog;//伺服协议弹框
+	private AgreementRemindDialog remindDialog;
+	private int type=-1;
+	@Override
+	protected void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
+		if ((getIntent().getFlags() & Intent.FLAG_ACTIVITY_BROUGHT_TO_FRONT) != 0) {
+			finish();
+			return;
+		}
+		setContentView(R.layout.activity_loading);
+		getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN,
+
+				WindowManager.LayoutParams.FLAG_FULLSCREEN);
+
+		// 透明状态栏
+
+		Window window = getWindow();
+		window.getDecorView().setSystemUiVisibility(
+
+				View.SYSTEM_UI_FLAG_LAYOUT_STABLE | View.SYSTEM_UI_FLAG_LAYOUT_FULLSCREEN);
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
+
+			window.addFlags(WindowManager.LayoutParams.FLAG_DRAWS_SYSTEM_BAR_BACKGROUNDS);
+
+			window.setStatusBarColor(Color.TRANSPARENT);
+
+		}
+		userServer = UserServer.getInstance(this);
+		user = userServer.queryNowUser();
+
+		sp = SharedData.getShared(this);
+
+
+	}
+
+	public void toApp(){
+		Log.e("toApp: ","toApp()");
+		HousekeepingApplication.INSTANCE.initAppRoot(this, new AppApplication.OnAppRootCallBack() {
+			@Override
+			public void onSuccess() {
+				Log.e("onSuccess: ",NotificationUtil.isNotifyEnabled(WelcomeActivity.this)+"onSuccess");
+				oldC();
+			}
+		}, new AppAuthority() {
+			@Override
+			public void confirm() {
+				UtilPermissionManager.show();
+			}
+
+			@Override
+			public void cancel() {
+				oldC();
+			}
+
+			@Override
+			public String setCancelText() {
+				return "进入应用";
+			}
+
+			@Override
+			public String setConfirmText() {
+				return "开启权限";
+			}
+		},100);
+	}
+
+	private void showAgreementDailog(){
+		type=0;
+		agreementDialog = new AgreementDialog(this){
+			@Override
+			public void onAffirm() {
+				UMShareAPI.get(WelcomeActivity.this.context);//友盟
+				try {
+					Timber.plant(new Timber.DebugTree());
+				}catch(Exception e){
+
+				}
+				CrashHandler.getInstance().init(getApplicationContext());
+				JPushInterface.init(WelcomeActivity.this.context);//极光推送
+				JPushInterface.setDebugMode(false);
+				HousekeepingApplication.basePreferences.saveIsAgreement(true);
+				toApp();
+				dismiss();
+			}
+
+			@Override
+			public void onCancle() {
+				dismiss();
+				showRemindDailog();
+			}
+
+			@Override
+			public void onUserAgreement() {
+				ServiceTerm.startActivitys(WelcomeActivity.this.context,"用户协议", HttpOperation.BASE_URL_INIT+ GloableValue.URL_USER_AGREEMENT);
+			}
+
+			@Override
+			public void onPrivacy() {
+				ServiceTerm.startActivitys(WelcomeActivity.this.context,"隐私协议", HttpOperation.BASE_URL_INIT+GloableValue.URL_PRIVACY_CLAUSE);
+			}
+		};
+		agreementDialog.setCancelable(false);
+		agreementDialog.show();
+	}
+
+	private void showRemindDailog(){
+		type=1;
+		remindDialog=new AgreementRemindDialog(this) {
+			@Override
+			public void onAffirm() {
+				HousekeepingApplication.basePreferences.saveIsAgreement(true);
+				toApp();
+				dismiss();
+			}
+
+			@Override
+			public void onCancle() {
+				dismiss();
+				finish();
+			}
+
+			@Override
+			public void onUserAgreement() {
+				ServiceTerm.startActivitys(WelcomeActivity.this.context,"用户协议", HttpOperation.BASE_URL_INIT+ GloableValue.URL_USER_AGREEMENT);
+			}
+
+			@Override
+			public void onPrivacy() {
+				ServiceTerm.startActivitys(WelcomeActivity.this.context,"隐私协议", HttpOperation.BASE_URL_INIT+GloableValue.URL_PRIVACY_CLAUSE);
+			}
+		};
+		remindDialog.setCancelable(false);
+		remindDialog.show();
+
+	}
+
+	@Override
+	protected void onResume() {
+		super.onResume();
+		if(!HousekeepingApplication.basePreferences.readIsAgreement()){
+			if (type==-1){
+				showAgreementDailog();
+			}
+		}else{
+			toApp();
+		}
+	}
+
+	//版本更新
+	public void oldC(){
+		new VersionScrutator(this, false, new VersionScrutator.OnCheckVersionListener() {
+			@Override
+			public void onChecked() {
+				checkLogin();
+			}
+
+			@Override
+			public void onError(String msg) {
+				showToast(msg);
+				checkLogin();
+			}
+		}).checkVersion();
+	}
+
+	public void checkLogin() {
+
+		String lopgin_name = sp.getString("login_name", null);
+		String login_pwd = sp.getString("login_pwd", null);
+
+		if (lopgin_name != null && login_pwd != null) {
+
+			login(lopgin_name, login_pwd);
+
+		} else {
+			SharedData.setAutoLogin(sp, false);
+			Intent intent = new Intent(this, LoginActivity.class);
+			startActivity(intent);
+			close();
+		}
+
+	}
+
+	private void login(final String lopgin_name, String login_pwd) {
+
+		if (loginLoader == null) {
+			loginLoader = new Loader<LoginDto>() {
+				@Override
+				public void onError(String msg) {
+					super.onError(msg);
+					showToast(msg);
+					dismissLoading();
+					SharedData.setAutoLogin(sp, false);
+					Intent intent = new Intent(WelcomeActivity.this, LoginActivity.class);
+					startActivity(intent);
+					close();
+				}
+
+				@Override
+				public void onSuccess(LoginDto result) {
+					super.onSuccess(result);
+					dismissLoading();
+					if (result != null && result.getUser() != null && lopgin_name.equals(result.getUser().getUsername())) {
+						showToast("登录中");
+						saveNowUser(result);// 保存当前用户的信息
+						user = result.getUser();
+						loadCodeDictionary();
+					} else {
+						showToast("登录用户不匹配");
+						SharedData.setAutoLogin(sp, false);
+						Intent intent = new Intent(WelcomeActivity.this, LoginActivity.class);
+						startActivity(intent);
+						close();
+					}
+				}
+
+			};
+		}
+		LoadConfig config = LoadConfig.getInstance().setSaveCache(false);
+		loginLoader.loadAssessByAsync(HttpOperation.BASE_URL_INIT + "loginHousekeepingMobile?username=" + lopgin_name + "&password=" + login_pwd + "&appDevice=" + Utils.getOnly(this), null, config);
+	}
+
+	/**
+	 * 保存当前用户的信息
+	 */
+	private void saveNowUser(LoginDto result) {
+
+		HousekeepingApplication.setLoginDto(result);
+
+		UserCache user = result.getUser();
+		SharedData.setAutoLogin(sp, true);
+		SharedData.setLoginName(sp, user.getUsername());
+		SharedData.setLoginPwd(sp, user.getPassword());
+		Constant.USERNAME = user.getUsername();
+		Constant.PASSWORD = user.getPassword();
+		userServer.insertNowUser(user);
+	}
+
+	@Override
+	public boolean onKeyDown(int keyCode, KeyEvent event) {
+
+		if ((keyCode == KeyEvent.KEYCODE_BACK) && event.getAction() == KeyEvent.ACTION_DOWN) {
+
+			if ((System.currentTimeMillis() - exitTime) > 2000) {
+				showToast(R.string.loading_exit);
+				exitTime = System.currentTimeMillis();
+			} else {
+				close();
+				System.exit(0);
+			}
+			return true;
+		}
+		return super.onKeyDown(keyCode, event);
+	}
+
+}

@@ -1,0 +1,458 @@
+package com.obrevan.housekeeping.serviceorder.adapter;
+
+import android.app.Activity;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.View.OnClickListener;
+import android.view.ViewGroup;
+import android.widget.BaseAdapter;
+import android.widget.ImageView;
+import android.widget.LinearLayout;
+import android.widget.RelativeLayout;
+import android.widget.TextView;
+
+import com.obrevan.housekeeping.serviceorder.bean.JzServiceWorkInfoListBean;
+import com.lanrefen.healson.util.StrUtils;
+import com.talbeza.housekeeping.R;
+
+import java.util.List;
+
+/**
+ * List adapter for service work orders that picks one of four row layouts from each item's status
+ * and forwards button clicks to the activity through Callback.
+ */
+public class JzServiceWorkInfoAdapter extends BaseAdapter implements OnClickListener {
+    private Activity mContext;
+    private final int TYPE_4 = 0;
+    private final int TYPE_5 = 1;
+    private final int TYPE_6 =2;
+    private final int TYPE_7 = 3;
+    private List<JzServiceWorkInfoListBean> dataList;
+    private JzServiceWorkInfoListBean toServiceBean;
+    private JzServiceWorkInfoAdapter.Callback mCallback;
+    private JzServiceWorkInfoAdapter.onItemAddressListener mOnItemAddressListener;
+    private JzServiceWorkInfoAdapter.onItemPictureListener mOnItemPictureListener;
+
+    public JzServiceWorkInfoAdapter(List<JzServiceWorkInfoListBean> dataList, Activity mContext, JzServiceWorkInfoAdapter.Callback mCallback) {
+        this.dataList = dataList;
+        this.mContext = mContext;
+        this.mCallback = mCallback;
+    }
+
+    @Override
+    public int getCount() {
+        return dataList == null ? 0 : dataList.size();
+    }
+
+    @Override
+    public Object getItem(int position) {
+        return dataList == null ? null : dataList.get(position);
+    }
+
+    @Override
+    public long getItemId(int position) {
+        return position;
+    }
+
+    @Override
+    public int getViewTypeCount() {
+        return 4;
+    }
+
+    /**
+     * Status 4 maps to TYPE_4, 5 to TYPE_5, and 6 or 7 both map to TYPE_6, so TYPE_7 is never
+     * returned here. Any other status falls back to the BaseAdapter default of 0, which is the
+     * TYPE_4 layout. An empty list also reaches that fallback, though getView is not called when
+     * getCount is 0.
+     */
+    @Override
+    public int getItemViewType(int position) {
+        // The size check does not guard a null dataList, so this call needs a non-null list even
+        // though getCount tolerates null.
+        if(dataList.size()>0){
+            if (dataList.get(position).getStatus() == 4){
+                return TYPE_4;
+            }
+            if (dataList.get(position).getStatus() == 5){
+                return TYPE_5;
+            }
+            if (dataList.get(position).getStatus() == 6||dataList.get(position).getStatus() == 7){
+                return TYPE_6;
+            }
+        }
+        return super.getItemViewType(position);
+    }
+
+    /**
+     * Each view type owns its own holder class, so a recycled convertView must belong to the same
+     * type as the row being bound. getViewTypeCount returning 4 tells the ListView to keep a
+     * separate recycle pool for each type, which keeps the holder casts below matching the tag.
+     */
+    @Override
+    public View getView(final int position, View convertView, final ViewGroup parent) {
+        View retView = null;
+        // The type is computed once and reused for both the holder lookup and the binding, so
+        // every step of this call sees the same layout.
+        int curViewType = getItemViewType(position);
+        ToserviceHolder toServiceHolder = null;
+        ServeringHolder serveringHolder = null;
+        FinishedHolder finishedHolder = null;
+        EvaluatedHolder evaluatedHolder = null;
+        // Reuse path: the holder saved as the view's tag at inflation time is fetched again
+        // instead of repeating the findViewById lookups.
+        if (convertView != null) {
+            switch (curViewType) {
+                case TYPE_4:
+                    toServiceHolder = (ToserviceHolder) convertView.getTag();
+                    retView = convertView;
+                    break;
+                case TYPE_5:
+                    serveringHolder = (ServeringHolder) convertView.getTag();
+                    retView = convertView;
+                    break;
+                case TYPE_6:
+                    finishedHolder = (FinishedHolder) convertView.getTag();
+                    retView = convertView;
+                    break;
+                case TYPE_7:
+                    evaluatedHolder = (EvaluatedHolder) convertView.getTag();
+                    retView = convertView;
+                    break;
+
+                default:
+                    break;
+            }
+        } else {
+            switch (curViewType) {
+                case TYPE_4:
+                    retView = LayoutInflater.from(parent.getContext()).inflate(R.layout.item_main_order_toservice, parent, false);
+
+                    toServiceHolder = new ToserviceHolder();
+
+                    toServiceHolder.txClientName = (TextView) retView.findViewById(R.id.tx_clientname);
+                    toServiceHolder.txItemName = (TextView) retView.findViewById(R.id.tx_order_servicing_project);
+                    toServiceHolder.txPhone = (TextView) retView.findViewById(R.id.tx_order_servicing_phone);
+                    toServiceHolder.txServiceTime = (TextView) retView.findViewById(R.id.tx_order_servicing_time);
+                    toServiceHolder.txAddress = (TextView) retView.findViewById(R.id.tx_order_toservice_address);
+                    toServiceHolder.lyAddress = (LinearLayout) retView.findViewById(R.id.ly_order_address);
+                    toServiceHolder.rlStartOrder = (RelativeLayout) retView.findViewById(R.id.rl_start_order);
+                    toServiceHolder.rlReturnOrder = (RelativeLayout) retView.findViewById(R.id.rl_return_order);
+
+
+                    retView.setTag(toServiceHolder);
+
+                    break;
+                case TYPE_5:
+                    retView = LayoutInflater.from(parent.getContext()).inflate(R.layout.item_main_order_servicing, parent, false);
+
+                    serveringHolder = new ServeringHolder();
+
+                    serveringHolder.txItemName = (TextView) retView.findViewById(R.id.tx_order_servicing_project);
+                    serveringHolder.txClientName = (TextView) retView.findViewById(R.id.tx_clientname);
+                    serveringHolder.txPhone = (TextView) retView.findViewById(R.id.tx_order_servicing_phone);
+                    serveringHolder.txServiceTime = (TextView) retView.findViewById(R.id.tx_order_servicing_time);
+                    serveringHolder.txAddress = (TextView) retView.findViewById(R.id.tx_order_toservice_address);
+                    serveringHolder.lyAddress = (LinearLayout) retView.findViewById(R.id.ly_order_address);
+                    serveringHolder.rlFinishOrder = (RelativeLayout) retView.findViewById(R.id.rl_finishorder);
+                    serveringHolder.rlCancelOrder = (RelativeLayout) retView.findViewById(R.id.rl_cancelorder);
+                    serveringHolder.line = retView.findViewById(R.id.line_finishorder);
+
+                    // Whether the cancel button and its divider show depends only on the running
+                    // package. It is fixed once when the row is inflated and is not touched again
+                    // on rebind.
+                    if (StrUtils.isQHJTPackage(mContext)) {
+                        serveringHolder.rlCancelOrder.setVisibility(View.VISIBLE);
+                        serveringHolder.line.setVisibility(View.VISIBLE);
+                    } else {
+                        serveringHolder.rlCancelOrder.setVisibility(View.GONE);
+                        serveringHolder.line.setVisibility(View.GONE);
+                    }
+
+
+                    retView.setTag(serveringHolder);
+
+                    break;
+                case TYPE_6:
+                    retView = LayoutInflater.from(parent.getContext()).inflate(R.layout.item_main_order_finish, parent, false);
+
+                    finishedHolder = new FinishedHolder();
+
+                    finishedHolder.txItemName = (TextView) retView.findViewById(R.id.tx_order_servicing_project);
+                    finishedHolder.txClientName = (TextView) retView.findViewById(R.id.tx_clientname);
+                    finishedHolder.txPhone  = (TextView) retView.findViewById(R.id.tx_order_servicing_phone);
+                    finishedHolder.txServiceTime = (TextView) retView.findViewById(R.id.tx_order_servicing_time);
+                    finishedHolder.txAddress = (TextView) retView.findViewById(R.id.tx_order_toservice_address);
+                    finishedHolder.bc_picture =  (TextView) retView.findViewById(R.id.bc_picture_tv);
+                    finishedHolder.lyAddress = (LinearLayout) retView.findViewById(R.id.ly_order_address);
+                    retView.setTag(finishedHolder);
+                    break;
+                case TYPE_7:
+                    retView = LayoutInflater.from(parent.getContext()).inflate(R.layout.item_main_orde_evaluated, parent, false);
+
+                    evaluatedHolder = new EvaluatedHolder();
+
+                    evaluatedHolder.txItemName = (TextView) retView.findViewById(R.id.tx_order_servicing_project);
+                    evaluatedHolder.txClientName = (TextView) retView.findViewById(R.id.tx_clientname);
+                    evaluatedHolder.txPhone  = (TextView) retView.findViewById(R.id.tx_order_servicing_phone);
+                    evaluatedHolder.txServiceTime = (TextView) retView.findViewById(R.id.tx_order_servicing_time);
+                    evaluatedHolder.txAddress = (TextView) retView.findViewById(R.id.tx_order_toservice_address);
+                    evaluatedHolder.lyAddress = (LinearLayout) retView.findViewById(R.id.ly_order_address);
+                    evaluatedHolder.start1 = (ImageView) retView.findViewById(R.id.img_order_finish_1);
+                    evaluatedHolder.start2 = (ImageView) retView.findViewById(R.id.img_order_finish_2);
+                    evaluatedHolder.start3 = (ImageView) retView.findViewById(R.id.img_order_finish_3);
+                    evaluatedHolder.start4 = (ImageView) retView.findViewById(R.id.img_order_finish_4);
+                    evaluatedHolder.start5 = (ImageView) retView.findViewById(R.id.img_order_finish_5);
+                    // This assigns into finishedHolder, which is null on this path.
+                    // evaluatedHolder.bc_picture is never set here.
+                    finishedHolder.bc_picture =  (TextView) retView.findViewById(R.id.bc_picture_tv);
+                    retView.setTag(evaluatedHolder);
+                    break;
+
+                default:
+                    break;
+            }
+
+        }
+        // The same item is read again from dataList at this position. It is stored in a field that
+        // is overwritten on every getView call, so it only reflects the most recently bound row.
+        toServiceBean = dataList.get(position);
+        switch (curViewType){
+            case TYPE_4:
+                if(toServiceBean != null){
+                    toServiceHolder.txClientName.setText(StrUtils.defIfEmpty(toServiceBean.getClientName(), ""));
+                    toServiceHolder.txItemName.setText(StrUtils.defIfEmpty(toServiceBean.getItemName(), ""));
+
+                    toServiceHolder.txPhone.setText(StrUtils.getStarPhone(StrUtils.defIfEmpty(toServiceBean.getPhoneNum(), "")));
+                    // Trims the last three characters of the start time before display. For
+                    // example, a value ending in seconds such as "2020-01-01 08:30:00" would
+                    // become "2020-01-01 08:30".
+                    toServiceHolder.txServiceTime.setText(StrUtils.deleteLastNDigits(toServiceBean.getServiceTimeStart(), 3));
+                    toServiceHolder.txAddress.setText(StrUtils.defIfEmpty(toServiceBean.getAddress(), ""));
+                    // A new listener is attached on every bind, so a recycled row reports the
+                    // position it currently shows. mOnItemAddressListener must be set before the
+                    // user taps, or the tap throws.
+                    toServiceHolder.lyAddress.setOnClickListener(new OnClickListener() {
+                        @Override
+                        public void onClick(View v) {
+                            mOnItemAddressListener.onAddressClick(position);
+                        }
+                    });
+                    toServiceHolder.lyAddress.setTag(position);
+                    // The shared onClick hands the view to mCallback. The position stored as the
+                    // tag is the callback's only way to know which row was clicked.
+                    toServiceHolder.rlStartOrder.setOnClickListener(this);
+                    toServiceHolder.rlStartOrder.setTag(position);
+                    toServiceHolder.rlReturnOrder.setOnClickListener(this);
+                    toServiceHolder.rlReturnOrder.setTag(position);
+
+                }
+                break;
+            case TYPE_5:
+                if(toServiceBean != null){
+
+                    serveringHolder.txClientName.setText(StrUtils.defIfEmpty(toServiceBean.getClientName(), ""));
+                    serveringHolder.txItemName.setText(StrUtils.defIfEmpty(toServiceBean.getItemName(), ""));
+                    
+                    serveringHolder.txPhone.setText(StrUtils.getStarPhone(StrUtils.defIfEmpty(toServiceBean.getPhoneNum(), "")));
+                    // Rows with status 5, 6 and 7 show the actual start time, while status 4 rows
+                    // show the scheduled start.
+                    serveringHolder.txServiceTime.setText(StrUtils.deleteLastNDigits(toServiceBean.getActualTimeStart(), 3));
+                    serveringHolder.txAddress.setText(StrUtils.defIfEmpty(toServiceBean.getAddress(), ""));
+                    serveringHolder.lyAddress.setOnClickListener(new OnClickListener() {
+                        @Override
+                        public void onClick(View v) {
+                            mOnItemAddressListener.onAddressClick(position);
+                        }
+                    });
+                    serveringHolder.lyAddress.setTag(position);
+                    serveringHolder.rlFinishOrder.setOnClickListener(this);
+                    serveringHolder.rlFinishOrder.setTag(position);
+                    serveringHolder.rlCancelOrder.setOnClickListener(this);
+                    serveringHolder.rlCancelOrder.setTag(position);
+                }
+                break;
+            case TYPE_6:
+                if(toServiceBean != null){
+                    finishedHolder.txClientName.setText(StrUtils.defIfEmpty(toServiceBean.getClientName(), ""));
+                    finishedHolder.txItemName.setText(StrUtils.defIfEmpty(toServiceBean.getItemName(), ""));
+                    finishedHolder.txPhone.setText(StrUtils.getStarPhone(StrUtils.defIfEmpty(toServiceBean.getPhoneNum(), "")));
+                    finishedHolder.txServiceTime.setText(StrUtils.deleteLastNDigits(toServiceBean.getActualTimeStart(), 3));
+                    finishedHolder.txAddress.setText(StrUtils.defIfEmpty(toServiceBean.getAddress(), ""));
+                    finishedHolder.lyAddress.setOnClickListener(new OnClickListener() {
+                        @Override
+                        public void onClick(View v) {
+                            mOnItemAddressListener.onAddressClick(position);
+                        }
+                    });
+                    // The picture entry is made visible only for this one package name, and it is
+                    // never hidden again here. A recycled row keeps whatever visibility it had
+                    // from its last bind.
+                    if (parent.getContext().getPackageName().equals("cn.mhjy.yzyl.housekeeping")){
+                        finishedHolder.bc_picture.setVisibility(View.VISIBLE);
+                        finishedHolder.bc_picture.setOnClickListener(new OnClickListener() {
+                            @Override
+                            public void onClick(View v) {
+                                mOnItemPictureListener.onPictureClick(position,parent);
+                            }
+                        });
+                    }
+
+                }
+                // The tag is set even when the bean is null, unlike the other view types, which
+                // set it inside the null check.
+                finishedHolder.lyAddress.setTag(position);
+                break;
+            case TYPE_7:
+                if(toServiceBean != null){
+                    evaluatedHolder.txClientName.setText(StrUtils.defIfEmpty(toServiceBean.getClientName(), ""));
+                    evaluatedHolder.txItemName.setText(StrUtils.defIfEmpty(toServiceBean.getItemName(), ""));
+                    evaluatedHolder.txPhone.setText(StrUtils.getStarPhone(StrUtils.defIfEmpty(toServiceBean.getPhoneNum(), "")));
+                    // Shows the start and end times on two lines, with "至" joining them. Each time
+                    // has its last three characters trimmed.
+                    evaluatedHolder.txServiceTime.setText(StrUtils.deleteLastNDigits(toServiceBean.getServiceTimeStart(), 3)+"至\n"+
+                            StrUtils.deleteLastNDigits(toServiceBean.getServiceTimeEnd(), 3));
+                    evaluatedHolder.txAddress.setText(StrUtils.defIfEmpty(toServiceBean.getAddress(), ""));
+
+                    if (parent.getContext().getPackageName().equals("cn.mhjy.yzyl.housekeeping")){
+                        evaluatedHolder.bc_picture.setVisibility(View.VISIBLE);
+                        evaluatedHolder.bc_picture.setOnClickListener(new OnClickListener() {
+                            @Override
+                            public void onClick(View v) {
+                                mOnItemPictureListener.onPictureClick(position,parent);
+                            }
+                        });
+                    }
+
+                    // An empty or missing level is treated as 0. A value that is not an integer
+                    // throws NumberFormatException.
+                    int interviewLevel = Integer.parseInt(StrUtils.defIfEmpty(toServiceBean.getInterviewLevel(), "0"));
+                    // The light-star count is 5 minus the level: 0 gives five light stars, 1 gives
+                    // four, up to 4, which gives one. Any other value leaves the stars as they
+                    // were, so a recycled row can show the stars of its previous item.
+                    switch (interviewLevel) {
+                        case 0:
+                            evaluatedHolder.start1.setBackgroundResource(R.drawable.icon_order_star_light);
+                            evaluatedHolder.start2.setBackgroundResource(R.drawable.icon_order_star_light);
+                            evaluatedHolder.start3.setBackgroundResource(R.drawable.icon_order_star_light);
+                            evaluatedHolder.start4.setBackgroundResource(R.drawable.icon_order_star_light);
+                            evaluatedHolder.start5.setBackgroundResource(R.drawable.icon_order_star_light);
+                            break;
+                        case 1:
+                            evaluatedHolder.start1.setBackgroundResource(R.drawable.icon_order_star_light);
+                            evaluatedHolder.start2.setBackgroundResource(R.drawable.icon_order_star_light);
+                            evaluatedHolder.start3.setBackgroundResource(R.drawable.icon_order_star_light);
+                            evaluatedHolder.start4.setBackgroundResource(R.drawable.icon_order_star_light);
+                            evaluatedHolder.start5.setBackgroundResource(R.drawable.icon_order_star_gray);
+                            break;
+                        case 2:
+                            evaluatedHolder.start1.setBackgroundResource(R.drawable.icon_order_star_light);
+                            evaluatedHolder.start2.setBackgroundResource(R.drawable.icon_order_star_light);
+                            evaluatedHolder.start3.setBackgroundResource(R.drawable.icon_order_star_light);
+                            evaluatedHolder.start4.setBackgroundResource(R.drawable.icon_order_star_gray);
+                            evaluatedHolder.start5.setBackgroundResource(R.drawable.icon_order_star_gray);
+                            break;
+                        case 3:
+                            evaluatedHolder.start1.setBackgroundResource(R.drawable.icon_order_star_light);
+                            evaluatedHolder.start2.setBackgroundResource(R.drawable.icon_order_star_light);
+                            evaluatedHolder.start3.setBackgroundResource(R.drawable.icon_order_star_gray);
+                            evaluatedHolder.start4.setBackgroundResource(R.drawable.icon_order_star_gray);
+                            evaluatedHolder.start5.setBackgroundResource(R.drawable.icon_order_star_gray);
+                            break;
+                        case 4:
+                            evaluatedHolder.start1.setBackgroundResource(R.drawable.icon_order_star_light);
+                            evaluatedHolder.start2.setBackgroundResource(R.drawable.icon_order_star_gray);
+                            evaluatedHolder.start3.setBackgroundResource(R.drawable.icon_order_star_gray);
+                            evaluatedHolder.start4.setBackgroundResource(R.drawable.icon_order_star_gray);
+                            evaluatedHolder.start5.setBackgroundResource(R.drawable.icon_order_star_gray);
+                            break;
+                    }
+                    evaluatedHolder.lyAddress.setOnClickListener(new OnClickListener() {
+                        @Override
+                        public void onClick(View v) {
+                            mOnItemAddressListener.onAddressClick(position);
+                        }
+                    });
+                }
+                break;
+
+
+        }
+        return retView;
+    }
+
+    /**
+     * A single listener for every action button. The activity tells the buttons apart by view id
+     * and reads the row position from the tag.
+     */
+    @Override
+    public void onClick(View view) {
+        mCallback.click(view);
+    }
+
+    public void setOnItemAddressClickListener(JzServiceWorkInfoAdapter.onItemAddressListener onItemAddressClickListener){
+        this.mOnItemAddressListener = onItemAddressClickListener;
+    }
+
+
+    public void setOnItemPictureClickListener(onItemPictureListener onItemPictureClickListener){
+        this.mOnItemPictureListener = onItemPictureClickListener;
+    }
+
+    public interface onItemAddressListener{
+        void onAddressClick(int position);
+    }
+
+    public interface onItemPictureListener{
+        void onPictureClick(int position, ViewGroup parent);
+    }
+
+    public static interface Callback {
+        public void click(View v);
+    }
+
+    private static class ToserviceHolder {
+        private RelativeLayout rlStartOrder, rlReturnOrder;
+        private TextView txClientName;
+        private TextView txItemName;
+        private TextView txPhone;
+        private TextView txServiceTime;
+        private TextView txAddress;
+        private LinearLayout lyAddress;
+    }
+
+    private static class ServeringHolder {
+        private RelativeLayout rlFinishOrder, rlCancelOrder;
+        private View line;
+        private TextView txClientName;
+        private TextView txItemName;
+        private TextView txPhone;
+        private TextView txServiceTime;
+        private TextView txAddress;
+        private LinearLayout lyAddress;
+    }
+
+    private static class FinishedHolder {
+        private TextView txClientName;
+        private TextView txItemName;
+        private TextView txPhone;
+        private TextView txServiceTime;
+        private TextView txAddress;
+        private TextView bc_picture;
+        private LinearLayout lyAddress;
+    }
+
+    private static class EvaluatedHolder {
+        private TextView txClientName;
+        private TextView txItemName;
+        private TextView txPhone;
+        private TextView txServiceTime;
+        private TextView txAddress;
+        private TextView bc_picture;
+        private LinearLayout lyAddress;
+        private ImageView start1;
+        private ImageView start2;
+        private ImageView start3;
+        private ImageView start4;
+        private ImageView start5;
+    }
+}
