@@ -1,0 +1,17 @@
+// Stand-in for the MPAndroidChart pie entry: one slice's value.
+package com.github.mikephil.charting.data;
+
+public class PieEntry {
+
+    private final float value;
+    private final Object data;
+
+    public PieEntry(float value, Object data) {
+        this.value = value;
+        this.data = data;
+    }
+
+    public float getValue() {
+        return value;
+    }
+}
