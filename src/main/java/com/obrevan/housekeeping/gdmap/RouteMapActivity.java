@@ -278,7 +278,7 @@ public class RouteMapActivity extends BaseActivity implements LocationSource,
         }
         LatLng latlng1 = new LatLng(latitude_a, longitude_a);
         LatLng latlng2 = new LatLng(latitude_b, longitude_b);
-        return new LatLngBounds(latlng2, latlng1);
+        return LatLngBounds.builder().include(latlng2).include(latlng1).build();
     }
 
 

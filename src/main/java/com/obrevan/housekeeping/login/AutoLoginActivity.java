@@ -5,7 +5,7 @@ import android.content.SharedPreferences;
 import android.os.Bundle;
 import android.view.KeyEvent;
 
-import com.github.mikephil.charting.utils.Utils;
+import com.obrevan.housekeeping.login.permission.Utils;
 import com.obrevan.housekeeping.app.HousekeepingApplication;
 import com.obrevan.housekeeping.login.bean.LoginDto;
 import com.lanrefen.healson.base.BaseActivity;

@@ -12,7 +12,7 @@ import android.widget.Button;
 import android.widget.EditText;
 import android.widget.TextView;
 
-import com.github.mikephil.charting.utils.Utils;
+import com.obrevan.housekeeping.login.permission.Utils;
 import com.obrevan.housekeeping.app.HousekeepingApplication;
 import com.obrevan.housekeeping.login.bean.LoginDto;
 import com.lanrefen.healson.data.SharedData;

@@ -12,7 +12,7 @@ import android.view.WindowManager;
 
 import cn.jpush.android.api.JPushInterface;
 
-import com.github.mikephil.charting.utils.Utils;
+import com.obrevan.housekeeping.login.permission.Utils;
 import com.obrevan.housekeeping.app.HousekeepingApplication;
 import com.obrevan.housekeeping.login.bean.LoginDto;
 import com.lanrefen.healson.base.NotificationUtil;

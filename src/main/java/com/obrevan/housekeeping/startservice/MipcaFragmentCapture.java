@@ -347,9 +347,9 @@ public class MipcaFragmentCapture extends Fragment implements SurfaceHolder.Call
         // Only when both member and level are present are the card details saved to SPUtils and
         // the payment screen opened. Otherwise nothing happens.
         if (null != member && null != memberLevel) {
-            int cardNo = data.getCardNO();
+            String cardNo = data.getCardNO();
             String pwd = data.getConsumepassword();
-            int payLimit = data.getConsumethreshold();
+            float payLimit = data.getConsumethreshold();
             String realName = member.getRealName();
             String levelId = String.valueOf(memberLevel.getId());
             SPUtils.setCardNo(mContext, String.valueOf(cardNo));

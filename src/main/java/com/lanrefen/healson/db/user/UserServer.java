@@ -1,4 +1,4 @@
-package com.lanrefen.healson.db.housekeepinguser;
+package com.lanrefen.healson.db.user;
 
 import android.content.ContentValues;
 import android.content.Context;
@@ -6,6 +6,7 @@ import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
 
 import com.lanrefen.healson.db.DBHelper;
+import com.lanrefen.healson.db.housekeepinguser.UserData;
 import com.lanrefen.healson.db.msg.MsgDBServer;
 import com.lanrefen.healson.db.utils.DBBeanUtils;
 

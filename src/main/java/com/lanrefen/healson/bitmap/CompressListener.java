@@ -1,0 +1,11 @@
+package com.lanrefen.healson.bitmap;
+
+/**
+ * Result of a picture compression.
+ */
+public interface CompressListener {
+
+    void onFaild(String msg);
+
+    void onSuccess(String imgPath);
+}

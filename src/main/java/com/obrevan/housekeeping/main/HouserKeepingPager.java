@@ -1,0 +1,18 @@
+package com.obrevan.housekeeping.main;
+
+import com.lanrefen.healson.load.ObjectRequest;
+import com.obrevan.housekeeping.circle.HouseKeepingCircleDto;
+
+import java.util.List;
+
+/**
+ * One page of circle topics.
+ */
+public class HouserKeepingPager extends ObjectRequest<HouserKeepingPager> {
+
+	private List<HouseKeepingCircleDto> datas;
+
+	public List<HouseKeepingCircleDto> getDatas() {
+		return datas;
+	}
+}
