@@ -123,6 +123,16 @@ public class HousekeepingServer {
         }
     }
 
+    /** The SMS inbox of a phone: the last code the server sent to it, or null. */
+    public static synchronized String smsSentTo(String phone) {
+        if (running == null) {
+            return null;
+        }
+        synchronized (running) {
+            return running.smsCodes.get(phone);
+        }
+    }
+
     /** Port from args[0], else from base_url in src/main/res/values/strings.xml, else 18086. */
     public static void main(String[] args) throws IOException {
         int port = DEFAULT_PORT;
