@@ -324,6 +324,7 @@ public class CircleContentInfoActivity extends BaseActivity implements
 						// the full comment set for the topic.
 						dtos.clear();
 						dtos.addAll(result.getComment());
+						praisedtos.clear();
 						praisedtos.addAll(result.getPraise());
 						adapter.notifyDataSetChanged();
 						// The like icon is orange only if the logged-in user's id appears among
@@ -386,6 +387,7 @@ public class CircleContentInfoActivity extends BaseActivity implements
 						} else {
 							dtos.clear();
 							dtos.addAll(result.getComment());
+							praisedtos.clear();
 							praisedtos.addAll(result.getPraise());
 							adapter.notifyDataSetChanged();
 						}

@@ -397,8 +397,8 @@ public class ProviderstaffInfoActivity extends BaseActivity implements
     }
 
     /**
-     * Editor for sex. It preselects female only when the tag on sexText is 1, and male in every
-     * other case, including when there is no tag.
+     * Editor for sex. It preselects female only when the stored sex is 1, and male in every other
+     * case, including when there is none.
      */
     private void showSexDialog() {
         final ConfirmDialogFrg frg = new ConfirmDialogFrg();
@@ -409,7 +409,7 @@ public class ProviderstaffInfoActivity extends BaseActivity implements
                 .findViewById(R.id.rb_male);
         final RadioButton femaleRadio = (RadioButton) view
                 .findViewById(R.id.rb_female);
-        Integer checkValue = (Integer) sexText.getTag();
+        Integer checkValue = info.getSex();
         if (checkValue != null && checkValue == 1) {
             maleRadio.setChecked(false);
             femaleRadio.setChecked(true);

@@ -105,11 +105,11 @@ public class SettingFrg extends BaseFrg implements View.OnClickListener {
     @Override
     public void onResume() {
         super.onResume();
-        // The profile is redrawn only when the flag is set. The flag is then written back through
-        // refreshSetting with true.
+        // The profile is redrawn only when the flag is set. The flag is then cleared through
+        // refreshSetting with false.
         if(sp.getBoolean("setting_refresh",false)){
             fillInfoData();
-            SpUtils.refreshSetting(sp,true);
+            SpUtils.refreshSetting(sp,false);
         }
     }
 
