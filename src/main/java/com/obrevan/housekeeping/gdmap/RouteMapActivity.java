@@ -146,7 +146,7 @@ public class RouteMapActivity extends BaseActivity implements LocationSource,
                 showToast("暂无查到该地点");
             }
         } else {
-            showToast(rCode);
+            showToast(String.valueOf(rCode));
         }
     }
 
@@ -226,7 +226,6 @@ public class RouteMapActivity extends BaseActivity implements LocationSource,
                     buffer.append(amapLocation.getCountry() + ""
                             + amapLocation.getProvince() + ""
                             + amapLocation.getCity() + ""
-                            + amapLocation.getProvince() + ""
                             + amapLocation.getDistrict() + ""
                             + amapLocation.getStreet() + ""
                             + amapLocation.getStreetNum());
