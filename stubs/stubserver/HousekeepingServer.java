@@ -355,9 +355,8 @@ public class HousekeepingServer {
                 return startOrders(r);
             case "/admin/housekeeping/record/servicestart/submit":
             case "/admin/housekeeping/record/servicestart/submitNew":
-                return startPlan(r);
-            case "/admin/housekeeping/record/servicefinish":
-                return finishOrders(r);
+                // A plan start names the plan (rtid); a completion names its orders (id or list).
+                return r.has("rtid") ? startPlan(r) : finishOrders(r);
             case "/admin/housekeeping/record/rejection":
                 return rejectOrder(r);
             case "/admin/housekeeping/record/jzcancel":

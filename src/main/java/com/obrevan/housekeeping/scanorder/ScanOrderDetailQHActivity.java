@@ -95,6 +95,7 @@ public class ScanOrderDetailQHActivity extends BaseActivity implements OnClickLi
 		// "swrId=[12, 15]".
 		swrId = (List<Integer>) getIntent().getSerializableExtra("swrId");
 		uid = getIntent().getIntExtra("uid", -1);
+		pvsId = getIntent().getIntExtra("pvsId", -1);
 		popupWindow = null;
 		init();
 		loadData();

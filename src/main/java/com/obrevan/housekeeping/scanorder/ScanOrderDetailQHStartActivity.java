@@ -92,6 +92,7 @@ public class ScanOrderDetailQHStartActivity extends BaseActivity implements View
         // the List's toString form.
         swrId = (List<Integer>) getIntent().getSerializableExtra("swrId");
         uid = getIntent().getIntExtra("uid", -1);
+        pvsId = getIntent().getIntExtra("pvsId", -1);
         init();
         loadData();
         // paths is created after loadData(); the loader's onSuccess adds to it later, when the

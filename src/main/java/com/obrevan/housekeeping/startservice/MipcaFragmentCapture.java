@@ -31,6 +31,7 @@ import com.google.zxing.Result;
 import com.obrevan.housekeeping.scanorder.ScanChooseServerActivity;
 import com.obrevan.housekeeping.scanorder.ScanChooseServerQHActivity;
 import com.obrevan.housekeeping.scanorder.ScanOrderDetailActivity;
+import com.obrevan.housekeeping.scanorder.ScanServiceActivity;
 import com.obrevan.housekeeping.scanorder.bean.MemberOrderBean;
 import com.obrevan.housekeeping.scanorder.bean.ServiceItemBean;
 import com.obrevan.housekeeping.scanorder.bean.TypeServiceItemBean;
@@ -594,8 +595,9 @@ public class MipcaFragmentCapture extends Fragment implements SurfaceHolder.Call
      * 提交新订单，成功后跳转至订单详情
      */
     private void addOrder(final int uid, final int msiId, int workType, int amount, String serviceTimeStart, String actualTimeStart, final int spId, final int pvsId, String submitTime, int status, final int orgId) {
-        String longitude = ((StartServiceActivity) getActivity()).getLongitude();
-        String latitude = ((StartServiceActivity) getActivity()).getLatitude();
+        // The add-order flow is hosted by ScanServiceActivity.
+        String longitude = ((ScanServiceActivity) getActivity()).getLongitude();
+        String latitude = ((ScanServiceActivity) getActivity()).getLatitude();
         if (addOrderLoader == null) {
             addOrderLoader = new Loader<MemberOrderBean>() {
 

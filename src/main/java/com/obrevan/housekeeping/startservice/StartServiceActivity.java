@@ -204,7 +204,18 @@ public class StartServiceActivity extends BaseActivity implements View.OnClickLi
                 .append("&imgIds=").append(joinImgIds(paths))//照片id
                 .append("&finishLongitude=").append(getLongitude())
                 .append("&finishLatitude=").append(getLatitude());
-        postSubmit(HttpOperation.BASE_URL + "/housekeeping/record/servicefinish", sb.toString());
+        postSubmit(submitUrl(), sb.toString());
+    }
+
+    /**
+     * The completion goes where a plan start goes: the server tells them apart by the order id
+     * the body carries. One package posts to submitNew, as in MipcaFragmentCapture.
+     */
+    protected String submitUrl() {
+        if ("cn.mhjy.yzyl.housekeeping".equals(getPackageName())) {
+            return HttpOperation.BASE_URL + "/housekeeping/record/servicestart/submitNew";
+        }
+        return HttpOperation.BASE_URL + "/housekeeping/record/servicestart/submit";
     }
 
     protected void postSubmit(String url, String params) {

@@ -7,7 +7,6 @@ import androidx.fragment.app.Fragment;
 import com.obrevan.housekeeping.photo.Attach;
 import com.obrevan.housekeeping.photo.UploadQH;
 import com.obrevan.housekeeping.serviceorder.bean.JzServiceWorkInfoBean;
-import com.lanrefen.healson.load.HttpOperation;
 import com.lanrefen.healson.util.StrUtils;
 
 import java.util.ArrayList;
@@ -111,6 +110,6 @@ public class StartServiceQHActivity extends StartServiceActivity implements Uplo
         }
         list.append("]");
         list.append("&uid=").append(uid);
-        postSubmit(HttpOperation.BASE_URL + "/housekeeping/record/servicefinish", list.toString());
+        postSubmit(submitUrl(), list.toString());
     }
 }

@@ -19,7 +19,6 @@ import com.obrevan.housekeeping.app.HousekeepingApplication;
 import com.obrevan.housekeeping.photo.Attach;
 import com.obrevan.housekeeping.photo.PhotosActivity;
 import com.obrevan.housekeeping.photo.ShowPhotoActivity;
-import com.obrevan.housekeeping.scanorder.ScanOrderDetailQHActivity;
 import com.obrevan.housekeeping.scanorder.ScanOrderDetailQHStartActivity;
 import com.obrevan.housekeeping.serviceorder.bean.JzServiceWorkInfoBean.SingleOrderDetailBean;
 import com.lanrefen.healson.data.TimeUtil;
@@ -341,7 +340,7 @@ public class AllOrderStartAdapter extends BaseAdapter {
 					public void onClick(View v) {
 						// The static picNum records which row opened the picker, so the result can
 						// be routed back to that row.
-						ScanOrderDetailQHActivity.picNum = pos;
+						ScanOrderDetailQHStartActivity.picNum = pos;
 						showAllPics(paths);
 					}
 				});
@@ -361,7 +360,7 @@ public class AllOrderStartAdapter extends BaseAdapter {
 				holder.contentLayout.setOnClickListener(new OnClickListener() {
 					@Override
 					public void onClick(View v) {
-						ScanOrderDetailQHActivity.picNum = pos;
+						ScanOrderDetailQHStartActivity.picNum = pos;
 						ArrayList<String> strings = new ArrayList<>();
 						strings.add(attach.getPath());
 						Intent intent = new Intent(context, ShowPhotoActivity.class);
