@@ -67,7 +67,7 @@ public final class ScanServiceActivity extends BaseActivity {
 
     /**
      * Called only after the service list has loaded, so the fragment gets the filled dtos. The
-     * coordinates are fixed at 0.0.
+     * coordinates of an added order come from getLongitude/getLatitude below.
      */
     private void initView() {
         tran = getSupportFragmentManager().beginTransaction();

@@ -1,11 +1,14 @@
 package com.obrevan.housekeeping.scanorder;
 
+import static com.obrevan.housekeeping.startservice.StartServiceJobsTest.forgetStarted;
 import static com.obrevan.housekeeping.startservice.StartServiceJobsTest.order;
+import static com.obrevan.housekeeping.startservice.StartServiceJobsTest.scan;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.Context;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
@@ -14,15 +17,10 @@ import android.widget.AdapterView;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import androidx.fragment.app.FragmentActivity;
-
 import com.google.gson.JsonObject;
-import com.google.zxing.BarcodeFormat;
-import com.google.zxing.Result;
 import com.obrevan.housekeeping.gdmap.RouteMapActivity;
 import com.obrevan.housekeeping.main.MainActivity;
 import com.obrevan.housekeeping.photo.PhotosActivity;
-import com.obrevan.housekeeping.startservice.MipcaFragmentCapture;
 import com.obrevan.housekeeping.startservice.StartServiceActivity;
 import com.talbeza.housekeeping.JobTest;
 import com.talbeza.housekeeping.R;
@@ -46,22 +44,15 @@ public class ScanOrderJobsTest extends JobTest {
 
     private MainActivity staffLogin() {
         MainActivity main = login("zhangsan", "123456");
-        while (shadowOf(app).getNextStartedActivity() != null) {
-            // what the main screen started meanwhile (the permission request)
-        }
+        forgetStarted();
         return main;
     }
 
-    static void scan(FragmentActivity screen, int container, String text) {
-        ((MipcaFragmentCapture) screen.getSupportFragmentManager().findFragmentById(container))
-                .handleDecode(new Result(text, null, null, BarcodeFormat.QR_CODE), null);
-    }
-
     /** A JPEG picture on the device, as the photo picker hands its path back. */
-    String photo(String name) throws Exception {
-        File file = new File(app.getExternalFilesDir(null), name);
+    static String photo(Context context, String name) throws Exception {
+        File file = new File(context.getExternalFilesDir(null), name);
         ImageIO.write(new BufferedImage(64, 48, BufferedImage.TYPE_INT_RGB), "jpg", file);
-        return file.getAbsolutePath();
+        return file.getPath();
     }
 
     @Test
@@ -112,7 +103,7 @@ public class ScanOrderJobsTest extends JobTest {
         AdapterView<?> strip = detail.findViewById(R.id.hrv_h);
         strip.getAdapter().getView(0, null, strip).findViewById(R.id.rl_content_ord).performClick();
         Intent picker = nextStarted(PhotosActivity.class);
-        String picked = photo("ward.jpg");
+        String picked = photo(app, "ward.jpg");
         shadowOf(detail).receiveResult(picker, Activity.RESULT_OK,
                 new Intent().putStringArrayListExtra("checked_urls", new ArrayList<>(Collections.singletonList(picked))));
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));

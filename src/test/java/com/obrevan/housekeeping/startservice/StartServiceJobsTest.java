@@ -29,6 +29,7 @@ import com.talbeza.mobilepos.mallorder.OrderToPayActivity;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowCamera;
 
@@ -45,7 +46,7 @@ import java.util.ArrayList;
 public class StartServiceJobsTest extends JobTest {
 
     /** Hands the screen's scanner the text the decoding classes read from a code. */
-    static void scan(FragmentActivity screen, int container, String text) {
+    public static void scan(FragmentActivity screen, int container, String text) {
         Object capture = screen.getSupportFragmentManager().findFragmentById(container);
         Result result = new Result(text, null, null, BarcodeFormat.QR_CODE);
         if (capture instanceof MipcaFragmentCaptureQH) {
@@ -72,12 +73,15 @@ public class StartServiceJobsTest extends JobTest {
         return get("/admin/housekeeping/record/detail?swrId=" + id).getAsJsonObject();
     }
 
-    /** Logs in and forgets what the main screen started meanwhile. */
-    void staffLogin() {
-        login("zhangsan", "123456");
-        Intent i;
-        while ((i = shadowOf(app).getNextStartedActivity()) != null) {
+    /** Forgets what the main screen started after the login (its permission request). */
+    public static void forgetStarted() {
+        while (shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity() != null) {
         }
+    }
+
+    private void staffLogin() {
+        login("zhangsan", "123456");
+        forgetStarted();
     }
 
     private StartServiceActivity start(String jumpFrom, int swrId, int uid) {
