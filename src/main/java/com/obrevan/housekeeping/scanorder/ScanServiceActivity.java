@@ -1,14 +1,8 @@
 package com.obrevan.housekeeping.scanorder;
 
 import android.os.Bundle;
-import android.util.Log;
 
 import androidx.fragment.app.FragmentTransaction;
-
-import com.amap.api.location.AMapLocation;
-import com.amap.api.location.AMapLocationClient;
-import com.amap.api.location.AMapLocationClientOption;
-import com.amap.api.location.AMapLocationListener;
 
 import com.obrevan.housekeeping.scanorder.bean.TypeServiceItemBean;
 import com.obrevan.housekeeping.startservice.MipcaFragmentCapture;
@@ -45,7 +39,6 @@ public final class ScanServiceActivity extends BaseActivity {
         getDataFromJump();
         setTitle();
         loadService();
-        initLocation();
     }
 
     private void setTitle() {
@@ -67,7 +60,7 @@ public final class ScanServiceActivity extends BaseActivity {
 
     /**
      * Called only after the service list has loaded, so the fragment gets the filled dtos. The
-     * coordinates of an added order come from getLongitude/getLatitude below.
+     * coordinates are fixed at 0.0.
      */
     private void initView() {
         tran = getSupportFragmentManager().beginTransaction();
@@ -103,62 +96,13 @@ public final class ScanServiceActivity extends BaseActivity {
     }
 
     /**
-     * 获取经纬度: the start position of an order the capture fragment adds; the last fix, 0.0
-     * until one arrives.
+     * The start position of an order the capture fragment adds: fixed at 0.0 (see initView).
      */
-    private double latitude;//纬度
-    private double longitude;//经度
-    private AMapLocationClient mLocationClient;
-
-    private final AMapLocationListener mLocationListener = new AMapLocationListener() {
-        @Override
-        public void onLocationChanged(AMapLocation aMapLocation) {
-            if (aMapLocation != null) {
-                if (aMapLocation.getErrorCode() == 0) {
-                    latitude = aMapLocation.getLatitude();
-                    longitude = aMapLocation.getLongitude();
-                } else {
-                    Log.e("AmapError", "location Error, ErrCode:" + aMapLocation.getErrorCode()
-                            + ", errInfo:" + aMapLocation.getErrorInfo());
-                }
-            }
-        }
-    };
-
     public String getLongitude() {
-        return String.valueOf(longitude);
+        return "0.0";
     }
 
     public String getLatitude() {
-        return String.valueOf(latitude);
-    }
-
-    private void initLocation() {
-        mLocationClient = new AMapLocationClient(getApplicationContext());
-        mLocationClient.setLocationListener(mLocationListener);
-        AMapLocationClientOption option = new AMapLocationClientOption();
-        option.setLocationMode(AMapLocationClientOption.AMapLocationMode.Hight_Accuracy);
-        option.setOnceLocation(false);
-        option.setMockEnable(false);
-        option.setInterval(2000);
-        mLocationClient.setLocationOption(option);
-    }
-
-    @Override
-    protected void onResume() {
-        super.onResume();
-        mLocationClient.startLocation();
-    }
-
-    @Override
-    protected void onPause() {
-        super.onPause();
-        mLocationClient.stopLocation();
-    }
-
-    @Override
-    protected void onDestroy() {
-        super.onDestroy();
-        mLocationClient.onDestroy();
+        return "0.0";
     }
 }
