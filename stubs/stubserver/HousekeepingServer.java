@@ -1165,6 +1165,7 @@ public class HousekeepingServer {
         if (parseTime(time) == null) {
             throw new Fail("预约时间格式错误");
         }
+        time = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(parseTime(time));
         JsonObject it = find(items, "id", i(p, "msiid"));
         if (it == null) {
             throw new Fail("服务项目不存在");

@@ -30,6 +30,7 @@ import com.obrevan.housekeeping.app.HousekeepingApplication;
 import com.obrevan.housekeeping.gdmap.RouteMapActivity;
 import com.obrevan.housekeeping.login.SpUtils;
 import com.obrevan.housekeeping.login.bean.JzProviderStaffDto;
+import com.obrevan.housekeeping.main.MainActivity;
 import com.obrevan.housekeeping.photo.Attach;
 import com.obrevan.housekeeping.scanorder.ScanOrderDetailQHStartActivity;
 import com.obrevan.housekeeping.scanorder.ScanServiceActivity;
@@ -47,7 +48,6 @@ import com.obrevan.housekeeping.startservice.StartServiceQHActivity;
 import com.obrevan.housekeeping.startservice.bean.MemberInforBean;
 import com.obrevan.housekeeping.startservice.bean.MemberLevelBean;
 import com.lanrefen.healson.base.BaseFrg;
-import com.lanrefen.healson.data.SharedData;
 import com.lanrefen.healson.data.Url;
 import com.lanrefen.healson.db.dict.DictServer;
 import com.lanrefen.healson.db.user.UserCache;
@@ -208,9 +208,11 @@ public class MyOrderFrg extends BaseFrg implements View.OnClickListener, JzServi
 
         adapter = new JzServiceWorkInfoAdapter(dtos, getActivity(), this);
         planAdapter = new PlanOrderAdapter(getActivity(), planOrderlist, this);
-        // sp is assigned again here, so every later read of "setting_refresh" uses this preference
-        // file rather than the one set in initData.
-        sp = SharedData.getShared(getActivity());
+
+        // Registering delivers any sticky filter or refresh event straight away. Those handlers
+        // call clickServicing, which needs the views and adapter. The matching unregister is in
+        // onDestroy.
+        EventBus.getDefault().register(this);
     }
 
 
@@ -218,10 +220,6 @@ public class MyOrderFrg extends BaseFrg implements View.OnClickListener, JzServi
         user = HousekeepingApplication.getLoginDto().getUser();
         uid = user.getId();
 
-        // Registering delivers any sticky filter or refresh event straight away. Those handlers
-        // call clickServicing, which needs the views and adapter. The matching unregister is in
-        // onDestroy.
-        EventBus.getDefault().register(this);
         imageLoader = ImageLoader.getInstance();
         options = new DisplayImageOptions.Builder().showImageOnLoading(R.drawable.normalhead) // resource
                 .showImageForEmptyUri(R.drawable.normalhead) // resource
@@ -257,6 +255,7 @@ public class MyOrderFrg extends BaseFrg implements View.OnClickListener, JzServi
         rlAllOrder = (RelativeLayout) view.findViewById(R.id.rl_all_order);
 
         search_commodity.setOnClickListener(this);
+        view.findViewById(R.id.tx_filter_order_open).setOnClickListener(this);
         rlServicing.setOnClickListener(this);
         rlPlan.setOnClickListener(this);
         rlAllOrder.setOnClickListener(this);
@@ -721,6 +720,8 @@ public class MyOrderFrg extends BaseFrg implements View.OnClickListener, JzServi
             } else if (3 == chooseNum) {
                 clickAllOrder();
             }
+        } else if (id == R.id.tx_filter_order_open) {//筛选
+            ((MainActivity) getActivity()).openFilterDrawer();
         }
     }
 

@@ -245,6 +245,7 @@ public class MyorderToServerActivity extends BaseActivity implements View.OnClic
 		txSerRequest.setText(StrUtils.defIfEmpty(serviceBean.getRequirement(), ""));
 		// This is kept as a string for the next screen and is updated by the counter.
 		paymentAmountS = String.valueOf(m);
+		itemAmounts = "" + serviceBean.getAmount();
 		countLayout.getEditText().setText(serviceBean.getAmount() + "");
 		countLayout.getEditText().setVisibility(View.VISIBLE);
 		countLayout.getLeftImageView().setVisibility(View.VISIBLE);
@@ -302,7 +303,6 @@ public class MyorderToServerActivity extends BaseActivity implements View.OnClic
 				intent.putExtra("paymentType", paymentType);
 				intent.putExtra("paymentStatus", payState);
 				intent.putExtra("paymentAmount", paymentAmountS);
-				// This stays null until the counter has been used at least once.
 				intent.putExtra("itemAmounts", itemAmounts);
 				intent.putExtra("isMember", isMember);
 				intent.putExtra("uid", uid);

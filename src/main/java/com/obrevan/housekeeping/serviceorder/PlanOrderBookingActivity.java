@@ -79,7 +79,7 @@ public class PlanOrderBookingActivity extends BaseActivity implements View.OnCli
         // The booking time starts as the current time. This text is later both the picker's
         // starting value and the value submitted, so it must stay in the picker's yyyy-MM-dd HH:mm
         // form.
-        txBookingTime.setText(CalendarUtils.getFormatNowTime());//初次初始化为当前时间
+        txBookingTime.setText(CalendarUtils.getFormatNowTime("yyyy-MM-dd HH:mm"));//初次初始化为当前时间
     }
 
     private void initView() {

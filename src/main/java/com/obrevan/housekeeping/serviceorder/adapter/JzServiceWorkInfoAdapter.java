@@ -202,9 +202,7 @@ public class JzServiceWorkInfoAdapter extends BaseAdapter implements OnClickList
                     evaluatedHolder.start3 = (ImageView) retView.findViewById(R.id.img_order_finish_3);
                     evaluatedHolder.start4 = (ImageView) retView.findViewById(R.id.img_order_finish_4);
                     evaluatedHolder.start5 = (ImageView) retView.findViewById(R.id.img_order_finish_5);
-                    // This assigns into finishedHolder, which is null on this path.
-                    // evaluatedHolder.bc_picture is never set here.
-                    finishedHolder.bc_picture =  (TextView) retView.findViewById(R.id.bc_picture_tv);
+                    evaluatedHolder.bc_picture =  (TextView) retView.findViewById(R.id.bc_picture_tv);
                     retView.setTag(evaluatedHolder);
                     break;
 
