@@ -27,6 +27,7 @@ import java.text.ParseException;
 import java.text.SimpleDateFormat;
 import java.time.LocalDate;
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.Comparator;
 import java.util.Date;
 import java.util.HashMap;
@@ -1318,6 +1319,7 @@ public class HousekeepingServer {
     private JsonObject commentPraise(JsonObject topic) {
         JsonObject res = new JsonObject();
         List<JsonObject> comments = list(topic.getAsJsonArray("comments"));
+        Collections.reverse(comments); // newest first, also within one second
         comments.sort((a, b) -> s(b, "publishDate").compareTo(s(a, "publishDate")));
         res.add("comment", toArray(comments));
         res.add("praise", topic.getAsJsonArray("praises"));

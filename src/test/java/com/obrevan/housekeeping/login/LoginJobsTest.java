@@ -174,6 +174,7 @@ public class LoginJobsTest extends JobTest {
         serveNewerVersion(app);
         HousekeepingApplication.basePreferences.saveIsAgreement(true);
         launch();
+        waitUntil(() -> ShadowDialog.getLatestDialog() instanceof AlertDialog);
         AlertDialog update = (AlertDialog) ShadowDialog.getLatestDialog();
         assertEquals("请升级:2.0", shadowOf(update).getTitle().toString());
         update.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
@@ -183,6 +184,7 @@ public class LoginJobsTest extends JobTest {
         assertNull(shadowOf(app).getNextStartedActivity());
 
         launch();
+        waitUntil(() -> ShadowDialog.getLatestDialog() instanceof AlertDialog && ShadowDialog.getLatestDialog() != update);
         ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
         nextStarted(LoginActivity.class);
     }
