@@ -11,15 +11,17 @@ import com.talbeza.housekeeping.R;
 import com.talbeza.housekeeping.zxing.camera.CameraManager;
 
 import java.util.Vector;
+import java.util.function.Consumer;
 
 /**
  * Runs the scan loop of MipcaFragmentCapture on the main thread: asks the camera for frames, has
  * the decode thread read them and hands a found code to the fragment's handleDecode. After a code
  * is found no more frames are asked for until the fragment sends R.id.restart_preview.
  */
-public final class CaptureActivityHandler extends Handler {
+public class CaptureActivityHandler extends Handler {
 
-    private final MipcaFragmentCapture fragment;
+    private final Consumer<Result> onDecode;
+    private final Runnable drawViewfinder;
     private final DecodeThread decodeThread;
     private State state;
 
@@ -33,8 +35,15 @@ public final class CaptureActivityHandler extends Handler {
      * CameraManager.init must have run before (the fragment does it in onCreateView).
      */
     public CaptureActivityHandler(MipcaFragmentCapture fragment, Vector<BarcodeFormat> decodeFormats, String characterSet) {
+        this(result -> fragment.handleDecode(result, null), fragment::drawViewfinder, decodeFormats, characterSet);
+    }
+
+    /** For a capture fragment of another type: where a found code and the viewfinder redraw go. */
+    protected CaptureActivityHandler(Consumer<Result> onDecode, Runnable drawViewfinder,
+                                     Vector<BarcodeFormat> decodeFormats, String characterSet) {
         super(Looper.getMainLooper());
-        this.fragment = fragment;
+        this.onDecode = onDecode;
+        this.drawViewfinder = drawViewfinder;
         decodeThread = new DecodeThread(this, decodeFormats, characterSet);
         decodeThread.start();
         state = State.SUCCESS;
@@ -53,7 +62,7 @@ public final class CaptureActivityHandler extends Handler {
             restartPreviewAndDecode();
         } else if (message.what == MessageIds.DECODE_SUCCEEDED) {
             state = State.SUCCESS;
-            fragment.handleDecode((Result) message.obj, null);
+            onDecode.accept((Result) message.obj);
         } else if (message.what == MessageIds.DECODE_FAILED) {
             // Nothing found in that frame: read the next one.
             state = State.PREVIEW;
@@ -88,7 +97,7 @@ public final class CaptureActivityHandler extends Handler {
             state = State.PREVIEW;
             CameraManager.get().requestPreviewFrame(decodeThread.getHandler(), MessageIds.DECODE);
             CameraManager.get().requestAutoFocus(this, MessageIds.AUTO_FOCUS);
-            fragment.drawViewfinder();
+            drawViewfinder.run();
         }
     }
 }

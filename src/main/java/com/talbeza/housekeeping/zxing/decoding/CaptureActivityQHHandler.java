@@ -1,94 +1,16 @@
 package com.talbeza.housekeeping.zxing.decoding;
 
-import android.os.Handler;
-import android.os.Looper;
-import android.os.Message;
-
 import com.google.zxing.BarcodeFormat;
-import com.google.zxing.Result;
 import com.obrevan.housekeeping.startservice.MipcaFragmentCaptureQH;
-import com.talbeza.housekeeping.R;
-import com.talbeza.housekeeping.zxing.camera.CameraManager;
 
 import java.util.Vector;
 
 /**
- * Runs the scan loop of MipcaFragmentCaptureQH on the main thread: asks the camera for frames, has
- * the decode thread read them and hands a found code to the fragment's handleDecode. After a code
- * is found no more frames are asked for until the fragment sends R.id.restart_preview.
+ * The scan loop of CaptureActivityHandler for MipcaFragmentCaptureQH.
  */
-public final class CaptureActivityQHHandler extends Handler {
+public final class CaptureActivityQHHandler extends CaptureActivityHandler {
 
-    private final MipcaFragmentCaptureQH fragment;
-    private final DecodeThread decodeThread;
-    private State state;
-
-    private enum State {
-        PREVIEW,
-        SUCCESS,
-        DONE
-    }
-
-    /**
-     * CameraManager.init must have run before (the fragment does it in onCreateView).
-     */
     public CaptureActivityQHHandler(MipcaFragmentCaptureQH fragment, Vector<BarcodeFormat> decodeFormats, String characterSet) {
-        super(Looper.getMainLooper());
-        this.fragment = fragment;
-        decodeThread = new DecodeThread(this, decodeFormats, characterSet);
-        decodeThread.start();
-        state = State.SUCCESS;
-        CameraManager.get().startPreview();
-        restartPreviewAndDecode();
-    }
-
-    @Override
-    public void handleMessage(Message message) {
-        if (message.what == MessageIds.AUTO_FOCUS) {
-            // Focus runs go on only while frames are being read.
-            if (state == State.PREVIEW) {
-                CameraManager.get().requestAutoFocus(this, MessageIds.AUTO_FOCUS);
-            }
-        } else if (message.what == R.id.restart_preview) {
-            restartPreviewAndDecode();
-        } else if (message.what == MessageIds.DECODE_SUCCEEDED) {
-            state = State.SUCCESS;
-            fragment.handleDecode((Result) message.obj, null);
-        } else if (message.what == MessageIds.DECODE_FAILED) {
-            // Nothing found in that frame: read the next one.
-            state = State.PREVIEW;
-            CameraManager.get().requestPreviewFrame(decodeThread.getHandler(), MessageIds.DECODE);
-        }
-    }
-
-    /**
-     * Hands one frame to the decode thread the same way a camera preview frame goes: YUV bytes of
-     * width x height, luminance plane first. The outcome comes back to this handler.
-     */
-    public void handlePreviewFrame(byte[] data, int width, int height) {
-        Message.obtain(decodeThread.getHandler(), MessageIds.DECODE, width, height, data).sendToTarget();
-    }
-
-    public void quitSynchronously() {
-        state = State.DONE;
-        CameraManager.get().stopPreview();
-        Message.obtain(decodeThread.getHandler(), MessageIds.QUIT).sendToTarget();
-        try {
-            decodeThread.join(500L);
-        } catch (InterruptedException e) {
-            Thread.currentThread().interrupt();
-        }
-        // A result still queued must not reach the fragment after it paused.
-        removeMessages(MessageIds.DECODE_SUCCEEDED);
-        removeMessages(MessageIds.DECODE_FAILED);
-    }
-
-    private void restartPreviewAndDecode() {
-        if (state == State.SUCCESS) {
-            state = State.PREVIEW;
-            CameraManager.get().requestPreviewFrame(decodeThread.getHandler(), MessageIds.DECODE);
-            CameraManager.get().requestAutoFocus(this, MessageIds.AUTO_FOCUS);
-            fragment.drawViewfinder();
-        }
+        super(result -> fragment.handleDecode(result, null), fragment::drawViewfinder, decodeFormats, characterSet);
     }
 }
