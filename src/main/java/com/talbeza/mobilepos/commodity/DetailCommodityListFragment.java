@@ -1,9 +1,11 @@
 package com.talbeza.mobilepos.commodity;
 
 import android.content.Context;
+import android.content.Intent;
 import android.os.Bundle;
 import android.view.LayoutInflater;
 import android.view.View;
+import android.widget.AdapterView;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -71,6 +73,15 @@ public class DetailCommodityListFragment extends BaseFrg {
 		// place rather than assign new lists.
 		detailCommodityAdapter = new DetailCommodityListAdapter(numForDetail, dataForDetail, mContext);
 		listForDetail.setAdapter(detailCommodityAdapter);
+		// A row opens the item's detail screen; position 0 is the header.
+		listForDetail.setOnItemClickListener(new AdapterView.OnItemClickListener() {
+			@Override
+			public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
+				if (position > 0) {
+					startActivity(new Intent(mContext, DetailCommodityActivity.class).putExtra("LISTFORDETAIL", dataForDetail.get(position - 1)));
+				}
+			}
+		});
 		// Registered here and unregistered in onDestroy; as a sticky subscriber it gets the last
 		// cart event at once on registering.
 		EventBus.getDefault().register(this);

@@ -327,6 +327,8 @@ public class ShopFrg extends BaseFrg implements View.OnClickListener, ClassifyFr
             @Override
             public void onClick(View v) {
                 myApplication.getDBAdapter().deleteShopCar();
+                // The item list shows cart counts too: tell it the cart is empty.
+                EventBus.getDefault().postSticky(new EventShopCarBean());
                 // These are the fields as they stand when the click happens, so the bottom bar
                 // shows the emptied cart after the popup closes.
                 changeTotalPrice(txPrice, txNum, txSelected, txNum4c);
