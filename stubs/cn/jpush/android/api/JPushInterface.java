@@ -38,10 +38,6 @@ public class JPushInterface {
         stopped = false;
     }
 
-    public static boolean isPushStopped(Context context) {
-        return stopped;
-    }
-
     public static void setBadgeNumber(Context context, int number) {
         badgeNumber = number;
     }
