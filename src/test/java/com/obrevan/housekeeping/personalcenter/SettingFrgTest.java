@@ -2,7 +2,6 @@ package com.obrevan.housekeeping.personalcenter;
 
 import static com.obrevan.housekeeping.main.HousekeepingCircleFrgTest.loadMore;
 import static com.obrevan.housekeeping.main.HousekeepingCircleFrgTest.rows;
-import static com.obrevan.housekeeping.main.HousekeepingCircleFrgTest.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;

@@ -16,7 +16,6 @@ import android.os.Looper;
 import android.util.Base64;
 import android.view.ViewGroup;
 import android.widget.AdapterView;
-import android.widget.TextView;
 
 import com.google.gson.JsonObject;
 import com.google.zxing.BarcodeFormat;
@@ -120,10 +119,6 @@ public class OrderLifecycleJobsTest extends JobTest {
     }
 
     // ------------------------------------------------------------------ helpers
-
-    static String text(Activity activity, int id) {
-        return ((TextView) activity.findViewById(id)).getText().toString();
-    }
 
     /** Taps the add tile of a photo strip and answers the picker with one photo from the device. */
     void addPhoto(Activity screen, ViewGroup strip, String name) throws IOException {

@@ -1,7 +1,6 @@
 package com.obrevan.housekeeping.serviceorder;
 
 import static com.obrevan.housekeeping.serviceorder.OrderLifecycleJobsTest.scan;
-import static com.obrevan.housekeeping.serviceorder.OrderLifecycleJobsTest.text;
 import static com.obrevan.housekeeping.serviceorder.OrderListJobsTest.confirmPopup;
 import static com.obrevan.housekeeping.serviceorder.OrderListJobsTest.ids;
 import static com.obrevan.housekeeping.serviceorder.OrderListJobsTest.order;

@@ -2,7 +2,6 @@ package com.talbeza.mobilepos.commodity;
 
 import static com.talbeza.mobilepos.mallorder.ShopFrgTest.cart;
 import static com.talbeza.mobilepos.mallorder.ShopFrgTest.idle;
-import static com.talbeza.mobilepos.mallorder.ShopFrgTest.text;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 

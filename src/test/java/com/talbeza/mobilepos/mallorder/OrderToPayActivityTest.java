@@ -3,7 +3,6 @@ package com.talbeza.mobilepos.mallorder;
 import static com.talbeza.mobilepos.mallorder.ShopFrgTest.cart;
 import static com.talbeza.mobilepos.mallorder.ShopFrgTest.count;
 import static com.talbeza.mobilepos.mallorder.ShopFrgTest.idle;
-import static com.talbeza.mobilepos.mallorder.ShopFrgTest.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;

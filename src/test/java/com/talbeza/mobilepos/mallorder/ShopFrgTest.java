@@ -53,10 +53,6 @@ public class ShopFrgTest extends JobTest {
         }
     }
 
-    public static String text(View root, int id) {
-        return ((TextView) root.findViewById(id)).getText().toString();
-    }
-
     /** Cart rows as "name×count". */
     public static String cart() {
         StringBuilder sb = new StringBuilder();
