@@ -5,7 +5,6 @@ import android.util.AttributeSet;
 import android.view.Gravity;
 import android.view.MotionEvent;
 import android.view.View;
-import android.widget.AbsListView;
 import android.widget.LinearLayout;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -67,8 +66,11 @@ public class MListView extends ListView {
 		headerView.setGravity(Gravity.BOTTOM);
 		headerView.addView(headerContent, new LinearLayout.LayoutParams(
 				LinearLayout.LayoutParams.MATCH_PARENT, headerHeight));
-		headerView.setLayoutParams(new AbsListView.LayoutParams(AbsListView.LayoutParams.MATCH_PARENT, 0));
-		addHeaderView(headerView, null, false);
+		// A list measures a header row of height 0 as wrap-content, so the row wraps headerView,
+		// whose height inside it is exact.
+		LinearLayout headerRow = new LinearLayout(context);
+		headerRow.addView(headerView, new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, 0));
+		addHeaderView(headerRow, null, false);
 
 		footerHintText = new TextView(context);
 		footerHintText.setGravity(Gravity.CENTER);

@@ -340,9 +340,11 @@ public class ScanOrderDetailQHActivity extends BaseActivity implements OnClickLi
 			ArrayList<JzServiceWorkInfoBean.SingleOrderDetailBean> serviceList = new ArrayList<>();
 			// Only the items still marked chosen are handed to the start screen, and at least one
 			// is required.
+			ArrayList<ArrayList<Attach>> checkedPaths = new ArrayList<ArrayList<Attach>>();
 			for(int i =0;i<serviceBean.getServiceWorkInfoDto().size();i++) {
 				if (serviceBean.getServiceWorkInfoDto().get(i).isChoose()) {
 					serviceList.add(serviceBean.getServiceWorkInfoDto().get(i));
+					checkedPaths.add(paths.get(i));
 				}
 			}
 			if(serviceList.size() == 0){
@@ -350,7 +352,7 @@ public class ScanOrderDetailQHActivity extends BaseActivity implements OnClickLi
 				return;
 			}
 			Intent intent = new Intent(ScanOrderDetailQHActivity.this, StartServiceQHActivity.class);
-			intent.putExtra("paths", paths);
+			intent.putExtra("paths", checkedPaths);
 			intent.putExtra("pvsId", pvsId);
 			intent.putExtra("serviceList",serviceList);
 			intent.putExtra("uid", uid);

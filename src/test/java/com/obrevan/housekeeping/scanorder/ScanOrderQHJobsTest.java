@@ -83,8 +83,8 @@ public class ScanOrderQHJobsTest extends JobTest {
     }
 
     /**
-     * The QH chooser orders two items for the scanned client; on their detail the first gets a photo
-     * and one more unit, the second is unchecked, and only the first is completed.
+     * The QH chooser orders two items for the scanned client; on their detail each gets a photo, the
+     * first one more unit, the second is unchecked, and only the first is completed, with its own photo.
      */
     @Test
     public void chosenItemsAreOrderedAndTheCheckedOneCompleted() throws Exception {
@@ -107,6 +107,7 @@ public class ScanOrderQHJobsTest extends JobTest {
         waitUntil(() -> rows.getAdapter() != null && rows.getAdapter().getCount() == 2);
         View first = pickPhoto(detail, 0);
         ((ViewGroup) first.findViewById(R.id.cl_detailcommodity_price)).getChildAt(2).performClick();
+        pickPhoto(detail, 1);
         rows.getAdapter().getView(1, null, rows).findViewById(R.id.cb_boxx).performClick();
 
         detail.findViewById(R.id.tx_service_finish).performClick();
