@@ -315,14 +315,13 @@ public class DetailCommodityActivity extends BaseActivity implements View.OnClic
     }
 
     /**
-     * May run before the popup is built; txPrice4c and similar views are then null and are
-     * skipped. setListviewHight still reads listView's layout params, so listView is needed at
-     * that point.
+     * May run before the popup is built; txPrice4c, listView and similar views are then null and
+     * are skipped.
      */
     @Subscribe(sticky = true)
     public void shopCarRefresh(EventShopCarBean eventShopCarBean) {
             changeTotalPrice(txPrice4c, txNum4c, txSelected,txNum );
-            setListviewHight(listView);
+            if (listView != null) setListviewHight(listView);
 
     }
 }

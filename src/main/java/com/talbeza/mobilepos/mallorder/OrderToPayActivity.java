@@ -393,7 +393,8 @@ public class OrderToPayActivity extends BaseActivity implements View.OnClickList
 
             case R.id.ly_paystyle://选择支付方式
             {
-                if (popupWindow == null || !popupWindow.isShowing()) {
+                // the popup shows the three payment methods once they have loaded
+                if (inforList.size() >= 3 && (popupWindow == null || !popupWindow.isShowing())) {
                     initPopup();
                 }
             }
@@ -569,14 +570,16 @@ public class OrderToPayActivity extends BaseActivity implements View.OnClickList
         int num = 0;                                  //数量总计
 
         for (int i = 0; i < numForDetail.size(); i++) {
-            num += numForDetail.get(i).getCountIncart();      //计算购物车中商品的数量
+            if (numForDetail.get(i).isSelect()) {
+                num += numForDetail.get(i).getCountIncart();      //计算购物车中选中商品的数量
+            }
         }
         // 2.提交
         if (num > 0) {
             if (StrUtils.isEmpty(txCustomerName.getText().toString())) {
                 showToast("未获取客户姓名");
 
-            } else {
+            } else if (!inforList.isEmpty()) {
                 if (txPaystyle.getText().toString().equals(inforList.get(1).getCodeName()) && (StrUtils.isEmpty(balance) || (float) calculateActualPrice() > Float.parseFloat(balance))) {
                     initEnsurePopup();
                 } else {

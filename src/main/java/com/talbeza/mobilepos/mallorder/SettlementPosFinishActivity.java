@@ -379,8 +379,13 @@ public class SettlementPosFinishActivity extends SerialPortActivity
 				}
 
 			} finally {
-				// This is called from the worker thread, not the UI thread.
-				txNote.setClickable(true);
+				// This runs on the worker thread; the view is changed on the UI thread.
+				runOnUiThread(new Runnable() {
+					@Override
+					public void run() {
+						txNote.setClickable(true);
+					}
+				});
 				Wait_Printer_Ready();
 				lock.release();
 				PrinterPowerOff();

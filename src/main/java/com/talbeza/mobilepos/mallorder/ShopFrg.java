@@ -123,8 +123,10 @@ public class ShopFrg extends BaseFrg implements View.OnClickListener, ClassifyFr
         if (popupWindow != null && popupWindow.isShowing()) {
             changeTotalPrice(txPrice4c, txNum, txSelected, txNum4c);
         }
-        // listView is null until the popup has been opened once; this call dereferences it.
-        setListviewHight(listView);
+        // listView is null until the popup has been opened once.
+        if (listView != null) {
+            setListviewHight(listView);
+        }
     }
 
     @Override

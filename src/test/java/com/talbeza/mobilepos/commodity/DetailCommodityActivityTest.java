@@ -15,6 +15,10 @@ import com.talbeza.housekeeping.R;
 import com.talbeza.mobilepos.mallorder.ShopFrgTest;
 
 import org.junit.Test;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowLog;
+
+import java.util.ArrayList;
 
 public class DetailCommodityActivityTest extends JobTest {
 
@@ -45,5 +49,27 @@ public class DetailCommodityActivityTest extends JobTest {
 
         root.findViewById(R.id.tx_detail_commodity_buy).performClick();
         assertEquals("JUMP_F_SHOP_STRING", nextStarted(StartServiceActivity.class).getStringExtra("JUMP_FROM_STRING"));
+    }
+    @Test
+    @Config(qualifiers = "h900dp")
+    public void aCountChangedInADetailsCartRefreshesTheShopAndTheNextDetailWithoutAnError() {
+        View shop = ShopFrgTest.shop(login("zhangsan", "123456"));
+        ListView items = shop.findViewById(R.id.list_fragment_detailcommodity);
+        for (int row = 1; row <= 3; row++) {
+            ShopFrgTest.count(items, row, 1);
+        }
+        items.performItemClick(items.getChildAt(1), 1, 1);
+        View first = open(DetailCommodityActivity.class, nextStarted(DetailCommodityActivity.class)).getWindow().getDecorView();
+        first.findViewById(R.id.rl_detail_commodity_car).performClick();
+        idle();
+        PopupWindow popup = shadowOf(app).getLatestPopupWindow();
+        ShopFrgTest.count(popup.getContentView().findViewById(R.id.lv_popu_shop_car), 0, 1);
+        assertEquals("4", text(shop, R.id.tx_num_commodity));
+        popup.dismiss();
+
+        items.performItemClick(items.getChildAt(2), 2, 2);
+        View second = open(DetailCommodityActivity.class, nextStarted(DetailCommodityActivity.class)).getWindow().getDecorView();
+        assertEquals("4", text(second, R.id.tx_num_commodity));
+        assertEquals(new ArrayList<>(), ShadowLog.getLogsForTag("EventBus"));
     }
 }

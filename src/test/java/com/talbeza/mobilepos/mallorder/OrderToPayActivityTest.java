@@ -4,6 +4,7 @@ import static com.talbeza.mobilepos.mallorder.ShopFrgTest.cart;
 import static com.talbeza.mobilepos.mallorder.ShopFrgTest.count;
 import static com.talbeza.mobilepos.mallorder.ShopFrgTest.idle;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -31,6 +32,8 @@ import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
+
+import stubserver.HousekeepingServer;
 import java.nio.charset.Charset;
 import java.nio.file.Files;
 
@@ -130,6 +133,27 @@ public class OrderToPayActivityTest extends JobTest {
         submit();
         assertEquals("现金", nextStarted(SettlementPosFinishActivity.class).getStringExtra("paymentType"));
         assertTrue(card("2002"), card("2002").contains("\"balance\":30.0"));
+    }
+
+    @Test
+    public void submitWithNoSelectedRowOrNoPaymentMethodsStaysOnTheScreen() {
+        OrderToPayActivity pay = pay("2001,1", 1);
+        ContentValues cv = new ContentValues();
+        cv.put("SHOP_CAR_id", "1");
+        cv.put("SHOP_CAR_select", "false");
+        HousekeepingApplication.getApplication().getDBAdapter().updateShopCarTable(cv);
+        submit();
+        assertEquals("请先选择服务项目", ShadowToast.getTextOfLatestToast());
+
+        cv.put("SHOP_CAR_select", "true");
+        HousekeepingApplication.getApplication().getDBAdapter().updateShopCarTable(cv);
+        // with the server gone the payment methods never load
+        HousekeepingServer.stop();
+        root = open(OrderToPayActivity.class, pay.getIntent()).getWindow().getDecorView();
+        PopupWindow before = shadowOf(app).getLatestPopupWindow();
+        root.findViewById(R.id.ly_paystyle).performClick();
+        assertSame(before, submit());
+        assertEquals(null, shadowOf(app).getNextStartedActivity());
     }
 
     /** Puts one row back in the cart, as a tap on + does. */
