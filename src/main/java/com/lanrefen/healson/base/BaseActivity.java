@@ -93,10 +93,11 @@ public class BaseActivity extends FragmentActivity implements AppInterface {
             public void handleMessage(Message msg) {
                 try {
                     // The callback runs only if this activity is still on top when the delay ends;
-                    // any exception from it is swallowed.
+                    // any exception from it is logged and dropped.
                     if (ActivityStack.getTopActivity() == BaseActivity.this)
                         onDelayedEnd.onEnd();
                 } catch (Exception e) {
+                    Log.e("delayed", "delayed callback failed", e);
                 }
             }
         }.sendEmptyMessageDelayed(0, delayMillis);
@@ -142,8 +143,12 @@ public class BaseActivity extends FragmentActivity implements AppInterface {
         IntentFilter intentFilter = new IntentFilter();
         intentFilter.addAction(ACTION_HTOH_FINISH_ACTIVITY);
         // Registered before anything else in setup so close() from any screen reaches this one
-        // from creation on.
-        registerReceiver(broadcastReceiver, intentFilter);
+        // from creation on; from API 33 only this app's broadcasts reach it.
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
+            registerReceiver(broadcastReceiver, intentFilter, Context.RECEIVER_NOT_EXPORTED);
+        } else {
+            registerReceiver(broadcastReceiver, intentFilter);
+        }
         context = this;
         ActivityStack.pushActivity(this);
 

@@ -70,7 +70,7 @@ public class TimeUtil {
         } else {
             moth--;
         }
-        nowTime = year + "" + moth + "01";
+        nowTime = year + "" + (moth < 10 ? "0" : "") + moth + "01";
 
 
         return nowTime;
@@ -95,7 +95,7 @@ public class TimeUtil {
                 day = 31;
                 break;
             case 2:
-                day = 29;
+                day = (year % 4 == 0 && year % 100 != 0) || year % 400 == 0 ? 29 : 28;
                 break;
             default:
                 day = 30;

@@ -374,7 +374,7 @@ public class Loader<T extends Requestable> implements LoadListener<T> {
 						msg.what=Constant.CODE_ERROR;
 						msg.obj=errMsg;
 					}
-				} catch (JSONException e) {
+				} catch (JSONException | JsonSyntaxException e) {
 					e.printStackTrace();
 					msg.what=Constant.CODE_LOAD_ERROR;
 					msg.obj="获取数据失败，请检查网络连接";

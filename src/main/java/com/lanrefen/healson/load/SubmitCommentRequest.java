@@ -7,6 +7,9 @@ import com.lanrefen.healson.util.HealLog;
 
 import org.json.JSONObject;
 
+import java.io.UnsupportedEncodingException;
+import java.net.URLEncoder;
+
 public class SubmitCommentRequest extends BaseRequest {
 
 	public SubmitCommentRequest(Context context) {
@@ -14,15 +17,14 @@ public class SubmitCommentRequest extends BaseRequest {
 	}
 
 	/**
-	 * Values are joined without URL encoding, so a comment containing & or = changes the form
-	 * fields sent.
+	 * Values are URL-encoded as UTF-8, so a comment containing & or = stays one form field.
 	 */
 	public boolean toSubmit(int topicid, String comment, String author,
-			String date, int isAnonymous) {
+			String date, int isAnonymous) throws UnsupportedEncodingException {
 		HttpOperation operator = new HttpOperation();
 		String url = HttpOperation.BASE_URL + "/topic/comment/add/" + topicid;
-		String parmas = "comment=" + comment + "&author=" + author
-				+ "&publishDate=" + date + "&isAnonymous=" + isAnonymous;
+		String parmas = "comment=" + URLEncoder.encode(comment, "UTF-8") + "&author=" + URLEncoder.encode(author, "UTF-8")
+				+ "&publishDate=" + URLEncoder.encode(date, "UTF-8") + "&isAnonymous=" + isAnonymous;
 		String response = operator.connectPostbyForm(url, parmas);
 		if (HealLog.DEBUG) {
 			HealLog.debugLog(response);

@@ -100,7 +100,7 @@ public class BmUtils {
 
         // The crop offsets are half the excess on each axis; this requires the scaled image to be
         // at least minWidth x minHeight.
-        if (cut && localBm.getWidth() != minWidth && localBm.getHeight() != minHeight) {
+        if (cut && (localBm.getWidth() != minWidth || localBm.getHeight() != minHeight)) {
             Bitmap bm = Bitmap.createBitmap(localBm, (localBm.getWidth() - minWidth) >> 1, (localBm.getHeight() - minHeight) >> 1, minWidth, minHeight);
             if (bm != null) {
                 localBm.recycle();
@@ -112,6 +112,10 @@ public class BmUtils {
 
     public static byte[] getThumbBmByte(String picturePath, int minWidth, int minHeight, boolean cut) {
         Bitmap bm = getThumbBm(picturePath, minWidth, minHeight, cut);
+        // A missing or undecodable picture gives no bytes, as getThumbBm gives no bitmap.
+        if (bm == null) {
+            return null;
+        }
         // Recompresses to stay near 32 KB and recycles the thumbnail afterwards.
         byte[] imgByte = bmpToByteArray(bm, true, 32 * 1024);
         return imgByte;

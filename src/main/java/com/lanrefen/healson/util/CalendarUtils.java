@@ -175,6 +175,8 @@ public class CalendarUtils {
         	b = dateFormat.parse(bgint);
         	e = dateFormat.parse(edint);
         } catch (Exception ex) {
+        	// An empty or unparsable date gives no difference, as in minusTime.
+        	return 0;
         }
         return (int)((e.getTime() - b.getTime()) / (24 * 3600 * 1000));
     }

@@ -77,6 +77,12 @@ public class LoaderTest extends JobTest {
                 new LoadConfig().setSaveCache(false));
         waitUntil(() -> events.size() == 1);
         assertEquals("error 获取数据失败，请检查网络连接", events.get(0));
+
+        events.clear();
+        dictionaryLoader().loadAssessByAsync(HttpOperation.BASE_URL_RES + "/getCurServerTime", null,
+                new LoadConfig().setSaveCache(false));
+        waitUntil(() -> events.size() == 1);
+        assertEquals("error 获取数据失败，请检查网络连接", events.get(0));
     }
 
     @Test

@@ -25,6 +25,10 @@ import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 import com.lanrefen.healson.data.SharedData;
 import com.lanrefen.healson.db.dict.DictServer;
+import com.lanrefen.healson.db.msg.Msg;
+import com.lanrefen.healson.db.msg.MsgData;
+import com.lanrefen.healson.db.msg.MsgDBServer;
+import com.lanrefen.healson.db.user.UserServer;
 import com.lanrefen.healson.dialog.AgreementDialog;
 import com.lanrefen.healson.dialog.AgreementRemindDialog;
 import com.lanrefen.healson.load.HttpOperation;
@@ -45,6 +49,7 @@ import java.io.InputStream;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
+import java.util.Collections;
 
 import stubserver.HousekeepingServer;
 import timber.log.Timber;
@@ -136,6 +141,38 @@ public class LoginJobsTest extends JobTest {
         assertEquals(1, shop.queryProductByItemName("深度保洁", null).size());
         assertEquals("110.00", shop.getProducePrice("2", "2"));
         assertEquals(3, shop.getClassifyTable().size());
+    }
+
+    @Test
+    public void aCloudSyncMarksOnlyThisUsersOlderCloudMessagesRead() {
+        login("zhangsan", "123456");
+        int me = UserServer.getInstance(app).queryNowUser().getId();
+        MsgDBServer msgs = MsgDBServer.getInstance(app);
+        msgs.insert(new Msg(101, MsgData.TYPE_SYS, "提醒", "本地提醒", 0, me, MsgData.STATUS_UNREAD, null, null, MsgData.SYS_LOCAL));
+        msgs.insert(new Msg(102, MsgData.TYPE_SYS, "通知", "旧通知", 0, me, MsgData.STATUS_UNREAD, null, null, MsgData.SYS_CLOUD));
+        msgs.insert(new Msg(103, MsgData.TYPE_SYS, "通知", "他人通知", 0, me + 1, MsgData.STATUS_UNREAD, null, null, MsgData.SYS_CLOUD));
+        msgs.addMsgOnCloudTwo(Collections.singletonList(new Msg(110, MsgData.TYPE_SYS, "通知", "新通知", 0, me,
+                MsgData.STATUS_UNREAD, null, null, MsgData.SYS_CLOUD)), me);
+        assertEquals(MsgData.STATUS_READ, msgs.query(102).getStatus());
+        assertEquals(MsgData.STATUS_UNREAD, msgs.query(101).getStatus());
+        assertEquals(MsgData.STATUS_UNREAD, msgs.query(103).getStatus());
+        assertEquals(MsgData.STATUS_UNREAD, msgs.query(110).getStatus());
+    }
+
+    @Test
+    public void closingAScreenReachesTheOpenScreensOnADeviceThatChecksReceiverExports() {
+        System.setProperty("robolectric.validateReceiverExportFlags", "true");
+        try {
+            open(LoginActivity.class, new Intent(app, LoginActivity.class));
+            ForgetPasswordActivity forget = open(ForgetPasswordActivity.class, new Intent(app, ForgetPasswordActivity.class));
+            forget.close();
+            shadowOf(Looper.getMainLooper()).idle();
+            assertTrue(forget.isFinishing());
+            // Each screen's receiver lets go of the close broadcast once it has it.
+            assertFalse(shadowOf(app).hasReceiverForIntent(new Intent("ACTION_HTOH_FINISH_ACTIVITY")));
+        } finally {
+            System.clearProperty("robolectric.validateReceiverExportFlags");
+        }
     }
 
     @Test

@@ -110,11 +110,11 @@ public class HousekeepingCircleFrgTest extends JobTest {
         TextView commentCount = detail.findViewById(R.id.tv_hkc_detail_commentCount);
         comment(detail, "写得好", false);
         waitUntil(() -> "2".equals(commentCount.getText().toString()) && rows(comments).getCount() == 2);
-        comment(detail, "受益匪浅", true);
+        comment(detail, "受益匪浅 & 实用", true);
         waitUntil(() -> "3".equals(commentCount.getText().toString()) && rows(comments).getCount() == 3);
         View newest = rows(comments).getView(0, null, comments);
         assertEquals("匿名:", text(newest, R.id.tv_author));
-        assertEquals("受益匪浅", text(newest, R.id.tv_content));
+        assertEquals("受益匪浅 & 实用", text(newest, R.id.tv_content));
         assertEquals("张秀兰", text(rows(comments).getView(1, null, comments), R.id.tv_author));
         waitUntil(() -> "3".equals(text(rows(list).getView(0, null, list), R.id.commentCount)));
         assertEquals("2", text(rows(list).getView(0, null, list), R.id.praiseCount));

@@ -126,6 +126,7 @@ public class MsgDBServer extends Observable<MsgObserver>{
 		if (c.moveToNext()) {
 			msg = createMsgBean(c);
 		}
+		c.close();
 		return msg;
 	}
 
@@ -171,6 +172,7 @@ public class MsgDBServer extends Observable<MsgObserver>{
 			Msg msg = createMsgBean(c);
 			msgs.add(msg);
 		}
+		c.close();
 		return msgs;
 	}
 
@@ -358,12 +360,13 @@ public class MsgDBServer extends Observable<MsgObserver>{
 				}
 			}
 		}
-		// Marks every row with an id below the smallest cloud id as read, regardless of toUID or
-		// local flag. Example: cloud ids 12, 15, 20 set every row with id under 12 to read.
+		// Marks this user's cloud rows with an id below the smallest cloud id as read. Example:
+		// cloud ids 12, 15, 20 set the user's cloud rows with id under 12 to read.
 		if(minID != 0){ // 将云端返回的数据中早于其ID的本地云端消息更改为已读
 			values.clear();
 			values.put(MsgData.STATUS, MsgData.STATUS_READ);
-			db.update(MsgData.TABLE_NAME, values, MsgData.ID + "<?", new String[] { minID + "" });
+			db.update(MsgData.TABLE_NAME, values, MsgData.ID + "<? and " + MsgData.TO_UID + "=? and " + MsgData.LOCAL + "=?",
+					new String[] { minID + "", toUID + "", MsgData.SYS_CLOUD + "" });
 		}
 		
 		// Reads unread rows before closing db so observers get the state after the insert and bulk
