@@ -21,8 +21,8 @@ public class HPhotoImgAdatper extends BaseAdapter {
 
     private boolean isShow;
     private List<Attach> paths;
-    private final static int VIEW_TYPE_ADD = 2;
-    private final static int VIEW_TYPE_SHOW = 1;
+    private final static int VIEW_TYPE_ADD = 1;
+    private final static int VIEW_TYPE_SHOW = 0;
     private final static int COUNT_VIEW_TYPE_ADD = 2;
     private final static int COUNT_VIEW_TYPE_SHOW = 1;
     private ImageLoader imageLoader;

@@ -2,6 +2,7 @@ package com.obrevan.housekeeping.photo;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.os.Bundle;
 import android.os.Message;
 import android.view.View;
 import android.widget.AdapterView;
@@ -24,8 +25,8 @@ public class PhotoCheckFrg extends BaseFrg {
     private HorizontalListView hListView;
     private HPhotoImgAdatper adatper;
     private String title;
-    private final int requestCheckPhoto;
-    private final int requestShowPhoto;
+    private int requestCheckPhoto;
+    private int requestShowPhoto;
     private ArrayList<Attach> paths;
     private boolean isShow;
     private static final int REQUEST_CHECK_PHOTO=102;
@@ -34,15 +35,30 @@ public class PhotoCheckFrg extends BaseFrg {
     private static final int MAX_PIC=10;
     private DelayHandler handler;
 
+    /** Used by the system when it recreates the fragment; onCreate reads back its arguments. */
+    public PhotoCheckFrg() {
+        paths=new ArrayList<>();
+    }
+
     public PhotoCheckFrg(String title, int requestCodeOffset, boolean isShow) {
-        this.title = title;
-        this.isShow = isShow;
+        this();
+        Bundle args = new Bundle();
+        args.putString("title", title);
+        args.putInt("requestCodeOffset", requestCodeOffset);
+        args.putBoolean("isShow", isShow);
+        setArguments(args);
+    }
+
+    @Override
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        this.title = getArguments().getString("title");
+        this.isShow = getArguments().getBoolean("isShow");
         // An offset of 2 gives request codes 2102 and 2103 and refresh message 2010.
-        this.msgWhatOffset=requestCodeOffset*1000;
+        this.msgWhatOffset=getArguments().getInt("requestCodeOffset")*1000;
         requestCheckPhoto=msgWhatOffset+REQUEST_CHECK_PHOTO;
         requestShowPhoto=msgWhatOffset+REQUEST_SHOW_PHOTO;
         handler=new DelayHandler(PhotoCheckFrg.this,msgWhatOffset);
-        paths=new ArrayList<>();
     }
 
     @Override

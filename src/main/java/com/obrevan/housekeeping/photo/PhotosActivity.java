@@ -346,8 +346,8 @@ public class PhotosActivity extends BaseActivity {
 
     private void showRightText() {
         int currentCount = checkedPhotos.size();
-        // With nothing checked the button only shows a hint, so min is never enforced here and an
-        // empty result cannot be returned.
+        // With nothing checked the button only shows a hint, so an empty result cannot be
+        // returned; with fewer than min checked it asks for more.
         if (currentCount == 0) {
             setActivityRightText("选择", new View.OnClickListener() {
                 @Override
@@ -359,6 +359,10 @@ public class PhotosActivity extends BaseActivity {
             setActivityRightText("选择(" + currentCount + "/" + max + ")", new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
+                    if (checkedPhotos.size() < min) {
+                        showToast("最少选择" + min + "张照片");
+                        return;
+                    }
                     Intent intent = new Intent();
                     ArrayList<String> urls = new ArrayList<>();
                     for (Photo photo : checkedPhotos) {

@@ -49,10 +49,10 @@ public abstract class UplaodPicActivity extends BaseActivity implements View.OnC
 	private ArrayList<Attach> paths;
 	private Upload upload;
 	/**
-	 * Static, so each onCreate replaces the handler another instance may still be using; the
-	 * handler holds the activity only weakly.
+	 * One per screen, so a refresh reaches the screen whose data changed; the handler holds the
+	 * activity only weakly.
 	 */
-	private static DelayHandler handler;
+	private DelayHandler handler;
 	private HorizontalListView recyclerView;
 	private horAdapter adapter;
 	private ImageLoader imageLoader;

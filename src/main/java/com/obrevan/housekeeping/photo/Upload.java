@@ -79,6 +79,7 @@ public class Upload
 	{
 		isStop = false;
 		pos = 0;
+		content = null;
 		// Keeps the caller's list and changes its entries in place rather than working on a copy.
 		this.attachs = attachs;
 		initLoader();

@@ -61,6 +61,7 @@ public class UploadQH
 	{
 		isStop = false;
 		pos = 0;
+		picNum = 0;
 		this.attachs = attachs;
 		initLoader();
 		start();
@@ -146,13 +147,16 @@ public class UploadQH
 	public Attach getAttach()
 	{
 		Log.e("Test", "pos::" + pos + ", size::" + attachs.size());
-		// Each call starts again from the first group and resets pos, so finished or missing
-		// attaches are skipped again on every call.
-		for (int i=0; i<attachs.size();i++)
+		// Each call goes on after the attach handed out last, so one that failed to compress or
+		// upload keeps id 0 and is not picked again in this run.
+		for (int i=picNum; i<attachs.size();i++)
 		{
 			ArrayList<Attach> item = attachs.get(i);
-			picNum = i;
-			pos = 0;
+			if (i != picNum)
+			{
+				picNum = i;
+				pos = 0;
+			}
 			while(pos < item.size() && !isStop)
 			{
 				Attach attach = item.get(pos);

@@ -63,6 +63,7 @@ public class ScanChooseServerQHActivity extends BaseActivity implements View.OnC
         setActivityTitle("选择服务项目");
         initView();
         fillData();
+        getCurrentLocationLatLng();
     }
 
     /**

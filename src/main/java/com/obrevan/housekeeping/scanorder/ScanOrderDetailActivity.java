@@ -162,10 +162,10 @@ public class ScanOrderDetailActivity extends BaseActivity implements View.OnClic
     private static final int REQUEST_CHECK_PHOTO = 102;
     private static final int REQUEST_SHOW_PHOTO = 103;
     /**
-     * Static, but it holds the activity only through a WeakReference, so a pending delayed refresh
-     * does not keep a finished screen alive.
+     * One per screen; it holds the activity only through a WeakReference, so a pending delayed
+     * refresh does not keep a finished screen alive.
      */
-    private  static DelayHandler handler;
+    private DelayHandler handler;
 
     private TextView txProNum;
     private TextView txCusName;
@@ -287,10 +287,10 @@ public class ScanOrderDetailActivity extends BaseActivity implements View.OnClic
                             txSerMemberPrice.setText("¥" + itemPrice + "（" + levelName + "会员价）");
                             txSerMemberPrice.setVisibility(View.VISIBLE);
                             txSerPrice.setText("¥" + fnum.format(serviceBean.getItemprice()));
-                            // The strike-through flag is only ever added, never cleared. Because
-                            // TextView state survives, a later call through another branch keeps
-                            // the line.
-                            txSerPrice.getPaint().setFlags(Paint.STRIKE_THRU_TEXT_FLAG);
+                            // The strike-through flag is added to the paint's other flags and never
+                            // cleared. Because TextView state survives, a later call through another
+                            // branch keeps the line.
+                            txSerPrice.setPaintFlags(txSerPrice.getPaintFlags() | Paint.STRIKE_THRU_TEXT_FLAG);
                             txSerCosts.setText("¥" + fnum.format(paymentTt));
 
                         }
@@ -706,6 +706,10 @@ public class ScanOrderDetailActivity extends BaseActivity implements View.OnClic
 
         @Override
         public void onCountClick(int countNum, boolean isleft) {
+            // The counter shows before the detail has loaded; fillData sets it from the order.
+            if (serviceBean == null) {
+                return;
+            }
             serviceBean.setAmount(countNum);
             itemAmounts = serviceBean.getAmount() + "";
             DecimalFormat fnum = new DecimalFormat("0.00");
@@ -734,8 +738,15 @@ public class ScanOrderDetailActivity extends BaseActivity implements View.OnClic
         popupWindow.setFocusable(true);
         popupWindow.setOutsideTouchable(true);
         popupWindow.showAtLocation(getWindow().getDecorView(), Gravity.CENTER, 0, 0);
-        // Dims the activity window behind the popup. Both buttons restore alpha to 1.
+        // Dims the activity window behind the popup. Any dismiss (a button, a touch outside or
+        // back) restores alpha to 1.
         backgroundAlpha(0.4f);
+        popupWindow.setOnDismissListener(new PopupWindow.OnDismissListener() {
+            @Override
+            public void onDismiss() {
+                backgroundAlpha(1f);
+            }
+        });
         // 取消
         tx_cancel.setOnClickListener(new View.OnClickListener() {
             @Override

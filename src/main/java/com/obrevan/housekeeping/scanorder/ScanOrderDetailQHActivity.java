@@ -311,7 +311,7 @@ public class ScanOrderDetailQHActivity extends BaseActivity implements OnClickLi
 		}
 	}
 
-	private static DelayHandler handler;
+	private DelayHandler handler;
 
 	@Override
 	public void onClick(View v) {
@@ -446,9 +446,16 @@ public class ScanOrderDetailQHActivity extends BaseActivity implements OnClickLi
 		popupWindow.setOutsideTouchable(true);
 		popupWindow.showAtLocation(getWindow().getDecorView(), Gravity.CENTER, 0, 0);
 
-		// Dims the window while the popup shows. Each button path below restores the alpha to 1.0
-		// when it dismisses the popup.
+		// Dims the window while the popup shows. However the popup is dismissed (a button, a touch
+		// outside or back), its dismiss listener restores the alpha to 1.0.
 		backgroundAlpha(0.4f);
+		popupWindow.setOnDismissListener(new PopupWindow.OnDismissListener() {
+
+			@Override
+			public void onDismiss() {
+				backgroundAlpha(1.0f);
+			}
+		});
 		tx_popu_cancel.setOnClickListener(new OnClickListener() {
 
 			@Override

@@ -395,6 +395,12 @@ public class ScanOrderDetailQHStartActivity extends BaseActivity implements View
         popupWindow.showAtLocation(getWindow().getDecorView(), Gravity.CENTER,
                 0, 0);
         backgroundAlpha(0.4f);
+        popupWindow.setOnDismissListener(new PopupWindow.OnDismissListener() {
+            @Override
+            public void onDismiss() {
+                backgroundAlpha(1f);
+            }
+        });
         tx_popu_cancel.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -496,7 +502,7 @@ public class ScanOrderDetailQHStartActivity extends BaseActivity implements View
         }
     };
 
-    private static DelayHandler handler;
+    private DelayHandler handler;
 
     public static class DelayHandler extends Handler {
         public static final int MSG_REFRESH_LIST = 1013;

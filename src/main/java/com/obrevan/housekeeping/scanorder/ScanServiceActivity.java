@@ -64,7 +64,7 @@ public final class ScanServiceActivity extends BaseActivity {
      */
     private void initView() {
         tran = getSupportFragmentManager().beginTransaction();
-        tran.add(R.id.rl_content, MipcaFragmentCapture.newInstance(jumpFrom, spId, pvsId, msiId, workType, orgId, dtos, 0.0, 0.0));
+        tran.replace(R.id.rl_content, MipcaFragmentCapture.newInstance(jumpFrom, spId, pvsId, msiId, workType, orgId, dtos, 0.0, 0.0));
         tran.commit();
     }
 
@@ -77,8 +77,9 @@ public final class ScanServiceActivity extends BaseActivity {
                 @Override
                 public void onSuccess(List<TypeServiceItemBean> result) {
                     super.onSuccess(result);
-                    // Results are appended, so each successful reload adds them again and also
-                    // adds another fragment.
+                    // Results are appended, so each successful reload adds them again; the new
+                    // fragment replaces any one already in the container, e.g. one the system
+                    // restored after a rotation.
                     dtos.addAll(result);
                     initView();
                 }

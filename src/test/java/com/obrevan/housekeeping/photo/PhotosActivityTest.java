@@ -33,6 +33,7 @@ import android.widget.ListView;
 import android.widget.RadioButton;
 import android.widget.TextView;
 
+import androidx.fragment.app.FragmentActivity;
 import androidx.viewpager.widget.ViewPager;
 
 import com.lanrefen.healson.load.HttpOperation;
@@ -47,6 +48,7 @@ import com.talbeza.housekeeping.R;
 import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -168,6 +170,31 @@ public class PhotosActivityTest extends JobTest {
 
     private static Bitmap shown(ImageView view) {
         return view.getDrawable() instanceof BitmapDrawable ? ((BitmapDrawable) view.getDrawable()).getBitmap() : null;
+    }
+
+    /** A caller that asks for at least two photos gets no result while only one is checked. */
+    @Test
+    public void pickerHoldsToTheCallersMinimum() {
+        PhotosActivity photos = open(PhotosActivity.class, new Intent(app, PhotosActivity.class).putExtra("max", 3).putExtra("min", 2));
+        GridView grid = photos.findViewById(R.id.gv_photos);
+        cell(grid, 1).findViewById(R.id.cb_check).performClick();
+        photos.findViewById(R.id.ll_title_right_text).performClick();
+        assertFalse(photos.isFinishing());
+        assertEquals("最少选择2张照片", ShadowToast.getTextOfLatestToast());
+        cell(grid, 2).findViewById(R.id.cb_check).performClick();
+        photos.findViewById(R.id.ll_title_right_text).performClick();
+        assertEquals(Arrays.asList(b.getPath(), a.getPath()), shadowOf(photos).getResultIntent().getStringArrayListExtra("checked_urls"));
+    }
+
+    /** The titled photo strip comes back in its mode when the system recreates its screen (a rotation). */
+    @Test
+    public void photoStripIsRecreatedWithItsTitleAndMode() {
+        ActivityController<FragmentActivity> host = Robolectric.buildActivity(FragmentActivity.class).setup();
+        host.get().getSupportFragmentManager().beginTransaction()
+                .add(android.R.id.content, new PhotoCheckFrg("服务照片", 2, true)).commitNow();
+        host.recreate();
+        assertEquals("服务照片", text(host.get(), R.id.tv_name));
+        assertEquals(0, ((AdapterView<?>) host.get().findViewById(R.id.hlv_record)).getAdapter().getCount()); // show mode: no add cell
     }
 
     @Test

@@ -21,6 +21,7 @@ import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.net.URL;
+import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
@@ -121,5 +122,38 @@ public class UploadTest extends JobTest {
         }, app).begin(text.getPath());
         waitUntil(() -> error[0] != null);
         assertEquals("压缩图片文件失败", error[0]);
+    }
+
+    /** The QH completion's photo groups: a picture that cannot be compressed is left pending and the rest still go. */
+    @Test
+    public void groupedPhotosGoOnPastOneThatCannotBeCompressed() throws IOException {
+        login("zhangsan", "123456");
+        File text = new File(dcim, "note.jpg");
+        text.getParentFile().mkdirs();
+        try (FileOutputStream out = new FileOutputStream(text)) {
+            out.write("not a picture".getBytes());
+        }
+        File good = PhotosActivityTest.picture(new File(dcim, "good.jpg"), 100, 100);
+        ArrayList<ArrayList<Attach>> groups = new ArrayList<>(Arrays.asList(new ArrayList<>(Arrays.asList(attach(0, text.getPath()))),
+                new ArrayList<>(Arrays.asList(attach(0, good.getPath())))));
+        int[][] counts = new int[1][];
+        new UploadQH(new UploadQH.UploadListener() {
+            @Override
+            public void updateProgress(String progressText) {
+            }
+
+            @Override
+            public void refreshAll() {
+            }
+
+            @Override
+            public void finished(int sucNum, int errorNum, int trashNum) {
+                counts[0] = new int[]{sucNum, errorNum, trashNum};
+            }
+        }).begin(groups);
+        waitUntil(() -> counts[0] != null);
+        assertArrayEquals(new int[]{1, 1, 0}, counts[0]);
+        assertEquals(Attach.TYPE_LOCAL, groups.get(0).get(0).getId());
+        assertTrue(groups.get(1).get(0).getId() > 0);
     }
 }

@@ -17,6 +17,8 @@ import android.widget.AdapterView;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import androidx.fragment.app.Fragment;
+
 import com.google.gson.JsonObject;
 import com.obrevan.housekeeping.gdmap.RouteMapActivity;
 import com.obrevan.housekeeping.main.MainActivity;
@@ -26,12 +28,16 @@ import com.talbeza.housekeeping.JobTest;
 import com.talbeza.housekeeping.R;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowToast;
 
 import java.awt.image.BufferedImage;
 import java.io.File;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Collections;
+import java.util.stream.Stream;
 
 import javax.imageio.ImageIO;
 
@@ -138,5 +144,45 @@ public class ScanOrderJobsTest extends JobTest {
         nextStarted(MainActivity.class);
         assertEquals(8, order(3).get("status").getAsInt());
         assertTrue(detail.isFinishing());
+    }
+
+    private static Stream<Fragment> captures(ActivityController<ScanServiceActivity> scanner) {
+        return scanner.get().getSupportFragmentManager().getFragments().stream().filter(f -> f.getId() == R.id.rl_content);
+    }
+
+    /** A fragment's identity, kept when the system restores it: toString gives "Name{hash} (who id=..)". */
+    private static String who(Fragment fragment) {
+        return fragment.toString().replaceAll(".*\\((\\S+).*", "$1");
+    }
+
+    /** The scanner screen recreated (a rotation) keeps one capture fragment after its reload. */
+    @Test
+    public void recreatedScannerKeepsOneCaptureFragment() {
+        staffLogin();
+        ActivityController<ScanServiceActivity> scanner = Robolectric.buildActivity(ScanServiceActivity.class,
+                new Intent(app, ScanServiceActivity.class)).setup();
+        waitUntil(() -> captures(scanner).count() == 1);
+        String first = who(captures(scanner).findFirst().get());
+        scanner.recreate();
+        waitUntil(() -> captures(scanner).anyMatch(f -> !who(f).equals(first)));
+        assertEquals(1, captures(scanner).count());
+    }
+
+    /** The counter of an order whose detail did not load does nothing; a closed cancel popup undims. */
+    @Test
+    public void counterWaitsForTheOrderAndClosedCancelPopupUndims() {
+        staffLogin();
+        ShadowToast.reset();
+        ScanOrderDetailActivity missing = open(ScanOrderDetailActivity.class, new Intent(app, ScanOrderDetailActivity.class)
+                .putExtra("swrId", 999).putExtra("pvsId", 11).putExtra("uid", 2001));
+        waitUntil(() -> ShadowToast.getTextOfLatestToast() != null);
+        ((ViewGroup) missing.findViewById(R.id.cl_detailcommodity_price)).getChildAt(2).performClick();
+        assertEquals("", ((TextView) missing.findViewById(R.id.tx_order_toservice_project_costs)).getText().toString());
+
+        ScanOrderDetailActivity detail = detail(3);
+        detail.findViewById(R.id.tx_service_cancel).performClick();
+        assertEquals(0.4f, detail.getWindow().getAttributes().alpha, 0.001f);
+        shadowOf(app).getLatestPopupWindow().dismiss(); // a touch outside it, or back
+        assertEquals(1f, detail.getWindow().getAttributes().alpha, 0.001f);
     }
 }

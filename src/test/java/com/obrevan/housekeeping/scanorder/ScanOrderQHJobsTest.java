@@ -4,15 +4,18 @@ import static com.obrevan.housekeeping.startservice.StartServiceJobsTest.forgetS
 import static com.obrevan.housekeeping.startservice.StartServiceJobsTest.order;
 import static com.obrevan.housekeeping.startservice.StartServiceJobsTest.scan;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.graphics.Paint;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.AdapterView;
 import android.widget.ListView;
+import android.widget.TextView;
 
 import com.obrevan.housekeeping.main.MainActivity;
 import com.obrevan.housekeeping.photo.PhotosActivity;
@@ -132,5 +135,28 @@ public class ScanOrderQHJobsTest extends JobTest {
         shadowOf(app).getLatestPopupWindow().getContentView().findViewById(R.id.tx_popu_ensure).performClick();
         nextStarted(MainActivity.class);
         assertEquals(8, order(3).get("status").getAsInt());
+    }
+
+    /**
+     * Orders 3 (with a member price) and 11 (none) of the member client: row 3's view reused for 11
+     * shows 11's price plain; the cancel popup closed by a touch outside undims the screen.
+     */
+    @Test
+    public void reusedRowDropsTheStrikeAndClosedCancelPopupUndims() {
+        staffLogin();
+        ScanOrderDetailQHActivity detail = open(ScanOrderDetailQHActivity.class, new Intent(app, ScanOrderDetailQHActivity.class)
+                .putExtra("swrId", (Serializable) new ArrayList<>(Arrays.asList(3, 11))).putExtra("pvsId", 11).putExtra("uid", 2001));
+        ListView rows = detail.findViewById(R.id.all_order_list_layout);
+        waitUntil(() -> rows.getAdapter() != null && rows.getAdapter().getCount() == 2);
+        View row = rows.getAdapter().getView(0, null, rows);
+        TextView price = row.findViewById(R.id.tx_order_toservice_price);
+        assertTrue((price.getPaintFlags() & Paint.STRIKE_THRU_TEXT_FLAG) != 0);
+        assertEquals(row, rows.getAdapter().getView(1, row, rows));
+        assertEquals("¥80.00", price.getText().toString());
+        assertEquals(0, price.getPaintFlags() & Paint.STRIKE_THRU_TEXT_FLAG);
+
+        detail.findViewById(R.id.tx_service_cancel).performClick();
+        shadowOf(app).getLatestPopupWindow().dismiss();
+        assertEquals(1f, detail.getWindow().getAttributes().alpha, 0.001f);
     }
 }

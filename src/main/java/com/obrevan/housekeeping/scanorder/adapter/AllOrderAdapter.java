@@ -112,13 +112,13 @@ public class AllOrderAdapter extends BaseAdapter {
         String pricesvct="0";
         DecimalFormat format = new DecimalFormat("0.00");
         // In this package the unit price comes from the payment amount divided by the quantity.
-        // Example: 30.00 over 3 gives "10.00". A quantity of 0 or less gives "0", which avoids
-        // dividing by zero.
+        // Example: 30.00 over 3 gives "10.00". A quantity of 0 or less keeps the unit price of the
+        // last bind ("0" if none), which avoids dividing by zero.
         if (StrUtils.isGDFSPackage(mActivity)) {
             if(serviceBean.getAmount()>0){
                 pricesvct =format.format(cost/serviceBean.getAmount());
             }else{
-                pricesvct = "0";
+                pricesvct = StrUtils.defIfEmpty(serviceBean.getItemActualPrices(), "0");
             }
         }else {
             // Otherwise the unit price is looked up by item id and the stored card level. An empty
@@ -131,6 +131,8 @@ public class AllOrderAdapter extends BaseAdapter {
         holder.txSerTime.setText(StrUtils.deleteLastNDigits(startTime,3));
         holder.txSerNum.setText(""+serviceBean.getAmount());
         holder.txProNum.setText(StrUtils.defIfEmpty(serviceBean.getOrderNO(), ""));
+        // A recycled row may still have the strike-through of a row with a member price.
+        holder.txSerPrice.setPaintFlags(holder.txSerPrice.getPaintFlags() & ~Paint.STRIKE_THRU_TEXT_FLAG);
         if (isMember) {
             // With no member price, members are charged the normal item price and the member label
             // stays hidden.
@@ -149,7 +151,7 @@ public class AllOrderAdapter extends BaseAdapter {
                         .setText("¥"+pricesvct+"（"+levelName+"会员价）");
                 holder.txSerMemberPrice.setVisibility(View.VISIBLE);
                 holder.txSerPrice.setText("¥"+format.format(serviceBean.getItemprice()));
-                holder.txSerPrice.getPaint().setFlags(Paint.STRIKE_THRU_TEXT_FLAG); // 中划线
+                holder.txSerPrice.setPaintFlags(holder.txSerPrice.getPaintFlags() | Paint.STRIKE_THRU_TEXT_FLAG); // 中划线
                 holder.txSerCosts.setText("¥"+format.format(cost));
             }
 
@@ -195,11 +197,12 @@ public class AllOrderAdapter extends BaseAdapter {
         holder.txSerStartTime.setText(StrUtils.deleteLastNDigits(serviceBean.getActualTimeStart(),3));
         try {
             // The time served is the sync time minus the actual start, divided by 60000 to give
-            // minutes. If parsing fails, the text is left as it was, which on a recycled row is
-            // the previous row's value.
+            // minutes. If parsing fails, the text is cleared so a recycled row does not keep the
+            // previous row's value.
             holder.txServicedtiem.setText((TimeUtil.dateToStamp(sycTime)-TimeUtil.dateToStamp(serviceBean.getActualTimeStart()))/60000+"分钟");
         } catch (ParseException e) {
             e.printStackTrace();
+            holder.txServicedtiem.setText("");
         }
 
         holder.countLayout.getEditText().setText(""+serviceBean.getAmount());

@@ -121,12 +121,13 @@ public class AllOrderStartAdapter extends BaseAdapter {
 		String memberPrice = "";
 		DecimalFormat format = new DecimalFormat("0.00");
 		// For this package the unit price is total divided by amount, e.g. 90.00 over 3 gives
-		// "30.00"; a zero or negative amount yields "0" to avoid dividing by zero.
+		// "30.00"; a zero or negative amount keeps the unit price of the last bind ("0" if none)
+		// to avoid dividing by zero.
 		if(StrUtils.isGDFSPackage(context)){
 			if(orderDetailBean.getAmount()>0){
 				memberPrice = format.format(price/orderDetailBean.getAmount());
 			}else{
-				memberPrice = "0";
+				memberPrice = StrUtils.defIfEmpty(orderDetailBean.getItemActualPrices(), "0");
 			}
 		}else{
 			// Otherwise the member price is looked up by service id and the stored card level; an
@@ -137,6 +138,8 @@ public class AllOrderStartAdapter extends BaseAdapter {
 		viewHolder.txSerTime.setText(StrUtils.deleteLastNDigits(orderDetailBean.getServiceTimeStart(), 3));
 		viewHolder.txSerNum.setText(""+orderDetailBean.getAmount());
 		viewHolder.txProNum.setText(StrUtils.defIfEmpty(orderDetailBean.getOrderNO(), ""));
+		// A recycled row may still have the strike-through of a row with a member price.
+		viewHolder.txSerPrice.setPaintFlags(viewHolder.txSerPrice.getPaintFlags() & ~Paint.STRIKE_THRU_TEXT_FLAG);
 		// ItemActualPrices is the unit price later used by the quantity listener, so every branch
 		// must set it before the count can change.
 		if(isMember){
@@ -152,9 +155,9 @@ public class AllOrderStartAdapter extends BaseAdapter {
 				viewHolder.txSerMemberPrice.setVisibility(View.VISIBLE);				
 				//会员会删除线
 				viewHolder.txSerPrice.setText("¥"+format.format(orderDetailBean.getItemprice()));
-				// The strike-through flag is set but never cleared, so a recycled row can keep it
-				// on a row that has no member price.
-				viewHolder.txSerPrice.getPaint().setFlags(Paint.STRIKE_THRU_TEXT_FLAG);
+				// The strike-through flag is added to the paint's other flags; each bind clears it
+				// first, so a recycled row without a member price does not keep it.
+				viewHolder.txSerPrice.setPaintFlags(viewHolder.txSerPrice.getPaintFlags() | Paint.STRIKE_THRU_TEXT_FLAG);
 				viewHolder.txSerCosts.setText("¥"+format.format(price));
 			}
 		}else{
@@ -199,10 +202,11 @@ public class AllOrderStartAdapter extends BaseAdapter {
 		viewHolder.txSerStartTime.setText(StrUtils.deleteLastNDigits(orderDetailBean.getActualTimeStart(), 3));
 		try {
 			// Elapsed minutes are the gap between sycTime and the actual start, in milliseconds
-			// divided by 60000; on a parse failure the text keeps its previous value.
+			// divided by 60000; on a parse failure the text is cleared.
 			viewHolder.txServicedtiem.setText(((TimeUtil.dateToStamp(sycTime)-TimeUtil.dateToStamp(orderDetailBean.getActualTimeStart()))/(1000*60))+"分钟");
 		} catch (ParseException e) {
 			e.printStackTrace();
+			viewHolder.txServicedtiem.setText("");
 		}
 		
 		viewHolder.countLayout.getEditText().setText(""+orderDetailBean.getAmount());
