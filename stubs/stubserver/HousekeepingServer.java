@@ -31,9 +31,11 @@ import java.util.Collections;
 import java.util.Comparator;
 import java.util.Date;
 import java.util.HashMap;
+import java.util.HashSet;
 import java.util.List;
 import java.util.Map;
 import java.util.Random;
+import java.util.Set;
 import java.util.UUID;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
@@ -67,6 +69,7 @@ public class HousekeepingServer {
             topics, messages, attachments, trades;
     private final Map<String, Integer> sessions = new HashMap<>();
     private final Map<String, String> smsCodes = new HashMap<>();
+    private final Set<String> smsVerified = new HashSet<>();
     private final Map<String, byte[]> files = new HashMap<>();
     private final Random random = new Random();
     private int nextId = 1000;
@@ -476,9 +479,8 @@ public class HousekeepingServer {
         }
         String code = String.format("%06d", random.nextInt(1000000));
         smsCodes.put(phone, code);
-        JsonObject o = ok();
-        o.addProperty("results", code);
-        return o;
+        smsVerified.remove(phone);
+        return ok();
     }
 
     private JsonObject checkSmsCode(Req r) {
@@ -486,9 +488,8 @@ public class HousekeepingServer {
         if (code == null || !code.equals(r.s("smsCode"))) {
             throw new Fail("验证码错误");
         }
-        JsonObject o = ok();
-        o.addProperty("results", code);
-        return o;
+        smsVerified.add(r.s("phonenum"));
+        return ok();
     }
 
     private JsonObject retrievePassword(Req r) {
@@ -496,11 +497,15 @@ public class HousekeepingServer {
         if (user == null || i(user, "status") != 1) {
             throw new Fail("该手机号未注册");
         }
+        if (!smsVerified.contains(r.s("phonenum"))) {
+            throw new Fail("手机号未验证");
+        }
         if (!r.has("newpassword")) {
             throw new Fail("新密码不能为空");
         }
         user.addProperty("password", md5(s(user, "username") + r.s("newpassword")));
         smsCodes.remove(r.s("phonenum"));
+        smsVerified.remove(r.s("phonenum"));
         return ok();
     }
 

@@ -1,5 +1,7 @@
 package com.obrevan.housekeeping.app;
 
+import android.text.TextUtils;
+
 import com.lanlavio.helper.app.AppApplication;
 import com.lanlavio.helper.app.AppPreferences;
 
@@ -401,7 +403,7 @@ public class BasePreferences extends AppPreferences {
         if (keyword.equals("")) {
             return;
         }
-        List<String> historys = getHistory();
+        List<String> historys = getNearbyHistory();
 
         if (historys.contains(keyword)) {
             historys.remove(keyword);
@@ -412,7 +414,7 @@ public class BasePreferences extends AppPreferences {
         if (historys.size() > countMax) {
             historys.remove(historys.size() - 1);
         }
-        String str = historys.toString().replace(" ", "").replace("[", "").replace("]", "");
+        String str = TextUtils.join(",", historys);
 
         putString("nearby_history", str);
     }

@@ -2,6 +2,7 @@ package com.obrevan.housekeeping.login;
 
 import android.content.Intent;
 import android.content.SharedPreferences;
+import android.net.Uri;
 import android.os.Bundle;
 import android.view.KeyEvent;
 
@@ -91,7 +92,7 @@ public class AutoLoginActivity extends BaseActivity {
        }
        LoadConfig config=LoadConfig.getInstance();
         config.setSaveCache(false);
-        loginLoader.loadAssessByAsync(HttpOperation.BASE_URL_INIT + "loginHousekeepingMobile?username=" + name + "&password="+pwd +"&appDevice="+Utils.getOnly(this), null, config);
+        loginLoader.loadAssessByPostAsync(HttpOperation.BASE_URL_INIT + "loginHousekeepingMobile", "username=" + Uri.encode(name) + "&password="+Uri.encode(pwd) +"&appDevice="+Uri.encode(Utils.getOnly(this)), null, config);
     }
     /**
      * 保存当期登陆信息至本地

@@ -1,6 +1,7 @@
 package com.obrevan.housekeeping.login;
 
 import android.content.Intent;
+import android.net.Uri;
 import android.os.Bundle;
 import android.os.CountDownTimer;
 import android.text.TextUtils;
@@ -25,6 +26,7 @@ public class ForgetPasswordActivity extends BaseActivity {
 
     private String mStrPhone = "";
     private String mStrSMSCode;
+    private boolean mSMSCodeSent;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -63,7 +65,7 @@ public class ForgetPasswordActivity extends BaseActivity {
             public void onClick(View v) {
                 mStrPhone = mEdtPhone.getText().toString();
                 String smsCode = mEdtSMSCode.getText().toString();
-                if(TextUtils.isEmpty(mStrSMSCode)){
+                if(!mSMSCodeSent){
                     showToast(R.string.forget_pwd_get_sms_code);
                     return;
                 }
@@ -71,16 +73,9 @@ public class ForgetPasswordActivity extends BaseActivity {
                     showToast(R.string.forget_pwd_sms_code_empty);
                     return;
                 }
-                if(!smsCode.equals(mStrSMSCode)){
-                    showToast(R.string.forget_pwd_sms_code_error);
-                    return;
-                }
-                Bundle bundle = new Bundle();
-                bundle.putString("phonenum", mStrPhone);
-                Intent intent = new Intent(ForgetPasswordActivity.this, ForgetPasswordConfirmActivity.class);
-                intent.putExtras(bundle);
-                startActivity(intent);
-                finish();
+                // 验证码由服务器核对（核对的是此刻填写的手机号）
+                mStrSMSCode = smsCode;
+                loadCheckSmsCode();
             }
         });
     }
@@ -93,7 +88,7 @@ public class ForgetPasswordActivity extends BaseActivity {
                 @Override
                 public void onSuccess(StringRequest obj) {
                     super.onSuccess(obj);
-                    mStrSMSCode = obj.getResults();
+                    mSMSCodeSent = true;
                     dismissLoading();
                     showToast(R.string.getsmscode_ok);
                     new CountDownTimer(180000, 1000) {
@@ -109,7 +104,7 @@ public class ForgetPasswordActivity extends BaseActivity {
 
                         @Override
                         public void onFinish() {
-                            mStrSMSCode = "";
+                            mSMSCodeSent = false;
                             mBtnGetCode.setClickable(true);
                             mBtnGetCode.setText(R.string.forget_pwd_sms_code_btn);
                         }
@@ -170,7 +165,7 @@ public class ForgetPasswordActivity extends BaseActivity {
             };
         }
         String url = HttpOperation.BASE_URL_INIT +"checkSMSCode";
-        url +="?phonenum="+mStrPhone + "&smsCode=" + mStrSMSCode;
+        url +="?phonenum="+Uri.encode(mStrPhone) + "&smsCode=" + Uri.encode(mStrSMSCode);
         LoadConfig config = LoadConfig.getInstance().setCache(false).setCheckLogin(false).setSaveCache(false);
         showLoading();
         checkSmsLoader.loadAssessByAsync(url, null, config);

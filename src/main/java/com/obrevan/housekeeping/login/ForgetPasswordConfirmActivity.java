@@ -1,6 +1,7 @@
 package com.obrevan.housekeeping.login;
 
 import android.content.Context;
+import android.net.Uri;
 import android.os.Bundle;
 import android.view.View;
 import android.widget.Button;
@@ -111,7 +112,7 @@ public class ForgetPasswordConfirmActivity extends BaseActivity {
         };
         String url = HttpOperation.BASE_URL_RES + GloableValue.URL_RETRIEVE_PWD;
         LoadConfig config = LoadConfig.getInstance().setSaveCache(false);
-        String params = "phonenum=" + phonenum + "&newpassword=" + newpwd;
+        String params = "phonenum=" + Uri.encode(phonenum) + "&newpassword=" + Uri.encode(newpwd);
         submitLoader.loadAssessByPostAsync(url, params, null, config);
     }
 

@@ -2,6 +2,7 @@ package com.obrevan.housekeeping.login;
 
 import android.content.Intent;
 import android.content.SharedPreferences;
+import android.net.Uri;
 import android.os.Build;
 import android.os.Bundle;
 import android.text.TextUtils;
@@ -143,9 +144,9 @@ public class LoginActivity extends WelcomeAndLoginBaseActivity implements View.O
         initLoginLoader();
         // 拼接地址和请求参数
         String url = HttpOperation.BASE_URL_RES + "/loginHousekeepingMobile";
-        String params = "username" + "=" + loginName + "&"// 用户名
-                + "password" + "=" + loginPwd + "&"
-                + "appDevice" + "=" + Utils.getOnly(this) + "&"
+        String params = "username" + "=" + Uri.encode(loginName) + "&"// 用户名
+                + "password" + "=" + Uri.encode(loginPwd) + "&"
+                + "appDevice" + "=" + Uri.encode(Utils.getOnly(this)) + "&"
                 + "islogin" + "=" + "login";
         LoadConfig config = LoadConfig.getInstance()
                 .setCheckLogin(false);

@@ -1,6 +1,7 @@
 package com.obrevan.housekeeping.login;
 
 import android.content.Intent;
+import android.net.Uri;
 import android.os.Bundle;
 import android.view.View;
 import android.widget.Button;
@@ -100,8 +101,8 @@ public class ModufgPwdActivity extends BaseActivity {
         String url = HttpOperation.BASE_URL + GloableValue.URL_UPDATE_PWD;// 修改用户密码
 
         String params = "uid" + "=" + uid + "&"//
-                + "oldpassword"+"="+oldPwd+ "&"
-                + "newpassword" + "=" + newPwd ;//
+                + "oldpassword"+"="+Uri.encode(oldPwd)+ "&"
+                + "newpassword" + "=" + Uri.encode(newPwd) ;//
         LoadConfig config = LoadConfig.getInstance().setCache(false).setCheckLogin(true);
         submitLoader.loadAssessByPostAsync(url, params, this, config);
     }

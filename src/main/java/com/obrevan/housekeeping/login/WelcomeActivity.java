@@ -2,6 +2,7 @@ package com.obrevan.housekeeping.login;
 
 import android.content.Intent;
 import android.graphics.Color;
+import android.net.Uri;
 import android.os.Build;
 import android.os.Bundle;
 import android.util.Log;
@@ -51,6 +52,7 @@ public class WelcomeActivity extends WelcomeAndLoginBaseActivity {
 	private AgreementDialog agreementDialog;//伺服协议弹框
 	private AgreementRemindDialog remindDialog;
 	private int type=-1;
+	private boolean versionChecking;//版本检查与自动登录已开始，停留在此页时不再重跑
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
@@ -192,13 +194,20 @@ public class WelcomeActivity extends WelcomeAndLoginBaseActivity {
 			if (type==-1){
 				showAgreementDailog();
 			}
-		}else{
+		}else if (!versionChecking){
 			toApp();
 		}
 	}
 
+	@Override
+	protected void onStop() {
+		super.onStop();
+		versionChecking = false;//离开此页（如去应用市场）后回来时重新检查
+	}
+
 	//版本更新
 	public void oldC(){
+		versionChecking = true;
 		new VersionScrutator(this, false, new VersionScrutator.OnCheckVersionListener() {
 			@Override
 			public void onChecked() {
@@ -267,7 +276,7 @@ public class WelcomeActivity extends WelcomeAndLoginBaseActivity {
 			};
 		}
 		LoadConfig config = LoadConfig.getInstance().setSaveCache(false);
-		loginLoader.loadAssessByAsync(HttpOperation.BASE_URL_INIT + "loginHousekeepingMobile?username=" + lopgin_name + "&password=" + login_pwd + "&appDevice=" + Utils.getOnly(this), null, config);
+		loginLoader.loadAssessByPostAsync(HttpOperation.BASE_URL_INIT + "loginHousekeepingMobile", "username=" + Uri.encode(lopgin_name) + "&password=" + Uri.encode(login_pwd) + "&appDevice=" + Uri.encode(Utils.getOnly(this)), null, config);
 	}
 
 	/**

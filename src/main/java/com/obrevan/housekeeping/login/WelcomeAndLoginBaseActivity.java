@@ -65,9 +65,9 @@ public class WelcomeAndLoginBaseActivity extends BaseActivity {
 				DictServer server = DictServer.getInstance(WelcomeAndLoginBaseActivity.this);
 				server.delete(null, null);
 				server.insert(t);
+				dismissLoading();
 				loadstaff();
 				Log.e("loadCodeDictionary: ","bbb");
-				dismissLoading();
 
 			}
 
@@ -83,9 +83,9 @@ public class WelcomeAndLoginBaseActivity extends BaseActivity {
 			@Override
 			public void onCacheSuccess(List<Dictionary> t) {
 				super.onCacheSuccess(t);
+				dismissLoading();
 				loadstaff();
 				Log.e("loadCodeDictionary: ","ddd");
-				dismissLoading();
 			}
 		};
 		LoadConfig config = LoadConfig.getInstance().setCacheResult(true).setCheckLogin(true).setCacheTime(10800L);
@@ -106,9 +106,9 @@ public class WelcomeAndLoginBaseActivity extends BaseActivity {
 				public void onSuccess(JzProviderStaffDto t) {
 					super.onSuccess(t);
 
-					processData(t);
-
 					dismissLoading();
+
+					processData(t);
 				}
 
 				public void onError(String msg) {

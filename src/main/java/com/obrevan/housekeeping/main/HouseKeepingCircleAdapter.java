@@ -79,7 +79,7 @@ public class HouseKeepingCircleAdapter extends BaseAdapter {
 		holder.tv_title.setText(StrUtils.defIfNull(dto.getTitle(), ""));
 		String date = StrUtils.defIfNull(dto.getPublishDate(), "");
 		// The pattern must match the server's publishDate format, or parse throws and the date
-		// text is left as is.
+		// text shows the publish date as it came.
 		SimpleDateFormat formatter = new SimpleDateFormat("yyyy-MM-dd" + " " + "HH:mm:ss");
 		Date curDate = new Date();
 		String str = formatter.format(curDate);
@@ -99,6 +99,7 @@ public class HouseKeepingCircleAdapter extends BaseAdapter {
 			holder.tv_publishDate.setText(year + "-" + month + "-" + day);
 		} catch (ParseException e) {
 			e.printStackTrace();
+			holder.tv_publishDate.setText(date);
 		}
 
 		holder.tv_praiseCount.setText(StrUtils.defIfNull(dto.getPraiseCount(), ""));

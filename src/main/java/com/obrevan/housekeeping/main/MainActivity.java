@@ -18,6 +18,7 @@ import android.widget.RadioGroup;
 import androidx.core.app.ActivityCompat;
 import androidx.drawerlayout.widget.DrawerLayout;
 import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentManager;
 import androidx.fragment.app.FragmentTransaction;
 
 import com.obrevan.housekeeping.personalcenter.SettingFrg;
@@ -164,16 +165,26 @@ public class MainActivity extends BaseActivity implements MsgObserver {
 		listener = new RadioGroupListener();
 		mGroup.setOnCheckedChangeListener(listener);
 
-		myOrderFrg = new MyOrderFrg();
-		shopFrg = new ShopFrg();
-		housekeepingCircleFrg = HousekeepingCircleFrg.newInstance();
-		settingFrg = new SettingFrg();
+		// After a rotation or process restore the tab fragments come back by tag; they are reused
+		// so no second copy is added over them.
+		FragmentManager fm = getSupportFragmentManager();
+		myOrderFrg = fm.findFragmentByTag(TAG_WORK) != null ? (MyOrderFrg) fm.findFragmentByTag(TAG_WORK) : new MyOrderFrg();
+		shopFrg = fm.findFragmentByTag(TAG_HINT) != null ? (ShopFrg) fm.findFragmentByTag(TAG_HINT) : new ShopFrg();
+		housekeepingCircleFrg = fm.findFragmentByTag(TAG_NURSE) != null ? (HousekeepingCircleFrg) fm.findFragmentByTag(TAG_NURSE) : HousekeepingCircleFrg.newInstance();
+		settingFrg = fm.findFragmentByTag(TAG_SETTING) != null ? (SettingFrg) fm.findFragmentByTag(TAG_SETTING) : new SettingFrg();
 
 		// showFrg must track the visible fragment, since switchContent hides it before showing the
 		// next.
 		showFrg = myOrderFrg;
-		tran = getSupportFragmentManager().beginTransaction();
-		tran.add(R.id.rl_content, myOrderFrg, TAG_WORK).commit();
+		for (Fragment restored : new Fragment[]{shopFrg, housekeepingCircleFrg, settingFrg}) {
+			if (fm.getFragments().contains(restored) && !restored.isHidden()) {
+				showFrg = restored;
+			}
+		}
+		if (fm.findFragmentByTag(TAG_WORK) == null) {
+			tran = fm.beginTransaction();
+			tran.add(R.id.rl_content, myOrderFrg, TAG_WORK).commit();
+		}
 	}
 
 	@Override

@@ -3,6 +3,7 @@ package com.obrevan.housekeeping.main;
 import android.app.DatePickerDialog;
 import android.content.Intent;
 import android.content.SharedPreferences;
+import android.net.Uri;
 import android.os.Bundle;
 import android.text.Editable;
 import android.text.TextWatcher;
@@ -782,12 +783,12 @@ public class ProviderstaffInfoActivity extends BaseActivity implements
         }
 
         /**
-         * Reads only checkArray, so it returns the row tapped in this dialog. It returns null if
-         * no row was tapped.
+         * Returns the row tapped in this dialog, or, if no row was tapped, the preselected one
+         * whose code equals the stored value. It returns null if neither exists.
          */
         public Dictionary getChecked() {
             for (int i = 0, count = checkArray.length; i < count; i++) {
-                if (checkArray[i] == 1) {
+                if (checkArray[i] == 1 || codes.get(i).getCodeNo().equals(checked)) {
                     return codes.get(i);
                 }
             }
@@ -807,8 +808,8 @@ public class ProviderstaffInfoActivity extends BaseActivity implements
     private void save() {
         if (info == null || info.getId() == null || info.getUid() == null)
             return;
-        // Values are appended exactly as stored, joined with & into a single x-www-form style
-        // body.
+        // Values are joined with & into a single x-www-form style body; the typed text values
+        // are URL-encoded, the codes are appended as stored.
         StringBuilder params = new StringBuilder();
         params.append("id=").append(info.getId());
         params.append("&uid=").append(info.getUid());
@@ -816,7 +817,7 @@ public class ProviderstaffInfoActivity extends BaseActivity implements
             showToast("服务人员姓名不能为空");
             return;
         }
-        params.append("&name=").append(info.getName());
+        params.append("&name=").append(Uri.encode(info.getName()));
         if (info.getSex() != null
                 && (info.getSex() == 0 || info.getSex() == 1)) {
             params.append("&sex=").append(info.getSex());
@@ -828,7 +829,7 @@ public class ProviderstaffInfoActivity extends BaseActivity implements
             showToast("手机号码不能为空");
             return;
         }
-        params.append("&phoneNum=").append(info.getPhoneNum());
+        params.append("&phoneNum=").append(Uri.encode(info.getPhoneNum()));
         if (PatternUtil.isBirthdayValue(info.getBirthday())) {
             params.append("&birthday=").append(info.getBirthday());
         }
@@ -837,17 +838,17 @@ public class ProviderstaffInfoActivity extends BaseActivity implements
             showToast("身高不能为空");
             return;
         }
-        params.append("&height=").append(info.getHeight());
+        params.append("&height=").append(Uri.encode(info.getHeight()));
         if (StrUtils.isEmpty(info.getWeight())) {
             showToast("体重不能为空");
             return;
         }
-        params.append("&weight=").append(info.getWeight());
+        params.append("&weight=").append(Uri.encode(info.getWeight()));
         if (PatternUtil.isIdCard(info.getIdCard())) {
             params.append("&idCard=").append(info.getIdCard());
         }
         if (!StrUtils.isBlank(info.getAddress())) {
-            params.append("&address=").append(info.getAddress());
+            params.append("&address=").append(Uri.encode(info.getAddress()));
         }
         if (!StrUtils.isBlank(info.getNation())) {
             params.append("&nation=").append(info.getNation());

@@ -301,7 +301,7 @@ public class MyPerformanceActivity extends BaseActivity {
         pieChart.setTransparentCircleRadius(circleRadius + 4);
 
         pieChart.getDescription().setText("");
-        pieChart.setUsePercentValues(false);
+        pieChart.setUsePercentValues(true);
         pieChart.setExtraOffsets(5, 10, 5, 5);
         pieChart.setHighlightPerTapEnabled(false);
         pieChart.setRotationEnabled(false);
@@ -347,8 +347,8 @@ public class MyPerformanceActivity extends BaseActivity {
         // 选中态多出的长度
         pieDataSet.setSelectionShift(getResources().getDisplayMetrics().densityDpi / 160f * 5f);
         PieData pieData = new PieData(pieDataSet);
-        // PercentFormatter appends a percent sign to each value; because setUsePercentValues is
-        // false in showChart, the shown number is the raw count.
+        // PercentFormatter appends a percent sign to each value; setUsePercentValues in showChart
+        // makes that value the slice's share of the whole.
         pieData.setValueFormatter(new PercentFormatter());
         // 饼图上字体大小
         pieData.setValueTextSize(14f);

@@ -28,6 +28,7 @@ import com.lanrefen.healson.db.dict.DictServer;
 import com.lanrefen.healson.dialog.AgreementDialog;
 import com.lanrefen.healson.dialog.AgreementRemindDialog;
 import com.lanrefen.healson.load.HttpOperation;
+import com.lanrefen.healson.load.LoadConfig;
 import com.lanrefen.healson.widget.CommonLoadDlg;
 import com.obrevan.housekeeping.app.HousekeepingApplication;
 import com.obrevan.housekeeping.main.MainActivity;
@@ -102,6 +103,19 @@ public class LoginJobsTest extends JobTest {
         nextStarted(LoginActivity.class);
         assertTrue(HousekeepingApplication.basePreferences.readIsAgreement());
         assertTrue(Timber.treeCount() > 0);
+    }
+
+    @Test
+    public void splashResumedAgainOpensTheLoginOnce() {
+        // As in a fresh process: no earlier test's session check rides on the shared load settings.
+        LoadConfig.getInstance().setCheckLogin(false);
+        HousekeepingApplication.basePreferences.saveIsAgreement(true);
+        Robolectric.buildActivity(WelcomeActivity.class, new Intent(Intent.ACTION_MAIN)
+                .addCategory(Intent.CATEGORY_LAUNCHER)).setup().pause().resume();
+        nextStarted(LoginActivity.class);
+        long end = System.currentTimeMillis() + 1500;
+        waitUntil(() -> System.currentTimeMillis() > end);
+        assertNull(shadowOf(app).getNextStartedActivity());
     }
 
     @Test
@@ -201,8 +215,15 @@ public class LoginJobsTest extends JobTest {
         String code = HousekeepingServer.smsSentTo("13800000003");
         type(forget, R.id.et_smscode, code + "1");
         forget.findViewById(R.id.tv_next).performClick();
-        assertEquals(app.getString(R.string.forget_pwd_sms_code_error), ShadowToast.getTextOfLatestToast());
+        waitUntil(() -> app.getString(R.string.forget_pwd_sms_code_error).equals(ShadowToast.getTextOfLatestToast()));
+        // The code was sent to 13800000003; with another number in the field it opens nothing.
+        ShadowToast.reset();
+        type(forget, R.id.et_phone, "13800000001");
         type(forget, R.id.et_smscode, code);
+        forget.findViewById(R.id.tv_next).performClick();
+        waitUntil(() -> app.getString(R.string.forget_pwd_sms_code_error).equals(ShadowToast.getTextOfLatestToast()));
+        assertNull(shadowOf(app).getNextStartedActivity());
+        type(forget, R.id.et_phone, "13800000003");
         forget.findViewById(R.id.tv_next).performClick();
 
         ForgetPasswordConfirmActivity confirm = open(ForgetPasswordConfirmActivity.class,

@@ -18,19 +18,26 @@ import android.widget.ImageView;
 import android.widget.ListAdapter;
 import android.widget.TextView;
 
+import androidx.fragment.app.Fragment;
+
 import com.lanrefen.healson.load.HttpOperation;
 import com.lanrefen.healson.widget.MListView;
 import com.obrevan.housekeeping.circle.CircleContentInfoActivity;
+import com.obrevan.housekeeping.serviceorder.MyOrderFrg;
 import com.talbeza.housekeeping.JobTest;
 import com.talbeza.housekeeping.R;
 
 import org.junit.Before;
 import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.lang.reflect.Field;
+import java.util.ArrayList;
+import java.util.List;
 
 public class HousekeepingCircleFrgTest extends JobTest {
 
@@ -137,5 +144,35 @@ public class HousekeepingCircleFrgTest extends JobTest {
         ((EditText) box.getChildAt(0)).setText(text);
         ((CheckBox) box.getChildAt(1)).setChecked(anonymous);
         dlg.findViewById(R.id.widget_dlg_ok).performClick();
+    }
+
+    /** The tab fragments shown in the main screen's content area. */
+    static List<Fragment> shownTabs(MainActivity main) {
+        List<Fragment> shown = new ArrayList<>();
+        for (Fragment f : main.getSupportFragmentManager().getFragments()) {
+            if (f.getId() == R.id.rl_content && !f.isHidden()) {
+                shown.add(f);
+            }
+        }
+        return shown;
+    }
+
+    @Test
+    public void recreatedMainScreenShowsOneTab() {
+        login("zhangsan", "123456");
+        ActivityController<MainActivity> main = Robolectric.buildActivity(MainActivity.class,
+                new Intent(app, MainActivity.class)).setup();
+        main.get().findViewById(R.id.btn_nurse).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        main.recreate();
+        shadowOf(Looper.getMainLooper()).idle();
+        List<Fragment> shown = shownTabs(main.get());
+        assertEquals(1, shown.size());
+        assertTrue(shown.get(0) instanceof HousekeepingCircleFrg);
+        main.get().findViewById(R.id.btn_work).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        shown = shownTabs(main.get());
+        assertEquals(1, shown.size());
+        assertTrue(shown.get(0) instanceof MyOrderFrg);
     }
 }

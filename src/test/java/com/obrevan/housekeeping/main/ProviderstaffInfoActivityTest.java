@@ -174,4 +174,17 @@ public class ProviderstaffInfoActivityTest extends JobTest {
         waitUntil(() -> Math.abs(Color.red(centre(headView)) - 200) < 8 && Math.abs(Color.blue(centre(headView)) - 60) < 8);
         assertFalse(SpUtils.getRefrshShare(app).getBoolean(SpUtils.REFRESH_SETTING, true));
     }
+
+    @Test
+    public void choiceConfirmedWithoutATapKeepsTheStoredValue() {
+        ActivityController<MainActivity> main = loginMain();
+        main.get().findViewById(R.id.btn_setting).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        main.get().findViewById(R.id.rl_nurse_info).performClick();
+        profile = open(ProviderstaffInfoActivity.class, nextStarted(ProviderstaffInfoActivity.class));
+        assertEquals("汉族", shown(R.id.tv_nation));
+        tap(R.id.rl_nation, "NatioinFrg").findViewById(R.id.widget_dlg_ok).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals("汉族", shown(R.id.tv_nation));
+    }
 }

@@ -33,8 +33,8 @@ public class StaffData {
      * the integer primary key supplied by the caller rather than generated.
      */
     public static final String CREATE_TABLE = "CREATE TABLE " + TABLE_NAME + "(" + id + " integer primary key, " +
-            spId + " text, " + spId + " text, " + headPhotoURL + " text, " +
+            spId + " text, " + headPhotoURL + " text, " +
             seqNO + " text, " + phoneNum + " text, " + name + " text, " + sex + " text, " + position + " text, " + birthday + " text, " + telphone + " text, " +
-            height + " text, " + weight + " text, " + idCard + " text, " + address + " text, " + nation + " text, " + literacy + " text, " + maritalStatus + " text, " +
+            height + " text, " + weight + " text, " + idCard + " text, " + address + " text, " + nation + " text, " + literacy + " text, " + maritalStatus + " text" +
             ")";
 }

@@ -85,6 +85,7 @@ public class StaffServer {
         cv.put(StaffData.height, bean.getHeight());
         cv.put(StaffData.weight, bean.getWeight());
         cv.put(StaffData.idCard, bean.getIdCard());
+        cv.put(StaffData.address, bean.getAddress());
 
         cv.put(StaffData.nation, bean.getNation());
         cv.put(StaffData.literacy, bean.getLiteracy());
@@ -121,8 +122,8 @@ public class StaffServer {
         item.setLiteracy(cursor.getString(cursor.getColumnIndex(StaffData.literacy)));
         item.setMaritalStatus(cursor.getString(cursor.getColumnIndex(StaffData.maritalStatus)));
 
-        item.setWeight(cursor.getString(cursor.getColumnIndex(StaffData.weight)));
-        item.setWeight(cursor.getString(cursor.getColumnIndex(StaffData.weight)));
+        item.setNation(cursor.getString(cursor.getColumnIndex(StaffData.nation)));
+        item.setAddress(cursor.getString(cursor.getColumnIndex(StaffData.address)));
         item.setWeight(cursor.getString(cursor.getColumnIndex(StaffData.weight)));
         return item;
     }
@@ -142,6 +143,7 @@ public class StaffServer {
             item = createBean(cursor);
             break;
         }
+        cursor.close();
         dbHelper.closedb();
         return item;
     }
@@ -157,6 +159,7 @@ public class StaffServer {
         while (cursor.moveToNext()) {
             list.add(createBean(cursor));
         }
+        cursor.close();
         dbHelper.closedb();
         return list;
     }

@@ -74,8 +74,8 @@ public class PerformanceComentAdapter extends BaseAdapter {
         // without zero padding, so "2020-03-05 08:00:00" becomes "2020-3-5".
         SimpleDateFormat sdf=new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
         try {
-            // A null date becomes an empty string, which fails to parse. The time text is then
-            // left unchanged, so a recycled row can keep an older date.
+            // A null date becomes an empty string, which fails to parse. The time text then shows
+            // the date text as it came, so a recycled row does not keep an older date.
             final Date parse = sdf.parse(StrUtils.defIfNull(operateDate, ""));
             final Calendar instance = Calendar.getInstance();
             instance.setTime(parse);
@@ -89,11 +89,12 @@ public class PerformanceComentAdapter extends BaseAdapter {
             e.printStackTrace();
         } catch (java.text.ParseException e) {
             e.printStackTrace();
+            holder.pc_time.setText(operateDate);
         }
 
-        // Levels 1 to 5 light that many stars from the left. Any other value leaves the stars as
-        // the recycled row had them.
-        int levelInteger = dto.getSatisfactionLevel();
+        // Levels 1 to 5 light that many stars from the left. Any other value, or none, lights no
+        // star.
+        int levelInteger = dto.getSatisfactionLevel() == null ? 0 : dto.getSatisfactionLevel();
         if (levelInteger == 1){
             holder.pc_level1.setBackgroundResource(R.drawable.icon_onpress_star);
             holder.pc_level2.setBackgroundResource(R.drawable.icon_star);
@@ -124,6 +125,12 @@ public class PerformanceComentAdapter extends BaseAdapter {
             holder.pc_level3.setBackgroundResource(R.drawable.icon_onpress_star);
             holder.pc_level4.setBackgroundResource(R.drawable.icon_onpress_star);
             holder.pc_level5.setBackgroundResource(R.drawable.icon_onpress_star);
+        }else {
+            holder.pc_level1.setBackgroundResource(R.drawable.icon_star);
+            holder.pc_level2.setBackgroundResource(R.drawable.icon_star);
+            holder.pc_level3.setBackgroundResource(R.drawable.icon_star);
+            holder.pc_level4.setBackgroundResource(R.drawable.icon_star);
+            holder.pc_level5.setBackgroundResource(R.drawable.icon_star);
         }
 
         // A null suggestion shows "该用户暂无评论". An empty string is shown as it is.
