@@ -133,6 +133,7 @@ public class MyOrderFrg extends BaseFrg implements View.OnClickListener, JzServi
     int paymentStatus;
     private int tag;
     private Loader<MemberInforBean> loaderMember;
+    private JzServiceWorkInfoListBean memberOrder;//loaderMember 所建时的工单
     private boolean isMember=false;
     int uid;
     private Loader<JzServiceWorkInfoListBean> serveringLoader;
@@ -821,11 +822,17 @@ public class MyOrderFrg extends BaseFrg implements View.OnClickListener, JzServi
         popupWindow = new PopupWindow(view, width * 5 / 7, ViewGroup.LayoutParams.WRAP_CONTENT);
         popupWindow.setFocusable(true);
         popupWindow.setOutsideTouchable(true);
+        popupWindow.setOnDismissListener(new PopupWindow.OnDismissListener() {
+            @Override
+            public void onDismiss() {
+                backgroundAlpha(1f);
+            }
+        });
 
         popupWindow.showAtLocation(getActivity().getWindow().getDecorView(), Gravity.CENTER, 0, 0);
 
-        // The window is dimmed to 0.4 while the dialog is shown. Both buttons restore it to 1 only
-        // when they dismiss the dialog themselves.
+        // The window is dimmed to 0.4 while the dialog is shown. However the dialog closes (a
+        // button, Back or a tap outside), the dismiss listener restores it to 1.
         backgroundAlpha(0.4f);
 
         tx_cancel.setOnClickListener(new View.OnClickListener() {
@@ -894,6 +901,7 @@ public class MyOrderFrg extends BaseFrg implements View.OnClickListener, JzServi
             paymentAmountS = dtos.get(tag).getPaymentAmount() + "";
             itemAmounts = dtos.get(tag).getAmount() + "";
             itemOrgId=dtos.get(tag).getOrgId();
+            isMember = false;
             loadUserInfo(dtos.get(tag));
 
         } else if (id == R.id.rl_cancelorder) {//取消工单操作
@@ -1068,6 +1076,12 @@ public class MyOrderFrg extends BaseFrg implements View.OnClickListener, JzServi
         popupWindow = new PopupWindow(view, width * 5 / 7, ViewGroup.LayoutParams.WRAP_CONTENT);
         popupWindow.setFocusable(true);
         popupWindow.setOutsideTouchable(true);
+        popupWindow.setOnDismissListener(new PopupWindow.OnDismissListener() {
+            @Override
+            public void onDismiss() {
+                backgroundAlpha(1f);
+            }
+        });
 
         popupWindow.showAtLocation(getActivity().getWindow().getDecorView(), Gravity.CENTER, 0, 0);
 
@@ -1134,7 +1148,9 @@ public class MyOrderFrg extends BaseFrg implements View.OnClickListener, JzServi
 
 
     private void loadUserInfo(final JzServiceWorkInfoListBean serviceBean) {
-        if (loaderMember == null) {
+        // The callbacks read the order they were built for, so a loader is built anew for each order.
+        if (loaderMember == null || memberOrder != serviceBean) {
+            memberOrder = serviceBean;
             loaderMember = new Loader<MemberInforBean>() {
                 @Override
                 public void onSuccess(MemberInforBean dto) {
@@ -1146,9 +1162,7 @@ public class MyOrderFrg extends BaseFrg implements View.OnClickListener, JzServi
                         SPUtils.setCardLevel(getActivity(), String.valueOf(bean.getId()));
                         SPUtils.setCardNo(getActivity(), String.valueOf(dto.getCardNO()));
                         SPUtils.setCardMember(getActivity(), true);
-                        // isMember is a field that only this branch sets, and only to true. The
-                        // error branch clears the card flag in SPUtils but leaves this field as it
-                        // is.
+                        // isMember is set only here; click() clears it for each order.
                         isMember = true;
                     }
 
@@ -1246,8 +1260,8 @@ public class MyOrderFrg extends BaseFrg implements View.OnClickListener, JzServi
                     SPUtils.setCardMember(getActivity(), false);
 
                     // On error no member pricing is computed. paymentAmountS keeps the value set
-                    // in click(), and itemActualPrices keeps whatever the previous call left in
-                    // it.
+                    // in click(), and the price is the order's item price.
+                    itemActualPrices = serviceBean.getItemprice() + "";
                     itemIds = serviceBean.getMsiId() + ""; //商品ID
                     itemAmounts = serviceBean.getAmount() + ""; //商品数量
                     paymentType = serviceBean.getPaymentType();

@@ -316,11 +316,13 @@ public class MyorderFinishServerActivity extends BaseActivity implements View.On
     public void onClick(View v) {
         switch (v.getId()) {
             case R.id.ly_address:
+                // serviceBean is null until the detail has loaded; until then the tap does nothing.
+                if (serviceBean == null) {
+                    return;
+                }
                 Intent intent = new Intent(MyorderFinishServerActivity.this, RouteMapActivity.class);
                 intent.putExtra("address", txCusAddress.getText().toString());
                 intent.putExtra("orderState", 2);
-                // serviceBean is null until the detail has loaded, so tapping the address earlier
-                // throws here.
                 intent.putExtra("finishLongitude", serviceBean.getFinishLongitude());
                 intent.putExtra("finishLatitude", serviceBean.getFinishLatitude());
                 startActivity(intent);

@@ -62,7 +62,7 @@ public class MyorderPictureActivity extends BaseActivity implements OnClickListe
     private static final int MAX_PIC = 10;
     private static final int REQUEST_CHECK_PHOTO = 0X66;// 选择照片
     private static final int REQUEST_SHOW_PHOTO = 0X67;// 查看照片
-    private static DelayHandler handler;
+    private DelayHandler handler;
     private TextView txProNum;
     private TextView txCusName;
     private TextView txCusPhone;
@@ -769,6 +769,7 @@ public class MyorderPictureActivity extends BaseActivity implements OnClickListe
 
         @Override
         public void onCountClick(int count, boolean isAdd) {
+            if (serviceBean == null) return;
             serviceBean.setAmount(count);
             itemAmounts = serviceBean.getAmount()+"";//项目数量
             DecimalFormat df = new DecimalFormat("0.00");

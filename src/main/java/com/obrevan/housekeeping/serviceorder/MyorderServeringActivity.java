@@ -68,7 +68,7 @@ public class MyorderServeringActivity extends BaseActivity implements
 
     private JzServiceWorkInfoBean serviceBean;
 
-    private static DelayHandler handler;
+    private DelayHandler handler;
     private int swrId, pvsId, uid;
 
     private HousekeepingApplication application;
@@ -124,9 +124,8 @@ public class MyorderServeringActivity extends BaseActivity implements
         application = HousekeepingApplication
                 .getApplication();
 
-        // The handler is static so it outlives this activity, but it holds the activity only
-        // weakly. Each new instance replaces it, and id 0 means it reacts to MSG_REFRESH_LIST
-        // itself.
+        // Each instance has its own handler, which holds the activity only weakly; id 0 means it
+        // reacts to MSG_REFRESH_LIST itself.
         handler = new DelayHandler(this, 0);
         swrId = getIntent().getIntExtra("swrId", -1);
         pvsId = getIntent().getIntExtra("pvsId", -1);
@@ -785,6 +784,12 @@ public class MyorderServeringActivity extends BaseActivity implements
                 ViewGroup.LayoutParams.WRAP_CONTENT);
         popupWindow.setFocusable(true);
         popupWindow.setOutsideTouchable(true);
+        popupWindow.setOnDismissListener(new PopupWindow.OnDismissListener() {
+            @Override
+            public void onDismiss() {
+                backgroundAlpha(1f);
+            }
+        });
 
         popupWindow.showAtLocation(this.getWindow().getDecorView(),
                 Gravity.CENTER, 0, 0);
@@ -896,8 +901,11 @@ public class MyorderServeringActivity extends BaseActivity implements
 
         @Override
         public void onCountClick(int count, boolean isAdd) {
-            // This assumes serviceBean is loaded. The counter is only shown after fillData has
-            // filled it.
+            // The counter shows before the detail has loaded (QHJT build); until then serviceBean
+            // is null and the tap changes nothing here.
+            if (serviceBean == null) {
+                return;
+            }
             serviceBean.setAmount(count);
             itemAmounts = serviceBean.getAmount() + "";
             DecimalFormat decimalFormat = new DecimalFormat("0.00");

@@ -322,8 +322,8 @@ public class MyorderToServerActivity extends BaseActivity implements View.OnClic
 	}
 
 	/**
-	 * Shows a confirm dialog. While it is open the window is dimmed to alpha 0.4, and both buttons
-	 * restore it to 1.
+	 * Shows a confirm dialog. While it is open the window is dimmed to alpha 0.4; closing it by a
+	 * button, Back or a tap outside restores it to 1.
 	 */
 	private void initReturnOrderPopup(String content) {
 		LayoutInflater mLayoutinflater = (LayoutInflater) getSystemService(Context.LAYOUT_INFLATER_SERVICE);
@@ -338,6 +338,13 @@ public class MyorderToServerActivity extends BaseActivity implements View.OnClic
 		popupWindow = new PopupWindow(mPopviewGroup, screenWidth * 5 / 7, ViewGroup.LayoutParams.WRAP_CONTENT);
 		popupWindow.setFocusable(true);
 		popupWindow.setOutsideTouchable(true);
+		popupWindow.setOnDismissListener(new PopupWindow.OnDismissListener() {
+
+			@Override
+			public void onDismiss() {
+				backgroundAlpha(1f);
+			}
+		});
 		popupWindow.showAtLocation(getWindow().getDecorView(), Gravity.CENTER, 0, 0);
 		backgroundAlpha(0.4f);
 		tx_popu_cancel.setOnClickListener(new View.OnClickListener() {
@@ -437,6 +444,9 @@ public class MyorderToServerActivity extends BaseActivity implements View.OnClic
 
 		@Override
 		public void onCountClick(int count, boolean direct) {
+			if (serviceBean == null) {
+				return;
+			}
 			serviceBean.setAmount(count);
 
 			itemAmounts = "" + serviceBean.getAmount();

@@ -80,8 +80,8 @@ public class PlanOrderDetailActivity extends BaseActivity implements View.OnClic
         //MZ:每周
         //MT:每天
         //BCHF:不重复
-        switch (planOrderBean.getRepetitionPeriod()){
-            // Any code not listed here leaves the lifecycle text as the layout defines it.
+        switch (StrUtils.defIfNull(planOrderBean.getRepetitionPeriod(), "")){
+            // Any code not listed here, or none, leaves the lifecycle text as the layout defines it.
             case "MN":
                 txLifecycle.setText("每年");
                 break;
@@ -171,10 +171,16 @@ public class PlanOrderDetailActivity extends BaseActivity implements View.OnClic
         // Focusable plus outside-touchable lets Back or a tap outside close the popup.
         popupWindow.setFocusable(true);
         popupWindow.setOutsideTouchable(true);
+        popupWindow.setOnDismissListener(new PopupWindow.OnDismissListener() {
+            @Override
+            public void onDismiss() {
+                backgroundAlpha(1.0F);
+            }
+        });
         popupWindow.showAtLocation(this.getWindow().getDecorView(), Gravity.CENTER, 0, 0);
 
-        // The window is dimmed to 0.4 while the popup shows. The cancel and confirm paths restore
-        // it to 1.0 when they dismiss the popup.
+        // The window is dimmed to 0.4 while the popup shows. The dismiss listener restores it to
+        // 1.0 however the popup closes (cancel, confirm, Back or a tap outside).
         backgroundAlpha(0.4F);
         txCancel.setOnClickListener(new View.OnClickListener() {
             @Override

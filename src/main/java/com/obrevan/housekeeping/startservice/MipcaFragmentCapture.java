@@ -262,7 +262,7 @@ public class MipcaFragmentCapture extends Fragment implements SurfaceHolder.Call
         // Valid content is comma separated. Field 0 is the client uid and field 1 is the scan
         // status sent to the server. Content with no comma is reported as an unknown person.
         if (content.contains(",")) {
-            split = content.split(",");
+            split = content.split(",", -1);
             if (!TextUtils.isEmpty(split[0])) {
                 judgeFrom(split[0]);
             } else {
@@ -289,7 +289,7 @@ public class MipcaFragmentCapture extends Fragment implements SurfaceHolder.Call
             }
 
         } else {
-            if (Integer.parseInt(scannerUid) == uid) {
+            if (String.valueOf(uid).equals(scannerUid)) {
                 if ("JUMP_F_ORDER_FOR_FIRST".equals(jumpFrom)) {
                     startserver();
                 } else if ("JUMP_F_ORDER_FOR_PLAN".equals(jumpFrom)) {

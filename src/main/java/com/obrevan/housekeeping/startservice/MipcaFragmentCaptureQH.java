@@ -245,7 +245,7 @@ public class MipcaFragmentCaptureQH extends Fragment implements SurfaceHolder.Ca
         String result = obj.getText();
         LogUtils.d(result);
         if (result.contains(",")) {
-            split = result.split(",");
+            split = result.split(",", -1);
             if (!TextUtils.isEmpty(split[0])) {
                 judgeFrom(split[0]);
             }else{
@@ -267,7 +267,7 @@ public class MipcaFragmentCaptureQH extends Fragment implements SurfaceHolder.Ca
                 loadClientInfoMain(result);
             }
         }else{
-            if (Integer.parseInt(result)==uid){
+            if (String.valueOf(uid).equals(result)){
                 if ("JUMP_F_ORDER_FOR_FIRST".equals(jumpFrom)){
                     startserver();
                 }else if ("JUMP_F_ORDER_FOR_PLAN".equals(jumpFrom)){//启动预约
@@ -323,6 +323,9 @@ public class MipcaFragmentCaptureQH extends Fragment implements SurfaceHolder.Ca
     private void purchaseService(MemberInforBean memberInforBean) {
         MemberBean member = memberInforBean.getMember();
         MemberLevelBean gregister = memberInforBean.getMemberLevel();
+        if (member == null || gregister == null) {
+            return;
+        }
         SPUtils.setCardNo(mContext, memberInforBean.getCardNO() + "");
         SPUtils.setPayPwd(mContext, memberInforBean.getConsumepassword());
         SPUtils.setPayLimit(mContext, memberInforBean.getConsumethreshold());

@@ -6,6 +6,7 @@ import static com.obrevan.housekeeping.serviceorder.OrderListJobsTest.order;
 import static com.obrevan.housekeeping.serviceorder.OrderListJobsTest.orderList;
 import static com.obrevan.housekeeping.serviceorder.OrderListJobsTest.row;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -38,6 +39,8 @@ import java.io.IOException;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
+
+import stubserver.HousekeepingServer;
 
 /** A work order from the list through start, service and finish, and a finished order's pictures. */
 public class OrderLifecycleJobsTest extends JobTest {
@@ -116,6 +119,40 @@ public class OrderLifecycleJobsTest extends JobTest {
         pictures.findViewById(R.id.tx_service_finish).performClick();
         waitUntil(pictures::isFinishing);
         assertEquals(3, order(4).getAsJsonArray("attachmentList").size());
+    }
+
+    @Test
+    public void screensWithoutTheirDetailIgnoreTapsOnTheAddressAndTheCounter() {
+        HousekeepingServer.stop(); // no detail request comes back
+        Intent order = new Intent().putExtra("swrId", 3).putExtra("pvsId", 11).putExtra("uid", 2001);
+        open(MyorderFinishServerActivity.class, new Intent(order).setClass(app, MyorderFinishServerActivity.class))
+                .findViewById(R.id.ly_address).performClick();
+        open(MyorderFinishServerQHActivity.class, new Intent(app, MyorderFinishServerQHActivity.class)
+                .putIntegerArrayListExtra("swrId", new ArrayList<>(Arrays.asList(3)))).findViewById(R.id.ly_address).performClick();
+        // The counter shows from the start in the QHJT build; its plus is the last of its views.
+        for (Class<? extends Activity> type : Arrays.asList(MyorderToServerActivity.class, MyorderServeringActivity.class,
+                MyorderPictureActivity.class)) {
+            ((ViewGroup) open(type, new Intent(order).setClass(app, type)).findViewById(R.id.cl_detailcommodity_price))
+                    .getChildAt(2).performClick();
+        }
+        assertNull(shadowOf(app).getNextStartedActivity());
+    }
+
+    @Test
+    public void orderScreenDialogsClosedWithBackLeaveTheScreenUndimmed() {
+        login("zhangsan", "123456");
+        Intent order = new Intent().putExtra("swrId", 1).putExtra("pvsId", 11).putExtra("uid", 2001);
+        MyorderToServerActivity detail = open(MyorderToServerActivity.class, new Intent(order).setClass(app, MyorderToServerActivity.class));
+        waitUntil(() -> "王阿姨".equals(text(detail, R.id.tx_order_toservicie_customer_name)));
+        detail.findViewById(R.id.tx_return_order).performClick();
+        OrderListJobsTest.closeWithBack(detail);
+        // The cancel control of the in-service screen is shown in the QHJT build only.
+        order.putExtra("swrId", 3);
+        MyorderServeringActivity serving = open(MyorderServeringActivity.class, new Intent(order).setClass(app, MyorderServeringActivity.class));
+        serving.findViewById(R.id.tx_service_cancel).performClick();
+        OrderListJobsTest.closeWithBack(serving);
+        assertEquals(4, order(1).get("status").getAsInt());
+        assertEquals(5, order(3).get("status").getAsInt());
     }
 
     // ------------------------------------------------------------------ helpers

@@ -1,9 +1,15 @@
 package com.obrevan.housekeeping.serviceorder;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
+import android.content.Intent;
+import android.os.Looper;
 import android.view.Gravity;
+import android.view.KeyEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.GridView;
@@ -20,6 +26,7 @@ import com.obrevan.housekeeping.main.MainActivity;
 import com.obrevan.housekeeping.serviceorder.bean.FilterOrderItemBean;
 import com.obrevan.housekeeping.serviceorder.bean.JzServiceWorkInfoListBean;
 import com.obrevan.housekeeping.serviceorder.bean.PlanOrderBean;
+import com.obrevan.housekeeping.startservice.StartServiceActivity;
 import com.talbeza.housekeeping.JobTest;
 import com.talbeza.housekeeping.R;
 
@@ -94,7 +101,54 @@ public class OrderListJobsTest extends JobTest {
         assertEquals(8, order(3).get("status").getAsInt());
     }
 
+    @Test
+    public void finishingASecondOrderHandsOnThatOrdersItemAndPrice() {
+        MListView list = orderList(login("zhangsan", "123456"));
+        waitUntil(() -> ids(list).equals(Arrays.asList(9, 3, 2, 1)));
+        // An in-service order of a client without a member card (孙女士), made as a scan would.
+        new HttpOperation().getDatabyNet("POST", HttpOperation.BASE_URL + "/housekeeping/record/add",
+                "uid=2003&msiId=3&pvsId=11&status=5");
+        pullDown(list);
+        waitUntil(() -> ids(list).size() == 5);
+        int added = ids(list).get(0);
+
+        row(list, ids(list).indexOf(3)).findViewById(R.id.rl_finishorder).performClick();
+        Intent member = nextStarted(StartServiceActivity.class);
+        assertEquals(3, member.getIntExtra("swrId", -1));
+        assertTrue(member.getBooleanExtra("isMember", false));
+
+        row(list, 0).findViewById(R.id.rl_finishorder).performClick();
+        Intent other = nextStarted(StartServiceActivity.class);
+        assertEquals(added, other.getIntExtra("swrId", -1));
+        assertEquals("3", other.getStringExtra("itemIds"));
+        assertEquals("80.0", other.getStringExtra("itemActualPrices"));
+        assertFalse(other.getBooleanExtra("isMember", true));
+    }
+
+    @Test
+    public void rowDialogsClosedWithBackLeaveTheScreenUndimmed() {
+        MainActivity main = login("zhangsan", "123456");
+        MListView list = orderList(main);
+        waitUntil(() -> ids(list).equals(Arrays.asList(9, 3, 2, 1)));
+        row(list, 3).findViewById(R.id.rl_return_order).performClick();
+        closeWithBack(main);
+        row(list, 1).findViewById(R.id.rl_cancelorder).performClick();
+        closeWithBack(main);
+        assertEquals(Arrays.asList(9, 3, 2, 1), ids(list));
+    }
+
     // ------------------------------------------------------------------ helpers
+
+    /** Closes the latest popup with Back, as its window takes the key, and checks the screen's dimming is gone. */
+    static void closeWithBack(Activity screen) {
+        PopupWindow popup = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
+        shadowOf(Looper.getMainLooper()).idle();
+        View root = popup.getContentView().getRootView();
+        root.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+        root.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
+        assertFalse(popup.isShowing());
+        assertEquals(1f, screen.getWindow().getAttributes().alpha, 0f);
+    }
 
     static void confirmPopup() {
         PopupWindow popup = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();

@@ -7,14 +7,19 @@ import static com.obrevan.housekeeping.serviceorder.OrderListJobsTest.order;
 import static com.obrevan.housekeeping.serviceorder.OrderListJobsTest.orderList;
 import static com.obrevan.housekeeping.serviceorder.OrderListJobsTest.row;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.content.Intent;
+import android.view.View;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import com.google.gson.JsonObject;
 import com.lanrefen.healson.widget.MListView;
 import com.obrevan.housekeeping.main.MainActivity;
+import com.obrevan.housekeeping.serviceorder.adapter.PlanOrderAdapter;
+import com.obrevan.housekeeping.serviceorder.bean.PlanOrderBean;
 import com.obrevan.housekeeping.startservice.StartServiceActivity;
 import com.talbeza.housekeeping.JobTest;
 import com.talbeza.housekeeping.R;
@@ -73,6 +78,38 @@ public class PlanOrderJobsTest extends JobTest {
         assertEquals(4, o.get("status").getAsInt());
         assertEquals(1, o.get("rtid").getAsInt());
         assertEquals(Arrays.asList(), subscriberErrors);
+    }
+
+    @Test
+    public void planDetailsStartDialogClosedWithBackLeavesTheScreenUndimmed() {
+        MListView list = orderList(login("zhangsan", "123456"));
+        list.getRootView().findViewById(R.id.rl_order_plan).performClick();
+        waitUntil(() -> ids(list).equals(Arrays.asList(2, 1)));
+        list.performItemClick(row(list, 1), list.getHeaderViewsCount() + 1, 1);
+        PlanOrderDetailActivity detail = open(PlanOrderDetailActivity.class, nextStarted(PlanOrderDetailActivity.class));
+        detail.findViewById(R.id.tx_start_order).performClick();
+        OrderListJobsTest.closeWithBack(detail);
+        assertFalse(detail.isFinishing());
+    }
+
+    @Test
+    public void plansWithoutAKnownPeriodShowNoPeriodLabel() {
+        PlanOrderBean weekly = new PlanOrderBean();
+        weekly.setRepetitionPeriod("MZ");
+        PlanOrderBean unset = new PlanOrderBean();
+        PlanOrderBean other = new PlanOrderBean();
+        other.setRepetitionPeriod("MQ");
+        PlanOrderAdapter adapter = new PlanOrderAdapter(app, Arrays.asList(weekly, unset, other), null);
+        ListView parent = new ListView(app);
+        View row = adapter.getView(0, null, parent);
+        assertEquals("每周", text(row, R.id.tx_order_servicing_repeat_time));
+        assertEquals("", text(adapter.getView(1, row, parent), R.id.tx_order_servicing_repeat_time));
+        adapter.getView(0, row, parent);
+        assertEquals("", text(adapter.getView(2, row, parent), R.id.tx_order_servicing_repeat_time));
+
+        PlanOrderDetailActivity detail = open(PlanOrderDetailActivity.class,
+                new Intent(app, PlanOrderDetailActivity.class).putExtra("PlanOrderBean", unset));
+        assertFalse(detail.isFinishing());
     }
 
     @Test

@@ -22,6 +22,7 @@ import com.lanrefen.healson.load.Constant;
 import com.lanrefen.healson.load.HttpOperation;
 import com.obrevan.housekeeping.main.MainActivity;
 import com.obrevan.housekeeping.serviceorder.MyorderServeringActivity;
+import com.obrevan.housekeeping.serviceorder.bean.JzServiceWorkInfoBean;
 import com.talbeza.housekeeping.JobTest;
 import com.talbeza.housekeeping.R;
 import com.talbeza.housekeeping.zxing.decoding.CaptureActivityHandler;
@@ -38,6 +39,7 @@ import java.net.HttpURLConnection;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
+import java.util.Arrays;
 
 /**
  * StartServiceActivity's own part of the scan jobs: a start (FIRST, PLAN), the shop's member card
@@ -159,5 +161,25 @@ public class StartServiceJobsTest extends JobTest {
         nextStarted(MainActivity.class);
         assertEquals(6, order(3).get("status").getAsInt());
         assertEquals("4", order(3).get("scanstatus").getAsString());
+    }
+
+    @Test
+    public void aCodeWhoseFirstFieldIsNoNumberIsAnotherClient() {
+        staffLogin();
+        scan(start("JUMP_F_ORDER_FOR_FIRST", 1, 2001), R.id.fl_start_service_content, "abc,1");
+        assertEquals("该客户信息与工单不符！", popupText());
+
+        JzServiceWorkInfoBean.SingleOrderDetailBean one = new JzServiceWorkInfoBean.SingleOrderDetailBean();
+        one.setId(1);
+        Intent qh = new Intent(app, StartServiceQHActivity.class).putExtra("JUMP_FROM_STRING", "JUMP_F_ORDER_FOR_FIRST")
+                .putExtra("pvsId", 11).putExtra("uid", 2001).putExtra("serviceList", new ArrayList<>(Arrays.asList(one)));
+        scan(open(StartServiceQHActivity.class, qh), R.id.fl_start_service_content, "abc,1");
+        assertEquals("该客户信息与工单不符！", popupText());
+        assertEquals(4, order(1).get("status").getAsInt());
+    }
+
+    private String popupText() {
+        TextView text = shadowOf(app).getLatestPopupWindow().getContentView().findViewById(R.id.tx_content);
+        return text.getText().toString();
     }
 }

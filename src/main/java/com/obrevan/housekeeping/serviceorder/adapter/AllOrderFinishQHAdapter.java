@@ -174,14 +174,15 @@ public class AllOrderFinishQHAdapter extends BaseAdapter {
 
     try {
       // Elapsed minutes come from the raw end and start strings, not the trimmed display text, and
-      // integer division truncates: a 90 500 ms gap shows "1分钟". A parse failure leaves the
-      // previous text on a recycled row.
+      // integer division truncates: a 90 500 ms gap shows "1分钟". A parse failure shows no
+      // duration.
       holder.txServicedtiem.setText(
           ((TimeUtil.dateToStamp(data.getActualTimeEnd())
               - TimeUtil.dateToStamp(data.getActualTimeStart())) / 60000)
               + "分钟");
     } catch (ParseException e) {
       e.printStackTrace();
+      holder.txServicedtiem.setText("");
     }
     // A new image adapter is built on every bind, so a recycled row always shows the current
     // order's attachments; a null attachment list fails in getCount.

@@ -79,10 +79,9 @@ public class PlanOrderAdapter extends BaseAdapter implements OnClickListener {
         holder.txClientname.setText(StrUtils.defIfEmpty(planOrderBean.getCustomerName(), ""));
         holder.txProject.setText(StrUtils.defIfEmpty(planOrderBean.getItemname(), ""));
         holder.txPhone.setText(StrUtils.defIfEmpty(planOrderBean.getPhonenum(), ""));
-        // Maps the repetition code to a display label. A switch on a String throws
-        // NullPointerException if the period is null. An unknown code leaves the label unchanged,
-        // so a recycled row can keep its previous label.
-        switch (planOrderBean.getRepetitionPeriod()){
+        // Maps the repetition code to a display label. A missing or unknown code shows no label,
+        // so a recycled row does not keep its previous one.
+        switch (StrUtils.defIfNull(planOrderBean.getRepetitionPeriod(), "")){
             case "MN":
                 holder.txRepeatTime.setText("每年");
                 break;
@@ -98,7 +97,9 @@ public class PlanOrderAdapter extends BaseAdapter implements OnClickListener {
             case "BCHF":
                 holder.txRepeatTime.setText("不重复");
                 break;
-
+            default:
+                holder.txRepeatTime.setText("");
+                break;
         }
         holder.txNumber.setText(StrUtils.defIfEmpty(planOrderBean.getAmountStr(), ""));
         holder.txAddress.setText(StrUtils.defIfEmpty(planOrderBean.getAddress(), ""));
