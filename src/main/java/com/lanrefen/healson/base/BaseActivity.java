@@ -137,18 +137,26 @@ public class BaseActivity extends FragmentActivity implements AppInterface {
     public void setAppCycle(AppCycle appCycle) {
     }
 
+    /**
+     * Registers a receiver for this app's own broadcasts: not exported from API 33, and before
+     * that open only to senders that hold the app's signature permission.
+     */
+    public static void registerOwnReceiver(Context context, BroadcastReceiver receiver, IntentFilter filter) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
+            context.registerReceiver(receiver, filter, Context.RECEIVER_NOT_EXPORTED);
+        } else {
+            context.registerReceiver(receiver, filter, context.getPackageName() + ".permission.OWN_BROADCAST", null);
+        }
+    }
+
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         IntentFilter intentFilter = new IntentFilter();
         intentFilter.addAction(ACTION_HTOH_FINISH_ACTIVITY);
         // Registered before anything else in setup so close() from any screen reaches this one
-        // from creation on; from API 33 only this app's broadcasts reach it.
-        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
-            registerReceiver(broadcastReceiver, intentFilter, Context.RECEIVER_NOT_EXPORTED);
-        } else {
-            registerReceiver(broadcastReceiver, intentFilter);
-        }
+        // from creation on; only this app's broadcasts reach it.
+        registerOwnReceiver(this, broadcastReceiver, intentFilter);
         context = this;
         ActivityStack.pushActivity(this);
 

@@ -53,9 +53,9 @@ public class HttpOperation {
 			return false;
 		}
 		try {
-			String url = BASE_URL_INIT + "loginHousekeepingMobile?username=" + URLEncoder.encode(Constant.USERNAME, CHARSET)
+			String params = "username=" + URLEncoder.encode(Constant.USERNAME, CHARSET)
 					+ "&password=" + URLEncoder.encode(Constant.PASSWORD, CHARSET);
-			return isSuccess(getDatabyNet("GET", url, ""));
+			return isSuccess(getDatabyNet("POST", BASE_URL_INIT + "loginHousekeepingMobile", params));
 		} catch (IOException e) {
 			return false;
 		}

@@ -23,7 +23,7 @@ public class SubmitCommentRequest extends BaseRequest {
 			String date, int isAnonymous) throws UnsupportedEncodingException {
 		HttpOperation operator = new HttpOperation();
 		String url = HttpOperation.BASE_URL + "/topic/comment/add/" + topicid;
-		String parmas = "comment=" + URLEncoder.encode(comment, "UTF-8") + "&author=" + URLEncoder.encode(author, "UTF-8")
+		String parmas = "comment=" + URLEncoder.encode(comment, "UTF-8") + "&author=" + URLEncoder.encode(String.valueOf(author), "UTF-8")
 				+ "&publishDate=" + URLEncoder.encode(date, "UTF-8") + "&isAnonymous=" + isAnonymous;
 		String response = operator.connectPostbyForm(url, parmas);
 		if (HealLog.DEBUG) {

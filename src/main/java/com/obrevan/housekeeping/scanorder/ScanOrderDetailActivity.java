@@ -375,7 +375,7 @@ public class ScanOrderDetailActivity extends BaseActivity implements View.OnClic
         IntentFilter filter=new IntentFilter("breadcast_refresh");
         // Registered here and unregistered in onDestroy, so every screen instance keeps one
         // registration.
-        registerReceiver(broadcastReceiver,filter);
+        registerOwnReceiver(this, broadcastReceiver, filter);
     }
 
     // 初始化控件

@@ -106,7 +106,7 @@ public class ScanOrderDetailQHActivity extends BaseActivity implements OnClickLi
 		// Registered here and unregistered in onDestroy. A successful cancel in returnOrder
 		// broadcasts this action, which also closes this screen.
 		IntentFilter intentFilter = new IntentFilter("breadcast_refresh");
-		registerReceiver(broadcastReceiver, intentFilter);
+		registerOwnReceiver(this, broadcastReceiver, intentFilter);
 	}
 
 	private void fillData() {

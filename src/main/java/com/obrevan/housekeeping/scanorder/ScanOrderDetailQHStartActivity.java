@@ -102,7 +102,7 @@ public class ScanOrderDetailQHStartActivity extends BaseActivity implements View
         // Any "breadcast_refresh" broadcast, including the one this screen sends after a cancel,
         // closes this screen.
         IntentFilter intentFilter = new IntentFilter("breadcast_refresh");
-        registerReceiver(broadcastReceiver, intentFilter);
+        registerOwnReceiver(this, broadcastReceiver, intentFilter);
     }
 
     /**

@@ -47,6 +47,7 @@ import com.obrevan.housekeeping.startservice.StartServiceActivity;
 import com.obrevan.housekeeping.startservice.StartServiceQHActivity;
 import com.obrevan.housekeeping.startservice.bean.MemberInforBean;
 import com.obrevan.housekeeping.startservice.bean.MemberLevelBean;
+import com.lanrefen.healson.base.BaseActivity;
 import com.lanrefen.healson.base.BaseFrg;
 import com.lanrefen.healson.data.Url;
 import com.lanrefen.healson.db.dict.DictServer;
@@ -189,7 +190,7 @@ public class MyOrderFrg extends BaseFrg implements View.OnClickListener, JzServi
         // The receiver is registered here and unregistered in onDestroy. Each registration must
         // keep that pairing, or the activity leaks the receiver.
         IntentFilter intentFilter = new IntentFilter("breadcast_refresh");
-        getActivity().registerReceiver(broadcastReceiver, intentFilter);
+        BaseActivity.registerOwnReceiver(getActivity(), broadcastReceiver, intentFilter);
 
         // initData must run before findView and the adapters, because it supplies user, uid and
         // the image options the later steps read.

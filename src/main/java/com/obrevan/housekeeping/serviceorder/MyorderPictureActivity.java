@@ -153,7 +153,7 @@ public class MyorderPictureActivity extends BaseActivity implements OnClickListe
         // way.
         IntentFilter intentFilter = new IntentFilter("breadcast_refresh");
 
-        registerReceiver(broadcastReceiver, intentFilter);
+        registerOwnReceiver(this, broadcastReceiver, intentFilter);
     }
 
     BroadcastReceiver broadcastReceiver = new BroadcastReceiver() {

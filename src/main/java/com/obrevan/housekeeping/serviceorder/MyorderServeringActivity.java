@@ -153,7 +153,7 @@ public class MyorderServeringActivity extends BaseActivity implements
         IntentFilter filter = new IntentFilter("breadcast_refresh");
         // This activity closes itself whenever "breadcast_refresh" arrives, including the one
         // returnOrder sends after a successful cancel. The receiver is unregistered in onDestroy.
-        registerReceiver(broadcastReceiver, filter);
+        registerOwnReceiver(this, broadcastReceiver, filter);
     }
 
     /**

@@ -175,18 +175,14 @@ public class LoginJobsTest extends JobTest {
 
     @Test
     public void closingAScreenReachesTheOpenScreensOnADeviceThatChecksReceiverExports() {
-        System.setProperty("robolectric.validateReceiverExportFlags", "true");
-        try {
-            open(LoginActivity.class, new Intent(app, LoginActivity.class));
-            ForgetPasswordActivity forget = open(ForgetPasswordActivity.class, new Intent(app, ForgetPasswordActivity.class));
-            forget.close();
-            shadowOf(Looper.getMainLooper()).idle();
-            assertTrue(forget.isFinishing());
-            // Each screen's receiver lets go of the close broadcast once it has it.
-            assertFalse(shadowOf(app).hasReceiverForIntent(new Intent("ACTION_HTOH_FINISH_ACTIVITY")));
-        } finally {
-            System.clearProperty("robolectric.validateReceiverExportFlags");
-        }
+        // surefire sets robolectric.validateReceiverExportFlags, as Android 14 checks a target-34 app
+        open(LoginActivity.class, new Intent(app, LoginActivity.class));
+        ForgetPasswordActivity forget = open(ForgetPasswordActivity.class, new Intent(app, ForgetPasswordActivity.class));
+        forget.close();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(forget.isFinishing());
+        // Each screen's receiver lets go of the close broadcast once it has it.
+        assertFalse(shadowOf(app).hasReceiverForIntent(new Intent("ACTION_HTOH_FINISH_ACTIVITY")));
     }
 
     @Test
