@@ -59,6 +59,16 @@ public class UploadTest extends JobTest {
         return counts[0];
     }
 
+    /** A .jpg in the gallery that holds no picture, so compressing it fails. */
+    private File unreadable() throws IOException {
+        File text = new File(dcim, "note.jpg");
+        text.getParentFile().mkdirs();
+        try (FileOutputStream out = new FileOutputStream(text)) {
+            out.write("not a picture".getBytes());
+        }
+        return text;
+    }
+
     private static byte[] served(String path) throws IOException {
         try (InputStream in = new URL(HttpOperation.BASE_URL_RES + path).openStream()) {
             ByteArrayOutputStream out = new ByteArrayOutputStream();
@@ -93,11 +103,7 @@ public class UploadTest extends JobTest {
     @Test
     public void sentPhotosAreSkippedMissingOnesMarkedAndUnreadableOnesLeftPending() throws IOException {
         login("zhangsan", "123456");
-        File text = new File(dcim, "note.jpg");
-        text.getParentFile().mkdirs();
-        try (FileOutputStream out = new FileOutputStream(text)) {
-            out.write("not a picture".getBytes());
-        }
+        File text = unreadable();
         File good = PhotosActivityTest.picture(new File(dcim, "good.jpg"), 100, 100);
         List<Attach> paths = Arrays.asList(attach(1, "/upload/seed/photo1.png"), attach(0, new File(dcim, "gone.jpg").getPath()),
                 attach(0, text.getPath()), attach(0, good.getPath()));
@@ -128,11 +134,7 @@ public class UploadTest extends JobTest {
     @Test
     public void groupedPhotosGoOnPastOneThatCannotBeCompressed() throws IOException {
         login("zhangsan", "123456");
-        File text = new File(dcim, "note.jpg");
-        text.getParentFile().mkdirs();
-        try (FileOutputStream out = new FileOutputStream(text)) {
-            out.write("not a picture".getBytes());
-        }
+        File text = unreadable();
         File good = PhotosActivityTest.picture(new File(dcim, "good.jpg"), 100, 100);
         ArrayList<ArrayList<Attach>> groups = new ArrayList<>(Arrays.asList(new ArrayList<>(Arrays.asList(attach(0, text.getPath()))),
                 new ArrayList<>(Arrays.asList(attach(0, good.getPath())))));
