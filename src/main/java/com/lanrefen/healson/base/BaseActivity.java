@@ -183,13 +183,13 @@ public class BaseActivity extends FragmentActivity implements AppInterface {
     }
 
     public void setActivityTitle(String str) {
-        TextView titleTv = (TextView) findViewById(R.id.tv_title_main);
+        TextView titleTv = findViewById(R.id.tv_title_main);
         if (titleTv != null)
             titleTv.setText(str);
     }
 
     public void setActivityTitle(int res) {
-        TextView titleTv = (TextView) findViewById(R.id.tv_title_main);
+        TextView titleTv = findViewById(R.id.tv_title_main);
         if (titleTv != null)
             titleTv.setText(res);
     }
@@ -199,48 +199,48 @@ public class BaseActivity extends FragmentActivity implements AppInterface {
     }
 
     protected void setActivityRightText(String str, OnClickListener listener) {
-        RelativeLayout rightLayout = (RelativeLayout) findViewById(R.id.ll_title_right_text);
+        RelativeLayout rightLayout = findViewById(R.id.ll_title_right_text);
         if (rightLayout != null) {
             rightLayout.setVisibility(View.VISIBLE);
             if (listener != null)
                 rightLayout.setOnClickListener(listener);
-            TextView rightTv = (TextView) findViewById(R.id.tv_title_right);
+            TextView rightTv = findViewById(R.id.tv_title_right);
             if (rightTv != null)
                 rightTv.setText(str);
         }
     }
 
     protected void setActivityRightText(int str, OnClickListener listener) {
-        RelativeLayout rightLayout = (RelativeLayout) findViewById(R.id.ll_title_right_text);
+        RelativeLayout rightLayout = findViewById(R.id.ll_title_right_text);
         if (rightLayout != null) {
             rightLayout.setVisibility(View.VISIBLE);
             if (listener != null)
                 rightLayout.setOnClickListener(listener);
-            TextView rightTv = (TextView) findViewById(R.id.tv_title_right);
+            TextView rightTv = findViewById(R.id.tv_title_right);
             if (rightTv != null)
                 rightTv.setText(str);
         }
     }
 
     protected void setActivityRightImg(int res, OnClickListener listener) {
-        RelativeLayout rightLayout = (RelativeLayout) findViewById(R.id.ll_title_right_img);
+        RelativeLayout rightLayout = findViewById(R.id.ll_title_right_img);
         if (rightLayout != null) {
             rightLayout.setVisibility(View.VISIBLE);
             if (listener != null)
                 rightLayout.setOnClickListener(listener);
-            ImageView rightIv = (ImageView) findViewById(R.id.iv_title_right);
+            ImageView rightIv = findViewById(R.id.iv_title_right);
             if (rightIv != null)
                 rightIv.setImageResource(res);
         }
     }
 
     protected void setActivityRightImg(int res, OnClickListener listener, int pad) {
-        RelativeLayout rightLayout = (RelativeLayout) findViewById(R.id.ll_title_right_img);
+        RelativeLayout rightLayout = findViewById(R.id.ll_title_right_img);
         if (rightLayout != null) {
             rightLayout.setVisibility(View.VISIBLE);
             if (listener != null)
                 rightLayout.setOnClickListener(listener);
-            ImageView rightIv = (ImageView) findViewById(R.id.iv_title_right);
+            ImageView rightIv = findViewById(R.id.iv_title_right);
             if (rightIv != null) {
                 rightIv.setPadding(pad, pad, pad, pad);
                 rightIv.setImageResource(res);
@@ -253,7 +253,7 @@ public class BaseActivity extends FragmentActivity implements AppInterface {
     }
 
     public void registerBackBtn() {
-        TextView backTv = (TextView) findViewById(R.id.action_back);
+        TextView backTv = findViewById(R.id.action_back);
         if (backTv != null) {
             backTv.setVisibility(View.VISIBLE);
             backTv.setOnClickListener(new OnClickListener() {
@@ -266,7 +266,7 @@ public class BaseActivity extends FragmentActivity implements AppInterface {
     }
 
     public void registerBackBtn(final OnBackListener listener) {
-        TextView backTv = (TextView) findViewById(R.id.action_back);
+        TextView backTv = findViewById(R.id.action_back);
         if (backTv != null) {
             backTv.setVisibility(View.VISIBLE);
             backTv.setOnClickListener(new OnClickListener() {

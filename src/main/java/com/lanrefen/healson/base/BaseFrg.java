@@ -99,7 +99,7 @@ public abstract class BaseFrg extends Fragment {
 	protected void setFrgTitle(String str) {
 		// getView() is null before onCreateView returns or after the view is destroyed, so calling
 		// this then throws NullPointerException.
-		TextView titleTv = (TextView) getView().findViewById(R.id.tv_title_main);
+		TextView titleTv = getView().findViewById(R.id.tv_title_main);
 		if (titleTv != null) {
 			titleTv.setText(str);
 			titleTv.setVisibility(View.VISIBLE);
@@ -107,7 +107,7 @@ public abstract class BaseFrg extends Fragment {
 	}
 
 	protected void setFrgTitle(int res) {
-		TextView titleTv = (TextView) getView().findViewById(R.id.tv_title_main);
+		TextView titleTv = getView().findViewById(R.id.tv_title_main);
 		if (titleTv != null) {
 			titleTv.setText(res);
 			titleTv.setVisibility(View.VISIBLE);
@@ -115,48 +115,48 @@ public abstract class BaseFrg extends Fragment {
 	}
 
 	protected void setFrgRightText(String str, OnClickListener listener) {
-		RelativeLayout rightLayout = (RelativeLayout) getView().findViewById(R.id.ll_title_right_text);
+		RelativeLayout rightLayout = getView().findViewById(R.id.ll_title_right_text);
 		if (rightLayout != null) {
 			rightLayout.setVisibility(View.VISIBLE);
 			if (listener != null)
 				rightLayout.setOnClickListener(listener);
-			TextView rightTv = (TextView) getView().findViewById(R.id.tv_title_right);
+			TextView rightTv = getView().findViewById(R.id.tv_title_right);
 			if (rightTv != null)
 				rightTv.setText(str);
 		}
 	}
 
 	protected void setFrgRightText(int str, OnClickListener listener) {
-		RelativeLayout rightLayout = (RelativeLayout) getView().findViewById(R.id.ll_title_right_text);
+		RelativeLayout rightLayout = getView().findViewById(R.id.ll_title_right_text);
 		if (rightLayout != null) {
 			rightLayout.setVisibility(View.VISIBLE);
 			if (listener != null)
 				rightLayout.setOnClickListener(listener);
-			TextView rightTv = (TextView) getView().findViewById(R.id.tv_title_right);
+			TextView rightTv = getView().findViewById(R.id.tv_title_right);
 			if (rightTv != null)
 				rightTv.setText(str);
 		}
 	}
 
 	protected void setFrgRightImg(int res, OnClickListener listener) {
-		RelativeLayout rightLayout = (RelativeLayout) getView().findViewById(R.id.ll_title_right_img);
+		RelativeLayout rightLayout = getView().findViewById(R.id.ll_title_right_img);
 		if (rightLayout != null) {
 			rightLayout.setVisibility(View.VISIBLE);
 			if (listener != null)
 				rightLayout.setOnClickListener(listener);
-			ImageView rightIv = (ImageView) getView().findViewById(R.id.iv_title_right);
+			ImageView rightIv = getView().findViewById(R.id.iv_title_right);
 			if (rightIv != null)
 				rightIv.setImageResource(res);
 		}
 	}
 
 	protected void setFrgRightImg(int res, OnClickListener listener, int pad) {
-		RelativeLayout rightLayout = (RelativeLayout) getView().findViewById(R.id.ll_title_right_img);
+		RelativeLayout rightLayout = getView().findViewById(R.id.ll_title_right_img);
 		if (rightLayout != null) {
 			rightLayout.setVisibility(View.VISIBLE);
 			if (listener != null)
 				rightLayout.setOnClickListener(listener);
-			ImageView rightIv = (ImageView) getView().findViewById(R.id.iv_title_right);
+			ImageView rightIv = getView().findViewById(R.id.iv_title_right);
 			if (rightIv != null) {
 				rightIv.setPadding(pad, pad, pad, pad);
 				rightIv.setImageResource(res);

@@ -55,7 +55,7 @@ public abstract class AgreementDialog extends Dialog {
 		messageText.setMovementMethod(LinkMovementMethod.getInstance());
 		((FrameLayout) findViewById(R.id.widget_dlg_content)).addView(messageText);
 
-		TextView affirmText = (TextView) findViewById(R.id.widget_dlg_ok);
+		TextView affirmText = findViewById(R.id.widget_dlg_ok);
 		affirmText.setText(affirm);
 		affirmText.setOnClickListener(new View.OnClickListener() {
 			@Override
@@ -63,7 +63,7 @@ public abstract class AgreementDialog extends Dialog {
 				onAffirm();
 			}
 		});
-		TextView cancelText = (TextView) findViewById(R.id.widget_dlg_cancel);
+		TextView cancelText = findViewById(R.id.widget_dlg_cancel);
 		cancelText.setText(cancel);
 		cancelText.setOnClickListener(new View.OnClickListener() {
 			@Override

@@ -23,9 +23,9 @@ public class CommonDialog extends Dialog {
 		super(context, theme);
 		requestWindowFeature(Window.FEATURE_NO_TITLE);
 		setContentView(R.layout.widget_dialog_two_buttons);
-		titleText = (TextView) findViewById(R.id.widget_dlg_title);
-		confirmText = (TextView) findViewById(R.id.widget_dlg_ok);
-		cancelText = (TextView) findViewById(R.id.widget_dlg_cancel);
+		titleText = findViewById(R.id.widget_dlg_title);
+		confirmText = findViewById(R.id.widget_dlg_ok);
+		cancelText = findViewById(R.id.widget_dlg_cancel);
 		messageText = new TextView(context);
 		messageText.setTextSize(16);
 		messageText.setTextColor(0xFF666666);

@@ -49,7 +49,7 @@ public class CommentDlg extends Dialog {
 	}
 
 	private void setButton(int id, int textId, final OnCommBtnClickListener listener) {
-		TextView button = (TextView) findViewById(id);
+		TextView button = findViewById(id);
 		button.setText(textId);
 		button.setOnClickListener(new View.OnClickListener() {
 			@Override
