@@ -21,7 +21,7 @@ public class Config {
     private Config(Context context) {
         mContext = context.getApplicationContext();
 
-        if (Build.VERSION.SDK_INT > 10) {
+        if (Build.VERSION.SDK_INT > Build.VERSION_CODES.GINGERBREAD_MR1) {
             mPreference = context.getSharedPreferences(NAME, Context.MODE_MULTI_PROCESS);
         } else {
             mPreference = context.getSharedPreferences(NAME, Context.MODE_PRIVATE);

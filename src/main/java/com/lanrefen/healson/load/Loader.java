@@ -210,7 +210,7 @@ public class Loader<T extends Requestable> implements LoadListener<T> {
 				// 判断网络中断
 				if ("socket failed: EACCES (Permission denied)".equals(json)) {
 					Message msg = handler.obtainMessage();
-					msg.what = 1;
+					msg.what = Constant.CODE_LOAD_ERROR;
 					msg.obj = "联网失败，请检查网络设置！";
 					handler.sendMessage(msg);
 					return;

@@ -24,7 +24,7 @@ public class Msg extends ArrayRequest<Msg> implements Parcelable{
 	 * Defaults to 0 (cloud message); only the ten-argument constructor, setLocal or the parcel can
 	 * set it to 1.
 	 */
-	private int local = 0; // 本地消息：0云端消息，1本地系统消息
+	private int local = MsgData.SYS_CLOUD; // 本地消息：0云端消息，1本地系统消息
 
 	public Msg() {
 	}
