@@ -379,8 +379,7 @@ public class BaseActivity extends FragmentActivity implements AppInterface {
         // close() runs before startActivity, so the new login screen is created after the
         // broadcast and does not receive it.
         close();
-        Intent intent = new Intent(this, LoginActivity.class);
-        startActivity(intent);
+        startActivity(new Intent(this, LoginActivity.class));
     }
 
     @Override

@@ -198,8 +198,7 @@ public abstract class BaseFrg extends Fragment {
 	public void loginCheckError() {
 		FragmentActivity act = getActivity();
 		if (act != null && act instanceof BaseActivity) {
-			BaseActivity baseAct = (BaseActivity) act;
-			baseAct.loginCheckError();
+			((BaseActivity) act).loginCheckError();
 		}
 	}
 

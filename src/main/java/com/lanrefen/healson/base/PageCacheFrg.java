@@ -96,8 +96,7 @@ public abstract class PageCacheFrg<T> extends BaseFrg implements AdapterView.OnI
         initLoader();
         urlCache = baseDBServer.queryUrl(saveUrl, saveParams);
         if (urlCache != null) {
-            long overdue = urlCache.getOverdue();
-            if ((Math.abs(overdue - System.currentTimeMillis()) > urlCache.getCacheTime())) {
+            if ((Math.abs(urlCache.getOverdue() - System.currentTimeMillis()) > urlCache.getCacheTime())) {
                 loadNewDatas();
             } else {
                 // 本地数据库数据 尝试
@@ -163,8 +162,7 @@ public abstract class PageCacheFrg<T> extends BaseFrg implements AdapterView.OnI
         // 本地数据库数据
         this.urlCache = baseDBServer.queryUrl(saveUrl, saveParams);
         if (this.urlCache != null) {
-            long overdue = this.urlCache.getOverdue();
-            if ((Math.abs(overdue - System.currentTimeMillis()) <= this.urlCache.getCacheTime())) {
+            if ((Math.abs(this.urlCache.getOverdue() - System.currentTimeMillis()) <= this.urlCache.getCacheTime())) {
                 List<T> cacheDatas = getCacheDatas();
                 if (!cacheDatas.isEmpty()) {
                     last = cacheDatas.get(cacheDatas.size() - 1);

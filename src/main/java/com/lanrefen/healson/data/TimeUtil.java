@@ -17,9 +17,8 @@ public class TimeUtil {
 
         SimpleDateFormat simpleDateFormat = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
         Date date = simpleDateFormat.parse(time);
-        long ts = date.getTime();
 
-        return ts;
+        return date.getTime();
     }
 
     /**
@@ -34,26 +33,22 @@ public class TimeUtil {
 
     public static String getNowData() {
         SimpleDateFormat dateFm = new SimpleDateFormat("yyyyMMdd");
-        String nowTime = dateFm.format(new Date(System.currentTimeMillis()));
-        return nowTime;
+        return dateFm.format(new Date(System.currentTimeMillis()));
     }
 
     public static int getMoth() {
         Calendar c = Calendar.getInstance();
-        int moth = c.get(Calendar.MONTH) + 1;
-        return moth;
+        return c.get(Calendar.MONTH) + 1;
     }
 
     public static int getDay() {
         Calendar c = Calendar.getInstance();
-        int day = c.get(Calendar.DATE);
-        return day;
+        return c.get(Calendar.DATE);
     }
 
     public static int getYear() {
         Calendar c = Calendar.getInstance();
-        int year = c.get(Calendar.YEAR);
-        return year;
+        return c.get(Calendar.YEAR);
     }
 
     /**
@@ -78,8 +73,7 @@ public class TimeUtil {
 
     public static String getTime() {
         SimpleDateFormat dateFm = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
-        String nowTime = dateFm.format(new Date(System.currentTimeMillis()));
-        return nowTime;
+        return dateFm.format(new Date(System.currentTimeMillis()));
     }
 
     public static int getDayByYearAndMonth(int year, int month) {

@@ -107,8 +107,7 @@ public class Loader<T extends Requestable> implements LoadListener<T> {
 		new Thread(new Runnable() {
 			@Override
 			public void run() {
-				HttpOperation operator = new HttpOperation();
-				boolean islogin = operator.loginCheck();
+				boolean islogin = new HttpOperation().loginCheck();
 				Message msg = handler.obtainMessage();
 				if (islogin==false) {
 					msg.what = 7;

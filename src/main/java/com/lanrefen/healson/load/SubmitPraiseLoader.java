@@ -42,8 +42,7 @@ public class SubmitPraiseLoader {
 		@Override
 		public void run() {
 			try {
-				SubmitPraiseRequest mSubmitPraiseRequest = new SubmitPraiseRequest(mContext);
-				String response = mSubmitPraiseRequest.toSubmit(topicid, author, date);
+				String response = new SubmitPraiseRequest(mContext).toSubmit(topicid, author, date);
 				parseResult(response);
 			} catch (Exception e) {
 				mHandler.sendMessage(mHandler.obtainMessage(1, "出错了!"));

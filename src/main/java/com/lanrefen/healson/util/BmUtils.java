@@ -117,8 +117,7 @@ public class BmUtils {
             return null;
         }
         // Recompresses to stay near 32 KB and recycles the thumbnail afterwards.
-        byte[] imgByte = bmpToByteArray(bm, true, 32 * 1024);
-        return imgByte;
+        return bmpToByteArray(bm, true, 32 * 1024);
     }
 
     /**

@@ -14,8 +14,7 @@ public class CalendarUtils {
 	 * @return 20100512
 	 */
 	public static String getNowTime(){
-		Calendar calendar=new GregorianCalendar();
-		return getCalendarDay(calendar);
+		return getCalendarDay(new GregorianCalendar());
 	}
 	
 	/**
@@ -220,8 +219,7 @@ public class CalendarUtils {
 	 * @return
 	 */
 	public static String getFormatTime(String fmt,Date time){
-		SimpleDateFormat sdf = new SimpleDateFormat(fmt);
-		return sdf.format(time);
+		return new SimpleDateFormat(fmt).format(time);
 	}
 
 	/**
@@ -231,8 +229,7 @@ public class CalendarUtils {
 	 * @return
 	 */
 	public static String getFormatTime(Date date) {
-		SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
-		return sdf.format(date);
+		return new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(date);
 	}
 	
 	/**

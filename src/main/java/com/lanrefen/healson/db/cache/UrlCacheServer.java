@@ -51,8 +51,7 @@ public class UrlCacheServer {
         List<UrlCache> result = new ArrayList<UrlCache>();
         Cursor cursor = db.rawQuery(sql, selectionArgs);
         while (cursor.moveToNext()) {
-            UrlCache widget = createUrlCacheInside(cursor);
-            result.add(widget);
+            result.add(createUrlCacheInside(cursor));
         }
         cursor.close();
         dbHelper.closedb();
@@ -70,8 +69,7 @@ public class UrlCacheServer {
         List<UrlCache> list = new ArrayList<UrlCache>();
         Cursor cursor = db.rawQuery(sql, selection);
         while (cursor.moveToNext()) {
-            UrlCache vo = createUrlCacheInside(cursor);
-            list.add(vo);
+            list.add(createUrlCacheInside(cursor));
         }
         cursor.close();
         for (UrlCache vo : list) {

@@ -63,8 +63,7 @@ public class DictServer {
         String[] selectionArgs = new String[]{codeTitle, codeNo};
         List<Dictionary> l = this.query(sql, selectionArgs);
         if (l != null && !l.isEmpty()) {
-            Dictionary d = l.get(0);
-            return d.getCodeName();
+            return l.get(0).getCodeName();
         }
         return null;
     }

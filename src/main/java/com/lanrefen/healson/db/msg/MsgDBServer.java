@@ -169,8 +169,7 @@ public class MsgDBServer extends Observable<MsgObserver>{
 				+ "=?";
 		Cursor c = db.rawQuery(sql, new String[] { MsgData.STATUS_UNREAD + "", toUID + "" });
 		while (c.moveToNext()) {
-			Msg msg = createMsgBean(c);
-			msgs.add(msg);
+			msgs.add(createMsgBean(c));
 		}
 		c.close();
 		return msgs;
@@ -190,8 +189,7 @@ public class MsgDBServer extends Observable<MsgObserver>{
 				+ "=?";
 		Cursor c = db.rawQuery(sql, new String[] { MsgData.STATUS_UNREAD + "", toUID + "" });
 		while (c.moveToNext()) {
-			Msg msg = createMsgBean(c);
-			msgs.add(msg);
+			msgs.add(createMsgBean(c));
 		}
 		c.close();
 		dbHelper.closedb();
@@ -214,8 +212,7 @@ public class MsgDBServer extends Observable<MsgObserver>{
 				+ "=? and " + MsgData.FROM_UID + "=?";
 		Cursor c = db.rawQuery(sql, new String[] { MsgData.STATUS_UNREAD + "", toUID + "", fromUID + "" });
 		while (c.moveToNext()) {
-			Msg msg = createMsgBean(c);
-			msgs.add(msg);
+			msgs.add(createMsgBean(c));
 		}
 		c.close();
 		dbHelper.closedb();
@@ -236,8 +233,7 @@ public class MsgDBServer extends Observable<MsgObserver>{
 				+ "=? and " + MsgData.STATUS + "=? order by " + MsgData.ID;
 		Cursor c = db.rawQuery(sql, new String[] { MsgData.TYPE_SYS + "", toUID + "", MsgData.STATUS_UNREAD + "" });
 		while (c.moveToNext()) {
-			Msg msg = createMsgBean(c);
-			msgs.add(msg);
+			msgs.add(createMsgBean(c));
 		}
 		c.close();
 		dbHelper.closedb();
@@ -288,8 +284,7 @@ public class MsgDBServer extends Observable<MsgObserver>{
 
 		Cursor c = db.rawQuery(sql, new String[] { toUID + "", start_date, end_date });
 		while (c.moveToNext()) {
-			Msg msg = createMsgBean(c);
-			msgs.add(msg);
+			msgs.add(createMsgBean(c));
 		}
 		c.close();
 		dbHelper.closedb();
@@ -330,8 +325,7 @@ public class MsgDBServer extends Observable<MsgObserver>{
 		}
 
 		while (c.moveToNext()) {
-			Msg msg = createMsgBean(c);
-			msgs.add(msg);
+			msgs.add(createMsgBean(c));
 		}
 		c.close();
 		dbHelper.closedb();
@@ -390,8 +384,7 @@ public class MsgDBServer extends Observable<MsgObserver>{
 	public boolean updateReadStatusPart(ContentValues values, int id, SQLiteDatabase db, int status){
 		values.clear();
 		values.put(MsgData.STATUS, status);
-		int n = db.update(MsgData.TABLE_NAME, values, MsgData.ID + "=?", new String[] { id + "" });
-		return n > 0 ? true : false;
+		return db.update(MsgData.TABLE_NAME, values, MsgData.ID + "=?", new String[] { id + "" }) > 0 ? true : false;
 	}
 	
 	/**
@@ -439,8 +432,7 @@ public class MsgDBServer extends Observable<MsgObserver>{
 		String readDate = c.getString(c.getColumnIndex(MsgData.READ_DATE));
 		String operateDate = c.getString(c.getColumnIndex(MsgData.OPERATE_DATE));
 		int local = c.getInt(c.getColumnIndex(MsgData.LOCAL));
-		Msg msg = new Msg(id, type, title, content, fromUID, toUID, status, readDate, operateDate, local);
-		return msg;
+		return new Msg(id, type, title, content, fromUID, toUID, status, readDate, operateDate, local);
 	}
 
 	/**
@@ -454,8 +446,7 @@ public class MsgDBServer extends Observable<MsgObserver>{
 		String sql = "select * from " + MsgData.TABLE_NAME;
 		Cursor c = db.rawQuery(sql, null);
 		while (c.moveToNext()) {
-			Msg msg = createMsgBean(c);
-			msgs.add(msg);
+			msgs.add(createMsgBean(c));
 		}
 		dbHelper.closedb();
 		return msgs;
