@@ -15,9 +15,9 @@ public interface LoadListener<T> {
 
 	void onError(String error);
 
-	void onLoingCheckError(String error);
+	void onLoginCheckError(String error);
 
-	void onLoingCheckSuccess(Object object);
+	void onLoginCheckSuccess(Object object);
 
 	void onCacheSuccess(T entity);
 

@@ -100,8 +100,8 @@ public class Loader<T extends Requestable> implements LoadListener<T> {
 	}
 
 	/**
-	 * Posts what 7 on failure or 8 on success, which become onLoingCheckError and
-	 * onLoingCheckSuccess.
+	 * Posts what 7 on failure or 8 on success, which become onLoginCheckError and
+	 * onLoginCheckSuccess.
 	 */
 	public void loginCheck() {
 		new Thread(new Runnable() {
@@ -435,7 +435,7 @@ public class Loader<T extends Requestable> implements LoadListener<T> {
 	}
 
 	@Override
-	public void onLoingCheckError(String error) {
+	public void onLoginCheckError(String error) {
 		BaseActivity ctx = actRef.get();
         if(ctx 	!= null){
         	ctx.showToast(error);
@@ -446,7 +446,7 @@ public class Loader<T extends Requestable> implements LoadListener<T> {
 	}
 
 	@Override
-	public void onLoingCheckSuccess(Object object) {
+	public void onLoginCheckSuccess(Object object) {
 
 	}
 	
@@ -524,10 +524,10 @@ public class Loader<T extends Requestable> implements LoadListener<T> {
 				loadPrefer.onSuccessLocal((UrlCache) msg.obj);
 				break;
 			case 7:
-				loadPrefer.onLoingCheckError((String)msg.obj);
+				loadPrefer.onLoginCheckError((String)msg.obj);
 				break;
 			case 8:
-				loadPrefer.onLoingCheckSuccess(msg.obj);
+				loadPrefer.onLoginCheckSuccess(msg.obj);
 				break;
 			}
 		}

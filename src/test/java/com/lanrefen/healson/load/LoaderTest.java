@@ -40,7 +40,7 @@ public class LoaderTest extends JobTest {
             }
 
             @Override
-            public void onLoingCheckError(String error) {
+            public void onLoginCheckError(String error) {
                 events.add("login check " + error);
             }
         };
