@@ -53,7 +53,7 @@ public abstract class PageCacheActivity<T> extends BaseActivity implements Adapt
 			@Override
 			public void onRefresh() {
 				if (isLoadRefresh)
-					loadRefrshDatas();
+					loadRefreshDatas();
 
 			}
 
@@ -70,7 +70,7 @@ public abstract class PageCacheActivity<T> extends BaseActivity implements Adapt
 
 	protected abstract void loadNewDatas();
 
-	protected abstract void loadRefrshDatas();
+	protected abstract void loadRefreshDatas();
 
 	protected abstract void loadMoreDatas();
 
@@ -126,7 +126,7 @@ public abstract class PageCacheActivity<T> extends BaseActivity implements Adapt
 		}
 	}
 
-	protected void loadLocalSucess(UrlCache urlCache) {
+	protected void loadLocalSuccess(UrlCache urlCache) {
 		dismissLoading();
 		listView.stopLoadMore();
 		// A refresh drops all shown items and both ends before the cache is read again.

@@ -75,7 +75,7 @@ public abstract class PageCacheFrg<T> extends BaseFrg implements AdapterView.OnI
             @Override
             public void onRefresh() {
                 if (isLoadRefresh) {
-                    loadRefrshDatas();
+                    loadRefreshDatas();
                 }
             }
 
@@ -131,7 +131,7 @@ public abstract class PageCacheFrg<T> extends BaseFrg implements AdapterView.OnI
 
     protected abstract void loadMoreDatas();
 
-    protected abstract void loadRefrshDatas();
+    protected abstract void loadRefreshDatas();
 
     protected abstract void initLoader();
 
@@ -149,7 +149,7 @@ public abstract class PageCacheFrg<T> extends BaseFrg implements AdapterView.OnI
         }
     }
 
-    protected void loadLocalSucess(UrlCache urlCache) {
+    protected void loadLocalSuccess(UrlCache urlCache) {
         dismissLoading();
         listView.stopLoadMore();
         if (isRefresh) {

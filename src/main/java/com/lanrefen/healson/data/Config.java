@@ -43,7 +43,7 @@ public class Config {
         mEditor.commit();
     }
 
-    public boolean isRistRun() {
+    public boolean isFirstRun() {
         return mPreference.getBoolean(FIRST_RUN, true);
     }
 

@@ -37,7 +37,7 @@ public class GloableValue {
 
     //删除病例
     public static String URL_DEL_BINGLI = "/medicalrecord/delete";
-    public static String URL_DELETE_dRECORD = "/medicalrecord/delete";
+    public static String URL_DELETE_RECORD = "/medicalrecord/delete";
 
     public static String URL_RETRIEVE_PWD = "/user/setting/retrievepassword";
 

@@ -24,19 +24,19 @@ public class TimeUtil {
     /**
      * 获取当前月份的第一天
      */
-    public static String getNowYearMothToFirstDay() {
+    public static String getNowYearMonthToFirstDay() {
         SimpleDateFormat sdf = new SimpleDateFormat("yyyyMM");
         //当前系统时间
         String date = sdf.format(new Date(System.currentTimeMillis()));
         return date + "01";
     }
 
-    public static String getNowData() {
+    public static String getNowDate() {
         SimpleDateFormat dateFm = new SimpleDateFormat("yyyyMMdd");
         return dateFm.format(new Date(System.currentTimeMillis()));
     }
 
-    public static int getMoth() {
+    public static int getMonth() {
         Calendar c = Calendar.getInstance();
         return c.get(Calendar.MONTH) + 1;
     }
@@ -54,18 +54,18 @@ public class TimeUtil {
     /**
      * 获取月份时间
      */
-    public static String getInputDataGetNowTime(int plusmoth) {
+    public static String getInputDataGetNowTime(int plusMonth) {
         String nowTime = "";
-        int moth = getMoth();
+        int month = getMonth();
         int year = getYear();
 
-        if (moth == 1) {
+        if (month == 1) {
             year--;
-            moth = 12;
+            month = 12;
         } else {
-            moth--;
+            month--;
         }
-        nowTime = year + "" + (moth < 10 ? "0" : "") + moth + "01";
+        nowTime = year + "" + (month < 10 ? "0" : "") + month + "01";
 
 
         return nowTime;

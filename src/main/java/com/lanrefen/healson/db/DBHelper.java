@@ -56,7 +56,7 @@ public class DBHelper extends SQLiteOpenHelper {
 		database.execSQL("create table T_Message(id integer primary key, type integer default 1, title text, content text, fromUID integer not null, toUID integer not null, status integer default 0, readDate text, operateDate text, local integer default 0);");
 		database.execSQL("CREATE TABLE T_urlcache(_id INTEGER PRIMARY KEY AUTOINCREMENT, url TEXT, params TEXT, overdue LONG, startTime LONG, cacheTime LONG, endTime LONG, startId INTEGER, endId INTEGER, type INTEGER, json TEXT)");
 		database.execSQL("CREATE TABLE T_dictionary(id integer primary key, urlId integer, codeTitle TEXT, codeTitleDesc TEXT, codeNo TEXT, codeName TEXT, seqNo integer)");
-		database.execSQL(UserData.CREATE_TALBE);
+		database.execSQL(UserData.CREATE_TABLE);
 	}
 
 	@Override

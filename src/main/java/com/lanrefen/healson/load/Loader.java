@@ -125,7 +125,7 @@ public class Loader<T extends Requestable> implements LoadListener<T> {
 		private String method;
 		private Class<T> entityClass;
 		private String url;
-		private String parmas;
+		private String params;
 		private Map<String, String> map;
 		private Map<String, File> files;
 		private LoadConfig config; 
@@ -135,11 +135,11 @@ public class Loader<T extends Requestable> implements LoadListener<T> {
 		 * A config passed without save url or params takes this request's url and params as its
 		 * cache key.
 		 */
-		public LoadRunnable(String method,Class<T> entityClass, String url, String parmas,Context ctx,final LoadConfig config) {
+		public LoadRunnable(String method,Class<T> entityClass, String url, String params,Context ctx,final LoadConfig config) {
 			this.method=method;
 			this.entityClass = entityClass;
 			this.url = url;
-			this.parmas = parmas;
+			this.params = params;
 			this.ctxRef=new WeakReference<Context>(ctx);
 			if(config!=null){
 				this.config=config;
@@ -152,15 +152,15 @@ public class Loader<T extends Requestable> implements LoadListener<T> {
 				this.config.setSaveUrl(url);
 			}
 			if(this.config.getSaveParams()==null){
-				this.config.setSaveParams(parmas);
+				this.config.setSaveParams(params);
 			}
 		}
 		
-		public LoadRunnable(String method,Class<T> entityClass, String url, String parmas) {
+		public LoadRunnable(String method,Class<T> entityClass, String url, String params) {
 			this.method=method;
 			this.entityClass = entityClass;
 			this.url = url;
-			this.parmas = parmas;
+			this.params = params;
 			this.config=LoadConfig.getInstance();
 			this.ctxRef=new WeakReference<Context>(null);
 		}
@@ -193,14 +193,14 @@ public class Loader<T extends Requestable> implements LoadListener<T> {
 			if("POST_FILES".equals(method)){
 				json = operator.connectPostbyFile(url, map, files);
 			}else{
-				json = operator.getDatabyNetAfterCheck(method, url, parmas);
+				json = operator.getDatabyNetAfterCheck(method, url, params);
 			}
 			// Log and error checks only run for a non-empty body; null or empty goes straight to
 			// parseJson as a load error.
 			if(json!=null&&!"".equals(json)){
 				if (config.isShowLog()) {
 					LogUtils.e("Url::" + url);
-					LogUtils.e("Params::" + parmas);
+					LogUtils.e("Params::" + params);
 					try {
 						HealLog.e("Results::\n" + LogParserJson.json(json));
 					} catch (Exception e) {

@@ -28,7 +28,7 @@ public class SimpleRequest implements Requestable{
 			cache.setJson(config.getJsonResult());
 			cache.setOverdue(System.currentTimeMillis()+config.getCacheTime() * 1000L);
 			cache.setCacheTime(config.getCacheTime() * 1000L);
-			dbServer.updatNew(cache);
+			dbServer.updateNew(cache);
 		}
 	}
 	@Override

@@ -23,9 +23,9 @@ public class SubmitCommentRequest extends BaseRequest {
 			String date, int isAnonymous) throws UnsupportedEncodingException {
 		HttpOperation operator = new HttpOperation();
 		String url = HttpOperation.BASE_URL + "/topic/comment/add/" + topicid;
-		String parmas = "comment=" + URLEncoder.encode(comment, "UTF-8") + "&author=" + URLEncoder.encode(String.valueOf(author), "UTF-8")
+		String params = "comment=" + URLEncoder.encode(comment, "UTF-8") + "&author=" + URLEncoder.encode(String.valueOf(author), "UTF-8")
 				+ "&publishDate=" + URLEncoder.encode(date, "UTF-8") + "&isAnonymous=" + isAnonymous;
-		String response = operator.connectPostbyForm(url, parmas);
+		String response = operator.connectPostbyForm(url, params);
 		if (HealLog.DEBUG) {
 			HealLog.debugLog(response);
 		}

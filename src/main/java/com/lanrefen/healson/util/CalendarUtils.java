@@ -36,17 +36,17 @@ public class CalendarUtils {
 		int month=calendar.get(Calendar.MONTH)+1;
 		int date=calendar.get(Calendar.DATE);
 
-		StringBuilder dateBulder=new StringBuilder();
-		dateBulder.append(year);
+		StringBuilder dateBuilder=new StringBuilder();
+		dateBuilder.append(year);
 		if(month<10){
-			dateBulder.append("0");
+			dateBuilder.append("0");
 		}
-		dateBulder.append(month);
+		dateBuilder.append(month);
 		if(date<10){
-			dateBulder.append("0");
+			dateBuilder.append("0");
 		}
-		dateBulder.append(date);
-		return dateBulder.toString();
+		dateBuilder.append(date);
+		return dateBuilder.toString();
 	}
 	
 	/**
@@ -58,17 +58,17 @@ public class CalendarUtils {
 		int month=calendar.get(Calendar.MONTH)+1;
 		int date=calendar.get(Calendar.DATE);
 
-		StringBuilder dateBulder=new StringBuilder();
-		dateBulder.append(year).append("-");
+		StringBuilder dateBuilder=new StringBuilder();
+		dateBuilder.append(year).append("-");
 		if(month<10){
-			dateBulder.append("0");
+			dateBuilder.append("0");
 		}
-		dateBulder.append(month).append("-");
+		dateBuilder.append(month).append("-");
 		if(date<10){
-			dateBulder.append("0");
+			dateBuilder.append("0");
 		}
-		dateBulder.append(date);
-		return dateBulder.toString();
+		dateBuilder.append(date);
+		return dateBuilder.toString();
 	}
 
 	
@@ -80,13 +80,13 @@ public class CalendarUtils {
 		int year=calendar.get(Calendar.YEAR);
 		int month=calendar.get(Calendar.MONTH)+1;
 		
-		StringBuilder dateBulder=new StringBuilder();
-		dateBulder.append(year).append("年");
+		StringBuilder dateBuilder=new StringBuilder();
+		dateBuilder.append(year).append("年");
 		if(month<10){
-			dateBulder.append("0");
+			dateBuilder.append("0");
 		}
-		dateBulder.append(month).append("月");
-		return dateBulder.toString();
+		dateBuilder.append(month).append("月");
+		return dateBuilder.toString();
 	}
 	
 	/**
@@ -337,9 +337,9 @@ public class CalendarUtils {
 		if (d1 == null || d2 == null) {
 			return false;
 		}
-		String formart = "yyyy-MM";
-		String t1 = getFormatTime(formart, d1);
-		String t2 = getFormatTime(formart, d2);
+		String format = "yyyy-MM";
+		String t1 = getFormatTime(format, d1);
+		String t2 = getFormatTime(format, d2);
 		if (t1 != null) {
 			return t1.equals(t2);
 		}

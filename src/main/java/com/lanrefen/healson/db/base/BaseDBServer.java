@@ -56,7 +56,7 @@ public class BaseDBServer {
         return result;
     }
 
-    public void updatNew(UrlCache cache) {
+    public void updateNew(UrlCache cache) {
         SQLiteDatabase db = dbHelper.opendb();
         ContentValues values = new ContentValues();
         values.put("overdue", cache.getOverdue());

@@ -19,16 +19,16 @@ public class UserData {
     public static final String IS_DOCTOR = "isDoctor";
 
     public static final String SEX = "sex";
-    public static final String BRITHDAY = "brithday";
+    public static final String BIRTHDAY = "brithday";
     public static final String LEVEL = "level";
     public static final String HEIGHT = "height";
 
-    public static final String CREATE_TALBE = "CREATE TABLE " + TABLE_NAME + "("
+    public static final String CREATE_TABLE = "CREATE TABLE " + TABLE_NAME + "("
             + ID + " integer, "
             + CACHE_URL_ID + " integer, "
             + USER_NAME + " text, "
             + SEX + " integer, "
-            + BRITHDAY + " text, "
+            + BIRTHDAY + " text, "
             + LEVEL + " text, "
             + HEIGHT + " float, "
             + PASSWORD + " text, "
