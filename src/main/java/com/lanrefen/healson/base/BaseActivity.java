@@ -117,7 +117,7 @@ public class BaseActivity extends FragmentActivity implements AppInterface {
     }
 
     @Override
-    public void setAppCallBack(AppCallBack apkDownloadCallBack) {
+    public void setAppCallBack(AppCallBack appCallBack) {
     }
 
     @Override
@@ -310,7 +310,7 @@ public class BaseActivity extends FragmentActivity implements AppInterface {
         dialog.show();
     }
 
-    public void retainlogin(){
+    public void returnToLogin(){
         // Throws if HousekeepingApplication.curActivity is null; does nothing when the login
         // screen is already current.
         if (!(HousekeepingApplication.curActivity.getClass().equals(LoginActivity.class))){

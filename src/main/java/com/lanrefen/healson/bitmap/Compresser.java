@@ -24,7 +24,7 @@ public class Compresser implements CompressListener {
         this.context = context;
     }
 
-    public void compress(final Uri uri, final long megabyte) {
+    public void compress(final Uri uri, final long maxSize) {
 
         new Thread(new Runnable() {
             @Override
@@ -32,7 +32,7 @@ public class Compresser implements CompressListener {
                 Message message = handler.obtainMessage();
                 try {
                     //将相片压缩到指定最大大小
-                    String resultPath = CameraUtils.compressToFile(context, uri, megabyte);
+                    String resultPath = CameraUtils.compressToFile(context, uri, maxSize);
                     if (resultPath != null) {
                         message.what = PHOTO_COMPRESS_FINISHED;
                         message.obj = resultPath;
@@ -51,7 +51,7 @@ public class Compresser implements CompressListener {
         }).start();
     }
 
-    public void compress(final File src, final File output, final long megabyte) {
+    public void compress(final File src, final File output, final long maxSize) {
 
         new Thread(new Runnable() {
             @Override
@@ -59,7 +59,7 @@ public class Compresser implements CompressListener {
                 Message message = handler.obtainMessage();
                 try {
                     //将相片压缩到指定最大大小
-                    String resultPath = CameraUtils.compressToFile(src, output, megabyte);
+                    String resultPath = CameraUtils.compressToFile(src, output, maxSize);
                     if (resultPath != null) {
                         message.what = PHOTO_COMPRESS_FINISHED;
                         message.obj = resultPath;

@@ -366,7 +366,7 @@ public class Loader<T extends Requestable> implements LoadListener<T> {
                         Intent intent= new Intent();
                         if(HousekeepingApplication.curActivity!=null){
                             HousekeepingApplication.curActivity.sendBroadcast(intent);
-                            HousekeepingApplication.curActivity.retainlogin();
+                            HousekeepingApplication.curActivity.returnToLogin();
                         }
 						Looper.loop();
 					}else {
@@ -480,54 +480,54 @@ public class Loader<T extends Requestable> implements LoadListener<T> {
 	 * 
 	 */
 	private static class LoaderHandler<T> extends Handler {
-		private SoftReference<LoadListener<T>> mLoadPrefer;
+		private SoftReference<LoadListener<T>> mListenerRef;
 
-		public LoaderHandler(LoadListener<T> loadPrefer) {
-			mLoadPrefer = new SoftReference<LoadListener<T>>(loadPrefer);
+		public LoaderHandler(LoadListener<T> listener) {
+			mListenerRef = new SoftReference<LoadListener<T>>(listener);
 		}
 
 		@SuppressWarnings("unchecked")
 		@Override
 		public void handleMessage(Message msg) {
-			LoadListener<T> loadPrefer = mLoadPrefer.get();
-			if (loadPrefer == null) {
+			LoadListener<T> listener = mListenerRef.get();
+			if (listener == null) {
 				return;
 			}
 			switch (msg.what) {
 			case Constant.CODE_LOAD_OK:
 				if (msg.obj instanceof List) {
-					loadPrefer.onSuccess((List<T>) msg.obj);
+					listener.onSuccess((List<T>) msg.obj);
 				} else {
-					loadPrefer.onSuccess((T) msg.obj);
+					listener.onSuccess((T) msg.obj);
 				}
 				break;
 			case Constant.CODE_LOAD_ERROR:
-				loadPrefer.onError((String) msg.obj);
+				listener.onError((String) msg.obj);
 				break;
 			case Constant.CODE_ERROR:
-				loadPrefer.onError((String) msg.obj);
+				listener.onError((String) msg.obj);
 				break;
 			case 3:
 				if (msg.obj instanceof List) {
-					loadPrefer.onCacheSuccess((List<T>) msg.obj);
+					listener.onCacheSuccess((List<T>) msg.obj);
 				} else {
-					loadPrefer.onCacheSuccess((T) msg.obj);
+					listener.onCacheSuccess((T) msg.obj);
 				}
 				break;
 			case 4:
-				loadPrefer.onCacheError((String) msg.obj);
+				listener.onCacheError((String) msg.obj);
 				break;
 			case 5:
-				loadPrefer.onCacheLocal((UrlCache) msg.obj);
+				listener.onCacheLocal((UrlCache) msg.obj);
 				break;
 			case 6:
-				loadPrefer.onSuccessLocal((UrlCache) msg.obj);
+				listener.onSuccessLocal((UrlCache) msg.obj);
 				break;
 			case 7:
-				loadPrefer.onLoginCheckError((String)msg.obj);
+				listener.onLoginCheckError((String)msg.obj);
 				break;
 			case 8:
-				loadPrefer.onLoginCheckSuccess(msg.obj);
+				listener.onLoginCheckSuccess(msg.obj);
 				break;
 			}
 		}

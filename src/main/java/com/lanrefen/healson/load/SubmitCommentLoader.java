@@ -64,24 +64,24 @@ public class SubmitCommentLoader {
 	 * simply skipped.
 	 */
 	private static class SubmitCommentHandler extends Handler {
-		private WeakReference<SubmitCommentListener> mLoadPrefer;
+		private WeakReference<SubmitCommentListener> mListenerRef;
 
-		public SubmitCommentHandler(SubmitCommentListener mLoadPrefer) {
-			this.mLoadPrefer = new WeakReference<SubmitCommentListener>(
-					mLoadPrefer);
+		public SubmitCommentHandler(SubmitCommentListener listener) {
+			this.mListenerRef = new WeakReference<SubmitCommentListener>(
+					listener);
 		}
 
 		@Override
 		public void handleMessage(Message msg) {
 			switch (msg.what) {
 			case 0:
-				SubmitCommentListener mWebReferLoadPrefer = mLoadPrefer.get();
-				if (mWebReferLoadPrefer != null) {
-					mWebReferLoadPrefer.SubmitCommentSuccess();
+				SubmitCommentListener listener = mListenerRef.get();
+				if (listener != null) {
+					listener.SubmitCommentSuccess();
 				}
 				break;
 			case 1:
-				SubmitCommentListener loadListener = mLoadPrefer.get();
+				SubmitCommentListener loadListener = mListenerRef.get();
 				if (loadListener != null) {
 					loadListener.SubmitCommentFailed();
 				}

@@ -76,24 +76,24 @@ public class SubmitPraiseLoader {
 	}
 
 	private static class SubmitPraiseHandler extends Handler {
-		private WeakReference<SubmitPraiseListener> mLoadPrefer;
+		private WeakReference<SubmitPraiseListener> mListenerRef;
 
-		public SubmitPraiseHandler(SubmitPraiseListener mLoadPrefer) {
-			this.mLoadPrefer = new WeakReference<SubmitPraiseListener>(
-					mLoadPrefer);
+		public SubmitPraiseHandler(SubmitPraiseListener listener) {
+			this.mListenerRef = new WeakReference<SubmitPraiseListener>(
+					listener);
 		}
 
 		@Override
 		public void handleMessage(Message msg) {
 			switch (msg.what) {
 			case 0:
-				SubmitPraiseListener mWebReferLoadPrefer = mLoadPrefer.get();
-				if (mWebReferLoadPrefer != null) {
-					mWebReferLoadPrefer.SubmitPraiseSuccess((String)msg.obj);
+				SubmitPraiseListener listener = mListenerRef.get();
+				if (listener != null) {
+					listener.SubmitPraiseSuccess((String)msg.obj);
 				}
 				break;
 			case 1:
-				SubmitPraiseListener loadListener = mLoadPrefer.get();
+				SubmitPraiseListener loadListener = mListenerRef.get();
 				if (loadListener != null) {
 					loadListener.SubmitPraiseFailed((String)msg.obj);
 				}

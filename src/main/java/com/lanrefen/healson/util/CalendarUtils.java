@@ -377,10 +377,10 @@ public class CalendarUtils {
 		try {
 			Calendar ca=Calendar.getInstance();
 			ca.setTime(getParseTime(time));
-			int nowHour=ca.get(Calendar.HOUR_OF_DAY);
+			int tHour=ca.get(Calendar.HOUR_OF_DAY);
 			int tMinute=ca.get(Calendar.MINUTE);
 			int tSecond=ca.get(Calendar.SECOND);
-			result = (nowHour>=start&&nowHour<end)||(nowHour==end&&tMinute==0&&tSecond==0);//恰好等于结束点也算在内
+			result = (tHour>=start&&tHour<end)||(tHour==end&&tMinute==0&&tSecond==0);//恰好等于结束点也算在内
 		} catch (Exception e) {
 		}
 		return result;

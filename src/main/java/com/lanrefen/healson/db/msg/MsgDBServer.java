@@ -261,10 +261,10 @@ public class MsgDBServer extends Observable<MsgObserver>{
 	 */
 	public int deleteAll() {
 		SQLiteDatabase db = dbHelper.opendb();
-		int du = db.delete(MsgData.TABLE_NAME, null, null);
+		int affectedNum = db.delete(MsgData.TABLE_NAME, null, null);
 
 		dbHelper.closedb();
-		return du;
+		return affectedNum;
 	}
 
 	/**
