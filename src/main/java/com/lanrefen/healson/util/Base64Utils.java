@@ -7,7 +7,7 @@ import android.util.Base64;
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 
-public class BecomeBase64 {
+public class Base64Utils {
     /**
      * Returns null when bitmap is null or writing fails; quality 100 keeps the JPEG as large as it
      * gets.
