@@ -116,7 +116,7 @@ public class AutoLoginActivity extends BaseActivity {
      * 检查版本
      */
     private void checkVersion(){
-        VersionScrutator vsrs = new VersionScrutator(this, false, new VersionScrutator.OnCheckVersionListener() {
+        VersionChecker versionChecker = new VersionChecker(this, false, new VersionChecker.OnCheckVersionListener() {
             @Override
             public void onChecked() {
                 checkFinished();// 检查结束顺利后执行方法，由子类实现
@@ -127,7 +127,7 @@ public class AutoLoginActivity extends BaseActivity {
                 backLoginPage();// 退出
             }
         });
-        vsrs.checkVersion();// 开始检查更新
+        versionChecker.checkVersion();// 开始检查更新
     }
     
     /**

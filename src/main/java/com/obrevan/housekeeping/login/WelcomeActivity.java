@@ -208,7 +208,7 @@ public class WelcomeActivity extends WelcomeAndLoginBaseActivity {
 	//版本更新
 	public void oldC(){
 		versionChecking = true;
-		new VersionScrutator(this, false, new VersionScrutator.OnCheckVersionListener() {
+		new VersionChecker(this, false, new VersionChecker.OnCheckVersionListener() {
 			@Override
 			public void onChecked() {
 				checkLogin();

@@ -15,7 +15,7 @@ import cn.jpush.android.api.JPushInterface;
 import com.obrevan.housekeeping.app.HousekeepingApplication;
 import com.obrevan.housekeeping.login.LoginActivity;
 import com.obrevan.housekeeping.login.ServiceTerm;
-import com.obrevan.housekeeping.login.VersionScrutator;
+import com.obrevan.housekeeping.login.VersionChecker;
 import com.obrevan.housekeeping.main.MainActivity;
 import com.lanrefen.healson.base.BaseActivity;
 import com.lanrefen.healson.data.GloableValue;
@@ -79,8 +79,8 @@ public class SettingActivity extends BaseActivity implements View.OnClickListene
     }
 
     private void checkVersion() {
-        VersionScrutator versionScrutator = new VersionScrutator(this, true);
-        versionScrutator.checkVersion();
+        VersionChecker versionChecker = new VersionChecker(this, true);
+        versionChecker.checkVersion();
     }
 
     @Override

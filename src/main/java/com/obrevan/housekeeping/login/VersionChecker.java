@@ -25,7 +25,7 @@ import java.io.File;
  * 检查版本信息
  */
 
-public class VersionScrutator {
+public class VersionChecker {
 
     /**
      * 获取手机安装当前应用程序的版本号出错
@@ -69,13 +69,13 @@ public class VersionScrutator {
 
     private OnCheckVersionListener listener;
 
-    public VersionScrutator(BaseActivity activity, boolean isShowToast, OnCheckVersionListener listener) {
+    public VersionChecker(BaseActivity activity, boolean isShowToast, OnCheckVersionListener listener) {
         this.activity = activity;
         this.listener = listener;
         this.isShowToast = isShowToast;
     }
 
-    public VersionScrutator(BaseActivity activity, boolean isShowToast) {
+    public VersionChecker(BaseActivity activity, boolean isShowToast) {
         this.activity = activity;
         this.isShowToast = isShowToast;
     }
