@@ -27,8 +27,8 @@ public class HousekeepingCircleFrg extends BaseFrg {
 	private int pageSize = 5;
 	private int pageIndex = 0;
 	private HouseKeepingCircleAdapter adapter;
-	private Loader<HouserKeepingPager> recordLoader;
-	private Loader<HouserKeepingPager> refreshLoader;
+	private Loader<HousekeepingPager> recordLoader;
+	private Loader<HousekeepingPager> refreshLoader;
 	private List<HouseKeepingCircleDto> dtos = new ArrayList<HouseKeepingCircleDto>();
 	private MListView listView;
 
@@ -116,9 +116,9 @@ public class HousekeepingCircleFrg extends BaseFrg {
 	 */
 	public void loadRefrshDatas() {
 		if (refreshLoader == null) {
-			refreshLoader = new Loader<HouserKeepingPager>() {
+			refreshLoader = new Loader<HousekeepingPager>() {
 				@Override
-				public void onSuccess(HouserKeepingPager dto) {
+				public void onSuccess(HousekeepingPager dto) {
 					super.onSuccess(dto);
 					if (dto != null) {
 						dtos.clear();
@@ -152,9 +152,9 @@ public class HousekeepingCircleFrg extends BaseFrg {
 	 */
 	private void loadMore() {
 		if (recordLoader == null) {
-			recordLoader = new Loader<HouserKeepingPager>() {
+			recordLoader = new Loader<HousekeepingPager>() {
 				@Override
-				public void onSuccess(HouserKeepingPager dto) {
+				public void onSuccess(HousekeepingPager dto) {
 					super.onSuccess(dto);
 					dismissLoading();
 					if (dto != null) {

@@ -16,7 +16,7 @@ import com.obrevan.housekeeping.app.HousekeepingApplication;
 import com.obrevan.housekeeping.login.bean.JzProviderStaffDto;
 import com.obrevan.housekeeping.login.bean.LoginDto;
 import com.obrevan.housekeeping.main.StaffPerformanceDto;
-import com.obrevan.housekeeping.personalcenter.adapter.PerformanceComentAdapter;
+import com.obrevan.housekeeping.personalcenter.adapter.PerformanceCommentAdapter;
 import com.obrevan.housekeeping.serviceorder.bean.JzServiceWorkInfoListBean;
 import com.obrevan.housekeeping.serviceorder.bean.JzServiceWorkInfoPager;
 import com.lanrefen.healson.base.BaseActivity;
@@ -39,7 +39,7 @@ import java.util.List;
 public class MyPerformanceActivity extends BaseActivity {
     private Loader<StaffPerformanceDto> loader;
     private MListView listView;
-    private PerformanceComentAdapter adapter;
+    private PerformanceCommentAdapter adapter;
     private Loader<JzServiceWorkInfoPager> recordLoader;
     private Loader<JzServiceWorkInfoPager> refreshLoader;
     private List<JzServiceWorkInfoListBean> dtos;
@@ -105,7 +105,7 @@ public class MyPerformanceActivity extends BaseActivity {
         pageIndex = 0;
         pageSize = 5;
         loadRefrshDatas();
-        adapter = new PerformanceComentAdapter(dtos);
+        adapter = new PerformanceCommentAdapter(dtos);
         listView.setAdapter(adapter);
         listView.setPullLoadEnable(isLoadMore);
         listView.setPullRefreshEnable(isLoadRefresh);

@@ -20,10 +20,10 @@ import java.util.List;
  * Adapter for the performance comment list. It holds the caller's list by reference, so the caller
  * must call notifyDataSetChanged after changing it.
  */
-public class PerformanceComentAdapter extends BaseAdapter {
+public class PerformanceCommentAdapter extends BaseAdapter {
     private List<JzServiceWorkInfoListBean> lifeRecordDtos;
 
-    public PerformanceComentAdapter(List<JzServiceWorkInfoListBean> lifeRecordDtos) {
+    public PerformanceCommentAdapter(List<JzServiceWorkInfoListBean> lifeRecordDtos) {
         this.lifeRecordDtos = lifeRecordDtos;
     }
 

@@ -8,7 +8,7 @@ import java.util.List;
 /**
  * One page of circle topics.
  */
-public class HouserKeepingPager extends ObjectRequest<HouserKeepingPager> {
+public class HousekeepingPager extends ObjectRequest<HousekeepingPager> {
 
 	private List<HouseKeepingCircleDto> datas;
 
