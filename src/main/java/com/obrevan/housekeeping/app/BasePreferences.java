@@ -36,8 +36,8 @@ public class BasePreferences extends AppPreferences {
         putBoolean(IS_AGREEMENT,isOk);
     }
 
-    public void saveIsGuide(boolean isAgreement) {
-        putBoolean(IS_GUIDE, isAgreement);
+    public void saveIsGuide(boolean isGuide) {
+        putBoolean(IS_GUIDE, isGuide);
     }
 
     public boolean readIsGuide() {
@@ -254,14 +254,14 @@ public class BasePreferences extends AppPreferences {
         return getString(NEARCITY,"");
     }
     //获取配色参数
-    private static final String PARAMTER = "PARAMTER";
+    private static final String PARAMETER = "PARAMTER";
 
-    public void saveParamter(String paramter){
-        putString(PARAMTER,paramter);
+    public void saveParameter(String parameter){
+        putString(PARAMETER,parameter);
     }
 
-    public String getParamter(){
-        return getString(PARAMTER,"");
+    public String getParameter(){
+        return getString(PARAMETER,"");
     }
 
     //获取副色参数

@@ -52,7 +52,7 @@ public class HousekeepingApplication extends AppApplication {
     private static Context context;
     private static LoginDto loginDto;
     private static final HashMap<String, Integer> oldieIdMap = new HashMap<>();
-    private static final HashMap<String, String> refrshMap = new HashMap<>();
+    private static final HashMap<String, String> refreshMap = new HashMap<>();
     private static String baseUrl;
 
     public static BaseActivity curActivity;
@@ -178,8 +178,8 @@ public class HousekeepingApplication extends AppApplication {
     public  SerialPort getSerialPort() throws SecurityException, IOException, InvalidParameterException {
         if (mSerialPort == null) {
             String port = HdxUtil.GetPrinterPort();
-            int baduate = 115200;
-            mSerialPort = new SerialPort(new File(port), baduate, 0);
+            int baudrate = 115200;
+            mSerialPort = new SerialPort(new File(port), baudrate, 0);
         }
         return mSerialPort;
     }
@@ -225,21 +225,21 @@ public class HousekeepingApplication extends AppApplication {
     }
 
     public static void putRefresh(String key, String value) {
-        refrshMap.put(key, value);
+        refreshMap.put(key, value);
     }
 
     public static String getRefresh(String key) {
-        return refrshMap.get(key);
+        return refreshMap.get(key);
     }
 
     public static void removeRefresh(String key) {
-        refrshMap.remove(key);
+        refreshMap.remove(key);
     }
 
     public static void clear() {
         loginDto = null;
         oldieIdMap.clear();
-        refrshMap.clear();
+        refreshMap.clear();
     }
 
 

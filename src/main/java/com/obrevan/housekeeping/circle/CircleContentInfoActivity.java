@@ -60,7 +60,7 @@ import org.jsoup.select.Elements;
 public class CircleContentInfoActivity extends BaseActivity implements
 		SubmitCommentLoader.SubmitCommentListener, SubmitPraiseLoader.SubmitPraiseListener {
 	private TextView hkc_detail_title, hkc_detail_time, hkc_detail_origin,
-			hkc_detail_praiseCount, hkc_detail_comentCount;
+			hkc_detail_praiseCount, hkc_detail_commentCount;
 	private WebView webView;
 	Bundle bundle;
 	private CircleCommentAdapter adapter;
@@ -189,7 +189,7 @@ public class CircleContentInfoActivity extends BaseActivity implements
 		hkc_detail_origin = (TextView) findViewById(R.id.tv_hkc_detail_origin);
 		webView = (WebView) findViewById(R.id.web_view);
 		hkc_detail_praiseCount = (TextView) findViewById(R.id.tv_hkc_detail_praiseCount);
-		hkc_detail_comentCount = (TextView) findViewById(R.id.tv_hkc_detail_commentCount);
+		hkc_detail_commentCount = (TextView) findViewById(R.id.tv_hkc_detail_commentCount);
 		pinlunCount = (ImageView) findViewById(R.id.iv_pinlunCount);
 		dianzan=(ImageView) findViewById(R.id.iv_dianzan);
 		share = (ImageView) findViewById(R.id.iv_share);
@@ -228,7 +228,7 @@ public class CircleContentInfoActivity extends BaseActivity implements
 			@Override
 			public void onClick(View v) {
 				dianzan();
-				HousekeepingCircleFrg.newInstance().loadRefrshDatas();
+				HousekeepingCircleFrg.newInstance().loadRefreshDatas();
 			}
 		});
 
@@ -293,7 +293,7 @@ public class CircleContentInfoActivity extends BaseActivity implements
 			@Override
 			public void onRefresh() {
 				if (isLoadRefresh) {
-					loadRefrshDatas();
+					loadRefreshDatas();
 				}
 			}
 
@@ -304,13 +304,13 @@ public class CircleContentInfoActivity extends BaseActivity implements
 				}
 			}
 		});
-		loadRefrshDatas();
+		loadRefreshDatas();
 	}
 
 	/**
 	 * 刷新加载。
 	 */
-	private void loadRefrshDatas() {
+	private void loadRefreshDatas() {
 		// The loader is built once and reused for every pull-to-refresh, so the callbacks below
 		// always act on the current dtos and adapter.
 		if (refreshLoader == null) {
@@ -445,7 +445,7 @@ public class CircleContentInfoActivity extends BaseActivity implements
 		webView.loadDataWithBaseURL(null, UrlString, "text/html", "utf-8", null);
 		hkc_detail_praiseCount.setText(StrUtils.defIfNull(
 				bundle.getString("PraiseCount"), ""));
-		hkc_detail_comentCount.setText(StrUtils.defIfNull(
+		hkc_detail_commentCount.setText(StrUtils.defIfNull(
 				bundle.getString("comentCount"), ""));
 	}
 	public void  dianzan() {
@@ -546,12 +546,12 @@ public class CircleContentInfoActivity extends BaseActivity implements
 	public void SubmitCommentSuccess() {
 		// The refresh shows the loading indicator again and dismisses it when it finishes. The
 		// count below is then bumped locally without waiting for the reload.
-		loadRefrshDatas();
-		HousekeepingCircleFrg.newInstance().loadRefrshDatas();
+		loadRefreshDatas();
+		HousekeepingCircleFrg.newInstance().loadRefreshDatas();
 		// The comment-count text must hold a plain integer here, or parseInt throws.
-		int commentcount = Integer.parseInt(hkc_detail_comentCount.getText()
+		int commentcount = Integer.parseInt(hkc_detail_commentCount.getText()
 				.toString());
-		hkc_detail_comentCount.setText((commentcount + 1) + "");
+		hkc_detail_commentCount.setText((commentcount + 1) + "");
 	}
 
 	@Override

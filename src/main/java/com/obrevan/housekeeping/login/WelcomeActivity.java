@@ -92,7 +92,7 @@ public class WelcomeActivity extends WelcomeAndLoginBaseActivity {
 			@Override
 			public void onSuccess() {
 				Log.e("onSuccess: ",NotificationUtil.isNotifyEnabled(WelcomeActivity.this)+"onSuccess");
-				oldC();
+				checkVersion();
 			}
 		}, new AppAuthority() {
 			@Override
@@ -102,7 +102,7 @@ public class WelcomeActivity extends WelcomeAndLoginBaseActivity {
 
 			@Override
 			public void cancel() {
-				oldC();
+				checkVersion();
 			}
 
 			@Override
@@ -117,7 +117,7 @@ public class WelcomeActivity extends WelcomeAndLoginBaseActivity {
 		},100);
 	}
 
-	private void showAgreementDailog(){
+	private void showAgreementDialog(){
 		type=0;
 		agreementDialog = new AgreementDialog(this){
 			@Override
@@ -139,7 +139,7 @@ public class WelcomeActivity extends WelcomeAndLoginBaseActivity {
 			@Override
 			public void onCancle() {
 				dismiss();
-				showRemindDailog();
+				showRemindDialog();
 			}
 
 			@Override
@@ -156,7 +156,7 @@ public class WelcomeActivity extends WelcomeAndLoginBaseActivity {
 		agreementDialog.show();
 	}
 
-	private void showRemindDailog(){
+	private void showRemindDialog(){
 		type=1;
 		remindDialog=new AgreementRemindDialog(this) {
 			@Override
@@ -192,7 +192,7 @@ public class WelcomeActivity extends WelcomeAndLoginBaseActivity {
 		super.onResume();
 		if(!HousekeepingApplication.basePreferences.readIsAgreement()){
 			if (type==-1){
-				showAgreementDailog();
+				showAgreementDialog();
 			}
 		}else if (!versionChecking){
 			toApp();
@@ -206,7 +206,7 @@ public class WelcomeActivity extends WelcomeAndLoginBaseActivity {
 	}
 
 	//版本更新
-	public void oldC(){
+	public void checkVersion(){
 		versionChecking = true;
 		new VersionChecker(this, false, new VersionChecker.OnCheckVersionListener() {
 			@Override
@@ -224,12 +224,12 @@ public class WelcomeActivity extends WelcomeAndLoginBaseActivity {
 
 	public void checkLogin() {
 
-		String lopgin_name = sp.getString("login_name", null);
+		String login_name = sp.getString("login_name", null);
 		String login_pwd = sp.getString("login_pwd", null);
 
-		if (lopgin_name != null && login_pwd != null) {
+		if (login_name != null && login_pwd != null) {
 
-			login(lopgin_name, login_pwd);
+			login(login_name, login_pwd);
 
 		} else {
 			SharedData.setAutoLogin(sp, false);
@@ -240,7 +240,7 @@ public class WelcomeActivity extends WelcomeAndLoginBaseActivity {
 
 	}
 
-	private void login(final String lopgin_name, String login_pwd) {
+	private void login(final String login_name, String login_pwd) {
 
 		if (loginLoader == null) {
 			loginLoader = new Loader<LoginDto>() {
@@ -259,7 +259,7 @@ public class WelcomeActivity extends WelcomeAndLoginBaseActivity {
 				public void onSuccess(LoginDto result) {
 					super.onSuccess(result);
 					dismissLoading();
-					if (result != null && result.getUser() != null && lopgin_name.equals(result.getUser().getUsername())) {
+					if (result != null && result.getUser() != null && login_name.equals(result.getUser().getUsername())) {
 						showToast("登录中");
 						saveNowUser(result);// 保存当前用户的信息
 						user = result.getUser();
@@ -276,7 +276,7 @@ public class WelcomeActivity extends WelcomeAndLoginBaseActivity {
 			};
 		}
 		LoadConfig config = LoadConfig.getInstance().setSaveCache(false);
-		loginLoader.loadAssessByPostAsync(HttpOperation.BASE_URL_INIT + "loginHousekeepingMobile", "username=" + Uri.encode(lopgin_name) + "&password=" + Uri.encode(login_pwd) + "&appDevice=" + Uri.encode(Utils.getOnly(this)), null, config);
+		loginLoader.loadAssessByPostAsync(HttpOperation.BASE_URL_INIT + "loginHousekeepingMobile", "username=" + Uri.encode(login_name) + "&password=" + Uri.encode(login_pwd) + "&appDevice=" + Uri.encode(Utils.getOnly(this)), null, config);
 	}
 
 	/**

@@ -46,7 +46,7 @@ public class HousekeepingCircleFrg extends BaseFrg {
 		pageSize = 5;
 		adapter = new HouseKeepingCircleAdapter(dtos);
 		listView.setAdapter(adapter);
-		loadRefrshDatas();
+		loadRefreshDatas();
 		listView.setPullLoadEnable(isLoadMore);
 		listView.setPullRefreshEnable(isLoadRefresh);
 		if (isLoadRefresh) {
@@ -57,7 +57,7 @@ public class HousekeepingCircleFrg extends BaseFrg {
 			public void onRefresh() {
 				if (isLoadRefresh) {
 					pageIndex = 0;
-					loadRefrshDatas();
+					loadRefreshDatas();
 				}
 			}
 
@@ -114,7 +114,7 @@ public class HousekeepingCircleFrg extends BaseFrg {
 	/**
 	 * 加载顶部数据
 	 */
-	public void loadRefrshDatas() {
+	public void loadRefreshDatas() {
 		if (refreshLoader == null) {
 			refreshLoader = new Loader<HousekeepingPager>() {
 				@Override
@@ -193,7 +193,7 @@ public class HousekeepingCircleFrg extends BaseFrg {
 
 	@Override
 	public void fillData() {
-		loadRefrshDatas();
+		loadRefreshDatas();
 
 	}
 

@@ -43,7 +43,7 @@ import java.util.List;
  */
 public class MainActivity extends BaseActivity implements MsgObserver {
 	private static final String TAG_WORK = "WORK_TAG";
-	private static final String TAG_HINT = "HINT_TAG";
+	private static final String TAG_SHOP = "HINT_TAG";
 	private static final String TAG_NURSE = "NURSE_TAG";
 	private static final String TAG_SETTING = "SETTING_TAG";
 	private MsgDBServer msgDBServer;
@@ -57,7 +57,7 @@ public class MainActivity extends BaseActivity implements MsgObserver {
 	private FragmentTransaction tran;
 	private long exitTime = 0;
 	private Intent msgService;
-	private ImageView hitMsgImage;
+	private ImageView hintMsgImage;
 	private UserCache user;
 	private RadioGroupListener listener;
 	private FrameLayout mDrawerContent;
@@ -78,7 +78,7 @@ public class MainActivity extends BaseActivity implements MsgObserver {
 		// queryNowUser is dereferenced with no null check, so a logged-in user is required here.
 		setAlias(String.valueOf(user.getId()));
 		msgDBServer = MsgDBServer.getInstance(getApplicationContext());
-		hitMsgImage = (ImageView) findViewById(R.id.iv_hint_red3);
+		hintMsgImage = (ImageView) findViewById(R.id.iv_hint_red3);
 		init();
 		initDrawer();
 		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
@@ -169,7 +169,7 @@ public class MainActivity extends BaseActivity implements MsgObserver {
 		// so no second copy is added over them.
 		FragmentManager fm = getSupportFragmentManager();
 		myOrderFrg = fm.findFragmentByTag(TAG_WORK) != null ? (MyOrderFrg) fm.findFragmentByTag(TAG_WORK) : new MyOrderFrg();
-		shopFrg = fm.findFragmentByTag(TAG_HINT) != null ? (ShopFrg) fm.findFragmentByTag(TAG_HINT) : new ShopFrg();
+		shopFrg = fm.findFragmentByTag(TAG_SHOP) != null ? (ShopFrg) fm.findFragmentByTag(TAG_SHOP) : new ShopFrg();
 		housekeepingCircleFrg = fm.findFragmentByTag(TAG_NURSE) != null ? (HousekeepingCircleFrg) fm.findFragmentByTag(TAG_NURSE) : HousekeepingCircleFrg.newInstance();
 		settingFrg = fm.findFragmentByTag(TAG_SETTING) != null ? (SettingFrg) fm.findFragmentByTag(TAG_SETTING) : new SettingFrg();
 
@@ -256,9 +256,9 @@ public class MainActivity extends BaseActivity implements MsgObserver {
 			}
 		}
 		if (isShowRedMsg == true) {
-			hitMsgImage.setVisibility(View.VISIBLE);
+			hintMsgImage.setVisibility(View.VISIBLE);
 		} else {
-			hitMsgImage.setVisibility(View.GONE);
+			hintMsgImage.setVisibility(View.GONE);
 		}
 	}
 
@@ -269,7 +269,7 @@ public class MainActivity extends BaseActivity implements MsgObserver {
 			if (checkedId == R.id.btn_work) {
 				switchContent(showFrg, myOrderFrg, TAG_WORK);
 			} else if (checkedId == R.id.btn_shop) {
-				switchContent(showFrg, shopFrg, TAG_HINT);
+				switchContent(showFrg, shopFrg, TAG_SHOP);
 			} else if (checkedId == R.id.btn_nurse) {
 				switchContent(showFrg, housekeepingCircleFrg, TAG_NURSE);
 			} else if (checkedId == R.id.btn_setting) {

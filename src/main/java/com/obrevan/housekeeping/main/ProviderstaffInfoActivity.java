@@ -124,7 +124,7 @@ public class ProviderstaffInfoActivity extends BaseActivity implements
 
         sp = SpUtils.getRefrshShare(this);
         init();
-        fillDate();
+        fillData();
     }
 
 
@@ -167,7 +167,7 @@ public class ProviderstaffInfoActivity extends BaseActivity implements
      * Copies the cached profile into the views. Dictionary-backed fields (GWZC, HYZK, MZ, WHJYCD)
      * store codes and are shown by their code names. Missing values are shown as an empty string.
      */
-    private void fillDate() {
+    private void fillData() {
         info = HousekeepingApplication.getProviderStaffDto();
         if (info != null) {
             // The stored head photo path is relative and is prefixed with
@@ -478,17 +478,17 @@ public class ProviderstaffInfoActivity extends BaseActivity implements
     private void showNationDialog() {
         final ListConfirmDialogFrg frg = new ListConfirmDialogFrg();
         frg.setTitle("选择民族");
-        List<Dictionary> postTypes = dictServer.queryByTitle("MZ");
-        final CodeAdapter codeAdapter = new CodeAdapter(postTypes, info.getNation());
+        List<Dictionary> nations = dictServer.queryByTitle("MZ");
+        final CodeAdapter codeAdapter = new CodeAdapter(nations, info.getNation());
         frg.setAdapter(codeAdapter);
         frg.setListener(new SimpleConfirmListener() {
             @SuppressWarnings("deprecation")
             @Override
             public void onConfirm(DialogFragment dialog) {
-                Dictionary postType = codeAdapter.getChecked();
-                if (postType != null) {
-                    nationText.setText(StrUtils.defIfNull(postType.getCodeName(), ""));
-                    info.setNation(postType.getCodeNo());
+                Dictionary nation = codeAdapter.getChecked();
+                if (nation != null) {
+                    nationText.setText(StrUtils.defIfNull(nation.getCodeName(), ""));
+                    info.setNation(nation.getCodeNo());
                 } else {
                     nationText.setText("");
                     info.setNation(null);
@@ -505,17 +505,17 @@ public class ProviderstaffInfoActivity extends BaseActivity implements
     private void chooseMaritalstatus() {
         final ListConfirmDialogFrg frg = new ListConfirmDialogFrg();
         frg.setTitle("选择婚姻状况");
-        List<Dictionary> postTypes = dictServer.queryByTitle("HYZK");
-        final CodeAdapter codeAdapter = new CodeAdapter(postTypes, info.getMaritalStatus());
+        List<Dictionary> statuses = dictServer.queryByTitle("HYZK");
+        final CodeAdapter codeAdapter = new CodeAdapter(statuses, info.getMaritalStatus());
         frg.setAdapter(codeAdapter);
         frg.setListener(new SimpleConfirmListener() {
             @SuppressWarnings("deprecation")
             @Override
             public void onConfirm(DialogFragment dialog) {
-                Dictionary postType = codeAdapter.getChecked();
-                if (postType != null) {
-                    maritalstatus.setText(StrUtils.defIfNull(postType.getCodeName(), ""));
-                    info.setMaritalStatus(postType.getCodeNo());
+                Dictionary status = codeAdapter.getChecked();
+                if (status != null) {
+                    maritalstatus.setText(StrUtils.defIfNull(status.getCodeName(), ""));
+                    info.setMaritalStatus(status.getCodeNo());
                 } else {
                     maritalstatus.setText("");
                     info.setMaritalStatus(null);
@@ -532,17 +532,17 @@ public class ProviderstaffInfoActivity extends BaseActivity implements
     private void showLiteracyDialog() {
         final ListConfirmDialogFrg frg = new ListConfirmDialogFrg();
         frg.setTitle("选择文化程度");
-        List<Dictionary> postTypes = dictServer.queryByTitle("WHJYCD");
-        final CodeAdapter codeAdapter = new CodeAdapter(postTypes, info.getLiteracy());
+        List<Dictionary> literacies = dictServer.queryByTitle("WHJYCD");
+        final CodeAdapter codeAdapter = new CodeAdapter(literacies, info.getLiteracy());
         frg.setAdapter(codeAdapter);
         frg.setListener(new SimpleConfirmListener() {
             @SuppressWarnings("deprecation")
             @Override
             public void onConfirm(DialogFragment dialog) {
-                Dictionary postType = codeAdapter.getChecked();
-                if (postType != null) {
-                    literacyText.setText(StrUtils.defIfNull(postType.getCodeName(), ""));
-                    info.setLiteracy(postType.getCodeNo());
+                Dictionary literacy = codeAdapter.getChecked();
+                if (literacy != null) {
+                    literacyText.setText(StrUtils.defIfNull(literacy.getCodeName(), ""));
+                    info.setLiteracy(literacy.getCodeNo());
                 } else {
                     literacyText.setText("");
                     info.setLiteracy(null);
@@ -568,9 +568,9 @@ public class ProviderstaffInfoActivity extends BaseActivity implements
 
             @Override
             public void onConfirm(DialogFragment dialog) {
-                String idCard = nameEdit.getText().toString();
-                height.setText(idCard);
-                info.setHeight(idCard);
+                String heightValue = nameEdit.getText().toString();
+                height.setText(heightValue);
+                info.setHeight(heightValue);
                 dialog.dismiss();
             }
         });
@@ -593,9 +593,9 @@ public class ProviderstaffInfoActivity extends BaseActivity implements
 
             @Override
             public void onConfirm(DialogFragment dialog) {
-                String idCard = nameEdit.getText().toString();
-                weight.setText(idCard);
-                info.setWeight(idCard);
+                String weightValue = nameEdit.getText().toString();
+                weight.setText(weightValue);
+                info.setWeight(weightValue);
                 dialog.dismiss();
             }
         });
@@ -760,11 +760,11 @@ public class ProviderstaffInfoActivity extends BaseActivity implements
             } else {
                 holder = (ViewHolder) convertView.getTag();
             }
-            Dictionary curentPosttype = codes.get(position);
-            holder.titleText.setText(curentPosttype.getCodeName());
+            Dictionary code = codes.get(position);
+            holder.titleText.setText(code.getCodeName());
             // 判断内容是否为空
             if (checked != null) {
-                holder.checkRadio.setChecked(curentPosttype.getCodeNo().equals(checked));
+                holder.checkRadio.setChecked(code.getCodeNo().equals(checked));
             } else
                 holder.checkRadio.setChecked(checkArray[position] == 1);
             holder.contentLayout.setOnClickListener(new View.OnClickListener() {

@@ -99,12 +99,12 @@ public class MyPerformanceActivity extends BaseActivity {
     }
 
     private void initListView(boolean isLoadMore, final boolean isLoadRefresh) {
-        // Resets list state before the first fetch; loadRefrshDatas runs before the adapter
+        // Resets list state before the first fetch; loadRefreshDatas runs before the adapter
         // exists, which relies on the response arriving asynchronously after setAdapter below.
         dtos = new ArrayList<>();
         pageIndex = 0;
         pageSize = 5;
-        loadRefrshDatas();
+        loadRefreshDatas();
         adapter = new PerformanceCommentAdapter(dtos);
         listView.setAdapter(adapter);
         listView.setPullLoadEnable(isLoadMore);
@@ -119,7 +119,7 @@ public class MyPerformanceActivity extends BaseActivity {
             @Override
             public void onRefresh() {
                 if (isLoadRefresh) {
-                    loadRefrshDatas();
+                    loadRefreshDatas();
                 }
             }
 
@@ -132,7 +132,7 @@ public class MyPerformanceActivity extends BaseActivity {
         });
     }
 
-    private void loadRefrshDatas() {
+    private void loadRefreshDatas() {
         if (refreshLoader == null) {
             refreshLoader = new Loader<JzServiceWorkInfoPager>() {
                 /**

@@ -62,7 +62,7 @@ public class SystemNewsActivity extends BaseActivity {
 
 		// The first load is the refresh request, which always starts at offset 0 and replaces the
 		// list.
-		loadRefrshDatas();
+		loadRefreshDatas();
 		listView.setPullLoadEnable(isLoadMore);
 		listView.setPullRefreshEnable(isLoadRefresh);
 		if (isLoadRefresh) {
@@ -76,7 +76,7 @@ public class SystemNewsActivity extends BaseActivity {
 				// The flags are captured once here, so the listener ignores gestures for modes
 				// disabled at setup.
 				if (isLoadRefresh) {
-					loadRefrshDatas();
+					loadRefreshDatas();
 				}
 
 			}
@@ -144,7 +144,7 @@ public class SystemNewsActivity extends BaseActivity {
 		recordLoader.loadAssessByAsync(url, this, cf);
 	}
 
-	private void loadRefrshDatas() {
+	private void loadRefreshDatas() {
 		if (refreshLoader == null) {
 			refreshLoader = new Loader<SystemNewsPager>() {
 				public void onSuccess(SystemNewsPager arg) {
