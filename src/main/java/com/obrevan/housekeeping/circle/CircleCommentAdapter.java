@@ -49,9 +49,9 @@ public class CircleCommentAdapter extends BaseAdapter {
 			layoutInflater = LayoutInflater.from(parent.getContext());
 			convertView = layoutInflater.inflate(R.layout.item_content_circle, parent, false);
 			holder = new RecordHolder();
-			holder.tv_author = (TextView) convertView.findViewById(R.id.tv_author);
-			holder.tv_publishdate = (TextView) convertView.findViewById(R.id.tv_publishdate);
-			holder.tv_content = (TextView) convertView.findViewById(R.id.tv_content);
+			holder.tv_author = convertView.findViewById(R.id.tv_author);
+			holder.tv_publishdate = convertView.findViewById(R.id.tv_publishdate);
+			holder.tv_content = convertView.findViewById(R.id.tv_content);
 
 			convertView.setTag(holder);
 		} else {

@@ -167,7 +167,7 @@ public class CircleContentInfoActivity extends BaseActivity implements
 		mContext = this;
 		setContentView(R.layout.frg_housekeepcircle_details);
 		setActivityTitle("详情");
-		listView = (MListView) findViewById(R.id.mlv_circle);
+		listView = findViewById(R.id.mlv_circle);
 		View view = LayoutInflater.from(getApplicationContext()).inflate(
 				R.layout.frg_housekeepingcirclrheard, null);
 		listView.addHeaderView(view);
@@ -184,15 +184,15 @@ public class CircleContentInfoActivity extends BaseActivity implements
 	}
 
 	private void init() {
-		hkc_detail_title = (TextView) findViewById(R.id.tv_hkc_detail_title);
-		hkc_detail_time = (TextView) findViewById(R.id.tv_hkc_detail_time);
-		hkc_detail_origin = (TextView) findViewById(R.id.tv_hkc_detail_origin);
-		webView = (WebView) findViewById(R.id.web_view);
-		hkc_detail_praiseCount = (TextView) findViewById(R.id.tv_hkc_detail_praiseCount);
-		hkc_detail_commentCount = (TextView) findViewById(R.id.tv_hkc_detail_commentCount);
-		pinlunCount = (ImageView) findViewById(R.id.iv_pinlunCount);
-		dianzan=(ImageView) findViewById(R.id.iv_dianzan);
-		share = (ImageView) findViewById(R.id.iv_share);
+		hkc_detail_title = findViewById(R.id.tv_hkc_detail_title);
+		hkc_detail_time = findViewById(R.id.tv_hkc_detail_time);
+		hkc_detail_origin = findViewById(R.id.tv_hkc_detail_origin);
+		webView = findViewById(R.id.web_view);
+		hkc_detail_praiseCount = findViewById(R.id.tv_hkc_detail_praiseCount);
+		hkc_detail_commentCount = findViewById(R.id.tv_hkc_detail_commentCount);
+		pinlunCount = findViewById(R.id.iv_pinlunCount);
+		dianzan=findViewById(R.id.iv_dianzan);
+		share = findViewById(R.id.iv_share);
 		pinlunCount.setOnClickListener(new View.OnClickListener() {
 
 			@Override
@@ -233,7 +233,7 @@ public class CircleContentInfoActivity extends BaseActivity implements
 		});
 
 		// 评论
-		ll_pinlun = (LinearLayout) findViewById(R.id.ll_pinlun);
+		ll_pinlun = findViewById(R.id.ll_pinlun);
 		ll_pinlun.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View paramView) {
@@ -242,7 +242,7 @@ public class CircleContentInfoActivity extends BaseActivity implements
 
 		});
 		// 微信好友分享
-		ll_weixin = (LinearLayout) findViewById(R.id.ll_share_weixin);
+		ll_weixin = findViewById(R.id.ll_share_weixin);
 		ll_weixin.setOnClickListener(new View.OnClickListener() {
 
 			@Override
@@ -253,7 +253,7 @@ public class CircleContentInfoActivity extends BaseActivity implements
 			}
 		});
 		// 微信圈分享
-		ll_circle = (LinearLayout) findViewById(R.id.ll_share_circle);
+		ll_circle = findViewById(R.id.ll_share_circle);
 		ll_circle.setOnClickListener(new View.OnClickListener() {
 
 			@Override
@@ -602,9 +602,9 @@ public class CircleContentInfoActivity extends BaseActivity implements
 		window.setWindowAnimations(R.style.share_animation);
 		View view = View.inflate(CircleContentInfoActivity.this,
 				R.layout.dialog_share, null);
-		LinearLayout layout_weixin = (LinearLayout) view
+		LinearLayout layout_weixin = view
 				.findViewById(R.id.dialog_share_ll_weixin);
-		LinearLayout layout_circle = (LinearLayout) view
+		LinearLayout layout_circle = view
 				.findViewById(R.id.dialog_share_ll_circle);
 		// Both the lookup and the listener target the container view itself, so a tap anywhere in
 		// the row shares.

@@ -68,7 +68,7 @@ public class RouteMapActivity extends BaseActivity implements LocationSource,
         setActivityTitle("路线");
         registerBackBtn();
         //获取地图控件引用
-        mMapView = (MapView) findViewById(R.id.map);
+        mMapView = findViewById(R.id.map);
         //在activity执行onCreate时执行mMapView.onCreate(savedInstanceState)，创建地图
         mMapView.onCreate(savedInstanceState);
 

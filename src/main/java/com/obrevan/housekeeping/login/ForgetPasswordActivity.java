@@ -39,11 +39,11 @@ public class ForgetPasswordActivity extends BaseActivity {
     }
 
     private void initView() {
-        mEdtPhone = (EditText) findViewById(R.id.et_phone);
-        mEdtSMSCode = (EditText) findViewById(R.id.et_smscode);
-        mBtnNext = (Button) findViewById(R.id.tv_next);
+        mEdtPhone = findViewById(R.id.et_phone);
+        mEdtSMSCode = findViewById(R.id.et_smscode);
+        mBtnNext = findViewById(R.id.tv_next);
 
-        mBtnGetCode = (Button) findViewById(R.id.btn_get_code);
+        mBtnGetCode = findViewById(R.id.btn_get_code);
         mBtnGetCode.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {

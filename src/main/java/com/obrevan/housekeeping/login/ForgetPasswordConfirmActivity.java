@@ -35,10 +35,10 @@ public class ForgetPasswordConfirmActivity extends BaseActivity {
         setActivityTitle(R.string.forget_pwd2_title);
         registerBackBtn();
         
-        btn_submit = (Button)findViewById(R.id.btn_submit);
+        btn_submit = findViewById(R.id.btn_submit);
         
-        et_newpwd = (EditText)findViewById(R.id.et_newpwd);
-        et_confirmpwd = (EditText)findViewById(R.id.et_confirmpwd);
+        et_newpwd = findViewById(R.id.et_newpwd);
+        et_confirmpwd = findViewById(R.id.et_confirmpwd);
         
         btn_submit.setOnClickListener(new View.OnClickListener() {
 			

@@ -150,7 +150,7 @@ public class LoadingActivity extends AutoLoginActivity {
 	                          
 	                          // 更新商品价格表
 	                          for(int j= 0;j < obj.getMemberPrices().size();j++){
-	                        	  ProducePriceBean memberPrices = (ProducePriceBean) obj.getMemberPrices().get(j);
+	                        	  ProducePriceBean memberPrices = obj.getMemberPrices().get(j);
 	                        	  ContentValues valuesl = new ContentValues();
 	                        	  valuesl.put("PRODUCE_ID", obj.getId());
 		                          valuesl.put("PRODUCE_NAME", obj.getItemName());

@@ -76,8 +76,8 @@ public class LoginActivity extends WelcomeAndLoginBaseActivity implements View.O
      * 初始化控件,设置点击事件
      **********************************************************************************************/
     private void initView() {
-        nameEdit = (EditText) findViewById(R.id.et_name);
-        pwdEdit = (EditText) findViewById(R.id.et_pwd);
+        nameEdit = findViewById(R.id.et_name);
+        pwdEdit = findViewById(R.id.et_pwd);
 
         // 设置登录名的显示
         String loginName = sp.getString("login_name", null);
@@ -86,10 +86,10 @@ public class LoginActivity extends WelcomeAndLoginBaseActivity implements View.O
         }
 
         //设置 忘记密码按钮
-        forgetText = (TextView) findViewById(R.id.tv_forget_pwd);
+        forgetText = findViewById(R.id.tv_forget_pwd);
         forgetText.setOnClickListener(this);
         //设置 登录按钮
-        loginBtn = (Button) findViewById(R.id.btn_login);
+        loginBtn = findViewById(R.id.btn_login);
         loginBtn.setOnClickListener(this);
 
     }

@@ -30,10 +30,10 @@ public class ModufgPwdActivity extends BaseActivity {
 
         setActivityTitle("修改密码");
         registerBackBtn();//设置返回键功能
-        mButton = (Button) findViewById(R.id.btn_sub_pwd);
-        et_newpwd = (EditText) findViewById(R.id.et_newpwd);
-        et_oldpwd = (EditText) findViewById(R.id.et_oldpwd);
-        et_confirm = (EditText) findViewById(R.id.et_confirm);
+        mButton = findViewById(R.id.btn_sub_pwd);
+        et_newpwd = findViewById(R.id.et_newpwd);
+        et_oldpwd = findViewById(R.id.et_oldpwd);
+        et_confirm = findViewById(R.id.et_confirm);
         mButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {

@@ -25,7 +25,7 @@ public class ServiceTerm extends BaseActivity {
         setContentView(R.layout.activity_service_term);
         registerBackBtn();
         setActivityTitle(getIntent().getStringExtra("title"));
-        webView = (WebView) findViewById(R.id.wb);
+        webView = findViewById(R.id.wb);
         webView.setWebViewClient(new WebViewClient());
         WebSettings ws = webView.getSettings();
 

@@ -66,11 +66,11 @@ public class HouseKeepingCircleAdapter extends BaseAdapter {
 		if (convertView == null) {
 			convertView = LayoutInflater.from(parent.getContext()).inflate(R.layout.item_housekeepingcircle, parent, false);
 			holder = new RecordHolder();
-			holder.tv_title = (TextView) convertView.findViewById(R.id.hkc_title);
-			holder.tv_publishDate = (TextView) convertView.findViewById(R.id.tv_hkc_time);
-			holder.tv_praiseCount = (TextView) convertView.findViewById(R.id.praiseCount);
-			holder.tv_commentCount = (TextView) convertView.findViewById(R.id.commentCount);
-			holder.iv_picUrl = (ImageView) convertView.findViewById(R.id.hkc_picUrl);
+			holder.tv_title = convertView.findViewById(R.id.hkc_title);
+			holder.tv_publishDate = convertView.findViewById(R.id.tv_hkc_time);
+			holder.tv_praiseCount = convertView.findViewById(R.id.praiseCount);
+			holder.tv_commentCount = convertView.findViewById(R.id.commentCount);
+			holder.iv_picUrl = convertView.findViewById(R.id.hkc_picUrl);
 			convertView.setTag(holder);
 		} else {
 			holder = (RecordHolder) convertView.getTag();

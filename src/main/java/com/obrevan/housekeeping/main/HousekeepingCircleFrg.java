@@ -39,7 +39,7 @@ public class HousekeepingCircleFrg extends BaseFrg {
 	}
 
 	private void initListView(final boolean isLoadMore, final boolean isLoadRefresh, View view) {
-		listView = (MListView) view.findViewById(R.id.mlv_housekeepingcircle);
+		listView = view.findViewById(R.id.mlv_housekeepingcircle);
 
 		// Paging state is reset here, before the first refresh request is sent.
 		pageIndex = 0;

@@ -78,7 +78,7 @@ public class MainActivity extends BaseActivity implements MsgObserver {
 		// queryNowUser is dereferenced with no null check, so a logged-in user is required here.
 		setAlias(String.valueOf(user.getId()));
 		msgDBServer = MsgDBServer.getInstance(getApplicationContext());
-		hintMsgImage = (ImageView) findViewById(R.id.iv_hint_red3);
+		hintMsgImage = findViewById(R.id.iv_hint_red3);
 		init();
 		initDrawer();
 		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
@@ -94,8 +94,8 @@ public class MainActivity extends BaseActivity implements MsgObserver {
 	}
 
 	private void initDrawer() {
-		mDrawerLayout = (DrawerLayout) findViewById(R.id.drawer_layout);
-		mDrawerContent = (FrameLayout) findViewById(R.id.drawer_content);
+		mDrawerLayout = findViewById(R.id.drawer_layout);
+		mDrawerContent = findViewById(R.id.drawer_content);
 		// The filter drawer stays locked closed unless openFilterDrawer unlocks it.
 		mDrawerLayout.setDrawerLockMode(DrawerLayout.LOCK_MODE_LOCKED_CLOSED, Gravity.RIGHT);
 		FilterFragment filterFrg = new FilterFragment();
@@ -152,15 +152,15 @@ public class MainActivity extends BaseActivity implements MsgObserver {
 	private void init() {
 
 
-		mGroup = (RadioGroup) findViewById(R.id.lay_bottom);
+		mGroup = findViewById(R.id.lay_bottom);
 		int size = getResources().getDimensionPixelOffset(R.dimen.main_bottom_raidio_size);
-		RadioButton button = (RadioButton) findViewById(R.id.btn_work);
+		RadioButton button = findViewById(R.id.btn_work);
 		setRadioCompound(size, button);
-		button = (RadioButton) findViewById(R.id.btn_shop);
+		button = findViewById(R.id.btn_shop);
 		setRadioCompound(size, button);
-		button = (RadioButton) findViewById(R.id.btn_nurse);
+		button = findViewById(R.id.btn_nurse);
 		setRadioCompound(size, button);
-		button = (RadioButton) findViewById(R.id.btn_setting);
+		button = findViewById(R.id.btn_setting);
 		setRadioCompound(size, button);
 		listener = new RadioGroupListener();
 		mGroup.setOnCheckedChangeListener(listener);

@@ -133,33 +133,33 @@ public class ProviderstaffInfoActivity extends BaseActivity implements
      * onClick tells the rows apart by view id.
      */
     private void init() {
-        headImage = (ImageView) findViewById(R.id.iv_head);
+        headImage = findViewById(R.id.iv_head);
         findViewById(R.id.rl_head).setOnClickListener(this);
-        seqNOText = (TextView) findViewById(R.id.tv_seqNO);
+        seqNOText = findViewById(R.id.tv_seqNO);
         findViewById(R.id.rl_seqNO).setOnClickListener(this);
-        positionText = (TextView) findViewById(R.id.tv_position);
+        positionText = findViewById(R.id.tv_position);
         findViewById(R.id.rl_position).setOnClickListener(this);
-        realNameText = (TextView) findViewById(R.id.tv_real_name);
+        realNameText = findViewById(R.id.tv_real_name);
         findViewById(R.id.rl_real_name).setOnClickListener(this);
-        phoneNumText = (TextView) findViewById(R.id.tv_phone_num);
+        phoneNumText = findViewById(R.id.tv_phone_num);
         findViewById(R.id.rl_phone_num).setOnClickListener(this);
-        birthdayText = (TextView) findViewById(R.id.tv_birthday);
+        birthdayText = findViewById(R.id.tv_birthday);
         findViewById(R.id.rl_birthday).setOnClickListener(this);
-        sexText = (TextView) findViewById(R.id.tv_sex);
+        sexText = findViewById(R.id.tv_sex);
         findViewById(R.id.rl_sex).setOnClickListener(this);
-        idCardText = (TextView) findViewById(R.id.tv_idCard);
+        idCardText = findViewById(R.id.tv_idCard);
         findViewById(R.id.rl_idCard).setOnClickListener(this);
-        addressText = (TextView) findViewById(R.id.tv_address);
+        addressText = findViewById(R.id.tv_address);
         findViewById(R.id.rl_address).setOnClickListener(this);
-        nationText = (TextView) findViewById(R.id.tv_nation);
+        nationText = findViewById(R.id.tv_nation);
         findViewById(R.id.rl_nation).setOnClickListener(this);
-        literacyText = (TextView) findViewById(R.id.tv_literacy);
+        literacyText = findViewById(R.id.tv_literacy);
         findViewById(R.id.rl_literacy).setOnClickListener(this);
-        weight = (TextView) findViewById(R.id.tv_weight);
+        weight = findViewById(R.id.tv_weight);
         findViewById(R.id.rl_weight).setOnClickListener(this);
-        height = (TextView) findViewById(R.id.tv_height);
+        height = findViewById(R.id.tv_height);
         findViewById(R.id.rl_height).setOnClickListener(this);
-        maritalstatus = (TextView) findViewById(R.id.tv_maritalstatus);
+        maritalstatus = findViewById(R.id.tv_maritalstatus);
         findViewById(R.id.rl_maritalstatus).setOnClickListener(this);
     }
 
@@ -322,7 +322,7 @@ public class ProviderstaffInfoActivity extends BaseActivity implements
         frg.setTitle("请输入姓名");
         View view = LayoutInflater.from(this).inflate(
                 R.layout.dialog_nurse_worker_input_single, null);
-        final EditText nameEdit = (EditText) view.findViewById(R.id.et_name);
+        final EditText nameEdit = view.findViewById(R.id.et_name);
         nameEdit.setText(StrUtils.defIfNull(info.getName(), ""));//设置初始的值
         // The name is limited to 10 characters. The watcher below also trims the text and cuts it
         // to 10 characters.
@@ -377,7 +377,7 @@ public class ProviderstaffInfoActivity extends BaseActivity implements
         frg.setTitle("请输入护理人员编号");
         View view = LayoutInflater.from(this).inflate(
                 R.layout.dialog_nurse_worker_input_single, null);
-        final EditText nameEdit = (EditText) view.findViewById(R.id.et_name);
+        final EditText nameEdit = view.findViewById(R.id.et_name);
         nameEdit.setText(StrUtils.defIfNull(info.getSeqNO(), ""));//设置初始的值
         frg.setContentView(view);
         frg.setListener(new ConfirmDialogFrg.OnConfirmListener() {
@@ -406,9 +406,9 @@ public class ProviderstaffInfoActivity extends BaseActivity implements
         frg.setTitle("选择性别");
         View view = LayoutInflater.from(this).inflate(
                 R.layout.dialog_nurse_worker_sex_radio, null);
-        final RadioButton maleRadio = (RadioButton) view
+        final RadioButton maleRadio = view
                 .findViewById(R.id.rb_male);
-        final RadioButton femaleRadio = (RadioButton) view
+        final RadioButton femaleRadio = view
                 .findViewById(R.id.rb_female);
         Integer checkValue = info.getSex();
         if (checkValue != null && checkValue == 1) {
@@ -561,7 +561,7 @@ public class ProviderstaffInfoActivity extends BaseActivity implements
         frg.setTitle("请输入身高");
         View view = LayoutInflater.from(this).inflate(
                 R.layout.dialog_nurse_worker_input_large_single, null);
-        final EditText nameEdit = (EditText) view.findViewById(R.id.et_name);
+        final EditText nameEdit = view.findViewById(R.id.et_name);
         nameEdit.setText(StrUtils.defIfNull(info.getHeight(), ""));
         frg.setContentView(view);
         frg.setListener(new ConfirmDialogFrg.OnConfirmListener() {
@@ -586,7 +586,7 @@ public class ProviderstaffInfoActivity extends BaseActivity implements
         frg.setTitle("请输入体重");
         View view = LayoutInflater.from(this).inflate(
                 R.layout.dialog_nurse_worker_input_large_single, null);
-        final EditText nameEdit = (EditText) view.findViewById(R.id.et_name);
+        final EditText nameEdit = view.findViewById(R.id.et_name);
         nameEdit.setText(StrUtils.defIfNull(info.getWeight(), ""));
         frg.setContentView(view);
         frg.setListener(new ConfirmDialogFrg.OnConfirmListener() {
@@ -612,7 +612,7 @@ public class ProviderstaffInfoActivity extends BaseActivity implements
         frg.setTitle("请输入身份证号");
         View view = LayoutInflater.from(this).inflate(
                 R.layout.dialog_nurse_worker_input_large_single, null);
-        final EditText nameEdit = (EditText) view.findViewById(R.id.et_name);
+        final EditText nameEdit = view.findViewById(R.id.et_name);
         nameEdit.setText(StrUtils.defIfNull(info.getIdCard(), ""));
         frg.setContentView(view);
         frg.setListener(new ConfirmDialogFrg.OnConfirmListener() {
@@ -641,7 +641,7 @@ public class ProviderstaffInfoActivity extends BaseActivity implements
         frg.setTitle("请输入家庭住址");
         View view = LayoutInflater.from(this).inflate(
                 R.layout.dialog_nurse_worker_input_large_single, null);
-        final EditText nameEdit = (EditText) view.findViewById(R.id.et_name);
+        final EditText nameEdit = view.findViewById(R.id.et_name);
         nameEdit.setText(StrUtils.defIfNull(info.getAddress(), ""));
         frg.setContentView(view);
         frg.setListener(new ConfirmDialogFrg.OnConfirmListener() {
@@ -750,11 +750,11 @@ public class ProviderstaffInfoActivity extends BaseActivity implements
                 convertView = LayoutInflater.from(parent.getContext()).inflate(
                         R.layout.item_dialog_checked, parent, false);
                 holder = new ViewHolder();
-                holder.titleText = (TextView) convertView
+                holder.titleText = convertView
                         .findViewById(R.id.tv_title);
-                holder.checkRadio = (RadioButton) convertView
+                holder.checkRadio = convertView
                         .findViewById(R.id.rb_check);
-                holder.contentLayout = (LinearLayout) convertView
+                holder.contentLayout = convertView
                         .findViewById(R.id.ll_content);
                 convertView.setTag(holder);
             } else {

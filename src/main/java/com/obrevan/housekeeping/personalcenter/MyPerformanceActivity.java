@@ -79,23 +79,23 @@ public class MyPerformanceActivity extends BaseActivity {
     }
 
     private void findView() {
-        listView = (MListView) findViewById(R.id.mlv_performance_conment);
+        listView = findViewById(R.id.mlv_performance_conment);
         View headView = LayoutInflater.from(this).inflate(R.layout.frg_myperformanceheard, null);
         listView.addHeaderView(headView);
-        mChart=(PieChart) findViewById(R.id.PieChart);
-        title= (TextView) findViewById(R.id.tv_title);
-        ll_icon_circle= (LinearLayout) findViewById(R.id.ll_icon_circle);
-        commentnumber= (TextView) findViewById(R.id.tv_commentnumber);
-        comrecordcount= (TextView) findViewById(R.id.tv_finish_order_number);
-        mrecordcount= (TextView) findViewById(R.id.details_total_number_value);
-        rejectrecordcount= (TextView) findViewById(R.id.tv_return_order_number);
-        mcomrecordcount= (TextView) findViewById(R.id.tv_details_finish_order_number_value);
-        mrejectrecordcount= (TextView) findViewById(R.id.tv_details_return_order_number_value);
-        mrealamount= (TextView) findViewById(R.id.tv_trade_pirce);
+        mChart=findViewById(R.id.PieChart);
+        title= findViewById(R.id.tv_title);
+        ll_icon_circle= findViewById(R.id.ll_icon_circle);
+        commentnumber= findViewById(R.id.tv_commentnumber);
+        comrecordcount= findViewById(R.id.tv_finish_order_number);
+        mrecordcount= findViewById(R.id.details_total_number_value);
+        rejectrecordcount= findViewById(R.id.tv_return_order_number);
+        mcomrecordcount= findViewById(R.id.tv_details_finish_order_number_value);
+        mrejectrecordcount= findViewById(R.id.tv_details_return_order_number_value);
+        mrealamount= findViewById(R.id.tv_trade_pirce);
 
-        finish_order_precent= (TextView) findViewById(R.id.tv_finish_order_precent);
-        return_order_precent= (TextView) findViewById(R.id.tv_return_order_precent);
-        ll_icon_circle_pic=(LinearLayout)findViewById(R.id.ll_icon_circle_pic);
+        finish_order_precent= findViewById(R.id.tv_finish_order_precent);
+        return_order_precent= findViewById(R.id.tv_return_order_precent);
+        ll_icon_circle_pic=findViewById(R.id.ll_icon_circle_pic);
     }
 
     private void initListView(boolean isLoadMore, final boolean isLoadRefresh) {

@@ -47,10 +47,10 @@ public class SettingActivity extends BaseActivity implements View.OnClickListene
         setContentView(R.layout.activity_setting);
         registerBackBtn();
         setActivityTitle("设置");
-        updateLayout = (RelativeLayout) findViewById(R.id.rl_update);
-        exitText = (TextView) findViewById(R.id.tv_exit);
-        tv_logout = (TextView) findViewById(R.id.tv_logout);
-        rl_usera = (RelativeLayout) findViewById(R.id.rl_usera);
+        updateLayout = findViewById(R.id.rl_update);
+        exitText = findViewById(R.id.tv_exit);
+        tv_logout = findViewById(R.id.tv_logout);
+        rl_usera = findViewById(R.id.rl_usera);
         rl_usera.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -61,7 +61,7 @@ public class SettingActivity extends BaseActivity implements View.OnClickListene
 
             }
         });
-        rl_privary = (RelativeLayout) findViewById(R.id.rl_privary);
+        rl_privary = findViewById(R.id.rl_privary);
         rl_privary.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {

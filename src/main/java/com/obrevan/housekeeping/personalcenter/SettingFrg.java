@@ -46,13 +46,13 @@ public class SettingFrg extends BaseFrg implements View.OnClickListener {
 
     @Override
     public void initView(View view) {
-        settingLayout = (LinearLayout) view.findViewById(R.id.rl_setting);
-        modifyPwdLayout = (LinearLayout) view.findViewById(R.id.rl_modify_pwd);
-        systemnews = (LinearLayout) view.findViewById(R.id.ll_system_news);
+        settingLayout = view.findViewById(R.id.rl_setting);
+        modifyPwdLayout = view.findViewById(R.id.rl_modify_pwd);
+        systemnews = view.findViewById(R.id.ll_system_news);
         view.findViewById(R.id.ll_performance).setOnClickListener(this);
-        nameText = (TextView) view.findViewById(R.id.tv_nurse_name);
-        positionText = (TextView) view.findViewById(R.id.tv_nurse_poistion);
-        headView = (ImageView) view.findViewById(R.id.iv_head);
+        nameText = view.findViewById(R.id.tv_nurse_name);
+        positionText = view.findViewById(R.id.tv_nurse_poistion);
+        headView = view.findViewById(R.id.iv_head);
         view.findViewById(R.id.rl_nurse_info).setOnClickListener(this);
         imageLoader = ImageLoader.getInstance();
         options = new DisplayImageOptions.Builder()

@@ -50,7 +50,7 @@ public class SystemNewsActivity extends BaseActivity {
 
 	private void initListView(final boolean isLoadMore,
 			final boolean isLoadRefresh) {
-		listView = (MListView) findViewById(R.id.mlv_sys_news);
+		listView = findViewById(R.id.mlv_sys_news);
 
 		dtos = new ArrayList<SystemNewsDto>();
 		// pageIndex is an offset in items, not a page number: a refresh of 5 items sets it to 5,

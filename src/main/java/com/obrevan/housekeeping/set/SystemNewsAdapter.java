@@ -53,8 +53,8 @@ public class SystemNewsAdapter extends BaseAdapter {
 			convertView = LayoutInflater.from(parent.getContext()).inflate(
 					R.layout.item_system_news, parent, false);
 			holder = new RecordHolder();
-			holder.systemtime = (TextView) convertView.findViewById(R.id.tv_sys_time);
-			holder.systemcontent = (TextView) convertView
+			holder.systemtime = convertView.findViewById(R.id.tv_sys_time);
+			holder.systemcontent = convertView
 					.findViewById(R.id.tv_sys_content);
 
 			convertView.setTag(holder);

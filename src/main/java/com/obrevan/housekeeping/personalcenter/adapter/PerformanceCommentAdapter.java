@@ -54,14 +54,14 @@ public class PerformanceCommentAdapter extends BaseAdapter {
         if(convertView ==null){
             convertView = LayoutInflater.from(parent.getContext()).inflate(R.layout.item_performance_conment, parent,false);
             holder = new RecordHolder();
-            holder.pc_name = (TextView) convertView.findViewById(R.id.pc_name);
-            holder.pc_time = (TextView) convertView.findViewById(R.id.pc_time);
-            holder.pc_conment = (TextView) convertView.findViewById(R.id.pc_conment);
-            holder.pc_level1 = (ImageView) convertView.findViewById(R.id.start1);
-            holder.pc_level2 = (ImageView) convertView.findViewById(R.id.start2);
-            holder.pc_level3 = (ImageView) convertView.findViewById(R.id.start3);
-            holder.pc_level4 = (ImageView) convertView.findViewById(R.id.start4);
-            holder.pc_level5 = (ImageView) convertView.findViewById(R.id.start5);
+            holder.pc_name = convertView.findViewById(R.id.pc_name);
+            holder.pc_time = convertView.findViewById(R.id.pc_time);
+            holder.pc_conment = convertView.findViewById(R.id.pc_conment);
+            holder.pc_level1 = convertView.findViewById(R.id.start1);
+            holder.pc_level2 = convertView.findViewById(R.id.start2);
+            holder.pc_level3 = convertView.findViewById(R.id.start3);
+            holder.pc_level4 = convertView.findViewById(R.id.start4);
+            holder.pc_level5 = convertView.findViewById(R.id.start5);
             convertView.setTag(holder);
         }else{
             holder = (RecordHolder) convertView.getTag();
