@@ -36,6 +36,7 @@ import com.lanrefen.healson.view.Util;
 import com.lanrefen.healson.widget.CommentDlg;
 import com.lanrefen.healson.widget.MListView;
 import com.talbeza.housekeeping.R;
+import com.tencent.mm.opensdk.constants.Build;
 import com.tencent.mm.opensdk.modelmsg.SendMessageToWX;
 import com.tencent.mm.opensdk.modelmsg.WXMediaMessage;
 import com.tencent.mm.opensdk.modelmsg.WXWebpageObject;
@@ -84,8 +85,8 @@ public class CircleContentInfoActivity extends BaseActivity implements
 	 * These values go into SendMessageToWX.Req.scene. 0 is the WeChat friend (session) scene and 1
 	 * is the timeline scene.
 	 */
-	private int mTargetSceneWX = 0;
-	private int mTargetSceneCircle = 1;
+	private int mTargetSceneWX = SendMessageToWX.Req.WXSceneSession;
+	private int mTargetSceneCircle = SendMessageToWX.Req.WXSceneTimeline;
 
 	private ImageView share;
 	private ImageView dianzan;
@@ -261,7 +262,7 @@ public class CircleContentInfoActivity extends BaseActivity implements
 				// Shares to the timeline scene only when the installed WeChat reports a supported
 				// API level at or above this value. Otherwise it falls back to sharing with a
 				// friend.
-				if (api.getWXAppSupportAPI() >= 0x21020001) {
+				if (api.getWXAppSupportAPI() >= Build.TIMELINE_SUPPORTED_SDK_INT) {
 					WXShare(mTargetSceneCircle);
 				} else {
 					WXShare(mTargetSceneWX);
@@ -620,7 +621,7 @@ public class CircleContentInfoActivity extends BaseActivity implements
 				.setOnClickListener(new View.OnClickListener() {
 					@Override
 					public void onClick(View v) {
-						if (api.getWXAppSupportAPI() >= 0x21020001) {
+						if (api.getWXAppSupportAPI() >= Build.TIMELINE_SUPPORTED_SDK_INT) {
 							WXShare(mTargetSceneCircle);
 						} else {
 							WXShare(mTargetSceneWX);

@@ -15,6 +15,7 @@ import com.amap.api.maps2d.UiSettings;
 import com.amap.api.maps2d.model.LatLng;
 import com.amap.api.maps2d.model.LatLngBounds;
 import com.amap.api.maps2d.model.PolylineOptions;
+import com.amap.api.services.core.AMapException;
 import com.amap.api.services.geocoder.GeocodeAddress;
 import com.amap.api.services.geocoder.GeocodeQuery;
 import com.amap.api.services.geocoder.GeocodeResult;
@@ -132,7 +133,7 @@ public class RouteMapActivity extends BaseActivity implements LocationSource,
     public void onGeocodeSearched(GeocodeResult result, int rCode) {
         // 1000 is the success code this callback checks for; any other code is shown to the user
         // as is.
-        if (rCode == 1000) {
+        if (rCode == AMapException.CODE_AMAP_SUCCESS) {
             if (result != null && result.getGeocodeAddressList() != null
                     && result.getGeocodeAddressList().size() > 0) {
                 // Only the first geocoding match is used as the target.
@@ -188,7 +189,7 @@ public class RouteMapActivity extends BaseActivity implements LocationSource,
         if (amapLocation != null) {
             // An error code of 0 means the fix succeeded; failed fixes are ignored and isFirstLoc
             // stays true, so the next good fix does the first-time setup.
-            if (amapLocation.getErrorCode() == 0) {
+            if (amapLocation.getErrorCode() == AMapLocation.LOCATION_SUCCESS) {
                 //定位成功回调信息，设置相关消息
                 amapLocation.getLocationType();//获取当前定位结果来源，如网络定位结果，详见定位类型表
                 amapLocation.getLatitude();//获取纬度

@@ -107,7 +107,7 @@ public class SettingFrg extends BaseFrg implements View.OnClickListener {
         super.onResume();
         // The profile is redrawn only when the flag is set. The flag is then cleared through
         // refreshSetting with false.
-        if(sp.getBoolean("setting_refresh",false)){
+        if(sp.getBoolean(SpUtils.REFRESH_SETTING,false)){
             fillInfoData();
             SpUtils.refreshSetting(sp,false);
         }
