@@ -45,9 +45,7 @@ public class CircleCommentAdapter extends BaseAdapter {
 		// Rows are recycled: the holder is built once per inflated view and stored as its tag, so
 		// later calls skip the lookups.
 		if (convertView == null) {
-			LayoutInflater layoutInflater;
-			layoutInflater = LayoutInflater.from(parent.getContext());
-			convertView = layoutInflater.inflate(R.layout.item_content_circle, parent, false);
+			convertView = LayoutInflater.from(parent.getContext()).inflate(R.layout.item_content_circle, parent, false);
 			holder = new RecordHolder();
 			holder.tv_author = convertView.findViewById(R.id.tv_author);
 			holder.tv_publishdate = convertView.findViewById(R.id.tv_publishdate);

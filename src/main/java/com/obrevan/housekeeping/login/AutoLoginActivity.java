@@ -116,7 +116,7 @@ public class AutoLoginActivity extends BaseActivity {
      * 检查版本
      */
     private void checkVersion(){
-        VersionChecker versionChecker = new VersionChecker(this, false, new VersionChecker.OnCheckVersionListener() {
+        new VersionChecker(this, false, new VersionChecker.OnCheckVersionListener() {
             @Override
             public void onChecked() {
                 checkFinished();// 检查结束顺利后执行方法，由子类实现
@@ -126,8 +126,7 @@ public class AutoLoginActivity extends BaseActivity {
                 showToast(message);// 显示检查信息，错误
                 backLoginPage();// 退出
             }
-        });
-        versionChecker.checkVersion();// 开始检查更新
+        }).checkVersion();// 开始检查更新
     }
     
     /**

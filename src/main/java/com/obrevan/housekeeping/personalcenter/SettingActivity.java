@@ -79,8 +79,7 @@ public class SettingActivity extends BaseActivity implements View.OnClickListene
     }
 
     private void checkVersion() {
-        VersionChecker versionChecker = new VersionChecker(this, true);
-        versionChecker.checkVersion();
+        new VersionChecker(this, true).checkVersion();
     }
 
     @Override
