@@ -166,13 +166,13 @@ public class HousekeepingApplication extends AppApplication {
     }
 
 
-    DBHelper getDBAdapter;
+    DBHelper dbHelper;
 
     public DBHelper getDBAdapter() {
-        if (getDBAdapter != null) {
-            return getDBAdapter;
+        if (dbHelper != null) {
+            return dbHelper;
         }
-        return getDBAdapter = new DBHelper(application);
+        return dbHelper = new DBHelper(application);
     }
 
     public  SerialPort getSerialPort() throws SecurityException, IOException, InvalidParameterException {

@@ -165,7 +165,7 @@ public class VersionChecker {
             @Override
             public void onClick(DialogInterface dialog, int which) {
                 //下载APK
-                Utils.intit_getClick(activity);
+                Utils.openStorePage(activity);
 
                 dialog.dismiss();
             }

@@ -13,7 +13,7 @@ public class Utils {
     /**
      * Update confirmed: opens this app's page in the app store to get the new version.
      */
-    public static void intit_getClick(BaseActivity activity) {
+    public static void openStorePage(BaseActivity activity) {
         Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse("market://details?id=" + activity.getPackageName()));
         try {
             activity.startActivity(intent);
