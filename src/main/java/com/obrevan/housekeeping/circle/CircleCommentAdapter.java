@@ -17,15 +17,15 @@ import java.util.List;
  */
 public class CircleCommentAdapter extends BaseAdapter {
 
-	private List<CircleCommentDto> lifeRecordDtos;
+	private List<CircleCommentDto> commentDtos;
 
-	public CircleCommentAdapter(List<CircleCommentDto> lifeRecordDtos) {
-		this.lifeRecordDtos = lifeRecordDtos;
+	public CircleCommentAdapter(List<CircleCommentDto> commentDtos) {
+		this.commentDtos = commentDtos;
 	}
 
 	@Override
 	public int getCount() {
-		return lifeRecordDtos.size();
+		return commentDtos.size();
 	}
 
 	@Override
@@ -55,7 +55,7 @@ public class CircleCommentAdapter extends BaseAdapter {
 		} else {
 			holder = (RecordHolder) convertView.getTag();
 		}
-		final CircleCommentDto circleCommentDto = lifeRecordDtos.get(position);
+		final CircleCommentDto circleCommentDto = commentDtos.get(position);
 		// Only an isAnonymous value of 0 shows the author; any other value shows the anonymous
 		// label.
 		if(circleCommentDto.getIsAnonymous()==0){

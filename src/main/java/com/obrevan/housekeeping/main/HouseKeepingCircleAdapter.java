@@ -25,12 +25,12 @@ import java.util.List;
  * must call notifyDataSetChanged after changing it.
  */
 public class HouseKeepingCircleAdapter extends BaseAdapter {
-	private List<HouseKeepingCircleDto> lifeRecordDtos;
+	private List<HouseKeepingCircleDto> circleDtos;
 	private ImageLoader imageLoader;
 	private DisplayImageOptions options;
 
-	public HouseKeepingCircleAdapter(List<HouseKeepingCircleDto> lives) {
-		lifeRecordDtos = lives;
+	public HouseKeepingCircleAdapter(List<HouseKeepingCircleDto> circles) {
+		circleDtos = circles;
 		imageLoader = ImageLoader.getInstance();
 		// One options object is shared by every row, and circle_normal stands in while loading, on
 		// an empty URI and on failure.
@@ -47,7 +47,7 @@ public class HouseKeepingCircleAdapter extends BaseAdapter {
 
 	@Override
 	public int getCount() {
-		return lifeRecordDtos.size();
+		return circleDtos.size();
 	}
 
 	@Override
@@ -75,7 +75,7 @@ public class HouseKeepingCircleAdapter extends BaseAdapter {
 		} else {
 			holder = (RecordHolder) convertView.getTag();
 		}
-		HouseKeepingCircleDto dto = lifeRecordDtos.get(i);
+		HouseKeepingCircleDto dto = circleDtos.get(i);
 		holder.tv_title.setText(StrUtils.defIfNull(dto.getTitle(), ""));
 		String date = StrUtils.defIfNull(dto.getPublishDate(), "");
 		// The pattern must match the server's publishDate format, or parse throws and the date

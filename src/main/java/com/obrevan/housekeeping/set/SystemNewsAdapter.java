@@ -19,17 +19,17 @@ public class SystemNewsAdapter extends BaseAdapter {
 	/**
 	 * Held by reference, not copied; the owner changes it and then calls notifyDataSetChanged.
 	 */
-	private List<SystemNewsDto> lifeRecordDtos;
+	private List<SystemNewsDto> newsDtos;
 
-	public SystemNewsAdapter(List<SystemNewsDto> lifeRecordDtos) {
+	public SystemNewsAdapter(List<SystemNewsDto> newsDtos) {
 		super();
-		this.lifeRecordDtos = lifeRecordDtos;
+		this.newsDtos = newsDtos;
 
 	}
 
 	@Override
 	public int getCount() {
-		return lifeRecordDtos.size();
+		return newsDtos.size();
 	}
 
 	@Override
@@ -61,7 +61,7 @@ public class SystemNewsAdapter extends BaseAdapter {
 		} else {
 			holder = (RecordHolder) convertView.getTag();
 		}
-		SystemNewsDto item = lifeRecordDtos.get(position);
+		SystemNewsDto item = newsDtos.get(position);
 		// Null fields show as empty text, so a recycled row never keeps the old row's value.
 		holder.systemtime.setText(StrUtils.defIfNull(item.getOperateDate(), ""));
 		holder.systemcontent.setText(StrUtils.defIfNull(item.getContent(), ""));

@@ -21,16 +21,16 @@ import java.util.List;
  * must call notifyDataSetChanged after changing it.
  */
 public class PerformanceCommentAdapter extends BaseAdapter {
-    private List<JzServiceWorkInfoListBean> lifeRecordDtos;
+    private List<JzServiceWorkInfoListBean> commentDtos;
 
-    public PerformanceCommentAdapter(List<JzServiceWorkInfoListBean> lifeRecordDtos) {
-        this.lifeRecordDtos = lifeRecordDtos;
+    public PerformanceCommentAdapter(List<JzServiceWorkInfoListBean> commentDtos) {
+        this.commentDtos = commentDtos;
     }
 
 
     @Override
     public int getCount() {
-        return lifeRecordDtos.size();
+        return commentDtos.size();
     }
 
     @Override
@@ -66,7 +66,7 @@ public class PerformanceCommentAdapter extends BaseAdapter {
         }else{
             holder = (RecordHolder) convertView.getTag();
         }
-        JzServiceWorkInfoListBean dto = lifeRecordDtos.get(position);
+        JzServiceWorkInfoListBean dto = commentDtos.get(position);
         holder.pc_name.setText(StrUtils.defIfNull(dto.getClientName(),""));
 
         String operateDate = StrUtils.defIfNull(dto.getOperateDate(),"");
