@@ -17,15 +17,15 @@ import java.util.List;
  */
 public class CircleCommentAdapter extends BaseAdapter {
 
-	private List<CircleCommentDto> lifeRecordDtos;
+	private List<CircleCommentDto> commentDtos;
 
-	public CircleCommentAdapter(List<CircleCommentDto> lifeRecordDtos) {
-		this.lifeRecordDtos = lifeRecordDtos;
+	public CircleCommentAdapter(List<CircleCommentDto> commentDtos) {
+		this.commentDtos = commentDtos;
 	}
 
 	@Override
 	public int getCount() {
-		return lifeRecordDtos.size();
+		return commentDtos.size();
 	}
 
 	@Override
@@ -45,19 +45,17 @@ public class CircleCommentAdapter extends BaseAdapter {
 		// Rows are recycled: the holder is built once per inflated view and stored as its tag, so
 		// later calls skip the lookups.
 		if (convertView == null) {
-			LayoutInflater layoutInflater;
-			layoutInflater = LayoutInflater.from(parent.getContext());
-			convertView = layoutInflater.inflate(R.layout.item_content_circle, parent, false);
+			convertView = LayoutInflater.from(parent.getContext()).inflate(R.layout.item_content_circle, parent, false);
 			holder = new RecordHolder();
-			holder.tv_author = (TextView) convertView.findViewById(R.id.tv_author);
-			holder.tv_publishdate = (TextView) convertView.findViewById(R.id.tv_publishdate);
-			holder.tv_content = (TextView) convertView.findViewById(R.id.tv_content);
+			holder.tv_author = convertView.findViewById(R.id.tv_author);
+			holder.tv_publishdate = convertView.findViewById(R.id.tv_publishdate);
+			holder.tv_content = convertView.findViewById(R.id.tv_content);
 
 			convertView.setTag(holder);
 		} else {
 			holder = (RecordHolder) convertView.getTag();
 		}
-		final CircleCommentDto circleCommentDto = lifeRecordDtos.get(position);
+		final CircleCommentDto circleCommentDto = commentDtos.get(position);
 		// Only an isAnonymous value of 0 shows the author; any other value shows the anonymous
 		// label.
 		if(circleCommentDto.getIsAnonymous()==0){

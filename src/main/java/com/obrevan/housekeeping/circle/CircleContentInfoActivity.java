@@ -36,6 +36,7 @@ import com.lanrefen.healson.view.Util;
 import com.lanrefen.healson.widget.CommentDlg;
 import com.lanrefen.healson.widget.MListView;
 import com.talbeza.housekeeping.R;
+import com.tencent.mm.opensdk.constants.Build;
 import com.tencent.mm.opensdk.modelmsg.SendMessageToWX;
 import com.tencent.mm.opensdk.modelmsg.WXMediaMessage;
 import com.tencent.mm.opensdk.modelmsg.WXWebpageObject;
@@ -60,7 +61,7 @@ import org.jsoup.select.Elements;
 public class CircleContentInfoActivity extends BaseActivity implements
 		SubmitCommentLoader.SubmitCommentListener, SubmitPraiseLoader.SubmitPraiseListener {
 	private TextView hkc_detail_title, hkc_detail_time, hkc_detail_origin,
-			hkc_detail_praiseCount, hkc_detail_comentCount;
+			hkc_detail_praiseCount, hkc_detail_commentCount;
 	private WebView webView;
 	Bundle bundle;
 	private CircleCommentAdapter adapter;
@@ -84,8 +85,8 @@ public class CircleContentInfoActivity extends BaseActivity implements
 	 * These values go into SendMessageToWX.Req.scene. 0 is the WeChat friend (session) scene and 1
 	 * is the timeline scene.
 	 */
-	private int mTargetSceneWX = 0;
-	private int mTargetSceneCircle = 1;
+	private int mTargetSceneWX = SendMessageToWX.Req.WXSceneSession;
+	private int mTargetSceneCircle = SendMessageToWX.Req.WXSceneTimeline;
 
 	private ImageView share;
 	private ImageView dianzan;
@@ -167,7 +168,7 @@ public class CircleContentInfoActivity extends BaseActivity implements
 		mContext = this;
 		setContentView(R.layout.frg_housekeepcircle_details);
 		setActivityTitle("详情");
-		listView = (MListView) findViewById(R.id.mlv_circle);
+		listView = findViewById(R.id.mlv_circle);
 		View view = LayoutInflater.from(getApplicationContext()).inflate(
 				R.layout.frg_housekeepingcirclrheard, null);
 		listView.addHeaderView(view);
@@ -184,15 +185,15 @@ public class CircleContentInfoActivity extends BaseActivity implements
 	}
 
 	private void init() {
-		hkc_detail_title = (TextView) findViewById(R.id.tv_hkc_detail_title);
-		hkc_detail_time = (TextView) findViewById(R.id.tv_hkc_detail_time);
-		hkc_detail_origin = (TextView) findViewById(R.id.tv_hkc_detail_origin);
-		webView = (WebView) findViewById(R.id.web_view);
-		hkc_detail_praiseCount = (TextView) findViewById(R.id.tv_hkc_detail_praiseCount);
-		hkc_detail_comentCount = (TextView) findViewById(R.id.tv_hkc_detail_commentCount);
-		pinlunCount = (ImageView) findViewById(R.id.iv_pinlunCount);
-		dianzan=(ImageView) findViewById(R.id.iv_dianzan);
-		share = (ImageView) findViewById(R.id.iv_share);
+		hkc_detail_title = findViewById(R.id.tv_hkc_detail_title);
+		hkc_detail_time = findViewById(R.id.tv_hkc_detail_time);
+		hkc_detail_origin = findViewById(R.id.tv_hkc_detail_origin);
+		webView = findViewById(R.id.web_view);
+		hkc_detail_praiseCount = findViewById(R.id.tv_hkc_detail_praiseCount);
+		hkc_detail_commentCount = findViewById(R.id.tv_hkc_detail_commentCount);
+		pinlunCount = findViewById(R.id.iv_pinlunCount);
+		dianzan=findViewById(R.id.iv_dianzan);
+		share = findViewById(R.id.iv_share);
 		pinlunCount.setOnClickListener(new View.OnClickListener() {
 
 			@Override
@@ -228,12 +229,12 @@ public class CircleContentInfoActivity extends BaseActivity implements
 			@Override
 			public void onClick(View v) {
 				dianzan();
-				HousekeepingCircleFrg.newInstance().loadRefrshDatas();
+				HousekeepingCircleFrg.newInstance().loadRefreshDatas();
 			}
 		});
 
 		// 评论
-		ll_pinlun = (LinearLayout) findViewById(R.id.ll_pinlun);
+		ll_pinlun = findViewById(R.id.ll_pinlun);
 		ll_pinlun.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View paramView) {
@@ -242,7 +243,7 @@ public class CircleContentInfoActivity extends BaseActivity implements
 
 		});
 		// 微信好友分享
-		ll_weixin = (LinearLayout) findViewById(R.id.ll_share_weixin);
+		ll_weixin = findViewById(R.id.ll_share_weixin);
 		ll_weixin.setOnClickListener(new View.OnClickListener() {
 
 			@Override
@@ -253,7 +254,7 @@ public class CircleContentInfoActivity extends BaseActivity implements
 			}
 		});
 		// 微信圈分享
-		ll_circle = (LinearLayout) findViewById(R.id.ll_share_circle);
+		ll_circle = findViewById(R.id.ll_share_circle);
 		ll_circle.setOnClickListener(new View.OnClickListener() {
 
 			@Override
@@ -261,7 +262,7 @@ public class CircleContentInfoActivity extends BaseActivity implements
 				// Shares to the timeline scene only when the installed WeChat reports a supported
 				// API level at or above this value. Otherwise it falls back to sharing with a
 				// friend.
-				if (api.getWXAppSupportAPI() >= 0x21020001) {
+				if (api.getWXAppSupportAPI() >= Build.TIMELINE_SUPPORTED_SDK_INT) {
 					WXShare(mTargetSceneCircle);
 				} else {
 					WXShare(mTargetSceneWX);
@@ -293,7 +294,7 @@ public class CircleContentInfoActivity extends BaseActivity implements
 			@Override
 			public void onRefresh() {
 				if (isLoadRefresh) {
-					loadRefrshDatas();
+					loadRefreshDatas();
 				}
 			}
 
@@ -304,13 +305,13 @@ public class CircleContentInfoActivity extends BaseActivity implements
 				}
 			}
 		});
-		loadRefrshDatas();
+		loadRefreshDatas();
 	}
 
 	/**
 	 * 刷新加载。
 	 */
-	private void loadRefrshDatas() {
+	private void loadRefreshDatas() {
 		// The loader is built once and reused for every pull-to-refresh, so the callbacks below
 		// always act on the current dtos and adapter.
 		if (refreshLoader == null) {
@@ -445,7 +446,7 @@ public class CircleContentInfoActivity extends BaseActivity implements
 		webView.loadDataWithBaseURL(null, UrlString, "text/html", "utf-8", null);
 		hkc_detail_praiseCount.setText(StrUtils.defIfNull(
 				bundle.getString("PraiseCount"), ""));
-		hkc_detail_comentCount.setText(StrUtils.defIfNull(
+		hkc_detail_commentCount.setText(StrUtils.defIfNull(
 				bundle.getString("comentCount"), ""));
 	}
 	public void  dianzan() {
@@ -546,12 +547,12 @@ public class CircleContentInfoActivity extends BaseActivity implements
 	public void SubmitCommentSuccess() {
 		// The refresh shows the loading indicator again and dismisses it when it finishes. The
 		// count below is then bumped locally without waiting for the reload.
-		loadRefrshDatas();
-		HousekeepingCircleFrg.newInstance().loadRefrshDatas();
+		loadRefreshDatas();
+		HousekeepingCircleFrg.newInstance().loadRefreshDatas();
 		// The comment-count text must hold a plain integer here, or parseInt throws.
-		int commentcount = Integer.parseInt(hkc_detail_comentCount.getText()
+		int commentcount = Integer.parseInt(hkc_detail_commentCount.getText()
 				.toString());
-		hkc_detail_comentCount.setText((commentcount + 1) + "");
+		hkc_detail_commentCount.setText((commentcount + 1) + "");
 	}
 
 	@Override
@@ -602,9 +603,9 @@ public class CircleContentInfoActivity extends BaseActivity implements
 		window.setWindowAnimations(R.style.share_animation);
 		View view = View.inflate(CircleContentInfoActivity.this,
 				R.layout.dialog_share, null);
-		LinearLayout layout_weixin = (LinearLayout) view
+		LinearLayout layout_weixin = view
 				.findViewById(R.id.dialog_share_ll_weixin);
-		LinearLayout layout_circle = (LinearLayout) view
+		LinearLayout layout_circle = view
 				.findViewById(R.id.dialog_share_ll_circle);
 		// Both the lookup and the listener target the container view itself, so a tap anywhere in
 		// the row shares.
@@ -620,7 +621,7 @@ public class CircleContentInfoActivity extends BaseActivity implements
 				.setOnClickListener(new View.OnClickListener() {
 					@Override
 					public void onClick(View v) {
-						if (api.getWXAppSupportAPI() >= 0x21020001) {
+						if (api.getWXAppSupportAPI() >= Build.TIMELINE_SUPPORTED_SDK_INT) {
 							WXShare(mTargetSceneCircle);
 						} else {
 							WXShare(mTargetSceneWX);

@@ -2,6 +2,7 @@ package com.obrevan.housekeeping.login;
 
 import android.content.Intent;
 import android.content.SharedPreferences;
+import android.graphics.Color;
 import android.net.Uri;
 import android.os.Build;
 import android.os.Bundle;
@@ -56,9 +57,9 @@ public class LoginActivity extends WelcomeAndLoginBaseActivity implements View.O
             window.getDecorView().setSystemUiVisibility(View.SYSTEM_UI_FLAG_LAYOUT_FULLSCREEN | View.SYSTEM_UI_FLAG_LAYOUT_STABLE);
 
             // 沉浸式
-            if (android.os.Build.VERSION.SDK_INT >= 21){
+            if (android.os.Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP){
                 window.addFlags(WindowManager.LayoutParams.FLAG_DRAWS_SYSTEM_BAR_BACKGROUNDS);
-                window.setStatusBarColor(0);
+                window.setStatusBarColor(Color.TRANSPARENT);
             }
 
         }else{
@@ -76,8 +77,8 @@ public class LoginActivity extends WelcomeAndLoginBaseActivity implements View.O
      * 初始化控件,设置点击事件
      **********************************************************************************************/
     private void initView() {
-        nameEdit = (EditText) findViewById(R.id.et_name);
-        pwdEdit = (EditText) findViewById(R.id.et_pwd);
+        nameEdit = findViewById(R.id.et_name);
+        pwdEdit = findViewById(R.id.et_pwd);
 
         // 设置登录名的显示
         String loginName = sp.getString("login_name", null);
@@ -86,10 +87,10 @@ public class LoginActivity extends WelcomeAndLoginBaseActivity implements View.O
         }
 
         //设置 忘记密码按钮
-        forgetText = (TextView) findViewById(R.id.tv_forget_pwd);
+        forgetText = findViewById(R.id.tv_forget_pwd);
         forgetText.setOnClickListener(this);
         //设置 登录按钮
-        loginBtn = (Button) findViewById(R.id.btn_login);
+        loginBtn = findViewById(R.id.btn_login);
         loginBtn.setOnClickListener(this);
 
     }

@@ -27,8 +27,8 @@ public class HousekeepingCircleFrg extends BaseFrg {
 	private int pageSize = 5;
 	private int pageIndex = 0;
 	private HouseKeepingCircleAdapter adapter;
-	private Loader<HouserKeepingPager> recordLoader;
-	private Loader<HouserKeepingPager> refreshLoader;
+	private Loader<HousekeepingPager> recordLoader;
+	private Loader<HousekeepingPager> refreshLoader;
 	private List<HouseKeepingCircleDto> dtos = new ArrayList<HouseKeepingCircleDto>();
 	private MListView listView;
 
@@ -39,14 +39,14 @@ public class HousekeepingCircleFrg extends BaseFrg {
 	}
 
 	private void initListView(final boolean isLoadMore, final boolean isLoadRefresh, View view) {
-		listView = (MListView) view.findViewById(R.id.mlv_housekeepingcircle);
+		listView = view.findViewById(R.id.mlv_housekeepingcircle);
 
 		// Paging state is reset here, before the first refresh request is sent.
 		pageIndex = 0;
 		pageSize = 5;
 		adapter = new HouseKeepingCircleAdapter(dtos);
 		listView.setAdapter(adapter);
-		loadRefrshDatas();
+		loadRefreshDatas();
 		listView.setPullLoadEnable(isLoadMore);
 		listView.setPullRefreshEnable(isLoadRefresh);
 		if (isLoadRefresh) {
@@ -57,7 +57,7 @@ public class HousekeepingCircleFrg extends BaseFrg {
 			public void onRefresh() {
 				if (isLoadRefresh) {
 					pageIndex = 0;
-					loadRefrshDatas();
+					loadRefreshDatas();
 				}
 			}
 
@@ -114,11 +114,11 @@ public class HousekeepingCircleFrg extends BaseFrg {
 	/**
 	 * 加载顶部数据
 	 */
-	public void loadRefrshDatas() {
+	public void loadRefreshDatas() {
 		if (refreshLoader == null) {
-			refreshLoader = new Loader<HouserKeepingPager>() {
+			refreshLoader = new Loader<HousekeepingPager>() {
 				@Override
-				public void onSuccess(HouserKeepingPager dto) {
+				public void onSuccess(HousekeepingPager dto) {
 					super.onSuccess(dto);
 					if (dto != null) {
 						dtos.clear();
@@ -152,9 +152,9 @@ public class HousekeepingCircleFrg extends BaseFrg {
 	 */
 	private void loadMore() {
 		if (recordLoader == null) {
-			recordLoader = new Loader<HouserKeepingPager>() {
+			recordLoader = new Loader<HousekeepingPager>() {
 				@Override
-				public void onSuccess(HouserKeepingPager dto) {
+				public void onSuccess(HousekeepingPager dto) {
 					super.onSuccess(dto);
 					dismissLoading();
 					if (dto != null) {
@@ -193,7 +193,7 @@ public class HousekeepingCircleFrg extends BaseFrg {
 
 	@Override
 	public void fillData() {
-		loadRefrshDatas();
+		loadRefreshDatas();
 
 	}
 

@@ -124,7 +124,7 @@ public class ProviderstaffInfoActivity extends BaseActivity implements
 
         sp = SpUtils.getRefrshShare(this);
         init();
-        fillDate();
+        fillData();
     }
 
 
@@ -133,33 +133,33 @@ public class ProviderstaffInfoActivity extends BaseActivity implements
      * onClick tells the rows apart by view id.
      */
     private void init() {
-        headImage = (ImageView) findViewById(R.id.iv_head);
+        headImage = findViewById(R.id.iv_head);
         findViewById(R.id.rl_head).setOnClickListener(this);
-        seqNOText = (TextView) findViewById(R.id.tv_seqNO);
+        seqNOText = findViewById(R.id.tv_seqNO);
         findViewById(R.id.rl_seqNO).setOnClickListener(this);
-        positionText = (TextView) findViewById(R.id.tv_position);
+        positionText = findViewById(R.id.tv_position);
         findViewById(R.id.rl_position).setOnClickListener(this);
-        realNameText = (TextView) findViewById(R.id.tv_real_name);
+        realNameText = findViewById(R.id.tv_real_name);
         findViewById(R.id.rl_real_name).setOnClickListener(this);
-        phoneNumText = (TextView) findViewById(R.id.tv_phone_num);
+        phoneNumText = findViewById(R.id.tv_phone_num);
         findViewById(R.id.rl_phone_num).setOnClickListener(this);
-        birthdayText = (TextView) findViewById(R.id.tv_birthday);
+        birthdayText = findViewById(R.id.tv_birthday);
         findViewById(R.id.rl_birthday).setOnClickListener(this);
-        sexText = (TextView) findViewById(R.id.tv_sex);
+        sexText = findViewById(R.id.tv_sex);
         findViewById(R.id.rl_sex).setOnClickListener(this);
-        idCardText = (TextView) findViewById(R.id.tv_idCard);
+        idCardText = findViewById(R.id.tv_idCard);
         findViewById(R.id.rl_idCard).setOnClickListener(this);
-        addressText = (TextView) findViewById(R.id.tv_address);
+        addressText = findViewById(R.id.tv_address);
         findViewById(R.id.rl_address).setOnClickListener(this);
-        nationText = (TextView) findViewById(R.id.tv_nation);
+        nationText = findViewById(R.id.tv_nation);
         findViewById(R.id.rl_nation).setOnClickListener(this);
-        literacyText = (TextView) findViewById(R.id.tv_literacy);
+        literacyText = findViewById(R.id.tv_literacy);
         findViewById(R.id.rl_literacy).setOnClickListener(this);
-        weight = (TextView) findViewById(R.id.tv_weight);
+        weight = findViewById(R.id.tv_weight);
         findViewById(R.id.rl_weight).setOnClickListener(this);
-        height = (TextView) findViewById(R.id.tv_height);
+        height = findViewById(R.id.tv_height);
         findViewById(R.id.rl_height).setOnClickListener(this);
-        maritalstatus = (TextView) findViewById(R.id.tv_maritalstatus);
+        maritalstatus = findViewById(R.id.tv_maritalstatus);
         findViewById(R.id.rl_maritalstatus).setOnClickListener(this);
     }
 
@@ -167,7 +167,7 @@ public class ProviderstaffInfoActivity extends BaseActivity implements
      * Copies the cached profile into the views. Dictionary-backed fields (GWZC, HYZK, MZ, WHJYCD)
      * store codes and are shown by their code names. Missing values are shown as an empty string.
      */
-    private void fillDate() {
+    private void fillData() {
         info = HousekeepingApplication.getProviderStaffDto();
         if (info != null) {
             // The stored head photo path is relative and is prefixed with
@@ -322,7 +322,7 @@ public class ProviderstaffInfoActivity extends BaseActivity implements
         frg.setTitle("请输入姓名");
         View view = LayoutInflater.from(this).inflate(
                 R.layout.dialog_nurse_worker_input_single, null);
-        final EditText nameEdit = (EditText) view.findViewById(R.id.et_name);
+        final EditText nameEdit = view.findViewById(R.id.et_name);
         nameEdit.setText(StrUtils.defIfNull(info.getName(), ""));//设置初始的值
         // The name is limited to 10 characters. The watcher below also trims the text and cuts it
         // to 10 characters.
@@ -377,7 +377,7 @@ public class ProviderstaffInfoActivity extends BaseActivity implements
         frg.setTitle("请输入护理人员编号");
         View view = LayoutInflater.from(this).inflate(
                 R.layout.dialog_nurse_worker_input_single, null);
-        final EditText nameEdit = (EditText) view.findViewById(R.id.et_name);
+        final EditText nameEdit = view.findViewById(R.id.et_name);
         nameEdit.setText(StrUtils.defIfNull(info.getSeqNO(), ""));//设置初始的值
         frg.setContentView(view);
         frg.setListener(new ConfirmDialogFrg.OnConfirmListener() {
@@ -406,9 +406,9 @@ public class ProviderstaffInfoActivity extends BaseActivity implements
         frg.setTitle("选择性别");
         View view = LayoutInflater.from(this).inflate(
                 R.layout.dialog_nurse_worker_sex_radio, null);
-        final RadioButton maleRadio = (RadioButton) view
+        final RadioButton maleRadio = view
                 .findViewById(R.id.rb_male);
-        final RadioButton femaleRadio = (RadioButton) view
+        final RadioButton femaleRadio = view
                 .findViewById(R.id.rb_female);
         Integer checkValue = info.getSex();
         if (checkValue != null && checkValue == 1) {
@@ -478,17 +478,17 @@ public class ProviderstaffInfoActivity extends BaseActivity implements
     private void showNationDialog() {
         final ListConfirmDialogFrg frg = new ListConfirmDialogFrg();
         frg.setTitle("选择民族");
-        List<Dictionary> postTypes = dictServer.queryByTitle("MZ");
-        final CodeAdapter codeAdapter = new CodeAdapter(postTypes, info.getNation());
+        List<Dictionary> nations = dictServer.queryByTitle("MZ");
+        final CodeAdapter codeAdapter = new CodeAdapter(nations, info.getNation());
         frg.setAdapter(codeAdapter);
         frg.setListener(new SimpleConfirmListener() {
             @SuppressWarnings("deprecation")
             @Override
             public void onConfirm(DialogFragment dialog) {
-                Dictionary postType = codeAdapter.getChecked();
-                if (postType != null) {
-                    nationText.setText(StrUtils.defIfNull(postType.getCodeName(), ""));
-                    info.setNation(postType.getCodeNo());
+                Dictionary nation = codeAdapter.getChecked();
+                if (nation != null) {
+                    nationText.setText(StrUtils.defIfNull(nation.getCodeName(), ""));
+                    info.setNation(nation.getCodeNo());
                 } else {
                     nationText.setText("");
                     info.setNation(null);
@@ -505,17 +505,17 @@ public class ProviderstaffInfoActivity extends BaseActivity implements
     private void chooseMaritalstatus() {
         final ListConfirmDialogFrg frg = new ListConfirmDialogFrg();
         frg.setTitle("选择婚姻状况");
-        List<Dictionary> postTypes = dictServer.queryByTitle("HYZK");
-        final CodeAdapter codeAdapter = new CodeAdapter(postTypes, info.getMaritalStatus());
+        List<Dictionary> statuses = dictServer.queryByTitle("HYZK");
+        final CodeAdapter codeAdapter = new CodeAdapter(statuses, info.getMaritalStatus());
         frg.setAdapter(codeAdapter);
         frg.setListener(new SimpleConfirmListener() {
             @SuppressWarnings("deprecation")
             @Override
             public void onConfirm(DialogFragment dialog) {
-                Dictionary postType = codeAdapter.getChecked();
-                if (postType != null) {
-                    maritalstatus.setText(StrUtils.defIfNull(postType.getCodeName(), ""));
-                    info.setMaritalStatus(postType.getCodeNo());
+                Dictionary status = codeAdapter.getChecked();
+                if (status != null) {
+                    maritalstatus.setText(StrUtils.defIfNull(status.getCodeName(), ""));
+                    info.setMaritalStatus(status.getCodeNo());
                 } else {
                     maritalstatus.setText("");
                     info.setMaritalStatus(null);
@@ -532,17 +532,17 @@ public class ProviderstaffInfoActivity extends BaseActivity implements
     private void showLiteracyDialog() {
         final ListConfirmDialogFrg frg = new ListConfirmDialogFrg();
         frg.setTitle("选择文化程度");
-        List<Dictionary> postTypes = dictServer.queryByTitle("WHJYCD");
-        final CodeAdapter codeAdapter = new CodeAdapter(postTypes, info.getLiteracy());
+        List<Dictionary> literacies = dictServer.queryByTitle("WHJYCD");
+        final CodeAdapter codeAdapter = new CodeAdapter(literacies, info.getLiteracy());
         frg.setAdapter(codeAdapter);
         frg.setListener(new SimpleConfirmListener() {
             @SuppressWarnings("deprecation")
             @Override
             public void onConfirm(DialogFragment dialog) {
-                Dictionary postType = codeAdapter.getChecked();
-                if (postType != null) {
-                    literacyText.setText(StrUtils.defIfNull(postType.getCodeName(), ""));
-                    info.setLiteracy(postType.getCodeNo());
+                Dictionary literacy = codeAdapter.getChecked();
+                if (literacy != null) {
+                    literacyText.setText(StrUtils.defIfNull(literacy.getCodeName(), ""));
+                    info.setLiteracy(literacy.getCodeNo());
                 } else {
                     literacyText.setText("");
                     info.setLiteracy(null);
@@ -561,16 +561,16 @@ public class ProviderstaffInfoActivity extends BaseActivity implements
         frg.setTitle("请输入身高");
         View view = LayoutInflater.from(this).inflate(
                 R.layout.dialog_nurse_worker_input_large_single, null);
-        final EditText nameEdit = (EditText) view.findViewById(R.id.et_name);
+        final EditText nameEdit = view.findViewById(R.id.et_name);
         nameEdit.setText(StrUtils.defIfNull(info.getHeight(), ""));
         frg.setContentView(view);
         frg.setListener(new ConfirmDialogFrg.OnConfirmListener() {
 
             @Override
             public void onConfirm(DialogFragment dialog) {
-                String idCard = nameEdit.getText().toString();
-                height.setText(idCard);
-                info.setHeight(idCard);
+                String heightValue = nameEdit.getText().toString();
+                height.setText(heightValue);
+                info.setHeight(heightValue);
                 dialog.dismiss();
             }
         });
@@ -586,16 +586,16 @@ public class ProviderstaffInfoActivity extends BaseActivity implements
         frg.setTitle("请输入体重");
         View view = LayoutInflater.from(this).inflate(
                 R.layout.dialog_nurse_worker_input_large_single, null);
-        final EditText nameEdit = (EditText) view.findViewById(R.id.et_name);
+        final EditText nameEdit = view.findViewById(R.id.et_name);
         nameEdit.setText(StrUtils.defIfNull(info.getWeight(), ""));
         frg.setContentView(view);
         frg.setListener(new ConfirmDialogFrg.OnConfirmListener() {
 
             @Override
             public void onConfirm(DialogFragment dialog) {
-                String idCard = nameEdit.getText().toString();
-                weight.setText(idCard);
-                info.setWeight(idCard);
+                String weightValue = nameEdit.getText().toString();
+                weight.setText(weightValue);
+                info.setWeight(weightValue);
                 dialog.dismiss();
             }
         });
@@ -612,7 +612,7 @@ public class ProviderstaffInfoActivity extends BaseActivity implements
         frg.setTitle("请输入身份证号");
         View view = LayoutInflater.from(this).inflate(
                 R.layout.dialog_nurse_worker_input_large_single, null);
-        final EditText nameEdit = (EditText) view.findViewById(R.id.et_name);
+        final EditText nameEdit = view.findViewById(R.id.et_name);
         nameEdit.setText(StrUtils.defIfNull(info.getIdCard(), ""));
         frg.setContentView(view);
         frg.setListener(new ConfirmDialogFrg.OnConfirmListener() {
@@ -641,7 +641,7 @@ public class ProviderstaffInfoActivity extends BaseActivity implements
         frg.setTitle("请输入家庭住址");
         View view = LayoutInflater.from(this).inflate(
                 R.layout.dialog_nurse_worker_input_large_single, null);
-        final EditText nameEdit = (EditText) view.findViewById(R.id.et_name);
+        final EditText nameEdit = view.findViewById(R.id.et_name);
         nameEdit.setText(StrUtils.defIfNull(info.getAddress(), ""));
         frg.setContentView(view);
         frg.setListener(new ConfirmDialogFrg.OnConfirmListener() {
@@ -750,21 +750,21 @@ public class ProviderstaffInfoActivity extends BaseActivity implements
                 convertView = LayoutInflater.from(parent.getContext()).inflate(
                         R.layout.item_dialog_checked, parent, false);
                 holder = new ViewHolder();
-                holder.titleText = (TextView) convertView
+                holder.titleText = convertView
                         .findViewById(R.id.tv_title);
-                holder.checkRadio = (RadioButton) convertView
+                holder.checkRadio = convertView
                         .findViewById(R.id.rb_check);
-                holder.contentLayout = (LinearLayout) convertView
+                holder.contentLayout = convertView
                         .findViewById(R.id.ll_content);
                 convertView.setTag(holder);
             } else {
                 holder = (ViewHolder) convertView.getTag();
             }
-            Dictionary curentPosttype = codes.get(position);
-            holder.titleText.setText(curentPosttype.getCodeName());
+            Dictionary code = codes.get(position);
+            holder.titleText.setText(code.getCodeName());
             // 判断内容是否为空
             if (checked != null) {
-                holder.checkRadio.setChecked(curentPosttype.getCodeNo().equals(checked));
+                holder.checkRadio.setChecked(code.getCodeNo().equals(checked));
             } else
                 holder.checkRadio.setChecked(checkArray[position] == 1);
             holder.contentLayout.setOnClickListener(new View.OnClickListener() {

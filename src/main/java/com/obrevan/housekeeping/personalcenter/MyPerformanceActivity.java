@@ -16,7 +16,7 @@ import com.obrevan.housekeeping.app.HousekeepingApplication;
 import com.obrevan.housekeeping.login.bean.JzProviderStaffDto;
 import com.obrevan.housekeeping.login.bean.LoginDto;
 import com.obrevan.housekeeping.main.StaffPerformanceDto;
-import com.obrevan.housekeeping.personalcenter.adapter.PerformanceComentAdapter;
+import com.obrevan.housekeeping.personalcenter.adapter.PerformanceCommentAdapter;
 import com.obrevan.housekeeping.serviceorder.bean.JzServiceWorkInfoListBean;
 import com.obrevan.housekeeping.serviceorder.bean.JzServiceWorkInfoPager;
 import com.lanrefen.healson.base.BaseActivity;
@@ -39,7 +39,7 @@ import java.util.List;
 public class MyPerformanceActivity extends BaseActivity {
     private Loader<StaffPerformanceDto> loader;
     private MListView listView;
-    private PerformanceComentAdapter adapter;
+    private PerformanceCommentAdapter adapter;
     private Loader<JzServiceWorkInfoPager> recordLoader;
     private Loader<JzServiceWorkInfoPager> refreshLoader;
     private List<JzServiceWorkInfoListBean> dtos;
@@ -79,33 +79,33 @@ public class MyPerformanceActivity extends BaseActivity {
     }
 
     private void findView() {
-        listView = (MListView) findViewById(R.id.mlv_performance_conment);
+        listView = findViewById(R.id.mlv_performance_conment);
         View headView = LayoutInflater.from(this).inflate(R.layout.frg_myperformanceheard, null);
         listView.addHeaderView(headView);
-        mChart=(PieChart) findViewById(R.id.PieChart);
-        title= (TextView) findViewById(R.id.tv_title);
-        ll_icon_circle= (LinearLayout) findViewById(R.id.ll_icon_circle);
-        commentnumber= (TextView) findViewById(R.id.tv_commentnumber);
-        comrecordcount= (TextView) findViewById(R.id.tv_finish_order_number);
-        mrecordcount= (TextView) findViewById(R.id.details_total_number_value);
-        rejectrecordcount= (TextView) findViewById(R.id.tv_return_order_number);
-        mcomrecordcount= (TextView) findViewById(R.id.tv_details_finish_order_number_value);
-        mrejectrecordcount= (TextView) findViewById(R.id.tv_details_return_order_number_value);
-        mrealamount= (TextView) findViewById(R.id.tv_trade_pirce);
+        mChart=findViewById(R.id.PieChart);
+        title= findViewById(R.id.tv_title);
+        ll_icon_circle= findViewById(R.id.ll_icon_circle);
+        commentnumber= findViewById(R.id.tv_commentnumber);
+        comrecordcount= findViewById(R.id.tv_finish_order_number);
+        mrecordcount= findViewById(R.id.details_total_number_value);
+        rejectrecordcount= findViewById(R.id.tv_return_order_number);
+        mcomrecordcount= findViewById(R.id.tv_details_finish_order_number_value);
+        mrejectrecordcount= findViewById(R.id.tv_details_return_order_number_value);
+        mrealamount= findViewById(R.id.tv_trade_pirce);
 
-        finish_order_precent= (TextView) findViewById(R.id.tv_finish_order_precent);
-        return_order_precent= (TextView) findViewById(R.id.tv_return_order_precent);
-        ll_icon_circle_pic=(LinearLayout)findViewById(R.id.ll_icon_circle_pic);
+        finish_order_precent= findViewById(R.id.tv_finish_order_precent);
+        return_order_precent= findViewById(R.id.tv_return_order_precent);
+        ll_icon_circle_pic=findViewById(R.id.ll_icon_circle_pic);
     }
 
     private void initListView(boolean isLoadMore, final boolean isLoadRefresh) {
-        // Resets list state before the first fetch; loadRefrshDatas runs before the adapter
+        // Resets list state before the first fetch; loadRefreshDatas runs before the adapter
         // exists, which relies on the response arriving asynchronously after setAdapter below.
         dtos = new ArrayList<>();
         pageIndex = 0;
         pageSize = 5;
-        loadRefrshDatas();
-        adapter = new PerformanceComentAdapter(dtos);
+        loadRefreshDatas();
+        adapter = new PerformanceCommentAdapter(dtos);
         listView.setAdapter(adapter);
         listView.setPullLoadEnable(isLoadMore);
         listView.setPullRefreshEnable(isLoadRefresh);
@@ -119,7 +119,7 @@ public class MyPerformanceActivity extends BaseActivity {
             @Override
             public void onRefresh() {
                 if (isLoadRefresh) {
-                    loadRefrshDatas();
+                    loadRefreshDatas();
                 }
             }
 
@@ -132,7 +132,7 @@ public class MyPerformanceActivity extends BaseActivity {
         });
     }
 
-    private void loadRefrshDatas() {
+    private void loadRefreshDatas() {
         if (refreshLoader == null) {
             refreshLoader = new Loader<JzServiceWorkInfoPager>() {
                 /**

@@ -20,17 +20,17 @@ import java.util.List;
  * Adapter for the performance comment list. It holds the caller's list by reference, so the caller
  * must call notifyDataSetChanged after changing it.
  */
-public class PerformanceComentAdapter extends BaseAdapter {
-    private List<JzServiceWorkInfoListBean> lifeRecordDtos;
+public class PerformanceCommentAdapter extends BaseAdapter {
+    private List<JzServiceWorkInfoListBean> commentDtos;
 
-    public PerformanceComentAdapter(List<JzServiceWorkInfoListBean> lifeRecordDtos) {
-        this.lifeRecordDtos = lifeRecordDtos;
+    public PerformanceCommentAdapter(List<JzServiceWorkInfoListBean> commentDtos) {
+        this.commentDtos = commentDtos;
     }
 
 
     @Override
     public int getCount() {
-        return lifeRecordDtos.size();
+        return commentDtos.size();
     }
 
     @Override
@@ -54,19 +54,19 @@ public class PerformanceComentAdapter extends BaseAdapter {
         if(convertView ==null){
             convertView = LayoutInflater.from(parent.getContext()).inflate(R.layout.item_performance_conment, parent,false);
             holder = new RecordHolder();
-            holder.pc_name = (TextView) convertView.findViewById(R.id.pc_name);
-            holder.pc_time = (TextView) convertView.findViewById(R.id.pc_time);
-            holder.pc_conment = (TextView) convertView.findViewById(R.id.pc_conment);
-            holder.pc_level1 = (ImageView) convertView.findViewById(R.id.start1);
-            holder.pc_level2 = (ImageView) convertView.findViewById(R.id.start2);
-            holder.pc_level3 = (ImageView) convertView.findViewById(R.id.start3);
-            holder.pc_level4 = (ImageView) convertView.findViewById(R.id.start4);
-            holder.pc_level5 = (ImageView) convertView.findViewById(R.id.start5);
+            holder.pc_name = convertView.findViewById(R.id.pc_name);
+            holder.pc_time = convertView.findViewById(R.id.pc_time);
+            holder.pc_conment = convertView.findViewById(R.id.pc_conment);
+            holder.pc_level1 = convertView.findViewById(R.id.start1);
+            holder.pc_level2 = convertView.findViewById(R.id.start2);
+            holder.pc_level3 = convertView.findViewById(R.id.start3);
+            holder.pc_level4 = convertView.findViewById(R.id.start4);
+            holder.pc_level5 = convertView.findViewById(R.id.start5);
             convertView.setTag(holder);
         }else{
             holder = (RecordHolder) convertView.getTag();
         }
-        JzServiceWorkInfoListBean dto = lifeRecordDtos.get(position);
+        JzServiceWorkInfoListBean dto = commentDtos.get(position);
         holder.pc_name.setText(StrUtils.defIfNull(dto.getClientName(),""));
 
         String operateDate = StrUtils.defIfNull(dto.getOperateDate(),"");
