@@ -81,8 +81,8 @@ public class HPhotoImgAdatper extends BaseAdapter {
         if (convertView == null) {
             convertView = LayoutInflater.from(parent.getContext()).inflate(R.layout.item_mdcrecd_img, parent, false);
             holder = new ViewHolder();
-            holder.picImage = (ImageView) convertView.findViewById(R.id.iv_pic);
-            holder.hintImge = (ImageView) convertView.findViewById(R.id.iv_hint_cloud);
+            holder.picImage = convertView.findViewById(R.id.iv_pic);
+            holder.hintImge = convertView.findViewById(R.id.iv_hint_cloud);
             convertView.setTag(holder);
         } else {
             holder = (ViewHolder) convertView.getTag();

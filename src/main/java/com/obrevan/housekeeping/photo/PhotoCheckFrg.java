@@ -68,8 +68,8 @@ public class PhotoCheckFrg extends BaseFrg {
 
     @Override
     public void initView(View view) {
-        titleText = (TextView) view.findViewById(R.id.tv_name);
-        hListView = (HorizontalListView) view.findViewById(R.id.hlv_record);
+        titleText = view.findViewById(R.id.tv_name);
+        hListView = view.findViewById(R.id.hlv_record);
 
     }
 

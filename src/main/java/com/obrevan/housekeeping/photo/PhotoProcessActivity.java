@@ -56,6 +56,6 @@ public class PhotoProcessActivity extends BaseActivity {
                 .showImageOnFail(R.drawable.ic_launcher)
                         .cacheInMemory(true).considerExifParams(true)
                         .build();
-        imageView= (ImageView) findViewById(R.id.pv);
+        imageView= findViewById(R.id.pv);
     }
 }

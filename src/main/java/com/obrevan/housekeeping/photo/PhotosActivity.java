@@ -136,7 +136,7 @@ public class PhotosActivity extends BaseActivity {
         // The checkbox icon is a 20dp square, e.g. 60px at density 3.
         checkWid = (int) (dm.density * 20);
 
-        gridView = (GridView) findViewById(R.id.gv_photos);
+        gridView = findViewById(R.id.gv_photos);
     }
 
     private void initData() {
@@ -267,10 +267,10 @@ public class PhotosActivity extends BaseActivity {
                 view = View.inflate(getApplicationContext(), R.layout.item_photo, null);
                 holder = new ViewHolder();
 
-                holder.contentLayout = (RelativeLayout) view.findViewById(R.id.rl_content);
+                holder.contentLayout = view.findViewById(R.id.rl_content);
 
-                holder.photoImage = (ImageView) view.findViewById(R.id.iv_photo);
-                holder.checkBox = (CheckBox) view.findViewById(R.id.cb_check);
+                holder.photoImage = view.findViewById(R.id.iv_photo);
+                holder.checkBox = view.findViewById(R.id.cb_check);
                 setCheckCompound(checkWid, holder.checkBox);
 
                 LinearLayout.LayoutParams contentParams = new LinearLayout.LayoutParams(countWid, countWid);

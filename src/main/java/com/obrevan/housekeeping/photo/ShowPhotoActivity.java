@@ -58,7 +58,7 @@ public class ShowPhotoActivity extends BaseActivity {
         pPath = getIntent().getStringArrayListExtra("photo_attach");
         stringExtra = getIntent().getStringExtra("tag");
         int position = getIntent().getIntExtra("position", 0);
-        pager = (ViewPager) findViewById(R.id.vp);
+        pager = findViewById(R.id.vp);
         imageLoader = ImageLoader.getInstance();
         options = new DisplayImageOptions.Builder().showImageForEmptyUri(R.drawable.ic_launcher).showImageOnFail(R.drawable.ic_launcher).cacheInMemory(true).considerExifParams(true).build();
         adapter = new PhotoAdapter();

@@ -34,7 +34,7 @@ public class ShowPhotodelActivity extends BaseActivity {
         options = new DisplayImageOptions.Builder().showImageForEmptyUri(R.drawable.ic_launcher).showImageOnFail(R.drawable.ic_launcher).cacheInMemory(true).considerExifParams(true).build();
 
         PhotoView photoView;
-        photoView = (PhotoView) findViewById(R.id.photoview_show);
+        photoView = findViewById(R.id.photoview_show);
         // Only remote paths are shown, relative to HttpOperation.BASE_URL_RES.
         imageLoader.displayImage(HttpOperation.BASE_URL_RES + pPath.get(position), photoView, options);
     }

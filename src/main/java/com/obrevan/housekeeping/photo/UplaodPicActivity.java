@@ -79,10 +79,10 @@ public abstract class UplaodPicActivity extends BaseActivity implements View.OnC
 	            .showImageOnFail(R.drawable.ic_launcher).cacheInMemory(true)
 	            .cacheOnDisk(true).considerExifParams(true)
 	            .build();
-		picTotalText = (TextView) findViewById(R.id.tv_pic_total);
-		submitBtn = (Button) findViewById(R.id.btn_submit);
+		picTotalText = findViewById(R.id.tv_pic_total);
+		submitBtn = findViewById(R.id.btn_submit);
 		submitBtn.setOnClickListener(this);
-		recyclerView = (HorizontalListView) findViewById(R.id.hrv_h);
+		recyclerView = findViewById(R.id.hrv_h);
 		adapter = new horAdapter(getApplicationContext());
 		recyclerView.setAdapter(adapter);
 	}
@@ -470,10 +470,10 @@ public abstract class UplaodPicActivity extends BaseActivity implements View.OnC
 			{
 				holder = new ViewHolder();
 				convertView = mInflater.inflate(R.layout.item_img_choose, null);
-				holder.picImg = (ImageView) convertView.findViewById(R.id.iv_pic);
-				holder.hintImg = (ImageView) convertView.findViewById(R.id.iv_hint_cloud);
-				holder.delIMg = (ImageView) convertView.findViewById(R.id.iv_hint_del);
-				holder.contentLayout = (RelativeLayout) convertView.findViewById(R.id.rl_content_ord);
+				holder.picImg = convertView.findViewById(R.id.iv_pic);
+				holder.hintImg = convertView.findViewById(R.id.iv_hint_cloud);
+				holder.delIMg = convertView.findViewById(R.id.iv_hint_del);
+				holder.contentLayout = convertView.findViewById(R.id.rl_content_ord);
 				convertView.setTag(holder);
 			} else
 			{

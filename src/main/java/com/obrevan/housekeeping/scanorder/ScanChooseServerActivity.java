@@ -80,8 +80,8 @@ public class ScanChooseServerActivity extends BaseActivity implements View.OnCli
     }
 
     private void initView() {
-        childListView = (ListView) findViewById(R.id.listView);
-        tvScan = (TextView) findViewById(R.id.tx_start_scan);
+        childListView = findViewById(R.id.listView);
+        tvScan = findViewById(R.id.tx_start_scan);
 
         childAdapter = new ListViewAdapter(this);
         childListView.setAdapter(childAdapter);

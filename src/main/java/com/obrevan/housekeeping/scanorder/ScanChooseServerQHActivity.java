@@ -83,8 +83,8 @@ public class ScanChooseServerQHActivity extends BaseActivity implements View.OnC
     }
 
     private void initView() {
-        childListView = (ListView) findViewById(R.id.listView);
-        tvScan = (TextView) findViewById(R.id.tx_start_scan);
+        childListView = findViewById(R.id.listView);
+        tvScan = findViewById(R.id.tx_start_scan);
 
         childAdapter = new ListViewQHAdapter(this);
         childListView.setAdapter(childAdapter);

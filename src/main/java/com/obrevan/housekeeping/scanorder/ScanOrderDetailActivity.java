@@ -98,10 +98,10 @@ public class ScanOrderDetailActivity extends BaseActivity implements View.OnClic
             if (convertView == null) {
                 viewHolder = new ViewHolder();
                 convertView = mInflater.inflate(R.layout.item_img_choose, null);
-                viewHolder.picImg = (ImageView) convertView.findViewById(R.id.iv_pic);
-                viewHolder.hintImg = (ImageView) convertView.findViewById(R.id.iv_hint_cloud);
-                viewHolder.delIMg = (ImageView) convertView.findViewById(R.id.iv_hint_del);
-                viewHolder.contentLayout = (RelativeLayout) convertView.findViewById(R.id.rl_content_ord);
+                viewHolder.picImg = convertView.findViewById(R.id.iv_pic);
+                viewHolder.hintImg = convertView.findViewById(R.id.iv_hint_cloud);
+                viewHolder.delIMg = convertView.findViewById(R.id.iv_hint_del);
+                viewHolder.contentLayout = convertView.findViewById(R.id.rl_content_ord);
                 convertView.setTag(viewHolder);
             } else {
                 viewHolder = (ViewHolder) convertView.getTag();
@@ -369,7 +369,7 @@ public class ScanOrderDetailActivity extends BaseActivity implements View.OnClic
                 .cacheOnDisk(true)  //设置下载的图片是否缓存在SD卡中
                 .considerExifParams(true)  //是否考虑JPEG图像EXIF参数（旋转，翻转）
                 .build();
-        recyclerView = (HorizontalListView) findViewById(R.id.hrv_h);
+        recyclerView = findViewById(R.id.hrv_h);
         adapter = new horAdapter(getApplicationContext());
         recyclerView.setAdapter(adapter);
         IntentFilter filter=new IntentFilter("breadcast_refresh");
@@ -380,33 +380,33 @@ public class ScanOrderDetailActivity extends BaseActivity implements View.OnClic
 
     // 初始化控件
     private void init() {
-        txProNum = (TextView) findViewById(R.id.tx_order_servicing_project_number);
-        txCusName = (TextView) findViewById(R.id.tx_order_toservicie_customer_name);
-        txCusPhone = (TextView) findViewById(R.id.tx_order_toservicie_customer_phone);
-        txCusAddress = (TextView) findViewById(R.id.tx_order_toservice_project_address);
-        txProName = (TextView) findViewById(R.id.tx_order_toservice_project_name);
-        txSerTime = (TextView) findViewById(R.id.tx_order_toservice_time);
-        txSerNum = (TextView) findViewById(R.id.tx_order_toservice_num);
-        txSerPrice = (TextView) findViewById(R.id.tx_order_toservice_price);
-        txSerMemberPrice = (TextView) findViewById(R.id.tx_order_toservice_memberPrice);
-        txSerRequest = (TextView) findViewById(R.id.tx_order_service_detail_request);
-        txSerCosts = (TextView) findViewById(R.id.tx_order_toservice_project_costs);
-        txSerPayState = (TextView) findViewById(R.id.tx_order_toservice_detail_payState);
+        txProNum = findViewById(R.id.tx_order_servicing_project_number);
+        txCusName = findViewById(R.id.tx_order_toservicie_customer_name);
+        txCusPhone = findViewById(R.id.tx_order_toservicie_customer_phone);
+        txCusAddress = findViewById(R.id.tx_order_toservice_project_address);
+        txProName = findViewById(R.id.tx_order_toservice_project_name);
+        txSerTime = findViewById(R.id.tx_order_toservice_time);
+        txSerNum = findViewById(R.id.tx_order_toservice_num);
+        txSerPrice = findViewById(R.id.tx_order_toservice_price);
+        txSerMemberPrice = findViewById(R.id.tx_order_toservice_memberPrice);
+        txSerRequest = findViewById(R.id.tx_order_service_detail_request);
+        txSerCosts = findViewById(R.id.tx_order_toservice_project_costs);
+        txSerPayState = findViewById(R.id.tx_order_toservice_detail_payState);
 
-        txSerStartTime = (TextView) findViewById(R.id.tx_order_toservice_project_starttime);
-        txServicedtiem = (TextView) findViewById(R.id.tx_order_toservice_project_servicedtime);
+        txSerStartTime = findViewById(R.id.tx_order_toservice_project_starttime);
+        txServicedtiem = findViewById(R.id.tx_order_toservice_project_servicedtime);
 
-        countLayout = (CountLayout) findViewById(R.id.cl_detailcommodity_price);
-        llSerPayState = (LinearLayout) findViewById(R.id.ll_order_toservice_detail_payState);
+        countLayout = findViewById(R.id.cl_detailcommodity_price);
+        llSerPayState = findViewById(R.id.ll_order_toservice_detail_payState);
         viewLine = findViewById(R.id.view_order_toservice_detail_payState);
 
-        lyAddress = (LinearLayout) findViewById(R.id.ly_address);
+        lyAddress = findViewById(R.id.ly_address);
         lyAddress.setOnClickListener(this);
 
-        submitBtn = (TextView) findViewById(R.id.tx_service_finish);
+        submitBtn = findViewById(R.id.tx_service_finish);
         submitBtn.setOnClickListener(this);
 
-        cancelBtn = (TextView) findViewById(R.id.tx_service_cancel);
+        cancelBtn = findViewById(R.id.tx_service_cancel);
         cancelBtn.setOnClickListener(this);
         // The cancel button and the editable counter appear only in the QHJT package. In other
         // packages the quantity is plain text.
@@ -715,7 +715,7 @@ public class ScanOrderDetailActivity extends BaseActivity implements View.OnClic
             DecimalFormat fnum = new DecimalFormat("0.00");
             Double paymentAmount;
             if (!TextUtils.isEmpty(itemActualPrices)) {
-                paymentAmount = (double) serviceBean.getAmount() * (double) Double.parseDouble(itemActualPrices);
+                paymentAmount = (double) serviceBean.getAmount() * Double.parseDouble(itemActualPrices);
                 serviceBean.setPaymentAmount(paymentAmount);
                 paymentAmountS = String.valueOf(serviceBean.getPaymentAmount());
                 txSerCosts.setText("¥" + fnum.format(paymentAmount));
@@ -728,9 +728,9 @@ public class ScanOrderDetailActivity extends BaseActivity implements View.OnClic
     private void initPopupCancel(String content) {
         LayoutInflater layoutInflater = (LayoutInflater) getSystemService(LAYOUT_INFLATER_SERVICE);
         ViewGroup viewGroup = (ViewGroup) layoutInflater.inflate(R.layout.popu_ensure_return_order, null, true);
-        TextView tx_content = (TextView) viewGroup.findViewById(R.id.tx_content_popu);
-        TextView tx_cancel = (TextView) viewGroup.findViewById(R.id.tx_popu_cancel);
-        TextView tx_ensure = (TextView) viewGroup.findViewById(R.id.tx_popu_ensure);
+        TextView tx_content = viewGroup.findViewById(R.id.tx_content_popu);
+        TextView tx_cancel = viewGroup.findViewById(R.id.tx_popu_cancel);
+        TextView tx_ensure = viewGroup.findViewById(R.id.tx_popu_ensure);
         tx_content.setText(content);
         int windowWidth = getWindowManager().getDefaultDisplay().getWidth();
         // The popup is 5/7 of the screen width, e.g. 1080 px gives 771 px.

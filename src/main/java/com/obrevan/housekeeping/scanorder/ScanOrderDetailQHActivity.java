@@ -140,16 +140,16 @@ public class ScanOrderDetailQHActivity extends BaseActivity implements OnClickLi
 	}
 
 	private void init() {
-		txCusName = (TextView) findViewById(R.id.tx_order_toservicie_customer_name);
-		txCusPhone = (TextView) findViewById(R.id.tx_order_toservicie_customer_phone);
-		txCusAddress = (TextView) findViewById(R.id.tx_order_toservice_project_address);
-		all_order_list = (ListView) findViewById(R.id.all_order_list_layout);
-		lyAddress = (LinearLayout) findViewById(R.id.ly_address);
+		txCusName = findViewById(R.id.tx_order_toservicie_customer_name);
+		txCusPhone = findViewById(R.id.tx_order_toservicie_customer_phone);
+		txCusAddress = findViewById(R.id.tx_order_toservice_project_address);
+		all_order_list = findViewById(R.id.all_order_list_layout);
+		lyAddress = findViewById(R.id.ly_address);
 		lyAddress.setOnClickListener(this);
 
-		submitBtn = (TextView) findViewById(R.id.tx_service_finish);
+		submitBtn = findViewById(R.id.tx_service_finish);
 		submitBtn.setOnClickListener(this);
-		cancelBtn = (TextView) findViewById(R.id.tx_service_cancel);
+		cancelBtn = findViewById(R.id.tx_service_cancel);
 		cancelBtn.setOnClickListener(this);
 		if(StrUtils.isQHJTPackage(this)){
 			cancelBtn.setVisibility(View.VISIBLE);
@@ -432,9 +432,9 @@ public class ScanOrderDetailQHActivity extends BaseActivity implements OnClickLi
 		LayoutInflater inflater = (LayoutInflater) getSystemService(LAYOUT_INFLATER_SERVICE);
 		View view = inflater.inflate(R.layout.popu_ensure_return_order, null, true);
 
-		TextView tx_content_popu = (TextView) view.findViewById(R.id.tx_content_popu);
-		TextView tx_popu_cancel = (TextView) view.findViewById(R.id.tx_popu_cancel);
-		TextView tx_popu_ensure = (TextView) view.findViewById(R.id.tx_popu_ensure);
+		TextView tx_content_popu = view.findViewById(R.id.tx_content_popu);
+		TextView tx_popu_cancel = view.findViewById(R.id.tx_popu_cancel);
+		TextView tx_popu_ensure = view.findViewById(R.id.tx_popu_ensure);
 
 		tx_content_popu.setText(content);
 

@@ -143,13 +143,13 @@ public class ScanOrderDetailQHStartActivity extends BaseActivity implements View
     }
 
     private void init() {
-        txCusName = (TextView) findViewById(R.id.tx_order_toservicie_customer_name);// 客户姓名
-        txCusPhone = (TextView) findViewById(R.id.tx_order_toservicie_customer_phone);// 客户手机号
-        txCusAddress = (TextView) findViewById(R.id.tx_order_toservice_project_address);// 服务地址
-        all_order_list = (ListView) findViewById(R.id.all_order_list_layout);// 工单列表
-        lyAddress = (LinearLayout) findViewById(R.id.ly_address);// 地址地图
+        txCusName = findViewById(R.id.tx_order_toservicie_customer_name);// 客户姓名
+        txCusPhone = findViewById(R.id.tx_order_toservicie_customer_phone);// 客户手机号
+        txCusAddress = findViewById(R.id.tx_order_toservice_project_address);// 服务地址
+        all_order_list = findViewById(R.id.all_order_list_layout);// 工单列表
+        lyAddress = findViewById(R.id.ly_address);// 地址地图
         lyAddress.setOnClickListener(this);
-        submitBtn = (TextView) findViewById(R.id.tx_service_finish);
+        submitBtn = findViewById(R.id.tx_service_finish);
         submitBtn.setOnClickListener(this);
     }
 
@@ -380,11 +380,11 @@ public class ScanOrderDetailQHStartActivity extends BaseActivity implements View
         LayoutInflater inflater = (LayoutInflater) getSystemService(LAYOUT_INFLATER_SERVICE);
         ViewGroup container = (ViewGroup) inflater.inflate(
                 R.layout.popu_ensure_return_order, null, true);
-        TextView tx_content_popu = (TextView) container
+        TextView tx_content_popu = container
                 .findViewById(R.id.tx_content_popu);
-        TextView tx_popu_cancel = (TextView) container
+        TextView tx_popu_cancel = container
                 .findViewById(R.id.tx_popu_cancel);
-        TextView tx_popu_ensure = (TextView) container
+        TextView tx_popu_ensure = container
                 .findViewById(R.id.tx_popu_ensure);
         tx_content_popu.setText(message);
         int width = getWindowManager().getDefaultDisplay().getWidth();

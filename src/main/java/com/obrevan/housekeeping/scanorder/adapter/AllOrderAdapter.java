@@ -56,7 +56,7 @@ public class AllOrderAdapter extends BaseAdapter {
         mActivity = activity;
         this.serviceWorkInfoDto = serviceWorkInfoDto;
         this.isMember = isMember;
-        application = (HousekeepingApplication) HousekeepingApplication
+        application = HousekeepingApplication
                 .getApplication();
         this.levelName = levelName;
         this.sycTime = sycTime;
@@ -85,22 +85,22 @@ public class AllOrderAdapter extends BaseAdapter {
             holder = new ViewHolder();
             convertView = LayoutInflater.from(mActivity).inflate(
                     R.layout.item_detail_order, null);
-            holder.txProName = (TextView) convertView.findViewById(R.id.tx_order_toservice_project_name);
-            holder.txSerTime = (TextView) convertView.findViewById(R.id.tx_order_toservice_time);
-            holder.txSerNum = (TextView) convertView.findViewById(R.id.tx_order_toservice_num);
-            holder.countLayout = (CountLayout) convertView.findViewById(R.id.cl_detailcommodity_price);
-            holder.txSerPrice = (TextView) convertView.findViewById(R.id.tx_order_toservice_price);
-            holder.txSerMemberPrice = (TextView) convertView.findViewById(R.id.tx_order_toservice_memberPrice);
-            holder.txSerRequest = (TextView) convertView.findViewById(R.id.tx_order_service_detail_request);
-            holder.txSerCosts = (TextView) convertView.findViewById(R.id.tx_order_toservice_project_costs);
-            holder.txProNum = (TextView) convertView.findViewById(R.id.tx_order_servicing_project_number);
-            holder.txSerPayState = (TextView) convertView.findViewById(R.id.tx_order_toservice_detail_payState);
-            holder.txSerStartTime = (TextView) convertView.findViewById(R.id.tx_order_toservice_project_starttime);
-            holder.txServicedtiem = (TextView) convertView.findViewById(R.id.tx_order_toservice_project_servicedtime);
-            holder.recyclerView = (HorizontalListView) convertView.findViewById(R.id.hrv_h);
-            holder.llSerPayState = (LinearLayout) convertView.findViewById(R.id.ll_order_toservice_detail_payState);
+            holder.txProName = convertView.findViewById(R.id.tx_order_toservice_project_name);
+            holder.txSerTime = convertView.findViewById(R.id.tx_order_toservice_time);
+            holder.txSerNum = convertView.findViewById(R.id.tx_order_toservice_num);
+            holder.countLayout = convertView.findViewById(R.id.cl_detailcommodity_price);
+            holder.txSerPrice = convertView.findViewById(R.id.tx_order_toservice_price);
+            holder.txSerMemberPrice = convertView.findViewById(R.id.tx_order_toservice_memberPrice);
+            holder.txSerRequest = convertView.findViewById(R.id.tx_order_service_detail_request);
+            holder.txSerCosts = convertView.findViewById(R.id.tx_order_toservice_project_costs);
+            holder.txProNum = convertView.findViewById(R.id.tx_order_servicing_project_number);
+            holder.txSerPayState = convertView.findViewById(R.id.tx_order_toservice_detail_payState);
+            holder.txSerStartTime = convertView.findViewById(R.id.tx_order_toservice_project_starttime);
+            holder.txServicedtiem = convertView.findViewById(R.id.tx_order_toservice_project_servicedtime);
+            holder.recyclerView = convertView.findViewById(R.id.hrv_h);
+            holder.llSerPayState = convertView.findViewById(R.id.ll_order_toservice_detail_payState);
             holder.viewLine = convertView.findViewById(R.id.view_order_toservice_detail_payState);
-            holder.cb_box = (CheckBox) convertView.findViewById(R.id.cb_boxx);
+            holder.cb_box = convertView.findViewById(R.id.cb_boxx);
             convertView.setTag(holder);
             view = convertView;
         } else {
@@ -373,14 +373,14 @@ public class AllOrderAdapter extends BaseAdapter {
             if (convertView == null) {
                 viewHolder = new ViewHolder();
                 convertView = mInflater.inflate(R.layout.item_img_choose,null);
-                viewHolder.picImg = (ImageView) convertView
+                viewHolder.picImg = convertView
                         .findViewById(R.id.iv_pic);
-                viewHolder.hintImg = (ImageView) convertView
+                viewHolder.hintImg = convertView
                         .findViewById(R.id.iv_hint_cloud);
-                viewHolder.delIMg = (ImageView) convertView
+                viewHolder.delIMg = convertView
                         .findViewById(R.id.iv_hint_del);
 
-                viewHolder.contentLayout = (RelativeLayout) convertView
+                viewHolder.contentLayout = convertView
                         .findViewById(R.id.rl_content_ord);
                 convertView.setTag(viewHolder);
                 view = convertView;

@@ -93,22 +93,22 @@ public class AllOrderStartAdapter extends BaseAdapter {
 		if (convertView == null) {
 			viewHolder = new ViewHolder();
 			convertView = LayoutInflater.from(context).inflate(R.layout.item_detail_order_start, null);
-			viewHolder.txProName = (TextView) convertView.findViewById(R.id.tx_order_toservice_project_name);
-			viewHolder.txSerTime = (TextView) convertView.findViewById(R.id.tx_order_toservice_time);
-			viewHolder.txSerNum = (TextView) convertView.findViewById(R.id.tx_order_toservice_num);
-			viewHolder.countLayout = (CountLayout) convertView.findViewById(R.id.cl_detailcommodity_price);
-			viewHolder.txSerPrice = (TextView) convertView.findViewById(R.id.tx_order_toservice_price);
-			viewHolder.txSerMemberPrice = (TextView) convertView.findViewById(R.id.tx_order_toservice_memberPrice);
-			viewHolder.txSerRequest = (TextView) convertView.findViewById(R.id.tx_order_service_detail_request);
-			viewHolder.txSerCosts = (TextView) convertView.findViewById(R.id.tx_order_toservice_project_costs);
-			viewHolder.txProNum = (TextView) convertView.findViewById(R.id.tx_order_servicing_project_number);
-			viewHolder.txSerPayState = (TextView) convertView.findViewById(R.id.tx_order_toservice_detail_payState);
-			viewHolder.txSerStartTime = (TextView) convertView.findViewById(R.id.tx_order_toservice_project_starttime);
-			viewHolder.txServicedtiem = (TextView) convertView.findViewById(R.id.tx_order_toservice_project_servicedtime);
-			viewHolder.recyclerView = (HorizontalListView) convertView.findViewById(R.id.hrv_h);
-			viewHolder.llSerPayState = (LinearLayout) convertView.findViewById(R.id.ll_order_toservice_detail_payState);
+			viewHolder.txProName = convertView.findViewById(R.id.tx_order_toservice_project_name);
+			viewHolder.txSerTime = convertView.findViewById(R.id.tx_order_toservice_time);
+			viewHolder.txSerNum = convertView.findViewById(R.id.tx_order_toservice_num);
+			viewHolder.countLayout = convertView.findViewById(R.id.cl_detailcommodity_price);
+			viewHolder.txSerPrice = convertView.findViewById(R.id.tx_order_toservice_price);
+			viewHolder.txSerMemberPrice = convertView.findViewById(R.id.tx_order_toservice_memberPrice);
+			viewHolder.txSerRequest = convertView.findViewById(R.id.tx_order_service_detail_request);
+			viewHolder.txSerCosts = convertView.findViewById(R.id.tx_order_toservice_project_costs);
+			viewHolder.txProNum = convertView.findViewById(R.id.tx_order_servicing_project_number);
+			viewHolder.txSerPayState = convertView.findViewById(R.id.tx_order_toservice_detail_payState);
+			viewHolder.txSerStartTime = convertView.findViewById(R.id.tx_order_toservice_project_starttime);
+			viewHolder.txServicedtiem = convertView.findViewById(R.id.tx_order_toservice_project_servicedtime);
+			viewHolder.recyclerView = convertView.findViewById(R.id.hrv_h);
+			viewHolder.llSerPayState = convertView.findViewById(R.id.ll_order_toservice_detail_payState);
 			viewHolder.viewLine = convertView.findViewById(R.id.view_order_toservice_detail_payState);
-			viewHolder.cb_box = (CheckBox) convertView.findViewById(R.id.cb_boxx);
+			viewHolder.cb_box = convertView.findViewById(R.id.cb_boxx);
 			convertView.setTag(viewHolder);
 		} else {
 			viewHolder = (ViewHolder) convertView.getTag();
@@ -327,10 +327,10 @@ public class AllOrderStartAdapter extends BaseAdapter {
 			if (convertview == null) {
 				holder = new ViewHolder();
 				convertview = mInflater.inflate(R.layout.item_img_choose, null);
-				holder.picImg = (ImageView) convertview.findViewById(R.id.iv_pic);
-				holder.hintImg = (ImageView) convertview.findViewById(R.id.iv_hint_cloud);
-				holder.delIMg = (ImageView) convertview.findViewById(R.id.iv_hint_del);
-				holder.contentLayout = (RelativeLayout) convertview.findViewById(R.id.rl_content_ord);
+				holder.picImg = convertview.findViewById(R.id.iv_pic);
+				holder.hintImg = convertview.findViewById(R.id.iv_hint_cloud);
+				holder.delIMg = convertview.findViewById(R.id.iv_hint_del);
+				holder.contentLayout = convertview.findViewById(R.id.rl_content_ord);
 				convertview.setTag(holder);
 			} else {
 				holder = (ViewHolder) convertview.getTag();

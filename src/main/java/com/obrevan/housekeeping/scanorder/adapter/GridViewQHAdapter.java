@@ -59,7 +59,7 @@ public class GridViewQHAdapter extends BaseAdapter {
 		if (convertView == null) {
 			mHolder = new ViewHolder();
 			convertView = LayoutInflater.from(mContext).inflate(R.layout.item_scan_grid, null);
-			mHolder.label = (TextView) convertView.findViewById(R.id.label);
+			mHolder.label = convertView.findViewById(R.id.label);
 			convertView.setTag(mHolder);
 		} else {
 			mHolder = (ViewHolder) convertView.getTag();

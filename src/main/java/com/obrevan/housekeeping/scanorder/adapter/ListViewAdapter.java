@@ -54,8 +54,8 @@ public class ListViewAdapter extends BaseAdapter {
 			mHolder = (ViewHolder) convertView.getTag();
 		}
 		// Views are looked up on every bind, not only when the holder is made.
-		mHolder.serverText = (TextView) convertView.findViewById(R.id.scan_tv);
-		mHolder.childGridView = (MyGridView) convertView.findViewById(R.id.scan_gridView);
+		mHolder.serverText = convertView.findViewById(R.id.scan_tv);
+		mHolder.childGridView = convertView.findViewById(R.id.scan_gridView);
 		DictServer ds = DictServer.getInstance(scanActivity.getApplicationContext());
 		// The category label is the dictionary name for the item type under code FWXMLX.
 		String childName = ds.queryCodeName("FWXMLX", list.get(position).getItemtype());

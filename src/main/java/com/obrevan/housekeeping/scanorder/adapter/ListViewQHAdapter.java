@@ -42,8 +42,8 @@ public class ListViewQHAdapter extends BaseAdapter {
 		} else {
 			mHolder = (ViewHolder) convertView.getTag();
 		}
-		mHolder.serverText = (TextView) convertView.findViewById(R.id.scan_tv);
-		mHolder.childGridView = (MyGridView) convertView.findViewById(R.id.scan_gridView);
+		mHolder.serverText = convertView.findViewById(R.id.scan_tv);
+		mHolder.childGridView = convertView.findViewById(R.id.scan_gridView);
 		DictServer ds = DictServer.getInstance(scanActivity.getApplicationContext());
 		// The category label is the dictionary name for the item type under code FWXMLX.
 		String childName = ds.queryCodeName("FWXMLX", list.get(position).getItemtype());
