@@ -23,7 +23,7 @@ public class PhotoCheckFrg extends BaseFrg {
 
     private TextView titleText;
     private HorizontalListView hListView;
-    private HPhotoImgAdatper adatper;
+    private HPhotoImgAdapter adapter;
     private String title;
     private int requestCheckPhoto;
     private int requestShowPhoto;
@@ -78,8 +78,8 @@ public class PhotoCheckFrg extends BaseFrg {
 
 
         titleText.setText(title);
-        adatper=new HPhotoImgAdatper (isShow,paths);
-        hListView.setAdapter(adatper);
+        adapter=new HPhotoImgAdapter (isShow,paths);
+        hListView.setAdapter(adapter);
         hListView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
@@ -126,7 +126,7 @@ public class PhotoCheckFrg extends BaseFrg {
     }
 
     public void refreshList(){
-        adatper.notifyDataSetChanged();
+        adapter.notifyDataSetChanged();
     }
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent data) {

@@ -17,7 +17,7 @@ import java.util.List;
  * Horizontal photo strip. In edit mode (isShow false), position 0 is an "add" cell and photo i
  * sits at position i + 1.
  */
-public class HPhotoImgAdatper extends BaseAdapter {
+public class HPhotoImgAdapter extends BaseAdapter {
 
     private boolean isShow;
     private List<Attach> paths;
@@ -30,7 +30,7 @@ public class HPhotoImgAdatper extends BaseAdapter {
     private static final String FILE_HEAD="file://";
 
 
-    public HPhotoImgAdatper(boolean isShow, List<Attach> paths) {
+    public HPhotoImgAdapter(boolean isShow, List<Attach> paths) {
         this.isShow = isShow;
         this.paths = paths;
 
