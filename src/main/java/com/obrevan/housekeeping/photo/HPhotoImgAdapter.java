@@ -82,7 +82,7 @@ public class HPhotoImgAdapter extends BaseAdapter {
             convertView = LayoutInflater.from(parent.getContext()).inflate(R.layout.item_mdcrecd_img, parent, false);
             holder = new ViewHolder();
             holder.picImage = convertView.findViewById(R.id.iv_pic);
-            holder.hintImge = convertView.findViewById(R.id.iv_hint_cloud);
+            holder.hintImage = convertView.findViewById(R.id.iv_hint_cloud);
             convertView.setTag(holder);
         } else {
             holder = (ViewHolder) convertView.getTag();
@@ -93,15 +93,15 @@ public class HPhotoImgAdapter extends BaseAdapter {
         // recycled photo cell may have made visible.
         if (getItemViewType(position) == VIEW_TYPE_ADD) {
             holder.picImage.setImageResource(R.drawable.icon_pic_add);
-            holder.hintImge.setVisibility(View.GONE);
+            holder.hintImage.setVisibility(View.GONE);
         } else {
             final Attach entity = isShow ? paths.get(position) : paths.get(position - 1);
             if (entity.getId()>0) {
                 imageLoader.displayImage(HttpOperation.BASE_URL_RES+entity.getPath() ,holder.picImage, options);
-                holder.hintImge.setVisibility(View.VISIBLE);
+                holder.hintImage.setVisibility(View.VISIBLE);
             } else {
                 imageLoader.displayImage(FILE_HEAD+entity.getPath() ,holder.picImage, options);
-                holder.hintImge.setVisibility(View.GONE);
+                holder.hintImage.setVisibility(View.GONE);
             }
         }
 
@@ -111,6 +111,6 @@ public class HPhotoImgAdapter extends BaseAdapter {
 
     private static class ViewHolder {
         private ImageView picImage;
-        private ImageView hintImge;
+        private ImageView hintImage;
     }
 }

@@ -214,7 +214,7 @@ public class PhotosActivity extends BaseActivity {
         private CheckBox checkBox;
     }
 
-    private void startCarmera() {
+    private void startCamera() {
         // The camera counts toward the limit, so a photo cannot be taken once max are already
         // checked.
         if (checkedPhotos.size() >= max) {
@@ -294,7 +294,7 @@ public class PhotosActivity extends BaseActivity {
                 holder.photoImage.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
-                        startCarmera();
+                        startCamera();
                     }
                 });
             } else {

@@ -268,7 +268,7 @@ public abstract class UplaodPicActivity extends BaseActivity implements View.OnC
 	 */
 	protected abstract boolean submitAllInfo();
 	
-	protected void sumitSuccess()
+	protected void submitSuccess()
 	{
 		finish();
 	}
@@ -472,7 +472,7 @@ public abstract class UplaodPicActivity extends BaseActivity implements View.OnC
 				convertView = mInflater.inflate(R.layout.item_img_choose, null);
 				holder.picImg = convertView.findViewById(R.id.iv_pic);
 				holder.hintImg = convertView.findViewById(R.id.iv_hint_cloud);
-				holder.delIMg = convertView.findViewById(R.id.iv_hint_del);
+				holder.delImg = convertView.findViewById(R.id.iv_hint_del);
 				holder.contentLayout = convertView.findViewById(R.id.rl_content_ord);
 				convertView.setTag(holder);
 			} else
@@ -485,7 +485,7 @@ public abstract class UplaodPicActivity extends BaseActivity implements View.OnC
 			{
 				holder.picImg.setImageResource(R.drawable.icon_pic_add);
 				holder.hintImg.setVisibility(View.GONE);
-				holder.delIMg.setVisibility(View.GONE);
+				holder.delImg.setVisibility(View.GONE);
 				holder.contentLayout.setOnClickListener(new View.OnClickListener()
 				{
 					@Override
@@ -502,13 +502,13 @@ public abstract class UplaodPicActivity extends BaseActivity implements View.OnC
 				if (attach.getId() == -1)
 				{
 					holder.hintImg.setVisibility(View.GONE);
-					holder.delIMg.setVisibility(View.VISIBLE);
+					holder.delImg.setVisibility(View.VISIBLE);
 					imageLoader.displayImage(FILE_HEAD+attach.getPath(), holder.picImg, options);
 				} else
 				{
 					imageLoader.displayImage(FILE_HEAD+attach.getPath(), holder.picImg, options);
 					holder.hintImg.setVisibility(View.GONE);
-					holder.delIMg.setVisibility(View.GONE);
+					holder.delImg.setVisibility(View.GONE);
 				}
 				holder.contentLayout.setOnClickListener(new View.OnClickListener()
 				{
@@ -534,7 +534,7 @@ public abstract class UplaodPicActivity extends BaseActivity implements View.OnC
 		{
 			private ImageView picImg;
 			private ImageView hintImg;
-			private ImageView delIMg;
+			private ImageView delImg;
 			private RelativeLayout contentLayout;
 		}
 	}

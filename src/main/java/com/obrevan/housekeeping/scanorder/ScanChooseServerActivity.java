@@ -92,7 +92,7 @@ public class ScanChooseServerActivity extends BaseActivity implements View.OnCli
     /**
      * 将数据保存到相应的集合中，供listView显示
      */
-    private void intData() {
+    private void initData() {
         List<ServiceItemBean> targetList = new ArrayList<>();
         targetList.addAll(list);
         //去除重复的数据
@@ -168,7 +168,7 @@ public class ScanChooseServerActivity extends BaseActivity implements View.OnCli
                     dismissLoading();
                     list.clear();
                     list.addAll(arrays);
-                    intData();
+                    initData();
                 }
 
                 @Override

@@ -95,7 +95,7 @@ public class ScanChooseServerQHActivity extends BaseActivity implements View.OnC
     /**
      * 将数据保存到相应的集合中，供listView显示
      */
-    private void intData() {
+    private void initData() {
         List<ServiceItemBean> targetList = new ArrayList<>();
         // Deduplicates a copy because the full list is still needed below to build the per-type
         // grid items.
@@ -184,7 +184,7 @@ public class ScanChooseServerQHActivity extends BaseActivity implements View.OnC
                     // Replaces the previous result with the new one before regrouping.
                     list.clear();
                     list.addAll(arrays);
-                    intData();
+                    initData();
                 }
 
                 @Override

@@ -57,7 +57,7 @@ import java.util.List;
 /**
  * Order detail screen. Loading is chained: record detail, then server time, then member info, and
  * only then fillData. Each step starts from the previous one's success, so fillData never runs
- * before serviceBean and sycTime are set.
+ * before serviceBean and sysTime are set.
  */
 public class ScanOrderDetailActivity extends BaseActivity implements View.OnClickListener{
     // 显示最大照片数
@@ -100,7 +100,7 @@ public class ScanOrderDetailActivity extends BaseActivity implements View.OnClic
                 convertView = mInflater.inflate(R.layout.item_img_choose, null);
                 viewHolder.picImg = convertView.findViewById(R.id.iv_pic);
                 viewHolder.hintImg = convertView.findViewById(R.id.iv_hint_cloud);
-                viewHolder.delIMg = convertView.findViewById(R.id.iv_hint_del);
+                viewHolder.delImg = convertView.findViewById(R.id.iv_hint_del);
                 viewHolder.contentLayout = convertView.findViewById(R.id.rl_content_ord);
                 convertView.setTag(viewHolder);
             } else {
@@ -110,7 +110,7 @@ public class ScanOrderDetailActivity extends BaseActivity implements View.OnClic
             if (position == 0) {
                 viewHolder.picImg.setImageResource(R.drawable.icon_pic_add);
                 viewHolder.hintImg.setVisibility(View.GONE);
-                viewHolder.delIMg.setVisibility(View.GONE);
+                viewHolder.delImg.setVisibility(View.GONE);
                 viewHolder.contentLayout.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View view) {
@@ -122,12 +122,12 @@ public class ScanOrderDetailActivity extends BaseActivity implements View.OnClic
                 // An id of -1 shows the delete badge; any other id hides both badges.
                 if (attach.getId() == -1) {
                     viewHolder.hintImg.setVisibility(View.GONE);
-                    viewHolder.delIMg.setVisibility(View.VISIBLE);
+                    viewHolder.delImg.setVisibility(View.VISIBLE);
                     imageLoader.displayImage(FILE_HEAD + attach.getPath(), viewHolder.picImg, options);
                 } else {
                     imageLoader.displayImage(FILE_HEAD + attach.getPath(), viewHolder.picImg, options);
                     viewHolder.hintImg.setVisibility(View.GONE);
-                    viewHolder.delIMg.setVisibility(View.GONE);
+                    viewHolder.delImg.setVisibility(View.GONE);
                 }
                 viewHolder.contentLayout.setOnClickListener(new View.OnClickListener() {
                     @Override
@@ -151,7 +151,7 @@ public class ScanOrderDetailActivity extends BaseActivity implements View.OnClic
         public class ViewHolder {
             private ImageView picImg;
             private ImageView hintImg;
-            private ImageView delIMg;
+            private ImageView delImg;
             private RelativeLayout contentLayout;
         }
     }
@@ -179,7 +179,7 @@ public class ScanOrderDetailActivity extends BaseActivity implements View.OnClic
     private TextView txSerCosts;
     private TextView txSerRequest;
     private TextView txSerStartTime;
-    private TextView txServicedtiem;
+    private TextView txServicedTime;
     private TextView submitBtn;
     private TextView txSerPayState;
     private LinearLayout llSerPayState;
@@ -207,7 +207,7 @@ public class ScanOrderDetailActivity extends BaseActivity implements View.OnClic
             finish();
         }
     };
-    private String sycTime;
+    private String sysTime;
     private Loader<StringRequest> systimeLoader;
     // 实际单价
     private String itemActualPrices;
@@ -322,7 +322,7 @@ public class ScanOrderDetailActivity extends BaseActivity implements View.OnClic
                 // Elapsed minutes between server time and actual start. For example, a 5,400,000
                 // ms gap divided by 60,000 gives "90分钟". If either time fails to parse, the text
                 // is left unchanged.
-                txServicedtiem.setText(((TimeUtil.dateToStamp(sycTime) - TimeUtil.dateToStamp(serviceBean.getActualTimeStart()))/ (60 * 1000)) + "分钟");
+                txServicedTime.setText(((TimeUtil.dateToStamp(sysTime) - TimeUtil.dateToStamp(serviceBean.getActualTimeStart()))/ (60 * 1000)) + "分钟");
             } catch (ParseException e) {
                 e.printStackTrace();
             }
@@ -394,7 +394,7 @@ public class ScanOrderDetailActivity extends BaseActivity implements View.OnClic
         txSerPayState = findViewById(R.id.tx_order_toservice_detail_payState);
 
         txSerStartTime = findViewById(R.id.tx_order_toservice_project_starttime);
-        txServicedtiem = findViewById(R.id.tx_order_toservice_project_servicedtime);
+        txServicedTime = findViewById(R.id.tx_order_toservice_project_servicedtime);
 
         countLayout = findViewById(R.id.cl_detailcommodity_price);
         llSerPayState = findViewById(R.id.ll_order_toservice_detail_payState);
@@ -480,7 +480,7 @@ public class ScanOrderDetailActivity extends BaseActivity implements View.OnClic
             @Override
             public void onSuccess(StringRequest stringRequest) {
                 super.onSuccess(stringRequest);
-                sycTime = stringRequest.getResults();
+                sysTime = stringRequest.getResults();
                 // The time result is kept even if null; fillData's parse then throws
                 // ParseException, which is caught there.
                 loadUserInfo(uid);
@@ -541,13 +541,13 @@ public class ScanOrderDetailActivity extends BaseActivity implements View.OnClic
         }
         //查看图片返回的
         if (requestCode == REQUEST_SHOW_PHOTO && resultCode == RESULT_OK) {
-            List<Attach> stringArrayListExtra = data.getParcelableArrayListExtra("del_attachs");
+            List<Attach> delAttachs = data.getParcelableArrayListExtra("del_attachs");
             List<Attach> unSelects = new ArrayList<Attach>();
             // Matches by path, so every entry sharing a deleted path is removed.
-            for (Attach pic : stringArrayListExtra) {
-                for (Attach picures : paths) {
-                    if (pic.getPath().equals(picures.getPath()))
-                    unSelects.add(picures);
+            for (Attach pic : delAttachs) {
+                for (Attach picture : paths) {
+                    if (pic.getPath().equals(picture.getPath()))
+                    unSelects.add(picture);
                 }
             }
             paths.removeAll(unSelects);

@@ -59,7 +59,7 @@ public class ScanOrderDetailQHActivity extends BaseActivity implements OnClickLi
 	private AllOrderAdapter allOrderAdapter;
 	private TextView submitBtn;
 	private HousekeepingApplication application;
-	private String sycTime;
+	private String sysTime;
 	private int payState;
 	private String itemIds;
 
@@ -114,7 +114,7 @@ public class ScanOrderDetailQHActivity extends BaseActivity implements OnClickLi
 			txCusName.setText(StrUtils.defIfEmpty(serviceBean.getClientName(), ""));
 			txCusPhone.setText(StrUtils.defIfEmpty(serviceBean.getPhoneNum(), ""));
 			txCusAddress.setText(StrUtils.defIfEmpty(serviceBean.getAddress(), ""));
-			allOrderAdapter = new AllOrderAdapter(this, serviceBean.getServiceWorkInfoDto(), isMember, levelName, sycTime, paths);
+			allOrderAdapter = new AllOrderAdapter(this, serviceBean.getServiceWorkInfoDto(), isMember, levelName, sysTime, paths);
 			all_order_list.setAdapter(allOrderAdapter);
 			String producePrice = "";
 			DecimalFormat df = new DecimalFormat("0.00");
@@ -219,9 +219,9 @@ public class ScanOrderDetailQHActivity extends BaseActivity implements OnClickLi
 			@Override
 			public void onSuccess(StringRequest resultRequest) {
 				super.onSuccess(resultRequest);
-				// sycTime must be set before loadUserInfo, because fillData passes it to the
+				// sysTime must be set before loadUserInfo, because fillData passes it to the
 				// adapter.
-				sycTime = resultRequest.getResults();
+				sysTime = resultRequest.getResults();
 				loadUserInfo(uid);
 			}
 

@@ -72,7 +72,7 @@ public class ScanOrderDetailQHStartActivity extends BaseActivity implements View
     private boolean isMember = false;
     private String levelName;
     private Loader<MemberInforBean> loaderMember;
-    private String sycTime;
+    private String sysTime;
     private Loader<StringRequest> systimeLoader;
     private PopupWindow popupWindow = null;
 
@@ -106,7 +106,7 @@ public class ScanOrderDetailQHStartActivity extends BaseActivity implements View
     }
 
     /**
-     * Runs only from the member-info callbacks, so isMember, levelName and sycTime are set before
+     * Runs only from the member-info callbacks, so isMember, levelName and sysTime are set before
      * the adapter gets them.
      */
     private void fillData() {
@@ -114,7 +114,7 @@ public class ScanOrderDetailQHStartActivity extends BaseActivity implements View
             txCusName.setText(StrUtils.defIfEmpty(serviceBean.getClientName(), ""));
             txCusPhone.setText(StrUtils.defIfEmpty(serviceBean.getPhoneNum(), ""));
             txCusAddress.setText(StrUtils.defIfEmpty(serviceBean.getAddress(), ""));
-            allOrderAdapter = new AllOrderStartAdapter(this, serviceBean.getServiceWorkInfoDto(), isMember, levelName, sycTime, paths);
+            allOrderAdapter = new AllOrderStartAdapter(this, serviceBean.getServiceWorkInfoDto(), isMember, levelName, sysTime, paths);
             all_order_list.setAdapter(allOrderAdapter);
             Double paymentAmount = serviceBean.getPaymentAmount();
             String price = "0";
@@ -214,9 +214,9 @@ public class ScanOrderDetailQHStartActivity extends BaseActivity implements View
             @Override
             public void onSuccess(StringRequest result) {
                 super.onSuccess(result);
-                // The time string goes to the adapter as sycTime; member info is loaded whatever
+                // The time string goes to the adapter as sysTime; member info is loaded whatever
                 // the time value is.
-                sycTime = result.getResults();
+                sysTime = result.getResults();
                 loadUserInfo(uid);
             }
 

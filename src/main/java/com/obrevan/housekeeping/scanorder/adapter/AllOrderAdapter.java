@@ -45,21 +45,21 @@ public class AllOrderAdapter extends BaseAdapter {
     private List<JzServiceWorkInfoBean.SingleOrderDetailBean> serviceWorkInfoDto;
     private boolean    isMember;
     private HousekeepingApplication application;
-    private String sycTime;
+    private String sysTime;
     private String levelName;
     private ArrayList<ArrayList<Attach>> pathss;
     private ImageLoader                imageLoader;
     private DisplayImageOptions        options;
 
     public AllOrderAdapter(ScanOrderDetailQHActivity activity, List<JzServiceWorkInfoBean.SingleOrderDetailBean> serviceWorkInfoDto, boolean isMember,
-                           String levelName, String sycTime, ArrayList<ArrayList<Attach>> pathss){
+                           String levelName, String sysTime, ArrayList<ArrayList<Attach>> pathss){
         mActivity = activity;
         this.serviceWorkInfoDto = serviceWorkInfoDto;
         this.isMember = isMember;
         application = HousekeepingApplication
                 .getApplication();
         this.levelName = levelName;
-        this.sycTime = sycTime;
+        this.sysTime = sysTime;
         this.pathss = pathss;
         imageLoader = ImageLoader.getInstance();
 
@@ -96,7 +96,7 @@ public class AllOrderAdapter extends BaseAdapter {
             holder.txProNum = convertView.findViewById(R.id.tx_order_servicing_project_number);
             holder.txSerPayState = convertView.findViewById(R.id.tx_order_toservice_detail_payState);
             holder.txSerStartTime = convertView.findViewById(R.id.tx_order_toservice_project_starttime);
-            holder.txServicedtiem = convertView.findViewById(R.id.tx_order_toservice_project_servicedtime);
+            holder.txServicedTime = convertView.findViewById(R.id.tx_order_toservice_project_servicedtime);
             holder.recyclerView = convertView.findViewById(R.id.hrv_h);
             holder.llSerPayState = convertView.findViewById(R.id.ll_order_toservice_detail_payState);
             holder.viewLine = convertView.findViewById(R.id.view_order_toservice_detail_payState);
@@ -109,21 +109,21 @@ public class AllOrderAdapter extends BaseAdapter {
         }
         final JzServiceWorkInfoBean.SingleOrderDetailBean serviceBean = serviceWorkInfoDto.get(position);
         Double cost = serviceBean.getPaymentAmount();
-        String pricesvct="0";
+        String memberPrice="0";
         DecimalFormat format = new DecimalFormat("0.00");
         // In this package the unit price comes from the payment amount divided by the quantity.
         // Example: 30.00 over 3 gives "10.00". A quantity of 0 or less keeps the unit price of the
         // last bind ("0" if none), which avoids dividing by zero.
         if (StrUtils.isGDFSPackage(mActivity)) {
             if(serviceBean.getAmount()>0){
-                pricesvct =format.format(cost/serviceBean.getAmount());
+                memberPrice =format.format(cost/serviceBean.getAmount());
             }else{
-                pricesvct = StrUtils.defIfEmpty(serviceBean.getItemActualPrices(), "0");
+                memberPrice = StrUtils.defIfEmpty(serviceBean.getItemActualPrices(), "0");
             }
         }else {
             // Otherwise the unit price is looked up by item id and the stored card level. An empty
             // result means no member price exists.
-            pricesvct = application.getDBAdapter().getProducePrice(String.valueOf(serviceBean.getMsiId())
+            memberPrice = application.getDBAdapter().getProducePrice(String.valueOf(serviceBean.getMsiId())
                     , SPUtils.getCardLevel(mActivity));
         }
         holder.txProName.setText(StrUtils.defIfEmpty(serviceBean.getItemName(), ""));
@@ -136,19 +136,19 @@ public class AllOrderAdapter extends BaseAdapter {
         if (isMember) {
             // With no member price, members are charged the normal item price and the member label
             // stays hidden.
-            if ("".equals(pricesvct)) {
+            if ("".equals(memberPrice)) {
                 serviceBean.setItemActualPrices(""+serviceBean.getItemprice());
                 holder.txSerMemberPrice
-                        .setText("¥"+pricesvct+"（"+levelName+"会员价）");
+                        .setText("¥"+memberPrice+"（"+levelName+"会员价）");
                 holder.txSerMemberPrice.setVisibility(View.GONE);
                 holder.txSerPrice.setText("¥"+format.format(serviceBean.getItemprice()));
                 holder.txSerCosts.setText("¥"+format.format(cost));
             } else {
                 // The member price is stored as a string and becomes the unit price that
                 // onCountClick multiplies by the quantity.
-                serviceBean.setItemActualPrices(pricesvct);
+                serviceBean.setItemActualPrices(memberPrice);
                 holder.txSerMemberPrice
-                        .setText("¥"+pricesvct+"（"+levelName+"会员价）");
+                        .setText("¥"+memberPrice+"（"+levelName+"会员价）");
                 holder.txSerMemberPrice.setVisibility(View.VISIBLE);
                 holder.txSerPrice.setText("¥"+format.format(serviceBean.getItemprice()));
                 holder.txSerPrice.setPaintFlags(holder.txSerPrice.getPaintFlags() | Paint.STRIKE_THRU_TEXT_FLAG); // 中划线
@@ -159,7 +159,7 @@ public class AllOrderAdapter extends BaseAdapter {
             // Non-members always use the normal item price as the unit price.
             serviceBean.setItemActualPrices(""+serviceBean.getItemprice());
             holder.txSerMemberPrice
-                    .setText("¥"+pricesvct+"（"+levelName+"会员价）");
+                    .setText("¥"+memberPrice+"（"+levelName+"会员价）");
             holder.txSerMemberPrice.setVisibility(View.GONE);
             holder.txSerPrice.setText("¥"+format.format(serviceBean.getItemprice()));
             holder.txSerCosts.setText("¥"+format.format(cost));
@@ -199,10 +199,10 @@ public class AllOrderAdapter extends BaseAdapter {
             // The time served is the sync time minus the actual start, divided by 60000 to give
             // minutes. If parsing fails, the text is cleared so a recycled row does not keep the
             // previous row's value.
-            holder.txServicedtiem.setText((TimeUtil.dateToStamp(sycTime)-TimeUtil.dateToStamp(serviceBean.getActualTimeStart()))/60000+"分钟");
+            holder.txServicedTime.setText((TimeUtil.dateToStamp(sysTime)-TimeUtil.dateToStamp(serviceBean.getActualTimeStart()))/60000+"分钟");
         } catch (ParseException e) {
             e.printStackTrace();
-            holder.txServicedtiem.setText("");
+            holder.txServicedTime.setText("");
         }
 
         holder.countLayout.getEditText().setText(""+serviceBean.getAmount());
@@ -237,7 +237,7 @@ public class AllOrderAdapter extends BaseAdapter {
         TextView txProNum;
         TextView txSerPayState;
         TextView txSerStartTime;
-        TextView txServicedtiem;
+        TextView txServicedTime;
         HorizontalListView recyclerView;
         LinearLayout llSerPayState;
         View viewLine;
@@ -308,18 +308,18 @@ public class AllOrderAdapter extends BaseAdapter {
         }
 
         Intent it = new Intent(mActivity, PhotosActivity.class);
-        ArrayList<String> chooed = new ArrayList<String>();
+        ArrayList<String> checkedPaths = new ArrayList<String>();
         for (Attach attach : attachs) {
             if (attach.getId() == 0) {
-                chooed.add(attach.getPath());
+                checkedPaths.add(attach.getPath());
             }
         }
 
         // Allows new picks up to the free slots plus the id-0 paths re-sent as already checked, so
         // re-selecting them doesn't count twice. Example: 6 attachments, 2 with id 0, gives 10 - 6
         // + 2 = 6.
-        it.putExtra("max", MAX_PIC - attachs.size() + chooed.size());
-        it.putStringArrayListExtra("checked_paths", chooed);
+        it.putExtra("max", MAX_PIC - attachs.size() + checkedPaths.size());
+        it.putStringArrayListExtra("checked_paths", checkedPaths);
         mActivity.startActivityForResult(it, REQUEST_CHECK_PHOTO);
     }
 
@@ -377,7 +377,7 @@ public class AllOrderAdapter extends BaseAdapter {
                         .findViewById(R.id.iv_pic);
                 viewHolder.hintImg = convertView
                         .findViewById(R.id.iv_hint_cloud);
-                viewHolder.delIMg = convertView
+                viewHolder.delImg = convertView
                         .findViewById(R.id.iv_hint_del);
 
                 viewHolder.contentLayout = convertView
@@ -395,7 +395,7 @@ public class AllOrderAdapter extends BaseAdapter {
                 viewHolder.picImg
                         .setImageResource(R.drawable.icon_pic_add);
                 viewHolder.hintImg.setVisibility(View.GONE);
-                viewHolder.delIMg.setVisibility(View.GONE);
+                viewHolder.delImg.setVisibility(View.GONE);
 
                 viewHolder.contentLayout.setOnClickListener(new View.OnClickListener() {
 
@@ -417,7 +417,7 @@ public class AllOrderAdapter extends BaseAdapter {
                 // badges.
                 if (attach.getId() == -1) {
                     viewHolder.hintImg.setVisibility(View.GONE);
-                    viewHolder.delIMg.setVisibility(View.VISIBLE);
+                    viewHolder.delImg.setVisibility(View.VISIBLE);
                     imageLoader.displayImage(
                             FILE_HEAD + attach.getPath(),
                             viewHolder.picImg, options);
@@ -426,7 +426,7 @@ public class AllOrderAdapter extends BaseAdapter {
                             FILE_HEAD + attach.getPath(),
                             viewHolder.picImg, options);
                     viewHolder.hintImg.setVisibility(View.GONE);
-                    viewHolder.delIMg.setVisibility(View.GONE);
+                    viewHolder.delImg.setVisibility(View.GONE);
                 }
 
                 viewHolder.contentLayout.setOnClickListener(new View.OnClickListener() {
@@ -457,7 +457,7 @@ public class AllOrderAdapter extends BaseAdapter {
             private RelativeLayout contentLayout;
             private ImageView picImg;
             private ImageView hintImg;
-            private ImageView delIMg;
+            private ImageView delImg;
         }
     }
 }

@@ -46,7 +46,7 @@ public class AllOrderStartAdapter extends BaseAdapter {
 	private boolean isMember;
 	private HousekeepingApplication housekeepingApplication;
 	private String levelName;
-	private String sycTime;
+	private String sysTime;
 	/**
 	 * One photo list per row, indexed by the same position as serviceWorkInfoDto; the two lists
 	 * must stay the same length or getView throws.
@@ -68,13 +68,13 @@ public class AllOrderStartAdapter extends BaseAdapter {
 	 * The lists are kept by reference, so changes made here (amount, chosen flag, prices) are seen
 	 * by the activity.
 	 */
-	public AllOrderStartAdapter(ScanOrderDetailQHStartActivity context,List<SingleOrderDetailBean> serviceWorkInfoDto, boolean isMember, String levelName, String sycTime,ArrayList<ArrayList<Attach>> pathss) {
+	public AllOrderStartAdapter(ScanOrderDetailQHStartActivity context,List<SingleOrderDetailBean> serviceWorkInfoDto, boolean isMember, String levelName, String sysTime,ArrayList<ArrayList<Attach>> pathss) {
 		this.context = context;
 		this.serviceWorkInfoDto = serviceWorkInfoDto;
 		this.isMember = isMember;
 		this.housekeepingApplication = HousekeepingApplication.getApplication();
 		this.levelName = levelName;
-		this.sycTime = sycTime;
+		this.sysTime = sysTime;
 		this.pathss = pathss;
 		this.imageLoader = ImageLoader.getInstance();
 		this.options = new DisplayImageOptions.Builder()
@@ -104,7 +104,7 @@ public class AllOrderStartAdapter extends BaseAdapter {
 			viewHolder.txProNum = convertView.findViewById(R.id.tx_order_servicing_project_number);
 			viewHolder.txSerPayState = convertView.findViewById(R.id.tx_order_toservice_detail_payState);
 			viewHolder.txSerStartTime = convertView.findViewById(R.id.tx_order_toservice_project_starttime);
-			viewHolder.txServicedtiem = convertView.findViewById(R.id.tx_order_toservice_project_servicedtime);
+			viewHolder.txServicedTime = convertView.findViewById(R.id.tx_order_toservice_project_servicedtime);
 			viewHolder.recyclerView = convertView.findViewById(R.id.hrv_h);
 			viewHolder.llSerPayState = convertView.findViewById(R.id.ll_order_toservice_detail_payState);
 			viewHolder.viewLine = convertView.findViewById(R.id.view_order_toservice_detail_payState);
@@ -201,12 +201,12 @@ public class AllOrderStartAdapter extends BaseAdapter {
 		
 		viewHolder.txSerStartTime.setText(StrUtils.deleteLastNDigits(orderDetailBean.getActualTimeStart(), 3));
 		try {
-			// Elapsed minutes are the gap between sycTime and the actual start, in milliseconds
+			// Elapsed minutes are the gap between sysTime and the actual start, in milliseconds
 			// divided by 60000; on a parse failure the text is cleared.
-			viewHolder.txServicedtiem.setText(((TimeUtil.dateToStamp(sycTime)-TimeUtil.dateToStamp(orderDetailBean.getActualTimeStart()))/(1000*60))+"分钟");
+			viewHolder.txServicedTime.setText(((TimeUtil.dateToStamp(sysTime)-TimeUtil.dateToStamp(orderDetailBean.getActualTimeStart()))/(1000*60))+"分钟");
 		} catch (ParseException e) {
 			e.printStackTrace();
-			viewHolder.txServicedtiem.setText("");
+			viewHolder.txServicedTime.setText("");
 		}
 		
 		viewHolder.countLayout.getEditText().setText(""+orderDetailBean.getAmount());
@@ -232,7 +232,7 @@ public class AllOrderStartAdapter extends BaseAdapter {
 		TextView txProNum;
 		TextView txSerTime;
 		TextView txSerNum;
-		TextView txServicedtiem;
+		TextView txServicedTime;
 		TextView txSerPrice;
 		TextView txSerMemberPrice;
 		TextView txSerRequest;
@@ -329,7 +329,7 @@ public class AllOrderStartAdapter extends BaseAdapter {
 				convertview = mInflater.inflate(R.layout.item_img_choose, null);
 				holder.picImg = convertview.findViewById(R.id.iv_pic);
 				holder.hintImg = convertview.findViewById(R.id.iv_hint_cloud);
-				holder.delIMg = convertview.findViewById(R.id.iv_hint_del);
+				holder.delImg = convertview.findViewById(R.id.iv_hint_del);
 				holder.contentLayout = convertview.findViewById(R.id.rl_content_ord);
 				convertview.setTag(holder);
 			} else {
@@ -338,7 +338,7 @@ public class AllOrderStartAdapter extends BaseAdapter {
 			if (position == 0) {
 				holder.picImg.setImageResource(R.drawable.icon_pic_add);
 				holder.hintImg.setVisibility(View.GONE);
-				holder.delIMg.setVisibility(View.GONE);
+				holder.delImg.setVisibility(View.GONE);
 				holder.contentLayout.setOnClickListener(new OnClickListener() {
 					@Override
 					public void onClick(View v) {
@@ -354,12 +354,12 @@ public class AllOrderStartAdapter extends BaseAdapter {
 				// it.
 				if (attach.getId() == -1) {
 					holder.hintImg.setVisibility(View.GONE);
-					holder.delIMg.setVisibility(View.VISIBLE);
+					holder.delImg.setVisibility(View.VISIBLE);
 					imageLoader.displayImage(FILE_HEAD+attach.getPath(), holder.picImg, options);
 				} else {
 					imageLoader.displayImage(FILE_HEAD+attach.getPath(), holder.picImg, options);
 					holder.hintImg.setVisibility(View.GONE);
-					holder.delIMg.setVisibility(View.GONE);
+					holder.delImg.setVisibility(View.GONE);
 				}
 				holder.contentLayout.setOnClickListener(new OnClickListener() {
 					@Override
@@ -383,7 +383,7 @@ public class AllOrderStartAdapter extends BaseAdapter {
 		public class ViewHolder {
 			private ImageView picImg;
 			private ImageView hintImg;
-			private ImageView delIMg;
+			private ImageView delImg;
 			private RelativeLayout contentLayout;
 		}
 	}
