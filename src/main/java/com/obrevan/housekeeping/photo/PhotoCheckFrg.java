@@ -108,7 +108,7 @@ public class PhotoCheckFrg extends BaseFrg {
         Intent intent = new Intent(getActivity(), PhotosActivity.class);
         List<String> checkedPhotoPath = new ArrayList<String>();
         for(Attach attach:paths){
-            if(attach.getId()==0){
+            if(attach.getId()==Attach.TYPE_LOCAL){
                 checkedPhotoPath.add(attach.getPath());
             }
         }
@@ -138,7 +138,7 @@ public class PhotoCheckFrg extends BaseFrg {
                 for(Attach attach:paths){
                     // All local attachments are dropped and rebuilt from the picker's result. The
                     // returned list is the complete local selection, not an addition to it.
-                    if(attach.getId()==0){
+                    if(attach.getId()==Attach.TYPE_LOCAL){
                         localAttachs.add(attach);
                     }
                 }
@@ -147,7 +147,7 @@ public class PhotoCheckFrg extends BaseFrg {
 
                 for(String path:photoPaths){
                     Attach attach = new Attach();
-                    attach.setId(0);
+                    attach.setId(Attach.TYPE_LOCAL);
                     attach.setPath(path);
                     paths.add(attach);
                 }

@@ -166,9 +166,8 @@ public class PhotosActivity extends BaseActivity {
     @Override
     protected void onActivityResult(int requestCode, final int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        // -1 is RESULT_OK; uri is null when the camera could not be started, and then nothing is
-        // scanned.
-        if (requestCode == REQUEST_TAKE_PHOTO && resultCode == -1 && uri != null) {
+        // uri is null when the camera could not be started, and then nothing is scanned.
+        if (requestCode == REQUEST_TAKE_PHOTO && resultCode == RESULT_OK && uri != null) {
             //通知媒体库扫描拍摄的照片
             sendBroadcast(new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE, uri));
 
@@ -182,9 +181,9 @@ public class PhotosActivity extends BaseActivity {
             uri = null;
         }
 
-        // Result code 10 means a new photo was saved; the current checks are turned into paths
+        // RESULT_REFRESH means a new photo was saved; the current checks are turned into paths
         // before the clear, so loadData can restore them on the fresh list.
-        if (requestCode == REQUEST_NEW_PHOTO && resultCode == 10) {
+        if (requestCode == REQUEST_NEW_PHOTO && resultCode == PhotoProcessActivity.RESULT_REFRESH) {
             photos.clear();
             checkedPaths.clear();
             for (Photo checkedPhoto : checkedPhotos) {

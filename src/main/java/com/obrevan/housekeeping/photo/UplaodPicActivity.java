@@ -101,9 +101,8 @@ public abstract class UplaodPicActivity extends BaseActivity implements View.OnC
 	
 	private void showAllPics()
 	{
-		// The cap counts every attach, uploaded or not, and uses the literal 10 instead of
-		// MAX_PIC.
-		if (paths.size() >= 10)
+		// The cap counts every attach, uploaded or not.
+		if (paths.size() >= MAX_PIC)
 		{
 			showToast("最多选择10张照片");
 			return;
@@ -112,7 +111,7 @@ public abstract class UplaodPicActivity extends BaseActivity implements View.OnC
 		ArrayList<String> temp = new ArrayList<String>();
 		for (Attach attach : paths)
 		{
-			if (attach.getId() == 0)
+			if (attach.getId() == Attach.TYPE_LOCAL)
 			{
 				temp.add(attach.getPath());
 			}
@@ -156,7 +155,7 @@ public abstract class UplaodPicActivity extends BaseActivity implements View.OnC
 			List<Attach> temp = new ArrayList<Attach>();
 			for(Attach attach : paths)
 			{
-				if(attach.getId() == 0)
+				if(attach.getId() == Attach.TYPE_LOCAL)
 				{
 					temp.add(attach);
 				}
@@ -165,7 +164,7 @@ public abstract class UplaodPicActivity extends BaseActivity implements View.OnC
 			for(String url : urls)
 			{
 				Attach attach = new Attach();
-				attach.setId(0);
+				attach.setId(Attach.TYPE_LOCAL);
 				attach.setPath(url);
 				paths.add(attach);
 			}
@@ -291,10 +290,10 @@ public abstract class UplaodPicActivity extends BaseActivity implements View.OnC
     	int noExist = 0;
     	for(Attach attach : paths)
     	{
-    		if(attach.getId() == 0)
+    		if(attach.getId() == Attach.TYPE_LOCAL)
     		{
     			error ++;
-    		}else if(attach.getId() == -1)
+    		}else if(attach.getId() == Attach.TYPE_DELETE)
     		{
     			noExist ++;
     		}else
@@ -354,10 +353,10 @@ public abstract class UplaodPicActivity extends BaseActivity implements View.OnC
     	int noExist = 0;
     	for(Attach attach : paths)
     	{
-    		if(attach.getId() == 0)
+    		if(attach.getId() == Attach.TYPE_LOCAL)
     		{
     			error ++;
-    		}else if(attach.getId() == -1)
+    		}else if(attach.getId() == Attach.TYPE_DELETE)
     		{
     			noExist ++;
     		}else
@@ -499,7 +498,7 @@ public abstract class UplaodPicActivity extends BaseActivity implements View.OnC
 				final Attach attach = paths.get(position-1);
 				// Attaches whose file was missing show the delete hint; both branches load the
 				// image from the local path.
-				if (attach.getId() == -1)
+				if (attach.getId() == Attach.TYPE_DELETE)
 				{
 					holder.hintImg.setVisibility(View.GONE);
 					holder.delImg.setVisibility(View.VISIBLE);

@@ -137,7 +137,7 @@ public class Upload
 			if(attach.getId() > 0)
 			{
 				sucNum ++;
-			}else if(attach.getId() == 0)
+			}else if(attach.getId() == Attach.TYPE_LOCAL)
 			{
 				failNum ++;
 			}else
@@ -185,12 +185,12 @@ public class Upload
 			Attach attach = attachs.get(pos);
 			pos ++;
 			File file = new File(attach.getPath());
-			if(attach.getId() == 0 && file.exists())
+			if(attach.getId() == Attach.TYPE_LOCAL && file.exists())
 			{
 				return attach;
-			}else if(attach.getId() == 0)
+			}else if(attach.getId() == Attach.TYPE_LOCAL)
 			{
-				attach.setId(-1);
+				attach.setId(Attach.TYPE_DELETE);
 			}
 		}
 		return null;

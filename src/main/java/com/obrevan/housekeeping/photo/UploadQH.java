@@ -106,7 +106,7 @@ public class UploadQH
 				if(attach.getId() > 0)
 				{
 					sucNum ++;
-				}else if(attach.getId() == 0)
+				}else if(attach.getId() == Attach.TYPE_LOCAL)
 				{
 					failNum ++;
 				}else
@@ -162,12 +162,12 @@ public class UploadQH
 				Attach attach = item.get(pos);
 				pos ++;
 				File file = new File(attach.getPath());
-				if(attach.getId() == 0 && file.exists())
+				if(attach.getId() == Attach.TYPE_LOCAL && file.exists())
 				{
 					return attach;
-				}else if(attach.getId() == 0)
+				}else if(attach.getId() == Attach.TYPE_LOCAL)
 				{
-					attach.setId(-1);
+					attach.setId(Attach.TYPE_DELETE);
 				}
 			}
 		}

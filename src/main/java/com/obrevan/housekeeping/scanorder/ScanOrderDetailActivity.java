@@ -120,7 +120,7 @@ public class ScanOrderDetailActivity extends BaseActivity implements View.OnClic
             } else {
                 final Attach attach = paths.get(position - 1);
                 // An id of -1 shows the delete badge; any other id hides both badges.
-                if (attach.getId() == -1) {
+                if (attach.getId() == Attach.TYPE_DELETE) {
                     viewHolder.hintImg.setVisibility(View.GONE);
                     viewHolder.delImg.setVisibility(View.VISIBLE);
                     imageLoader.displayImage(FILE_HEAD + attach.getPath(), viewHolder.picImg, options);
@@ -506,7 +506,7 @@ public class ScanOrderDetailActivity extends BaseActivity implements View.OnClic
             // Entries with id 0 came from the picker. They are passed back as pre-checked, so the
             // allowance adds them back. For example, 5 attachments with 3 of them picked gives 10
             // - 5 + 3 = 8.
-            if (pic.getId() == 0) {
+            if (pic.getId() == Attach.TYPE_LOCAL) {
                 checkedPicPaths.add(pic.getPath());
             }
         }
@@ -525,14 +525,14 @@ public class ScanOrderDetailActivity extends BaseActivity implements View.OnClic
             List<String> selectUrls = data.getStringArrayListExtra("checked_urls");
             List<Attach> unSelects = new ArrayList<Attach>();
             for (Attach pic : paths) {
-                if (pic.getId() == 0) {
+                if (pic.getId() == Attach.TYPE_LOCAL) {
                     unSelects.add(pic);
                 }
             }
             paths.removeAll(unSelects);
             for (String url : selectUrls) {
                 Attach attach = new Attach();
-                attach.setId(0);
+                attach.setId(Attach.TYPE_LOCAL);
                 attach.setPath(url);
                 paths.add(attach);
             }

@@ -245,14 +245,14 @@ public class ScanOrderDetailQHActivity extends BaseActivity implements OnClickLi
 			for (Attach attach : paths.get(picNum)) {
 				// Attachments with id 0 are the ones added from picked URLs. They are dropped and
 				// replaced by the new selection, while all other attachments are kept.
-				if (attach.getId() == 0)
+				if (attach.getId() == Attach.TYPE_LOCAL)
 					checkedAttachs.add(attach);
 			}
 			paths.get(picNum).removeAll(checkedAttachs);
 
 			for (String netUrl : checkedUrls) {
 				Attach attach = new Attach();
-				attach.setId(0);
+				attach.setId(Attach.TYPE_LOCAL);
 				attach.setPath(netUrl);
 				paths.get(picNum).add(attach);
 			}

@@ -237,14 +237,14 @@ public class ScanOrderDetailQHStartActivity extends BaseActivity implements View
             List<Attach> temp = new ArrayList<>();
             // Only photos with id 0 are replaced; attachments with other ids stay in the list.
             for (Attach attach : paths.get(picNum)) {
-                if (attach.getId() == 0) {// 不是所有都remove
+                if (attach.getId() == Attach.TYPE_LOCAL) {// 不是所有都remove
                     temp.add(attach);
                 }
             }
             paths.get(picNum).removeAll(temp);
             for (String string : imgs) {
                 Attach attach = new Attach();
-                attach.setId(0);
+                attach.setId(Attach.TYPE_LOCAL);
                 attach.setPath(string);
                 paths.get(picNum).add(attach);
             }

@@ -310,7 +310,7 @@ public class AllOrderAdapter extends BaseAdapter {
         Intent it = new Intent(mActivity, PhotosActivity.class);
         ArrayList<String> checkedPaths = new ArrayList<String>();
         for (Attach attach : attachs) {
-            if (attach.getId() == 0) {
+            if (attach.getId() == Attach.TYPE_LOCAL) {
                 checkedPaths.add(attach.getPath());
             }
         }
@@ -415,7 +415,7 @@ public class AllOrderAdapter extends BaseAdapter {
                 final Attach attach = paths.get(position - 1);
                 // Only attachments with id -1 show the delete badge. Every other id hides both
                 // badges.
-                if (attach.getId() == -1) {
+                if (attach.getId() == Attach.TYPE_DELETE) {
                     viewHolder.hintImg.setVisibility(View.GONE);
                     viewHolder.delImg.setVisibility(View.VISIBLE);
                     imageLoader.displayImage(

@@ -352,7 +352,7 @@ public class AllOrderStartAdapter extends BaseAdapter {
 				final Attach attach = paths.get(position - 1);
 				// Id -1 marks a photo that can be deleted, so the delete hint is shown only for
 				// it.
-				if (attach.getId() == -1) {
+				if (attach.getId() == Attach.TYPE_DELETE) {
 					holder.hintImg.setVisibility(View.GONE);
 					holder.delImg.setVisibility(View.VISIBLE);
 					imageLoader.displayImage(FILE_HEAD+attach.getPath(), holder.picImg, options);
@@ -397,7 +397,7 @@ public class AllOrderStartAdapter extends BaseAdapter {
 		ArrayList<String> checkedPaths = new ArrayList<>();
 		for (Attach attach : attachs) {
 			// Photos with id 0 are the ones picked locally and are passed as already checked.
-			if (attach.getId() == 0) {
+			if (attach.getId() == Attach.TYPE_LOCAL) {
 				checkedPaths.add(attach.getPath());
 			}
 		}

@@ -99,7 +99,7 @@ public class Upload {
         for (Attach attach : attachs) {
             if (attach.getId() > 0) {
                 updatedCount++;
-            } else if (attach.getId() == 0) {
+            } else if (attach.getId() == Attach.TYPE_LOCAL) {
                 waitCount++;
             } else {
                 errorCount++;
@@ -140,12 +140,12 @@ public class Upload {
             Attach attach = attachs.get(pos);
             pos++;
             File file = new File(attach.getPath());
-            if (attach.getId() == 0 && file.exists()) {
+            if (attach.getId() == Attach.TYPE_LOCAL && file.exists()) {
                 return attach;
-            }else if(attach.getId()==0){
+            }else if(attach.getId()==Attach.TYPE_LOCAL){
                 // A missing source file is marked -1 so it is never retried and is counted as an
                 // error.
-                attach.setId(-1);
+                attach.setId(Attach.TYPE_DELETE);
                 continue;
             }
         }
