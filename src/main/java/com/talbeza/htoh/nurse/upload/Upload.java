@@ -4,6 +4,7 @@ import android.util.Log;
 
 import com.obrevan.housekeeping.app.HousekeepingApplication;
 import com.obrevan.housekeeping.photo.Attach;
+import com.obrevan.housekeeping.photo.AttachBean;
 import com.lanrefen.healson.bitmap.Compresser;
 import com.lanrefen.healson.data.GloableValue;
 import com.lanrefen.healson.load.HttpOperation;

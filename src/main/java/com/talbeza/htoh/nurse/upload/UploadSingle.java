@@ -2,6 +2,7 @@ package com.talbeza.htoh.nurse.upload;
 
 import android.content.Context;
 
+import com.obrevan.housekeeping.photo.AttachBean;
 import com.lanrefen.healson.bitmap.Compresser;
 import com.lanrefen.healson.data.GloableValue;
 import com.lanrefen.healson.load.HttpOperation;
