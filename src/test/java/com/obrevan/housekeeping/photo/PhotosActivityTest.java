@@ -62,7 +62,7 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Random;
 
-/** Jobs 1 and 2: picking photos from the device or the camera, viewing and deleting them. */
+/** Picking photos from the device or the camera, viewing and deleting them. */
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class PhotosActivityTest extends JobTest {
 

@@ -25,7 +25,7 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
-/** Job 3: order photos compressed and uploaded one after another, as the order screens use Upload. */
+/** Order photos compressed and uploaded one after another, as the order screens use Upload. */
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class UploadTest extends JobTest {
 
