@@ -81,7 +81,7 @@ public class UploadSingle {
     }
 
     public interface UploadListener {
-        void onSucess(AttachBean entry);
+        void onSuccess(AttachBean entry);
 
         void onError(String error);
     }
@@ -94,7 +94,7 @@ public class UploadSingle {
                     super.onSuccess(entry);
                     // A null listener is allowed, and in that case results are dropped.
                     if (listener != null)
-                        listener.onSucess(entry);
+                        listener.onSuccess(entry);
                 }
 
                 @Override
