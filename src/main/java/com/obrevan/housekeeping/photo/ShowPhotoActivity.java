@@ -35,7 +35,7 @@ public class ShowPhotoActivity extends BaseActivity {
     private List<String> pPath;
     private List<Attach> photoPath;
 
-    private String stringExtra;
+    private String tag;
     private ArrayList<Attach> delPaths;
 
     @Override
@@ -56,7 +56,7 @@ public class ShowPhotoActivity extends BaseActivity {
         // check.
         photoPath = getIntent().getParcelableArrayListExtra("photo_attachs");
         pPath = getIntent().getStringArrayListExtra("photo_attach");
-        stringExtra = getIntent().getStringExtra("tag");
+        tag = getIntent().getStringExtra("tag");
         int position = getIntent().getIntExtra("position", 0);
         pager = findViewById(R.id.vp);
         imageLoader = ImageLoader.getInstance();
@@ -119,7 +119,7 @@ public class ShowPhotoActivity extends BaseActivity {
     private void showDelDialog() {
         int currentItem = pager.getCurrentItem();
         // The "del" tag marks photos already uploaded, and those cannot be removed here.
-        if ("del".equals(stringExtra)) {
+        if ("del".equals(tag)) {
             showToast("该照片已保存至云端，无法删除");
         } else {
             //弹出删除对话框
