@@ -23,7 +23,7 @@ public class PhotoCheckFrg extends BaseFrg {
 
     private TextView titleText;
     private HorizontalListView hListView;
-    private HPhotoImgAdatper adatper;
+    private HPhotoImgAdapter adapter;
     private String title;
     private int requestCheckPhoto;
     private int requestShowPhoto;
@@ -68,8 +68,8 @@ public class PhotoCheckFrg extends BaseFrg {
 
     @Override
     public void initView(View view) {
-        titleText = (TextView) view.findViewById(R.id.tv_name);
-        hListView = (HorizontalListView) view.findViewById(R.id.hlv_record);
+        titleText = view.findViewById(R.id.tv_name);
+        hListView = view.findViewById(R.id.hlv_record);
 
     }
 
@@ -78,8 +78,8 @@ public class PhotoCheckFrg extends BaseFrg {
 
 
         titleText.setText(title);
-        adatper=new HPhotoImgAdatper (isShow,paths);
-        hListView.setAdapter(adatper);
+        adapter=new HPhotoImgAdapter (isShow,paths);
+        hListView.setAdapter(adapter);
         hListView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
@@ -108,7 +108,7 @@ public class PhotoCheckFrg extends BaseFrg {
         Intent intent = new Intent(getActivity(), PhotosActivity.class);
         List<String> checkedPhotoPath = new ArrayList<String>();
         for(Attach attach:paths){
-            if(attach.getId()==0){
+            if(attach.getId()==Attach.TYPE_LOCAL){
                 checkedPhotoPath.add(attach.getPath());
             }
         }
@@ -126,7 +126,7 @@ public class PhotoCheckFrg extends BaseFrg {
     }
 
     public void refreshList(){
-        adatper.notifyDataSetChanged();
+        adapter.notifyDataSetChanged();
     }
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
@@ -138,7 +138,7 @@ public class PhotoCheckFrg extends BaseFrg {
                 for(Attach attach:paths){
                     // All local attachments are dropped and rebuilt from the picker's result. The
                     // returned list is the complete local selection, not an addition to it.
-                    if(attach.getId()==0){
+                    if(attach.getId()==Attach.TYPE_LOCAL){
                         localAttachs.add(attach);
                     }
                 }
@@ -147,7 +147,7 @@ public class PhotoCheckFrg extends BaseFrg {
 
                 for(String path:photoPaths){
                     Attach attach = new Attach();
-                    attach.setId(0);
+                    attach.setId(Attach.TYPE_LOCAL);
                     attach.setPath(path);
                     paths.add(attach);
                 }

@@ -136,7 +136,7 @@ public class PhotosActivity extends BaseActivity {
         // The checkbox icon is a 20dp square, e.g. 60px at density 3.
         checkWid = (int) (dm.density * 20);
 
-        gridView = (GridView) findViewById(R.id.gv_photos);
+        gridView = findViewById(R.id.gv_photos);
     }
 
     private void initData() {
@@ -166,9 +166,8 @@ public class PhotosActivity extends BaseActivity {
     @Override
     protected void onActivityResult(int requestCode, final int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        // -1 is RESULT_OK; uri is null when the camera could not be started, and then nothing is
-        // scanned.
-        if (requestCode == REQUEST_TAKE_PHOTO && resultCode == -1 && uri != null) {
+        // uri is null when the camera could not be started, and then nothing is scanned.
+        if (requestCode == REQUEST_TAKE_PHOTO && resultCode == RESULT_OK && uri != null) {
             //通知媒体库扫描拍摄的照片
             sendBroadcast(new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE, uri));
 
@@ -182,9 +181,9 @@ public class PhotosActivity extends BaseActivity {
             uri = null;
         }
 
-        // Result code 10 means a new photo was saved; the current checks are turned into paths
+        // RESULT_REFRESH means a new photo was saved; the current checks are turned into paths
         // before the clear, so loadData can restore them on the fresh list.
-        if (requestCode == REQUEST_NEW_PHOTO && resultCode == 10) {
+        if (requestCode == REQUEST_NEW_PHOTO && resultCode == PhotoProcessActivity.RESULT_REFRESH) {
             photos.clear();
             checkedPaths.clear();
             for (Photo checkedPhoto : checkedPhotos) {
@@ -214,7 +213,7 @@ public class PhotosActivity extends BaseActivity {
         private CheckBox checkBox;
     }
 
-    private void startCarmera() {
+    private void startCamera() {
         // The camera counts toward the limit, so a photo cannot be taken once max are already
         // checked.
         if (checkedPhotos.size() >= max) {
@@ -267,10 +266,10 @@ public class PhotosActivity extends BaseActivity {
                 view = View.inflate(getApplicationContext(), R.layout.item_photo, null);
                 holder = new ViewHolder();
 
-                holder.contentLayout = (RelativeLayout) view.findViewById(R.id.rl_content);
+                holder.contentLayout = view.findViewById(R.id.rl_content);
 
-                holder.photoImage = (ImageView) view.findViewById(R.id.iv_photo);
-                holder.checkBox = (CheckBox) view.findViewById(R.id.cb_check);
+                holder.photoImage = view.findViewById(R.id.iv_photo);
+                holder.checkBox = view.findViewById(R.id.cb_check);
                 setCheckCompound(checkWid, holder.checkBox);
 
                 LinearLayout.LayoutParams contentParams = new LinearLayout.LayoutParams(countWid, countWid);
@@ -294,7 +293,7 @@ public class PhotosActivity extends BaseActivity {
                 holder.photoImage.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
-                        startCarmera();
+                        startCamera();
                     }
                 });
             } else {

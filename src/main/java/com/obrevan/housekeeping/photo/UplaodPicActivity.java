@@ -79,10 +79,10 @@ public abstract class UplaodPicActivity extends BaseActivity implements View.OnC
 	            .showImageOnFail(R.drawable.ic_launcher).cacheInMemory(true)
 	            .cacheOnDisk(true).considerExifParams(true)
 	            .build();
-		picTotalText = (TextView) findViewById(R.id.tv_pic_total);
-		submitBtn = (Button) findViewById(R.id.btn_submit);
+		picTotalText = findViewById(R.id.tv_pic_total);
+		submitBtn = findViewById(R.id.btn_submit);
 		submitBtn.setOnClickListener(this);
-		recyclerView = (HorizontalListView) findViewById(R.id.hrv_h);
+		recyclerView = findViewById(R.id.hrv_h);
 		adapter = new horAdapter(getApplicationContext());
 		recyclerView.setAdapter(adapter);
 	}
@@ -101,9 +101,8 @@ public abstract class UplaodPicActivity extends BaseActivity implements View.OnC
 	
 	private void showAllPics()
 	{
-		// The cap counts every attach, uploaded or not, and uses the literal 10 instead of
-		// MAX_PIC.
-		if (paths.size() >= 10)
+		// The cap counts every attach, uploaded or not.
+		if (paths.size() >= MAX_PIC)
 		{
 			showToast("最多选择10张照片");
 			return;
@@ -112,7 +111,7 @@ public abstract class UplaodPicActivity extends BaseActivity implements View.OnC
 		ArrayList<String> temp = new ArrayList<String>();
 		for (Attach attach : paths)
 		{
-			if (attach.getId() == 0)
+			if (attach.getId() == Attach.TYPE_LOCAL)
 			{
 				temp.add(attach.getPath());
 			}
@@ -156,7 +155,7 @@ public abstract class UplaodPicActivity extends BaseActivity implements View.OnC
 			List<Attach> temp = new ArrayList<Attach>();
 			for(Attach attach : paths)
 			{
-				if(attach.getId() == 0)
+				if(attach.getId() == Attach.TYPE_LOCAL)
 				{
 					temp.add(attach);
 				}
@@ -165,7 +164,7 @@ public abstract class UplaodPicActivity extends BaseActivity implements View.OnC
 			for(String url : urls)
 			{
 				Attach attach = new Attach();
-				attach.setId(0);
+				attach.setId(Attach.TYPE_LOCAL);
 				attach.setPath(url);
 				paths.add(attach);
 			}
@@ -268,7 +267,7 @@ public abstract class UplaodPicActivity extends BaseActivity implements View.OnC
 	 */
 	protected abstract boolean submitAllInfo();
 	
-	protected void sumitSuccess()
+	protected void submitSuccess()
 	{
 		finish();
 	}
@@ -291,10 +290,10 @@ public abstract class UplaodPicActivity extends BaseActivity implements View.OnC
     	int noExist = 0;
     	for(Attach attach : paths)
     	{
-    		if(attach.getId() == 0)
+    		if(attach.getId() == Attach.TYPE_LOCAL)
     		{
     			error ++;
-    		}else if(attach.getId() == -1)
+    		}else if(attach.getId() == Attach.TYPE_DELETE)
     		{
     			noExist ++;
     		}else
@@ -354,10 +353,10 @@ public abstract class UplaodPicActivity extends BaseActivity implements View.OnC
     	int noExist = 0;
     	for(Attach attach : paths)
     	{
-    		if(attach.getId() == 0)
+    		if(attach.getId() == Attach.TYPE_LOCAL)
     		{
     			error ++;
-    		}else if(attach.getId() == -1)
+    		}else if(attach.getId() == Attach.TYPE_DELETE)
     		{
     			noExist ++;
     		}else
@@ -470,10 +469,10 @@ public abstract class UplaodPicActivity extends BaseActivity implements View.OnC
 			{
 				holder = new ViewHolder();
 				convertView = mInflater.inflate(R.layout.item_img_choose, null);
-				holder.picImg = (ImageView) convertView.findViewById(R.id.iv_pic);
-				holder.hintImg = (ImageView) convertView.findViewById(R.id.iv_hint_cloud);
-				holder.delIMg = (ImageView) convertView.findViewById(R.id.iv_hint_del);
-				holder.contentLayout = (RelativeLayout) convertView.findViewById(R.id.rl_content_ord);
+				holder.picImg = convertView.findViewById(R.id.iv_pic);
+				holder.hintImg = convertView.findViewById(R.id.iv_hint_cloud);
+				holder.delImg = convertView.findViewById(R.id.iv_hint_del);
+				holder.contentLayout = convertView.findViewById(R.id.rl_content_ord);
 				convertView.setTag(holder);
 			} else
 			{
@@ -485,7 +484,7 @@ public abstract class UplaodPicActivity extends BaseActivity implements View.OnC
 			{
 				holder.picImg.setImageResource(R.drawable.icon_pic_add);
 				holder.hintImg.setVisibility(View.GONE);
-				holder.delIMg.setVisibility(View.GONE);
+				holder.delImg.setVisibility(View.GONE);
 				holder.contentLayout.setOnClickListener(new View.OnClickListener()
 				{
 					@Override
@@ -499,16 +498,16 @@ public abstract class UplaodPicActivity extends BaseActivity implements View.OnC
 				final Attach attach = paths.get(position-1);
 				// Attaches whose file was missing show the delete hint; both branches load the
 				// image from the local path.
-				if (attach.getId() == -1)
+				if (attach.getId() == Attach.TYPE_DELETE)
 				{
 					holder.hintImg.setVisibility(View.GONE);
-					holder.delIMg.setVisibility(View.VISIBLE);
+					holder.delImg.setVisibility(View.VISIBLE);
 					imageLoader.displayImage(FILE_HEAD+attach.getPath(), holder.picImg, options);
 				} else
 				{
 					imageLoader.displayImage(FILE_HEAD+attach.getPath(), holder.picImg, options);
 					holder.hintImg.setVisibility(View.GONE);
-					holder.delIMg.setVisibility(View.GONE);
+					holder.delImg.setVisibility(View.GONE);
 				}
 				holder.contentLayout.setOnClickListener(new View.OnClickListener()
 				{
@@ -534,7 +533,7 @@ public abstract class UplaodPicActivity extends BaseActivity implements View.OnC
 		{
 			private ImageView picImg;
 			private ImageView hintImg;
-			private ImageView delIMg;
+			private ImageView delImg;
 			private RelativeLayout contentLayout;
 		}
 	}

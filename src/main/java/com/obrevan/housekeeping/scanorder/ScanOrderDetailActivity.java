@@ -57,7 +57,7 @@ import java.util.List;
 /**
  * Order detail screen. Loading is chained: record detail, then server time, then member info, and
  * only then fillData. Each step starts from the previous one's success, so fillData never runs
- * before serviceBean and sycTime are set.
+ * before serviceBean and sysTime are set.
  */
 public class ScanOrderDetailActivity extends BaseActivity implements View.OnClickListener{
     // 显示最大照片数
@@ -98,10 +98,10 @@ public class ScanOrderDetailActivity extends BaseActivity implements View.OnClic
             if (convertView == null) {
                 viewHolder = new ViewHolder();
                 convertView = mInflater.inflate(R.layout.item_img_choose, null);
-                viewHolder.picImg = (ImageView) convertView.findViewById(R.id.iv_pic);
-                viewHolder.hintImg = (ImageView) convertView.findViewById(R.id.iv_hint_cloud);
-                viewHolder.delIMg = (ImageView) convertView.findViewById(R.id.iv_hint_del);
-                viewHolder.contentLayout = (RelativeLayout) convertView.findViewById(R.id.rl_content_ord);
+                viewHolder.picImg = convertView.findViewById(R.id.iv_pic);
+                viewHolder.hintImg = convertView.findViewById(R.id.iv_hint_cloud);
+                viewHolder.delImg = convertView.findViewById(R.id.iv_hint_del);
+                viewHolder.contentLayout = convertView.findViewById(R.id.rl_content_ord);
                 convertView.setTag(viewHolder);
             } else {
                 viewHolder = (ViewHolder) convertView.getTag();
@@ -110,7 +110,7 @@ public class ScanOrderDetailActivity extends BaseActivity implements View.OnClic
             if (position == 0) {
                 viewHolder.picImg.setImageResource(R.drawable.icon_pic_add);
                 viewHolder.hintImg.setVisibility(View.GONE);
-                viewHolder.delIMg.setVisibility(View.GONE);
+                viewHolder.delImg.setVisibility(View.GONE);
                 viewHolder.contentLayout.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View view) {
@@ -120,14 +120,14 @@ public class ScanOrderDetailActivity extends BaseActivity implements View.OnClic
             } else {
                 final Attach attach = paths.get(position - 1);
                 // An id of -1 shows the delete badge; any other id hides both badges.
-                if (attach.getId() == -1) {
+                if (attach.getId() == Attach.TYPE_DELETE) {
                     viewHolder.hintImg.setVisibility(View.GONE);
-                    viewHolder.delIMg.setVisibility(View.VISIBLE);
+                    viewHolder.delImg.setVisibility(View.VISIBLE);
                     imageLoader.displayImage(FILE_HEAD + attach.getPath(), viewHolder.picImg, options);
                 } else {
                     imageLoader.displayImage(FILE_HEAD + attach.getPath(), viewHolder.picImg, options);
                     viewHolder.hintImg.setVisibility(View.GONE);
-                    viewHolder.delIMg.setVisibility(View.GONE);
+                    viewHolder.delImg.setVisibility(View.GONE);
                 }
                 viewHolder.contentLayout.setOnClickListener(new View.OnClickListener() {
                     @Override
@@ -151,7 +151,7 @@ public class ScanOrderDetailActivity extends BaseActivity implements View.OnClic
         public class ViewHolder {
             private ImageView picImg;
             private ImageView hintImg;
-            private ImageView delIMg;
+            private ImageView delImg;
             private RelativeLayout contentLayout;
         }
     }
@@ -179,7 +179,7 @@ public class ScanOrderDetailActivity extends BaseActivity implements View.OnClic
     private TextView txSerCosts;
     private TextView txSerRequest;
     private TextView txSerStartTime;
-    private TextView txServicedtiem;
+    private TextView txServicedTime;
     private TextView submitBtn;
     private TextView txSerPayState;
     private LinearLayout llSerPayState;
@@ -207,7 +207,7 @@ public class ScanOrderDetailActivity extends BaseActivity implements View.OnClic
             finish();
         }
     };
-    private String sycTime;
+    private String sysTime;
     private Loader<StringRequest> systimeLoader;
     // 实际单价
     private String itemActualPrices;
@@ -322,7 +322,7 @@ public class ScanOrderDetailActivity extends BaseActivity implements View.OnClic
                 // Elapsed minutes between server time and actual start. For example, a 5,400,000
                 // ms gap divided by 60,000 gives "90分钟". If either time fails to parse, the text
                 // is left unchanged.
-                txServicedtiem.setText(((TimeUtil.dateToStamp(sycTime) - TimeUtil.dateToStamp(serviceBean.getActualTimeStart()))/ (60 * 1000)) + "分钟");
+                txServicedTime.setText(((TimeUtil.dateToStamp(sysTime) - TimeUtil.dateToStamp(serviceBean.getActualTimeStart()))/ (60 * 1000)) + "分钟");
             } catch (ParseException e) {
                 e.printStackTrace();
             }
@@ -369,7 +369,7 @@ public class ScanOrderDetailActivity extends BaseActivity implements View.OnClic
                 .cacheOnDisk(true)  //设置下载的图片是否缓存在SD卡中
                 .considerExifParams(true)  //是否考虑JPEG图像EXIF参数（旋转，翻转）
                 .build();
-        recyclerView = (HorizontalListView) findViewById(R.id.hrv_h);
+        recyclerView = findViewById(R.id.hrv_h);
         adapter = new horAdapter(getApplicationContext());
         recyclerView.setAdapter(adapter);
         IntentFilter filter=new IntentFilter("breadcast_refresh");
@@ -380,33 +380,33 @@ public class ScanOrderDetailActivity extends BaseActivity implements View.OnClic
 
     // 初始化控件
     private void init() {
-        txProNum = (TextView) findViewById(R.id.tx_order_servicing_project_number);
-        txCusName = (TextView) findViewById(R.id.tx_order_toservicie_customer_name);
-        txCusPhone = (TextView) findViewById(R.id.tx_order_toservicie_customer_phone);
-        txCusAddress = (TextView) findViewById(R.id.tx_order_toservice_project_address);
-        txProName = (TextView) findViewById(R.id.tx_order_toservice_project_name);
-        txSerTime = (TextView) findViewById(R.id.tx_order_toservice_time);
-        txSerNum = (TextView) findViewById(R.id.tx_order_toservice_num);
-        txSerPrice = (TextView) findViewById(R.id.tx_order_toservice_price);
-        txSerMemberPrice = (TextView) findViewById(R.id.tx_order_toservice_memberPrice);
-        txSerRequest = (TextView) findViewById(R.id.tx_order_service_detail_request);
-        txSerCosts = (TextView) findViewById(R.id.tx_order_toservice_project_costs);
-        txSerPayState = (TextView) findViewById(R.id.tx_order_toservice_detail_payState);
+        txProNum = findViewById(R.id.tx_order_servicing_project_number);
+        txCusName = findViewById(R.id.tx_order_toservicie_customer_name);
+        txCusPhone = findViewById(R.id.tx_order_toservicie_customer_phone);
+        txCusAddress = findViewById(R.id.tx_order_toservice_project_address);
+        txProName = findViewById(R.id.tx_order_toservice_project_name);
+        txSerTime = findViewById(R.id.tx_order_toservice_time);
+        txSerNum = findViewById(R.id.tx_order_toservice_num);
+        txSerPrice = findViewById(R.id.tx_order_toservice_price);
+        txSerMemberPrice = findViewById(R.id.tx_order_toservice_memberPrice);
+        txSerRequest = findViewById(R.id.tx_order_service_detail_request);
+        txSerCosts = findViewById(R.id.tx_order_toservice_project_costs);
+        txSerPayState = findViewById(R.id.tx_order_toservice_detail_payState);
 
-        txSerStartTime = (TextView) findViewById(R.id.tx_order_toservice_project_starttime);
-        txServicedtiem = (TextView) findViewById(R.id.tx_order_toservice_project_servicedtime);
+        txSerStartTime = findViewById(R.id.tx_order_toservice_project_starttime);
+        txServicedTime = findViewById(R.id.tx_order_toservice_project_servicedtime);
 
-        countLayout = (CountLayout) findViewById(R.id.cl_detailcommodity_price);
-        llSerPayState = (LinearLayout) findViewById(R.id.ll_order_toservice_detail_payState);
+        countLayout = findViewById(R.id.cl_detailcommodity_price);
+        llSerPayState = findViewById(R.id.ll_order_toservice_detail_payState);
         viewLine = findViewById(R.id.view_order_toservice_detail_payState);
 
-        lyAddress = (LinearLayout) findViewById(R.id.ly_address);
+        lyAddress = findViewById(R.id.ly_address);
         lyAddress.setOnClickListener(this);
 
-        submitBtn = (TextView) findViewById(R.id.tx_service_finish);
+        submitBtn = findViewById(R.id.tx_service_finish);
         submitBtn.setOnClickListener(this);
 
-        cancelBtn = (TextView) findViewById(R.id.tx_service_cancel);
+        cancelBtn = findViewById(R.id.tx_service_cancel);
         cancelBtn.setOnClickListener(this);
         // The cancel button and the editable counter appear only in the QHJT package. In other
         // packages the quantity is plain text.
@@ -480,7 +480,7 @@ public class ScanOrderDetailActivity extends BaseActivity implements View.OnClic
             @Override
             public void onSuccess(StringRequest stringRequest) {
                 super.onSuccess(stringRequest);
-                sycTime = stringRequest.getResults();
+                sysTime = stringRequest.getResults();
                 // The time result is kept even if null; fillData's parse then throws
                 // ParseException, which is caught there.
                 loadUserInfo(uid);
@@ -506,7 +506,7 @@ public class ScanOrderDetailActivity extends BaseActivity implements View.OnClic
             // Entries with id 0 came from the picker. They are passed back as pre-checked, so the
             // allowance adds them back. For example, 5 attachments with 3 of them picked gives 10
             // - 5 + 3 = 8.
-            if (pic.getId() == 0) {
+            if (pic.getId() == Attach.TYPE_LOCAL) {
                 checkedPicPaths.add(pic.getPath());
             }
         }
@@ -525,14 +525,14 @@ public class ScanOrderDetailActivity extends BaseActivity implements View.OnClic
             List<String> selectUrls = data.getStringArrayListExtra("checked_urls");
             List<Attach> unSelects = new ArrayList<Attach>();
             for (Attach pic : paths) {
-                if (pic.getId() == 0) {
+                if (pic.getId() == Attach.TYPE_LOCAL) {
                     unSelects.add(pic);
                 }
             }
             paths.removeAll(unSelects);
             for (String url : selectUrls) {
                 Attach attach = new Attach();
-                attach.setId(0);
+                attach.setId(Attach.TYPE_LOCAL);
                 attach.setPath(url);
                 paths.add(attach);
             }
@@ -541,13 +541,13 @@ public class ScanOrderDetailActivity extends BaseActivity implements View.OnClic
         }
         //查看图片返回的
         if (requestCode == REQUEST_SHOW_PHOTO && resultCode == RESULT_OK) {
-            List<Attach> stringArrayListExtra = data.getParcelableArrayListExtra("del_attachs");
+            List<Attach> delAttachs = data.getParcelableArrayListExtra("del_attachs");
             List<Attach> unSelects = new ArrayList<Attach>();
             // Matches by path, so every entry sharing a deleted path is removed.
-            for (Attach pic : stringArrayListExtra) {
-                for (Attach picures : paths) {
-                    if (pic.getPath().equals(picures.getPath()))
-                    unSelects.add(picures);
+            for (Attach pic : delAttachs) {
+                for (Attach picture : paths) {
+                    if (pic.getPath().equals(picture.getPath()))
+                    unSelects.add(picture);
                 }
             }
             paths.removeAll(unSelects);
@@ -715,7 +715,7 @@ public class ScanOrderDetailActivity extends BaseActivity implements View.OnClic
             DecimalFormat fnum = new DecimalFormat("0.00");
             Double paymentAmount;
             if (!TextUtils.isEmpty(itemActualPrices)) {
-                paymentAmount = (double) serviceBean.getAmount() * (double) Double.parseDouble(itemActualPrices);
+                paymentAmount = (double) serviceBean.getAmount() * Double.parseDouble(itemActualPrices);
                 serviceBean.setPaymentAmount(paymentAmount);
                 paymentAmountS = String.valueOf(serviceBean.getPaymentAmount());
                 txSerCosts.setText("¥" + fnum.format(paymentAmount));
@@ -728,9 +728,9 @@ public class ScanOrderDetailActivity extends BaseActivity implements View.OnClic
     private void initPopupCancel(String content) {
         LayoutInflater layoutInflater = (LayoutInflater) getSystemService(LAYOUT_INFLATER_SERVICE);
         ViewGroup viewGroup = (ViewGroup) layoutInflater.inflate(R.layout.popu_ensure_return_order, null, true);
-        TextView tx_content = (TextView) viewGroup.findViewById(R.id.tx_content_popu);
-        TextView tx_cancel = (TextView) viewGroup.findViewById(R.id.tx_popu_cancel);
-        TextView tx_ensure = (TextView) viewGroup.findViewById(R.id.tx_popu_ensure);
+        TextView tx_content = viewGroup.findViewById(R.id.tx_content_popu);
+        TextView tx_cancel = viewGroup.findViewById(R.id.tx_popu_cancel);
+        TextView tx_ensure = viewGroup.findViewById(R.id.tx_popu_ensure);
         tx_content.setText(content);
         int windowWidth = getWindowManager().getDefaultDisplay().getWidth();
         // The popup is 5/7 of the screen width, e.g. 1080 px gives 771 px.

@@ -59,7 +59,7 @@ public class ScanOrderDetailQHActivity extends BaseActivity implements OnClickLi
 	private AllOrderAdapter allOrderAdapter;
 	private TextView submitBtn;
 	private HousekeepingApplication application;
-	private String sycTime;
+	private String sysTime;
 	private int payState;
 	private String itemIds;
 
@@ -114,7 +114,7 @@ public class ScanOrderDetailQHActivity extends BaseActivity implements OnClickLi
 			txCusName.setText(StrUtils.defIfEmpty(serviceBean.getClientName(), ""));
 			txCusPhone.setText(StrUtils.defIfEmpty(serviceBean.getPhoneNum(), ""));
 			txCusAddress.setText(StrUtils.defIfEmpty(serviceBean.getAddress(), ""));
-			allOrderAdapter = new AllOrderAdapter(this, serviceBean.getServiceWorkInfoDto(), isMember, levelName, sycTime, paths);
+			allOrderAdapter = new AllOrderAdapter(this, serviceBean.getServiceWorkInfoDto(), isMember, levelName, sysTime, paths);
 			all_order_list.setAdapter(allOrderAdapter);
 			String producePrice = "";
 			DecimalFormat df = new DecimalFormat("0.00");
@@ -140,16 +140,16 @@ public class ScanOrderDetailQHActivity extends BaseActivity implements OnClickLi
 	}
 
 	private void init() {
-		txCusName = (TextView) findViewById(R.id.tx_order_toservicie_customer_name);
-		txCusPhone = (TextView) findViewById(R.id.tx_order_toservicie_customer_phone);
-		txCusAddress = (TextView) findViewById(R.id.tx_order_toservice_project_address);
-		all_order_list = (ListView) findViewById(R.id.all_order_list_layout);
-		lyAddress = (LinearLayout) findViewById(R.id.ly_address);
+		txCusName = findViewById(R.id.tx_order_toservicie_customer_name);
+		txCusPhone = findViewById(R.id.tx_order_toservicie_customer_phone);
+		txCusAddress = findViewById(R.id.tx_order_toservice_project_address);
+		all_order_list = findViewById(R.id.all_order_list_layout);
+		lyAddress = findViewById(R.id.ly_address);
 		lyAddress.setOnClickListener(this);
 
-		submitBtn = (TextView) findViewById(R.id.tx_service_finish);
+		submitBtn = findViewById(R.id.tx_service_finish);
 		submitBtn.setOnClickListener(this);
-		cancelBtn = (TextView) findViewById(R.id.tx_service_cancel);
+		cancelBtn = findViewById(R.id.tx_service_cancel);
 		cancelBtn.setOnClickListener(this);
 		if(StrUtils.isQHJTPackage(this)){
 			cancelBtn.setVisibility(View.VISIBLE);
@@ -219,9 +219,9 @@ public class ScanOrderDetailQHActivity extends BaseActivity implements OnClickLi
 			@Override
 			public void onSuccess(StringRequest resultRequest) {
 				super.onSuccess(resultRequest);
-				// sycTime must be set before loadUserInfo, because fillData passes it to the
+				// sysTime must be set before loadUserInfo, because fillData passes it to the
 				// adapter.
-				sycTime = resultRequest.getResults();
+				sysTime = resultRequest.getResults();
 				loadUserInfo(uid);
 			}
 
@@ -245,14 +245,14 @@ public class ScanOrderDetailQHActivity extends BaseActivity implements OnClickLi
 			for (Attach attach : paths.get(picNum)) {
 				// Attachments with id 0 are the ones added from picked URLs. They are dropped and
 				// replaced by the new selection, while all other attachments are kept.
-				if (attach.getId() == 0)
+				if (attach.getId() == Attach.TYPE_LOCAL)
 					checkedAttachs.add(attach);
 			}
 			paths.get(picNum).removeAll(checkedAttachs);
 
 			for (String netUrl : checkedUrls) {
 				Attach attach = new Attach();
-				attach.setId(0);
+				attach.setId(Attach.TYPE_LOCAL);
 				attach.setPath(netUrl);
 				paths.get(picNum).add(attach);
 			}
@@ -432,9 +432,9 @@ public class ScanOrderDetailQHActivity extends BaseActivity implements OnClickLi
 		LayoutInflater inflater = (LayoutInflater) getSystemService(LAYOUT_INFLATER_SERVICE);
 		View view = inflater.inflate(R.layout.popu_ensure_return_order, null, true);
 
-		TextView tx_content_popu = (TextView) view.findViewById(R.id.tx_content_popu);
-		TextView tx_popu_cancel = (TextView) view.findViewById(R.id.tx_popu_cancel);
-		TextView tx_popu_ensure = (TextView) view.findViewById(R.id.tx_popu_ensure);
+		TextView tx_content_popu = view.findViewById(R.id.tx_content_popu);
+		TextView tx_popu_cancel = view.findViewById(R.id.tx_popu_cancel);
+		TextView tx_popu_ensure = view.findViewById(R.id.tx_popu_ensure);
 
 		tx_content_popu.setText(content);
 

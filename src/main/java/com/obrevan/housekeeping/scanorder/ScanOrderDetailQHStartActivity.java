@@ -72,7 +72,7 @@ public class ScanOrderDetailQHStartActivity extends BaseActivity implements View
     private boolean isMember = false;
     private String levelName;
     private Loader<MemberInforBean> loaderMember;
-    private String sycTime;
+    private String sysTime;
     private Loader<StringRequest> systimeLoader;
     private PopupWindow popupWindow = null;
 
@@ -106,7 +106,7 @@ public class ScanOrderDetailQHStartActivity extends BaseActivity implements View
     }
 
     /**
-     * Runs only from the member-info callbacks, so isMember, levelName and sycTime are set before
+     * Runs only from the member-info callbacks, so isMember, levelName and sysTime are set before
      * the adapter gets them.
      */
     private void fillData() {
@@ -114,7 +114,7 @@ public class ScanOrderDetailQHStartActivity extends BaseActivity implements View
             txCusName.setText(StrUtils.defIfEmpty(serviceBean.getClientName(), ""));
             txCusPhone.setText(StrUtils.defIfEmpty(serviceBean.getPhoneNum(), ""));
             txCusAddress.setText(StrUtils.defIfEmpty(serviceBean.getAddress(), ""));
-            allOrderAdapter = new AllOrderStartAdapter(this, serviceBean.getServiceWorkInfoDto(), isMember, levelName, sycTime, paths);
+            allOrderAdapter = new AllOrderStartAdapter(this, serviceBean.getServiceWorkInfoDto(), isMember, levelName, sysTime, paths);
             all_order_list.setAdapter(allOrderAdapter);
             Double paymentAmount = serviceBean.getPaymentAmount();
             String price = "0";
@@ -143,13 +143,13 @@ public class ScanOrderDetailQHStartActivity extends BaseActivity implements View
     }
 
     private void init() {
-        txCusName = (TextView) findViewById(R.id.tx_order_toservicie_customer_name);// 客户姓名
-        txCusPhone = (TextView) findViewById(R.id.tx_order_toservicie_customer_phone);// 客户手机号
-        txCusAddress = (TextView) findViewById(R.id.tx_order_toservice_project_address);// 服务地址
-        all_order_list = (ListView) findViewById(R.id.all_order_list_layout);// 工单列表
-        lyAddress = (LinearLayout) findViewById(R.id.ly_address);// 地址地图
+        txCusName = findViewById(R.id.tx_order_toservicie_customer_name);// 客户姓名
+        txCusPhone = findViewById(R.id.tx_order_toservicie_customer_phone);// 客户手机号
+        txCusAddress = findViewById(R.id.tx_order_toservice_project_address);// 服务地址
+        all_order_list = findViewById(R.id.all_order_list_layout);// 工单列表
+        lyAddress = findViewById(R.id.ly_address);// 地址地图
         lyAddress.setOnClickListener(this);
-        submitBtn = (TextView) findViewById(R.id.tx_service_finish);
+        submitBtn = findViewById(R.id.tx_service_finish);
         submitBtn.setOnClickListener(this);
     }
 
@@ -214,9 +214,9 @@ public class ScanOrderDetailQHStartActivity extends BaseActivity implements View
             @Override
             public void onSuccess(StringRequest result) {
                 super.onSuccess(result);
-                // The time string goes to the adapter as sycTime; member info is loaded whatever
+                // The time string goes to the adapter as sysTime; member info is loaded whatever
                 // the time value is.
-                sycTime = result.getResults();
+                sysTime = result.getResults();
                 loadUserInfo(uid);
             }
 
@@ -237,14 +237,14 @@ public class ScanOrderDetailQHStartActivity extends BaseActivity implements View
             List<Attach> temp = new ArrayList<>();
             // Only photos with id 0 are replaced; attachments with other ids stay in the list.
             for (Attach attach : paths.get(picNum)) {
-                if (attach.getId() == 0) {// 不是所有都remove
+                if (attach.getId() == Attach.TYPE_LOCAL) {// 不是所有都remove
                     temp.add(attach);
                 }
             }
             paths.get(picNum).removeAll(temp);
             for (String string : imgs) {
                 Attach attach = new Attach();
-                attach.setId(0);
+                attach.setId(Attach.TYPE_LOCAL);
                 attach.setPath(string);
                 paths.get(picNum).add(attach);
             }
@@ -380,11 +380,11 @@ public class ScanOrderDetailQHStartActivity extends BaseActivity implements View
         LayoutInflater inflater = (LayoutInflater) getSystemService(LAYOUT_INFLATER_SERVICE);
         ViewGroup container = (ViewGroup) inflater.inflate(
                 R.layout.popu_ensure_return_order, null, true);
-        TextView tx_content_popu = (TextView) container
+        TextView tx_content_popu = container
                 .findViewById(R.id.tx_content_popu);
-        TextView tx_popu_cancel = (TextView) container
+        TextView tx_popu_cancel = container
                 .findViewById(R.id.tx_popu_cancel);
-        TextView tx_popu_ensure = (TextView) container
+        TextView tx_popu_ensure = container
                 .findViewById(R.id.tx_popu_ensure);
         tx_content_popu.setText(message);
         int width = getWindowManager().getDefaultDisplay().getWidth();

@@ -46,7 +46,7 @@ public class AllOrderStartAdapter extends BaseAdapter {
 	private boolean isMember;
 	private HousekeepingApplication housekeepingApplication;
 	private String levelName;
-	private String sycTime;
+	private String sysTime;
 	/**
 	 * One photo list per row, indexed by the same position as serviceWorkInfoDto; the two lists
 	 * must stay the same length or getView throws.
@@ -68,13 +68,13 @@ public class AllOrderStartAdapter extends BaseAdapter {
 	 * The lists are kept by reference, so changes made here (amount, chosen flag, prices) are seen
 	 * by the activity.
 	 */
-	public AllOrderStartAdapter(ScanOrderDetailQHStartActivity context,List<SingleOrderDetailBean> serviceWorkInfoDto, boolean isMember, String levelName, String sycTime,ArrayList<ArrayList<Attach>> pathss) {
+	public AllOrderStartAdapter(ScanOrderDetailQHStartActivity context,List<SingleOrderDetailBean> serviceWorkInfoDto, boolean isMember, String levelName, String sysTime,ArrayList<ArrayList<Attach>> pathss) {
 		this.context = context;
 		this.serviceWorkInfoDto = serviceWorkInfoDto;
 		this.isMember = isMember;
 		this.housekeepingApplication = HousekeepingApplication.getApplication();
 		this.levelName = levelName;
-		this.sycTime = sycTime;
+		this.sysTime = sysTime;
 		this.pathss = pathss;
 		this.imageLoader = ImageLoader.getInstance();
 		this.options = new DisplayImageOptions.Builder()
@@ -93,22 +93,22 @@ public class AllOrderStartAdapter extends BaseAdapter {
 		if (convertView == null) {
 			viewHolder = new ViewHolder();
 			convertView = LayoutInflater.from(context).inflate(R.layout.item_detail_order_start, null);
-			viewHolder.txProName = (TextView) convertView.findViewById(R.id.tx_order_toservice_project_name);
-			viewHolder.txSerTime = (TextView) convertView.findViewById(R.id.tx_order_toservice_time);
-			viewHolder.txSerNum = (TextView) convertView.findViewById(R.id.tx_order_toservice_num);
-			viewHolder.countLayout = (CountLayout) convertView.findViewById(R.id.cl_detailcommodity_price);
-			viewHolder.txSerPrice = (TextView) convertView.findViewById(R.id.tx_order_toservice_price);
-			viewHolder.txSerMemberPrice = (TextView) convertView.findViewById(R.id.tx_order_toservice_memberPrice);
-			viewHolder.txSerRequest = (TextView) convertView.findViewById(R.id.tx_order_service_detail_request);
-			viewHolder.txSerCosts = (TextView) convertView.findViewById(R.id.tx_order_toservice_project_costs);
-			viewHolder.txProNum = (TextView) convertView.findViewById(R.id.tx_order_servicing_project_number);
-			viewHolder.txSerPayState = (TextView) convertView.findViewById(R.id.tx_order_toservice_detail_payState);
-			viewHolder.txSerStartTime = (TextView) convertView.findViewById(R.id.tx_order_toservice_project_starttime);
-			viewHolder.txServicedtiem = (TextView) convertView.findViewById(R.id.tx_order_toservice_project_servicedtime);
-			viewHolder.recyclerView = (HorizontalListView) convertView.findViewById(R.id.hrv_h);
-			viewHolder.llSerPayState = (LinearLayout) convertView.findViewById(R.id.ll_order_toservice_detail_payState);
+			viewHolder.txProName = convertView.findViewById(R.id.tx_order_toservice_project_name);
+			viewHolder.txSerTime = convertView.findViewById(R.id.tx_order_toservice_time);
+			viewHolder.txSerNum = convertView.findViewById(R.id.tx_order_toservice_num);
+			viewHolder.countLayout = convertView.findViewById(R.id.cl_detailcommodity_price);
+			viewHolder.txSerPrice = convertView.findViewById(R.id.tx_order_toservice_price);
+			viewHolder.txSerMemberPrice = convertView.findViewById(R.id.tx_order_toservice_memberPrice);
+			viewHolder.txSerRequest = convertView.findViewById(R.id.tx_order_service_detail_request);
+			viewHolder.txSerCosts = convertView.findViewById(R.id.tx_order_toservice_project_costs);
+			viewHolder.txProNum = convertView.findViewById(R.id.tx_order_servicing_project_number);
+			viewHolder.txSerPayState = convertView.findViewById(R.id.tx_order_toservice_detail_payState);
+			viewHolder.txSerStartTime = convertView.findViewById(R.id.tx_order_toservice_project_starttime);
+			viewHolder.txServicedTime = convertView.findViewById(R.id.tx_order_toservice_project_servicedtime);
+			viewHolder.recyclerView = convertView.findViewById(R.id.hrv_h);
+			viewHolder.llSerPayState = convertView.findViewById(R.id.ll_order_toservice_detail_payState);
 			viewHolder.viewLine = convertView.findViewById(R.id.view_order_toservice_detail_payState);
-			viewHolder.cb_box = (CheckBox) convertView.findViewById(R.id.cb_boxx);
+			viewHolder.cb_box = convertView.findViewById(R.id.cb_boxx);
 			convertView.setTag(viewHolder);
 		} else {
 			viewHolder = (ViewHolder) convertView.getTag();
@@ -201,12 +201,12 @@ public class AllOrderStartAdapter extends BaseAdapter {
 		
 		viewHolder.txSerStartTime.setText(StrUtils.deleteLastNDigits(orderDetailBean.getActualTimeStart(), 3));
 		try {
-			// Elapsed minutes are the gap between sycTime and the actual start, in milliseconds
+			// Elapsed minutes are the gap between sysTime and the actual start, in milliseconds
 			// divided by 60000; on a parse failure the text is cleared.
-			viewHolder.txServicedtiem.setText(((TimeUtil.dateToStamp(sycTime)-TimeUtil.dateToStamp(orderDetailBean.getActualTimeStart()))/(1000*60))+"分钟");
+			viewHolder.txServicedTime.setText(((TimeUtil.dateToStamp(sysTime)-TimeUtil.dateToStamp(orderDetailBean.getActualTimeStart()))/(1000*60))+"分钟");
 		} catch (ParseException e) {
 			e.printStackTrace();
-			viewHolder.txServicedtiem.setText("");
+			viewHolder.txServicedTime.setText("");
 		}
 		
 		viewHolder.countLayout.getEditText().setText(""+orderDetailBean.getAmount());
@@ -232,7 +232,7 @@ public class AllOrderStartAdapter extends BaseAdapter {
 		TextView txProNum;
 		TextView txSerTime;
 		TextView txSerNum;
-		TextView txServicedtiem;
+		TextView txServicedTime;
 		TextView txSerPrice;
 		TextView txSerMemberPrice;
 		TextView txSerRequest;
@@ -327,10 +327,10 @@ public class AllOrderStartAdapter extends BaseAdapter {
 			if (convertview == null) {
 				holder = new ViewHolder();
 				convertview = mInflater.inflate(R.layout.item_img_choose, null);
-				holder.picImg = (ImageView) convertview.findViewById(R.id.iv_pic);
-				holder.hintImg = (ImageView) convertview.findViewById(R.id.iv_hint_cloud);
-				holder.delIMg = (ImageView) convertview.findViewById(R.id.iv_hint_del);
-				holder.contentLayout = (RelativeLayout) convertview.findViewById(R.id.rl_content_ord);
+				holder.picImg = convertview.findViewById(R.id.iv_pic);
+				holder.hintImg = convertview.findViewById(R.id.iv_hint_cloud);
+				holder.delImg = convertview.findViewById(R.id.iv_hint_del);
+				holder.contentLayout = convertview.findViewById(R.id.rl_content_ord);
 				convertview.setTag(holder);
 			} else {
 				holder = (ViewHolder) convertview.getTag();
@@ -338,7 +338,7 @@ public class AllOrderStartAdapter extends BaseAdapter {
 			if (position == 0) {
 				holder.picImg.setImageResource(R.drawable.icon_pic_add);
 				holder.hintImg.setVisibility(View.GONE);
-				holder.delIMg.setVisibility(View.GONE);
+				holder.delImg.setVisibility(View.GONE);
 				holder.contentLayout.setOnClickListener(new OnClickListener() {
 					@Override
 					public void onClick(View v) {
@@ -352,14 +352,14 @@ public class AllOrderStartAdapter extends BaseAdapter {
 				final Attach attach = paths.get(position - 1);
 				// Id -1 marks a photo that can be deleted, so the delete hint is shown only for
 				// it.
-				if (attach.getId() == -1) {
+				if (attach.getId() == Attach.TYPE_DELETE) {
 					holder.hintImg.setVisibility(View.GONE);
-					holder.delIMg.setVisibility(View.VISIBLE);
+					holder.delImg.setVisibility(View.VISIBLE);
 					imageLoader.displayImage(FILE_HEAD+attach.getPath(), holder.picImg, options);
 				} else {
 					imageLoader.displayImage(FILE_HEAD+attach.getPath(), holder.picImg, options);
 					holder.hintImg.setVisibility(View.GONE);
-					holder.delIMg.setVisibility(View.GONE);
+					holder.delImg.setVisibility(View.GONE);
 				}
 				holder.contentLayout.setOnClickListener(new OnClickListener() {
 					@Override
@@ -383,7 +383,7 @@ public class AllOrderStartAdapter extends BaseAdapter {
 		public class ViewHolder {
 			private ImageView picImg;
 			private ImageView hintImg;
-			private ImageView delIMg;
+			private ImageView delImg;
 			private RelativeLayout contentLayout;
 		}
 	}
@@ -397,7 +397,7 @@ public class AllOrderStartAdapter extends BaseAdapter {
 		ArrayList<String> checkedPaths = new ArrayList<>();
 		for (Attach attach : attachs) {
 			// Photos with id 0 are the ones picked locally and are passed as already checked.
-			if (attach.getId() == 0) {
+			if (attach.getId() == Attach.TYPE_LOCAL) {
 				checkedPaths.add(attach.getPath());
 			}
 		}

@@ -2,6 +2,7 @@ package com.talbeza.htoh.nurse.upload;
 
 import android.content.Context;
 
+import com.obrevan.housekeeping.photo.AttachBean;
 import com.lanrefen.healson.bitmap.Compresser;
 import com.lanrefen.healson.data.GloableValue;
 import com.lanrefen.healson.load.HttpOperation;
@@ -80,7 +81,7 @@ public class UploadSingle {
     }
 
     public interface UploadListener {
-        void onSucess(AttachBean entry);
+        void onSuccess(AttachBean entry);
 
         void onError(String error);
     }
@@ -93,7 +94,7 @@ public class UploadSingle {
                     super.onSuccess(entry);
                     // A null listener is allowed, and in that case results are dropped.
                     if (listener != null)
-                        listener.onSucess(entry);
+                        listener.onSuccess(entry);
                 }
 
                 @Override

@@ -17,7 +17,7 @@ import java.util.List;
  * Horizontal photo strip. In edit mode (isShow false), position 0 is an "add" cell and photo i
  * sits at position i + 1.
  */
-public class HPhotoImgAdatper extends BaseAdapter {
+public class HPhotoImgAdapter extends BaseAdapter {
 
     private boolean isShow;
     private List<Attach> paths;
@@ -30,7 +30,7 @@ public class HPhotoImgAdatper extends BaseAdapter {
     private static final String FILE_HEAD="file://";
 
 
-    public HPhotoImgAdatper(boolean isShow, List<Attach> paths) {
+    public HPhotoImgAdapter(boolean isShow, List<Attach> paths) {
         this.isShow = isShow;
         this.paths = paths;
 
@@ -81,8 +81,8 @@ public class HPhotoImgAdatper extends BaseAdapter {
         if (convertView == null) {
             convertView = LayoutInflater.from(parent.getContext()).inflate(R.layout.item_mdcrecd_img, parent, false);
             holder = new ViewHolder();
-            holder.picImage = (ImageView) convertView.findViewById(R.id.iv_pic);
-            holder.hintImge = (ImageView) convertView.findViewById(R.id.iv_hint_cloud);
+            holder.picImage = convertView.findViewById(R.id.iv_pic);
+            holder.hintImage = convertView.findViewById(R.id.iv_hint_cloud);
             convertView.setTag(holder);
         } else {
             holder = (ViewHolder) convertView.getTag();
@@ -93,15 +93,15 @@ public class HPhotoImgAdatper extends BaseAdapter {
         // recycled photo cell may have made visible.
         if (getItemViewType(position) == VIEW_TYPE_ADD) {
             holder.picImage.setImageResource(R.drawable.icon_pic_add);
-            holder.hintImge.setVisibility(View.GONE);
+            holder.hintImage.setVisibility(View.GONE);
         } else {
             final Attach entity = isShow ? paths.get(position) : paths.get(position - 1);
             if (entity.getId()>0) {
                 imageLoader.displayImage(HttpOperation.BASE_URL_RES+entity.getPath() ,holder.picImage, options);
-                holder.hintImge.setVisibility(View.VISIBLE);
+                holder.hintImage.setVisibility(View.VISIBLE);
             } else {
                 imageLoader.displayImage(FILE_HEAD+entity.getPath() ,holder.picImage, options);
-                holder.hintImge.setVisibility(View.GONE);
+                holder.hintImage.setVisibility(View.GONE);
             }
         }
 
@@ -111,6 +111,6 @@ public class HPhotoImgAdatper extends BaseAdapter {
 
     private static class ViewHolder {
         private ImageView picImage;
-        private ImageView hintImge;
+        private ImageView hintImage;
     }
 }
