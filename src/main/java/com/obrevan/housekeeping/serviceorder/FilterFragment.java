@@ -51,13 +51,13 @@ public class FilterFragment extends BaseFrg implements View.OnClickListener {
     @Override
     public void initView(View v) {
         setFrgTitle("服务项目筛选");
-        gridView = (GridView) v.findViewById(R.id.gridview);
-        txReset = (TextView) v.findViewById(R.id.tx_reset);
-        txComplete = (TextView) v.findViewById(R.id.tx_complete);
+        gridView = v.findViewById(R.id.gridview);
+        txReset = v.findViewById(R.id.tx_reset);
+        txComplete = v.findViewById(R.id.tx_complete);
         // The drawer views are looked up on the host activity, so this fragment only works inside
         // an activity whose layout has drawer_layout and drawer_content.
-        mDrawerLayout = (DrawerLayout) getActivity().findViewById(R.id.drawer_layout);
-        mDrawerContent = (FrameLayout) getActivity().findViewById(R.id.drawer_content);
+        mDrawerLayout = getActivity().findViewById(R.id.drawer_layout);
+        mDrawerContent = getActivity().findViewById(R.id.drawer_content);
         txReset.setOnClickListener(this);
         txComplete.setOnClickListener(this);
     }

@@ -234,27 +234,27 @@ public class MyOrderFrg extends BaseFrg implements View.OnClickListener, JzServi
     }
 
     private void findView(View view) {
-        pvs_grade = (TextView) view.findViewById(R.id.pvs_grade);
-        headUrl = (ImageView) view.findViewById(R.id.iv_headUrl);
-        servertyper = (TextView) view.findViewById(R.id.servertyper);
-        txAllOrder = (TextView) view.findViewById(R.id.pvs_all_order);
-        txServerOrder = (TextView) view.findViewById(R.id.tv_servicngcount);
-        txPlanOrder = (TextView) view.findViewById(R.id.pvs_plan_order);
-        listView = (MListView) view.findViewById(R.id.mlv_server_myorder);
+        pvs_grade = view.findViewById(R.id.pvs_grade);
+        headUrl = view.findViewById(R.id.iv_headUrl);
+        servertyper = view.findViewById(R.id.servertyper);
+        txAllOrder = view.findViewById(R.id.pvs_all_order);
+        txServerOrder = view.findViewById(R.id.tv_servicngcount);
+        txPlanOrder = view.findViewById(R.id.pvs_plan_order);
+        listView = view.findViewById(R.id.mlv_server_myorder);
         viewServicngcount = view.findViewById(R.id.view_servicngcount);
         viewAllOrder = view.findViewById(R.id.view_all_order);
         viewPlan = view.findViewById(R.id.view_plan_order);
-        serch_ll = (LinearLayout) view.findViewById(R.id.ss_ll);
-        search_commodity = (ImageButton) view.findViewById(R.id.imgbt_search_commodity);
-        commodity_editText = (EditText) view.findViewById(R.id.commodity_edit);
+        serch_ll = view.findViewById(R.id.ss_ll);
+        search_commodity = view.findViewById(R.id.imgbt_search_commodity);
+        commodity_editText = view.findViewById(R.id.commodity_edit);
 
 
-        txServicingCount = (TextView) view.findViewById(R.id.tx_servicng_count);
-        txPlanCount = (TextView) view.findViewById(R.id.tx_plan_count);
+        txServicingCount = view.findViewById(R.id.tx_servicng_count);
+        txPlanCount = view.findViewById(R.id.tx_plan_count);
 
-        rlServicing = (RelativeLayout) view.findViewById(R.id.rl_order_servcing);
-        rlPlan = (RelativeLayout) view.findViewById(R.id.rl_order_plan);
-        rlAllOrder = (RelativeLayout) view.findViewById(R.id.rl_all_order);
+        rlServicing = view.findViewById(R.id.rl_order_servcing);
+        rlPlan = view.findViewById(R.id.rl_order_plan);
+        rlAllOrder = view.findViewById(R.id.rl_all_order);
 
         search_commodity.setOnClickListener(this);
         view.findViewById(R.id.tx_filter_order_open).setOnClickListener(this);
@@ -810,9 +810,9 @@ public class MyOrderFrg extends BaseFrg implements View.OnClickListener, JzServi
     private void initPopup(String content) {
         LayoutInflater mLayoutInflater = (LayoutInflater) getActivity().getSystemService(Context.LAYOUT_INFLATER_SERVICE);
         View view = mLayoutInflater.inflate(R.layout.popu_ensure_return_order, null, true);
-        TextView tx_content = (TextView) view.findViewById(R.id.tx_content_popu);
-        TextView tx_cancel = (TextView) view.findViewById(R.id.tx_popu_cancel);
-        TextView tx_ensure = (TextView) view.findViewById(R.id.tx_popu_ensure);
+        TextView tx_content = view.findViewById(R.id.tx_content_popu);
+        TextView tx_cancel = view.findViewById(R.id.tx_popu_cancel);
+        TextView tx_ensure = view.findViewById(R.id.tx_popu_ensure);
 
         tx_content.setText(content);
 
@@ -1066,9 +1066,9 @@ public class MyOrderFrg extends BaseFrg implements View.OnClickListener, JzServi
     private void initPopupCancel(String content) {
         LayoutInflater mLayoutInflater = (LayoutInflater) getActivity().getSystemService(Context.LAYOUT_INFLATER_SERVICE);
         View view = mLayoutInflater.inflate(R.layout.popu_ensure_return_order, null, true);
-        TextView tx_content = (TextView) view.findViewById(R.id.tx_content_popu);
-        TextView tx_cancel = (TextView) view.findViewById(R.id.tx_popu_cancel);
-        TextView tx_ensure = (TextView) view.findViewById(R.id.tx_popu_ensure);
+        TextView tx_content = view.findViewById(R.id.tx_content_popu);
+        TextView tx_cancel = view.findViewById(R.id.tx_popu_cancel);
+        TextView tx_ensure = view.findViewById(R.id.tx_popu_ensure);
 
         tx_content.setText(content);
 

@@ -129,27 +129,27 @@ public class MyorderFinishServerActivity extends BaseActivity implements View.On
     }
 
     private void init() {
-        txProNum = (TextView) findViewById(R.id.tx_order_servicing_project_number);
-        endTime = (TextView) findViewById(R.id.tx_order_toservice_project_endtime);
-        txCusName = (TextView) findViewById(R.id.tx_order_toservicie_customer_name);
-        txCusPhone = (TextView) findViewById(R.id.tx_order_toservicie_customer_phone);
-        txCusAddress = (TextView) findViewById(R.id.tx_order_toservice_project_address);
+        txProNum = findViewById(R.id.tx_order_servicing_project_number);
+        endTime = findViewById(R.id.tx_order_toservice_project_endtime);
+        txCusName = findViewById(R.id.tx_order_toservicie_customer_name);
+        txCusPhone = findViewById(R.id.tx_order_toservicie_customer_phone);
+        txCusAddress = findViewById(R.id.tx_order_toservice_project_address);
 
-        txProName = (TextView) findViewById(R.id.tx_order_toservice_project_name);
-        txSerTime = (TextView) findViewById(R.id.tx_order_toservice_time);
-        txSerNum = (TextView) findViewById(R.id.tx_order_toservice_num);
-        txSerRequest = (TextView) findViewById(R.id.tx_order_service_detail_request);
-        txSerCosts = (TextView) findViewById(R.id.tx_order_toservice_project_costs);
-        txSerPayState = (TextView) findViewById(R.id.tx_order_service_detail_payState);
-        txSerStartTime = (TextView) findViewById(R.id.tx_order_toservice_project_starttime);
-        txServicedtiem = (TextView) findViewById(R.id.tx_order_toservice_project_servicedtime);
-        llSerPayState = (LinearLayout) findViewById(R.id.ll_order_toservice_detail_payState);
+        txProName = findViewById(R.id.tx_order_toservice_project_name);
+        txSerTime = findViewById(R.id.tx_order_toservice_time);
+        txSerNum = findViewById(R.id.tx_order_toservice_num);
+        txSerRequest = findViewById(R.id.tx_order_service_detail_request);
+        txSerCosts = findViewById(R.id.tx_order_toservice_project_costs);
+        txSerPayState = findViewById(R.id.tx_order_service_detail_payState);
+        txSerStartTime = findViewById(R.id.tx_order_toservice_project_starttime);
+        txServicedtiem = findViewById(R.id.tx_order_toservice_project_servicedtime);
+        llSerPayState = findViewById(R.id.ll_order_toservice_detail_payState);
         viewLine = findViewById(R.id.view_order_toservice_detail_payState);
 
-        lyAddress = (LinearLayout) findViewById(R.id.ly_address);
+        lyAddress = findViewById(R.id.ly_address);
         lyAddress.setOnClickListener(this);
 
-        recyclerView = (HorizontalListView) findViewById(R.id.hrv_h);
+        recyclerView = findViewById(R.id.hrv_h);
         adapter = new horAdapter(getApplicationContext());
         recyclerView.setAdapter(adapter);
 
@@ -277,10 +277,10 @@ public class MyorderFinishServerActivity extends BaseActivity implements View.On
             if (convertView == null) {
                 holder = new ViewHolder();
                 convertView = mInflater.inflate(R.layout.item_img_choose, null);
-                holder.picImg = (ImageView) convertView.findViewById(R.id.iv_pic);
-                holder.hintImg = (ImageView) convertView.findViewById(R.id.iv_hint_cloud);
-                holder.delIMg = (ImageView) convertView.findViewById(R.id.iv_hint_del);
-                holder.contentLayout = (RelativeLayout) convertView.findViewById(R.id.rl_content_ord);
+                holder.picImg = convertView.findViewById(R.id.iv_pic);
+                holder.hintImg = convertView.findViewById(R.id.iv_hint_cloud);
+                holder.delIMg = convertView.findViewById(R.id.iv_hint_del);
+                holder.contentLayout = convertView.findViewById(R.id.rl_content_ord);
                 convertView.setTag(holder);
             } else {
                 holder = (ViewHolder) convertView.getTag();

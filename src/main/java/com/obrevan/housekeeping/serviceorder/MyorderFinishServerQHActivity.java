@@ -113,13 +113,13 @@ public class MyorderFinishServerQHActivity extends BaseActivity implements View.
      * by the list adapter.
      */
     private void init() {
-        endTime = (TextView) findViewById(R.id.tx_order_toservice_project_endtime);
-        txCusName = (TextView) findViewById(R.id.tx_order_toservicie_customer_name);
-        txCusPhone = (TextView) findViewById(R.id.tx_order_toservicie_customer_phone);
-        txCusAddress = (TextView) findViewById(R.id.tx_order_toservice_project_address);
-        all_order_list = (ListView) findViewById(R.id.all_order_list_layout);
+        endTime = findViewById(R.id.tx_order_toservice_project_endtime);
+        txCusName = findViewById(R.id.tx_order_toservicie_customer_name);
+        txCusPhone = findViewById(R.id.tx_order_toservicie_customer_phone);
+        txCusAddress = findViewById(R.id.tx_order_toservice_project_address);
+        all_order_list = findViewById(R.id.all_order_list_layout);
 
-        lyAddress = (LinearLayout) findViewById(R.id.ly_address);
+        lyAddress = findViewById(R.id.ly_address);
         lyAddress.setOnClickListener(this);
     }
 
@@ -178,10 +178,10 @@ public class MyorderFinishServerQHActivity extends BaseActivity implements View.
             if (convertView == null) {
                 holder = new ViewHolder();
                 convertView = mInflater.inflate(R.layout.item_img_choose, null);
-                holder.picImg = (ImageView) convertView.findViewById(R.id.iv_pic);
-                holder.hintImg = (ImageView) convertView.findViewById(R.id.iv_hint_cloud);
-                holder.delIMg = (ImageView) convertView.findViewById(R.id.iv_hint_del);
-                holder.contentLayout = (RelativeLayout) convertView.findViewById(R.id.rl_content_ord);
+                holder.picImg = convertView.findViewById(R.id.iv_pic);
+                holder.hintImg = convertView.findViewById(R.id.iv_hint_cloud);
+                holder.delIMg = convertView.findViewById(R.id.iv_hint_del);
+                holder.contentLayout = convertView.findViewById(R.id.rl_content_ord);
                 convertView.setTag(holder);
             } else {
                 holder = (ViewHolder) convertView.getTag();

@@ -126,8 +126,8 @@ public class MyorderPictureActivity extends BaseActivity implements OnClickListe
         uid = getIntent().getIntExtra("uid", -1);
         jzServiceWorkInfoListBean = (JzServiceWorkInfoListBean) getIntent().getSerializableExtra("bean");
         init();
-        recyclerView = (HorizontalListView) findViewById(R.id.hrv_h);
-        hrv_h_old = (HorizontalListView) findViewById(R.id.hrv_h_old_lv);
+        recyclerView = findViewById(R.id.hrv_h);
+        hrv_h_old = findViewById(R.id.hrv_h_old_lv);
         adapter = new horAdapter(getApplicationContext());
         recyclerView.setAdapter(adapter);
         paths = new ArrayList<Attach>();
@@ -276,28 +276,28 @@ public class MyorderPictureActivity extends BaseActivity implements OnClickListe
     }
 
     private void init() {
-        txProNum = (TextView) findViewById(R.id.tx_order_servicing_project_number);
-        txCusName = (TextView) findViewById(R.id.tx_order_toservicie_customer_name);
-        txCusPhone = (TextView) findViewById(R.id.tx_order_toservicie_customer_phone);
-        txCusAddress = (TextView) findViewById(R.id.tx_order_toservice_project_address);
-        txProName = (TextView) findViewById(R.id.tx_order_toservice_project_name);
-        txSerTime = (TextView) findViewById(R.id.tx_order_toservice_time);
-        txSerNum = (TextView) findViewById(R.id.tx_order_toservice_num);
-        txSerPrice = (TextView) findViewById(R.id.tx_order_toservice_price);
-        txSerMemberPrice = (TextView) findViewById(R.id.tx_order_toservice_memberPrice);
-        txSerRequest = (TextView) findViewById(R.id.tx_order_service_detail_request);
-        txSerCosts = (TextView) findViewById(R.id.tx_order_toservice_project_costs);
-        txSerPayState = (TextView) findViewById(R.id.tx_order_toservice_detail_payState);
-        txSerStartTime = (TextView) findViewById(R.id.tx_order_toservice_project_starttime);
-        txServicedtiem = (TextView) findViewById(R.id.tx_order_toservice_project_servicedtime);
-        countLayout =(CountLayout) findViewById(R.id.cl_detailcommodity_price); //服务数量增减控件
-        llSerPayState = (LinearLayout) findViewById(R.id.ll_order_toservice_detail_payState);
+        txProNum = findViewById(R.id.tx_order_servicing_project_number);
+        txCusName = findViewById(R.id.tx_order_toservicie_customer_name);
+        txCusPhone = findViewById(R.id.tx_order_toservicie_customer_phone);
+        txCusAddress = findViewById(R.id.tx_order_toservice_project_address);
+        txProName = findViewById(R.id.tx_order_toservice_project_name);
+        txSerTime = findViewById(R.id.tx_order_toservice_time);
+        txSerNum = findViewById(R.id.tx_order_toservice_num);
+        txSerPrice = findViewById(R.id.tx_order_toservice_price);
+        txSerMemberPrice = findViewById(R.id.tx_order_toservice_memberPrice);
+        txSerRequest = findViewById(R.id.tx_order_service_detail_request);
+        txSerCosts = findViewById(R.id.tx_order_toservice_project_costs);
+        txSerPayState = findViewById(R.id.tx_order_toservice_detail_payState);
+        txSerStartTime = findViewById(R.id.tx_order_toservice_project_starttime);
+        txServicedtiem = findViewById(R.id.tx_order_toservice_project_servicedtime);
+        countLayout = findViewById(R.id.cl_detailcommodity_price); //服务数量增减控件
+        llSerPayState = findViewById(R.id.ll_order_toservice_detail_payState);
         viewLine = findViewById(R.id.view_order_toservice_detail_payState);
-        lyAddress = (LinearLayout) findViewById(R.id.ly_address);
+        lyAddress = findViewById(R.id.ly_address);
         lyAddress.setOnClickListener(this);
-        submitBtn = (TextView) findViewById(R.id.tx_service_finish);
+        submitBtn = findViewById(R.id.tx_service_finish);
         submitBtn.setOnClickListener(this);
-        cancelBtn = (TextView) findViewById(R.id.tx_service_cancel);
+        cancelBtn = findViewById(R.id.tx_service_cancel);
         cancelBtn.setOnClickListener(this);
         // The cancel button and the editable count appear only in this package. Other packages
         // show the amount as plain text.
@@ -507,10 +507,10 @@ public class MyorderPictureActivity extends BaseActivity implements OnClickListe
             if (convertView == null) {
                 holder = new ViewHolder();
                 convertView = mInflater.inflate(R.layout.item_img_choose, null);
-                holder.picImg = (ImageView) convertView.findViewById(R.id.iv_pic);
-                holder.hintImg = (ImageView) convertView.findViewById(R.id.iv_hint_cloud);
-                holder.delIMg = (ImageView) convertView.findViewById(R.id.iv_hint_del);
-                holder.contentLayout = (RelativeLayout) convertView.findViewById(R.id.rl_content_ord);
+                holder.picImg = convertView.findViewById(R.id.iv_pic);
+                holder.hintImg = convertView.findViewById(R.id.iv_hint_cloud);
+                holder.delIMg = convertView.findViewById(R.id.iv_hint_del);
+                holder.contentLayout = convertView.findViewById(R.id.rl_content_ord);
                 convertView.setTag(holder);
             } else {
                 holder = (ViewHolder) convertView.getTag();
@@ -603,10 +603,10 @@ public class MyorderPictureActivity extends BaseActivity implements OnClickListe
             if (convertView == null) {
                 holder = new ViewHolder();
                 convertView = mInflater.inflate(R.layout.item_img_choose, null);
-                holder.picImg = (ImageView) convertView.findViewById(R.id.iv_pic);
-                holder.hintImg = (ImageView) convertView.findViewById(R.id.iv_hint_cloud);
-                holder.delIMg = (ImageView) convertView.findViewById(R.id.iv_hint_del);
-                holder.contentLayout = (RelativeLayout) convertView.findViewById(R.id.rl_content_ord);
+                holder.picImg = convertView.findViewById(R.id.iv_pic);
+                holder.hintImg = convertView.findViewById(R.id.iv_hint_cloud);
+                holder.delIMg = convertView.findViewById(R.id.iv_hint_del);
+                holder.contentLayout = convertView.findViewById(R.id.rl_content_ord);
                 convertView.setTag(holder);
             } else {
                 holder = (ViewHolder) convertView.getTag();
@@ -827,9 +827,9 @@ public class MyorderPictureActivity extends BaseActivity implements OnClickListe
         LayoutInflater inflater;
         inflater = (LayoutInflater) getSystemService(Context.LAYOUT_INFLATER_SERVICE);
         ViewGroup layout = (ViewGroup) inflater.inflate(R.layout.popu_ensure_return_order, null, true);
-        TextView tx_content_popu = (TextView) layout.findViewById(R.id.tx_content_popu);
-        TextView tx_popu_cancel = (TextView) layout.findViewById(R.id.tx_popu_cancel);
-        TextView tx_popu_ensure = (TextView) layout.findViewById(R.id.tx_popu_ensure);
+        TextView tx_content_popu = layout.findViewById(R.id.tx_content_popu);
+        TextView tx_popu_cancel = layout.findViewById(R.id.tx_popu_cancel);
+        TextView tx_popu_ensure = layout.findViewById(R.id.tx_popu_ensure);
 
         tx_content_popu.setText(message);
 

@@ -145,7 +145,7 @@ public class MyorderServeringActivity extends BaseActivity implements
                 .showImageForEmptyUri(R.drawable.ic_launcher)
                 .showImageOnFail(R.drawable.ic_launcher).cacheInMemory(true)
                 .cacheOnDisk(true).considerExifParams(true).build();// 设置图片下载期间显示的图片
-        recyclerView = (HorizontalListView) findViewById(R.id.hrv_h);
+        recyclerView = findViewById(R.id.hrv_h);
         adapter = new horAdapter(getApplicationContext());
         recyclerView.setAdapter(adapter);
 
@@ -287,48 +287,48 @@ public class MyorderServeringActivity extends BaseActivity implements
     }
 
     private void init() {
-        txProNum = (TextView) findViewById(R.id.tx_order_servicing_project_number);
+        txProNum = findViewById(R.id.tx_order_servicing_project_number);
 
-        txCusName = (TextView) findViewById(R.id.tx_order_toservicie_customer_name);
+        txCusName = findViewById(R.id.tx_order_toservicie_customer_name);
 
-        txCusPhone = (TextView) findViewById(R.id.tx_order_toservicie_customer_phone);
+        txCusPhone = findViewById(R.id.tx_order_toservicie_customer_phone);
 
-        txCusAddress = (TextView) findViewById(R.id.tx_order_toservice_project_address);
+        txCusAddress = findViewById(R.id.tx_order_toservice_project_address);
 
-        txProName = (TextView) findViewById(R.id.tx_order_toservice_project_name);
+        txProName = findViewById(R.id.tx_order_toservice_project_name);
 
-        txSerTime = (TextView) findViewById(R.id.tx_order_toservice_time);
+        txSerTime = findViewById(R.id.tx_order_toservice_time);
 
-        txSerNum = (TextView) findViewById(R.id.tx_order_toservice_num);
+        txSerNum = findViewById(R.id.tx_order_toservice_num);
 
-        txSerPrice = (TextView) findViewById(R.id.tx_order_toservice_price);
+        txSerPrice = findViewById(R.id.tx_order_toservice_price);
 
-        txSerMemberPrice = (TextView) findViewById(R.id.tx_order_toservice_memberPrice);
+        txSerMemberPrice = findViewById(R.id.tx_order_toservice_memberPrice);
 
-        txSerRequest = (TextView) findViewById(R.id.tx_order_service_detail_request);
+        txSerRequest = findViewById(R.id.tx_order_service_detail_request);
 
-        txSerCosts = (TextView) findViewById(R.id.tx_order_toservice_project_costs);
+        txSerCosts = findViewById(R.id.tx_order_toservice_project_costs);
 
-        txSerPayState = (TextView) findViewById(R.id.tx_order_toservice_detail_payState);
+        txSerPayState = findViewById(R.id.tx_order_toservice_detail_payState);
 
-        txSerStartTime = (TextView) findViewById(R.id.tx_order_toservice_project_starttime);
+        txSerStartTime = findViewById(R.id.tx_order_toservice_project_starttime);
 
-        txServicedtiem = (TextView) findViewById(R.id.tx_order_toservice_project_servicedtime);
+        txServicedtiem = findViewById(R.id.tx_order_toservice_project_servicedtime);
 
-        countLayout = (CountLayout) findViewById(R.id.cl_detailcommodity_price);
+        countLayout = findViewById(R.id.cl_detailcommodity_price);
 
-        llSerPayState = (LinearLayout) findViewById(R.id.ll_order_toservice_detail_payState);
+        llSerPayState = findViewById(R.id.ll_order_toservice_detail_payState);
 
         viewLine = findViewById(R.id.view_order_toservice_detail_payState);
 
-        lyAddress = (LinearLayout) findViewById(R.id.ly_address);
+        lyAddress = findViewById(R.id.ly_address);
 
-        submitBtn = (TextView) findViewById(R.id.tx_service_finish);
+        submitBtn = findViewById(R.id.tx_service_finish);
         submitBtn.setOnClickListener(this);
 
         lyAddress.setOnClickListener(this);
 
-        cancelBtn = (TextView) findViewById(R.id.tx_service_cancel);
+        cancelBtn = findViewById(R.id.tx_service_cancel);
         cancelBtn.setOnClickListener(this);
 
         // Cancelling is only offered for this package. The same check also swaps the fixed
@@ -557,13 +557,13 @@ public class MyorderServeringActivity extends BaseActivity implements
 
                 viewHolder = new ViewHolder();
                 convertView = mInflater.inflate(R.layout.item_img_choose, null);
-                viewHolder.picImg = (ImageView) convertView
+                viewHolder.picImg = convertView
                         .findViewById(R.id.iv_pic);
-                viewHolder.hintImg = (ImageView) convertView
+                viewHolder.hintImg = convertView
                         .findViewById(R.id.iv_hint_cloud);
-                viewHolder.delIMg = (ImageView) convertView
+                viewHolder.delIMg = convertView
                         .findViewById(R.id.iv_hint_del);
-                viewHolder.contentLayout = (RelativeLayout) convertView
+                viewHolder.contentLayout = convertView
                         .findViewById(R.id.rl_content_ord);
                 convertView.setTag(viewHolder);
 
@@ -769,11 +769,11 @@ public class MyorderServeringActivity extends BaseActivity implements
         ViewGroup menuView = (ViewGroup) mLayoutInflater.inflate(
                 R.layout.popu_ensure_return_order, null, true);
         // 标题文字
-        TextView mTextView = (TextView) menuView
+        TextView mTextView = menuView
                 .findViewById(R.id.tx_content_popu);
-        TextView mTxcancel_popu = (TextView) menuView
+        TextView mTxcancel_popu = menuView
                 .findViewById(R.id.tx_popu_cancel);
-        TextView mTxEnsure_popu = (TextView) menuView
+        TextView mTxEnsure_popu = menuView
                 .findViewById(R.id.tx_popu_ensure);
 
         mTextView.setText(mContent);

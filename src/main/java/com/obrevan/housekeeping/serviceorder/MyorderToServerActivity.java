@@ -119,25 +119,25 @@ public class MyorderToServerActivity extends BaseActivity implements View.OnClic
 	}
 
 	private void init() {
-		txProNum = (TextView) findViewById(R.id.tx_order_servicing_project_number);
-		txCusName = (TextView) findViewById(R.id.tx_order_toservicie_customer_name);
-		txCusPhone = (TextView) findViewById(R.id.tx_order_toservicie_customer_phone);
-		txCusAddress = (TextView) findViewById(R.id.tx_order_toservice_project_address);
-		txProName = (TextView) findViewById(R.id.tx_order_toservice_project_name);
-		txSerTime = (TextView) findViewById(R.id.tx_order_toservice_time);
-		txSerNum = (TextView) findViewById(R.id.tx_order_toservice_num);
-		txSerPrice = (TextView) findViewById(R.id.tx_order_toservice_price);
-		txSerMemberPrice = (TextView) findViewById(R.id.tx_order_toservice_memberPrice);
-		txSerRequest = (TextView) findViewById(R.id.tx_order_service_detail_request);
-		txSerCosts = (TextView) findViewById(R.id.tx_order_toservice_project_costs);
-		txSerPayState = (TextView) findViewById(R.id.tx_order_toservice_detail_payState);
-		txReturnOrder = (TextView) findViewById(R.id.tx_return_order);
-		txStartOrder = (TextView) findViewById(R.id.tx_start_order);
-		countLayout = (CountLayout) findViewById(R.id.cl_detailcommodity_price);
-		llSerPayState = (LinearLayout) findViewById(R.id.ll_order_toservice_detail_payState);
-		viewLine = (View) findViewById(R.id.view_order_toservice_detail_payState);
+		txProNum = findViewById(R.id.tx_order_servicing_project_number);
+		txCusName = findViewById(R.id.tx_order_toservicie_customer_name);
+		txCusPhone = findViewById(R.id.tx_order_toservicie_customer_phone);
+		txCusAddress = findViewById(R.id.tx_order_toservice_project_address);
+		txProName = findViewById(R.id.tx_order_toservice_project_name);
+		txSerTime = findViewById(R.id.tx_order_toservice_time);
+		txSerNum = findViewById(R.id.tx_order_toservice_num);
+		txSerPrice = findViewById(R.id.tx_order_toservice_price);
+		txSerMemberPrice = findViewById(R.id.tx_order_toservice_memberPrice);
+		txSerRequest = findViewById(R.id.tx_order_service_detail_request);
+		txSerCosts = findViewById(R.id.tx_order_toservice_project_costs);
+		txSerPayState = findViewById(R.id.tx_order_toservice_detail_payState);
+		txReturnOrder = findViewById(R.id.tx_return_order);
+		txStartOrder = findViewById(R.id.tx_start_order);
+		countLayout = findViewById(R.id.cl_detailcommodity_price);
+		llSerPayState = findViewById(R.id.ll_order_toservice_detail_payState);
+		viewLine = findViewById(R.id.view_order_toservice_detail_payState);
 
-		lyAddress = (LinearLayout) findViewById(R.id.ly_address);
+		lyAddress = findViewById(R.id.ly_address);
 		lyAddress.setOnClickListener(this);
 
 		// This package variant hides the payment-state row and its divider line.
@@ -328,9 +328,9 @@ public class MyorderToServerActivity extends BaseActivity implements View.OnClic
 	private void initReturnOrderPopup(String content) {
 		LayoutInflater mLayoutinflater = (LayoutInflater) getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 		ViewGroup mPopviewGroup = (ViewGroup) mLayoutinflater.inflate(R.layout.popu_ensure_return_order, null, true);
-		TextView tx_popu_cancel = (TextView) mPopviewGroup.findViewById(R.id.tx_popu_cancel);
-		TextView tx_popu_ensure = (TextView) mPopviewGroup.findViewById(R.id.tx_popu_ensure);
-		TextView tx_content_popu = (TextView) mPopviewGroup.findViewById(R.id.tx_content_popu);
+		TextView tx_popu_cancel = mPopviewGroup.findViewById(R.id.tx_popu_cancel);
+		TextView tx_popu_ensure = mPopviewGroup.findViewById(R.id.tx_popu_ensure);
+		TextView tx_content_popu = mPopviewGroup.findViewById(R.id.tx_content_popu);
 		tx_content_popu.setText(content);
 		int screenWidth = getWindowManager().getDefaultDisplay().getWidth();
 		// The dialog is 5/7 of the screen width, for example 1080 px gives 771 px, since integer

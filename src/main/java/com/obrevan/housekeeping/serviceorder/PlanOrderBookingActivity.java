@@ -83,16 +83,16 @@ public class PlanOrderBookingActivity extends BaseActivity implements View.OnCli
     }
 
     private void initView() {
-        txName = (TextView) findViewById(R.id.tx_order_servicing_name);
-        txPhone = (TextView) findViewById(R.id.tx_order_toservicie_customer_phone);
-        txAddress = (TextView) findViewById(R.id.tx_order_toservice_project_address);
-        txProjectName = (TextView) findViewById(R.id.tx_order_toservice_project_name);
-        txRequirement = (TextView) findViewById(R.id.tx_order_toservice_requirement);
-        txCosts = (TextView) findViewById(R.id.tx_order_toservice_project_costs);
-        txCostsUnit = (TextView) findViewById(R.id.tx_order_toservice_project_costs_unit);
-        txBookingTime = (TextView) findViewById(R.id.tx_order_toservice_bookingtime);
-        txBooking = (TextView) findViewById(R.id.tx_booking);
-        lyAddress = (LinearLayout) findViewById(R.id.ly_address);
+        txName = findViewById(R.id.tx_order_servicing_name);
+        txPhone = findViewById(R.id.tx_order_toservicie_customer_phone);
+        txAddress = findViewById(R.id.tx_order_toservice_project_address);
+        txProjectName = findViewById(R.id.tx_order_toservice_project_name);
+        txRequirement = findViewById(R.id.tx_order_toservice_requirement);
+        txCosts = findViewById(R.id.tx_order_toservice_project_costs);
+        txCostsUnit = findViewById(R.id.tx_order_toservice_project_costs_unit);
+        txBookingTime = findViewById(R.id.tx_order_toservice_bookingtime);
+        txBooking = findViewById(R.id.tx_booking);
+        lyAddress = findViewById(R.id.ly_address);
 
         txBooking.setOnClickListener(this);
         txBookingTime.setOnClickListener(this);

@@ -108,18 +108,18 @@ public class PlanOrderDetailActivity extends BaseActivity implements View.OnClic
     }
 
     private void initView() {
-        txName = (TextView) findViewById(R.id.tx_order_servicing_name);
-        txPhone = (TextView) findViewById(R.id.tx_order_toservicie_customer_phone);
-        txAddress = (TextView) findViewById(R.id.tx_order_toservice_project_address);
-        txProjectName = (TextView) findViewById(R.id.tx_order_toservice_project_name);
-        txRequirement = (TextView) findViewById(R.id.tx_order_toservice_requirement);
-        txLifecycle = (TextView) findViewById(R.id.tx_order_toservice_lifecycle);
-        txNumber = (TextView) findViewById(R.id.tx_order_service_detail_number);
-        txCosts = (TextView) findViewById(R.id.tx_order_toservice_project_costs);
-        txCostsUnit = (TextView) findViewById(R.id.tx_order_toservice_project_costs_unit);
-        lyAddress = (LinearLayout) findViewById(R.id.ly_address);
-        txPlan = (TextView) findViewById(R.id.tx_plan_order);
-        txstart = (TextView) findViewById(R.id.tx_start_order);
+        txName = findViewById(R.id.tx_order_servicing_name);
+        txPhone = findViewById(R.id.tx_order_toservicie_customer_phone);
+        txAddress = findViewById(R.id.tx_order_toservice_project_address);
+        txProjectName = findViewById(R.id.tx_order_toservice_project_name);
+        txRequirement = findViewById(R.id.tx_order_toservice_requirement);
+        txLifecycle = findViewById(R.id.tx_order_toservice_lifecycle);
+        txNumber = findViewById(R.id.tx_order_service_detail_number);
+        txCosts = findViewById(R.id.tx_order_toservice_project_costs);
+        txCostsUnit = findViewById(R.id.tx_order_toservice_project_costs_unit);
+        lyAddress = findViewById(R.id.ly_address);
+        txPlan = findViewById(R.id.tx_plan_order);
+        txstart = findViewById(R.id.tx_start_order);
 
         txPlan.setOnClickListener(this);
         txstart.setOnClickListener(this);
@@ -158,9 +158,9 @@ public class PlanOrderDetailActivity extends BaseActivity implements View.OnClic
         LayoutInflater inflater = (LayoutInflater) getSystemService(LAYOUT_INFLATER_SERVICE);
         // 引入窗口配置文件
         View view = inflater.inflate(R.layout.popu_ensure_return_order, null, true);
-        final TextView txContent = (TextView) view.findViewById(R.id.tx_content_popu);
-        TextView txCancel = (TextView) view.findViewById(R.id.tx_popu_cancel);
-        TextView txEnsure = (TextView) view.findViewById(R.id.tx_popu_ensure);
+        final TextView txContent = view.findViewById(R.id.tx_content_popu);
+        TextView txCancel = view.findViewById(R.id.tx_popu_cancel);
+        TextView txEnsure = view.findViewById(R.id.tx_popu_ensure);
 
         txContent.setText("确认开始当前服务吗？");
 

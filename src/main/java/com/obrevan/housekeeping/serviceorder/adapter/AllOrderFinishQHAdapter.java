@@ -87,30 +87,30 @@ public class AllOrderFinishQHAdapter extends BaseAdapter {
       holder = new ViewHolder();
       // Inflating with a null parent ignores the root layout's layout parameters.
       convertView = LayoutInflater.from(context).inflate(R.layout.item_order_detail_finish_qh, null);
-      holder.txProName = (TextView) convertView.findViewById(R.id.tx_order_toservice_project_name);
-      holder.txSerTime = (TextView) convertView.findViewById(R.id.tx_order_toservice_time);
-      holder.txSerNum = (TextView) convertView.findViewById(R.id.tx_order_toservice_num);
-      holder.countLayout = (CountLayout) convertView
+      holder.txProName = convertView.findViewById(R.id.tx_order_toservice_project_name);
+      holder.txSerTime = convertView.findViewById(R.id.tx_order_toservice_time);
+      holder.txSerNum = convertView.findViewById(R.id.tx_order_toservice_num);
+      holder.countLayout = convertView
           .findViewById(R.id.cl_detailcommodity_price);
-      holder.txSerPrice = (TextView) convertView.findViewById(R.id.tx_order_toservice_price);
-      holder.txSerMemberPrice = (TextView) convertView
+      holder.txSerPrice = convertView.findViewById(R.id.tx_order_toservice_price);
+      holder.txSerMemberPrice = convertView
           .findViewById(R.id.tx_order_toservice_memberPrice);
-      holder.txSerRequest = (TextView) convertView.findViewById(R.id.tx_order_service_detail_request);
-      holder.txSerCosts = (TextView) convertView.findViewById(R.id.tx_order_toservice_project_costs);
-      holder.txProNum = (TextView) convertView.findViewById(R.id.tx_order_servicing_project_number);
-      holder.txSerPayState = (TextView) convertView
+      holder.txSerRequest = convertView.findViewById(R.id.tx_order_service_detail_request);
+      holder.txSerCosts = convertView.findViewById(R.id.tx_order_toservice_project_costs);
+      holder.txProNum = convertView.findViewById(R.id.tx_order_servicing_project_number);
+      holder.txSerPayState = convertView
           .findViewById(R.id.tx_order_service_detail_payState);
-      holder.txSerStartTime = (TextView) convertView
+      holder.txSerStartTime = convertView
           .findViewById(R.id.tx_order_toservice_project_starttime);
-      holder.txServicedtiem = (TextView) convertView
+      holder.txServicedtiem = convertView
           .findViewById(R.id.tx_order_toservice_project_servicedtime);
-      holder.recyclerView = (HorizontalListView) convertView.findViewById(R.id.hrv_h);
-      holder.llSerPayState = (LinearLayout) convertView
+      holder.recyclerView = convertView.findViewById(R.id.hrv_h);
+      holder.llSerPayState = convertView
           .findViewById(R.id.ll_order_toservice_detail_payState);
-      holder.viewLine = (View) convertView
+      holder.viewLine = convertView
           .findViewById(R.id.view_order_toservice_detail_payState);
-      holder.cb_box = (CheckBox) convertView.findViewById(R.id.cb_boxx);
-      holder.endTime = (TextView) convertView.findViewById(R.id.tx_order_toservice_project_endtime);
+      holder.cb_box = convertView.findViewById(R.id.cb_boxx);
+      holder.endTime = convertView.findViewById(R.id.tx_order_toservice_project_endtime);
       convertView.setTag(holder);
     } else {
       holder = (ViewHolder) convertView.getTag();
@@ -255,12 +255,12 @@ public class AllOrderFinishQHAdapter extends BaseAdapter {
         holder = new ViewHolder();
         convertView = mInflater.inflate(R.layout.item_img_choose,
             null);
-        holder.picImg = (ImageView) convertView
+        holder.picImg = convertView
             .findViewById(R.id.iv_pic);
-        holder.hintImg = (ImageView) convertView
+        holder.hintImg = convertView
             .findViewById(R.id.iv_hint_cloud);
-        holder.delIMg = (ImageView) convertView.findViewById(R.id.iv_hint_del);
-        holder.contentLayout = (RelativeLayout) convertView.findViewById(R.id.rl_content_ord);
+        holder.delIMg = convertView.findViewById(R.id.iv_hint_del);
+        holder.contentLayout = convertView.findViewById(R.id.rl_content_ord);
         convertView.setTag(holder);
       } else {
         holder = (ViewHolder) convertView.getTag();

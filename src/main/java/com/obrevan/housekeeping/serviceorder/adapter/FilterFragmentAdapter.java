@@ -51,7 +51,7 @@ public class FilterFragmentAdapter extends BaseAdapter {
       convertView = LayoutInflater.from(parent.getContext())
           .inflate(R.layout.item_filter_order, parent, false);
       hold = new ViewHold();
-      hold.txFilter = (TextView) convertView.findViewById(R.id.tx_filter_order);
+      hold.txFilter = convertView.findViewById(R.id.tx_filter_order);
       convertView.setTag(hold);
     } else {
       hold = (ViewHold) convertView.getTag();

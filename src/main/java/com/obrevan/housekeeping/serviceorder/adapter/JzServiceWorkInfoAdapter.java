@@ -129,14 +129,14 @@ public class JzServiceWorkInfoAdapter extends BaseAdapter implements OnClickList
 
                     toServiceHolder = new ToserviceHolder();
 
-                    toServiceHolder.txClientName = (TextView) retView.findViewById(R.id.tx_clientname);
-                    toServiceHolder.txItemName = (TextView) retView.findViewById(R.id.tx_order_servicing_project);
-                    toServiceHolder.txPhone = (TextView) retView.findViewById(R.id.tx_order_servicing_phone);
-                    toServiceHolder.txServiceTime = (TextView) retView.findViewById(R.id.tx_order_servicing_time);
-                    toServiceHolder.txAddress = (TextView) retView.findViewById(R.id.tx_order_toservice_address);
-                    toServiceHolder.lyAddress = (LinearLayout) retView.findViewById(R.id.ly_order_address);
-                    toServiceHolder.rlStartOrder = (RelativeLayout) retView.findViewById(R.id.rl_start_order);
-                    toServiceHolder.rlReturnOrder = (RelativeLayout) retView.findViewById(R.id.rl_return_order);
+                    toServiceHolder.txClientName = retView.findViewById(R.id.tx_clientname);
+                    toServiceHolder.txItemName = retView.findViewById(R.id.tx_order_servicing_project);
+                    toServiceHolder.txPhone = retView.findViewById(R.id.tx_order_servicing_phone);
+                    toServiceHolder.txServiceTime = retView.findViewById(R.id.tx_order_servicing_time);
+                    toServiceHolder.txAddress = retView.findViewById(R.id.tx_order_toservice_address);
+                    toServiceHolder.lyAddress = retView.findViewById(R.id.ly_order_address);
+                    toServiceHolder.rlStartOrder = retView.findViewById(R.id.rl_start_order);
+                    toServiceHolder.rlReturnOrder = retView.findViewById(R.id.rl_return_order);
 
 
                     retView.setTag(toServiceHolder);
@@ -147,14 +147,14 @@ public class JzServiceWorkInfoAdapter extends BaseAdapter implements OnClickList
 
                     serveringHolder = new ServeringHolder();
 
-                    serveringHolder.txItemName = (TextView) retView.findViewById(R.id.tx_order_servicing_project);
-                    serveringHolder.txClientName = (TextView) retView.findViewById(R.id.tx_clientname);
-                    serveringHolder.txPhone = (TextView) retView.findViewById(R.id.tx_order_servicing_phone);
-                    serveringHolder.txServiceTime = (TextView) retView.findViewById(R.id.tx_order_servicing_time);
-                    serveringHolder.txAddress = (TextView) retView.findViewById(R.id.tx_order_toservice_address);
-                    serveringHolder.lyAddress = (LinearLayout) retView.findViewById(R.id.ly_order_address);
-                    serveringHolder.rlFinishOrder = (RelativeLayout) retView.findViewById(R.id.rl_finishorder);
-                    serveringHolder.rlCancelOrder = (RelativeLayout) retView.findViewById(R.id.rl_cancelorder);
+                    serveringHolder.txItemName = retView.findViewById(R.id.tx_order_servicing_project);
+                    serveringHolder.txClientName = retView.findViewById(R.id.tx_clientname);
+                    serveringHolder.txPhone = retView.findViewById(R.id.tx_order_servicing_phone);
+                    serveringHolder.txServiceTime = retView.findViewById(R.id.tx_order_servicing_time);
+                    serveringHolder.txAddress = retView.findViewById(R.id.tx_order_toservice_address);
+                    serveringHolder.lyAddress = retView.findViewById(R.id.ly_order_address);
+                    serveringHolder.rlFinishOrder = retView.findViewById(R.id.rl_finishorder);
+                    serveringHolder.rlCancelOrder = retView.findViewById(R.id.rl_cancelorder);
                     serveringHolder.line = retView.findViewById(R.id.line_finishorder);
 
                     // Whether the cancel button and its divider show depends only on the running
@@ -177,13 +177,13 @@ public class JzServiceWorkInfoAdapter extends BaseAdapter implements OnClickList
 
                     finishedHolder = new FinishedHolder();
 
-                    finishedHolder.txItemName = (TextView) retView.findViewById(R.id.tx_order_servicing_project);
-                    finishedHolder.txClientName = (TextView) retView.findViewById(R.id.tx_clientname);
-                    finishedHolder.txPhone  = (TextView) retView.findViewById(R.id.tx_order_servicing_phone);
-                    finishedHolder.txServiceTime = (TextView) retView.findViewById(R.id.tx_order_servicing_time);
-                    finishedHolder.txAddress = (TextView) retView.findViewById(R.id.tx_order_toservice_address);
-                    finishedHolder.bc_picture =  (TextView) retView.findViewById(R.id.bc_picture_tv);
-                    finishedHolder.lyAddress = (LinearLayout) retView.findViewById(R.id.ly_order_address);
+                    finishedHolder.txItemName = retView.findViewById(R.id.tx_order_servicing_project);
+                    finishedHolder.txClientName = retView.findViewById(R.id.tx_clientname);
+                    finishedHolder.txPhone  = retView.findViewById(R.id.tx_order_servicing_phone);
+                    finishedHolder.txServiceTime = retView.findViewById(R.id.tx_order_servicing_time);
+                    finishedHolder.txAddress = retView.findViewById(R.id.tx_order_toservice_address);
+                    finishedHolder.bc_picture =  retView.findViewById(R.id.bc_picture_tv);
+                    finishedHolder.lyAddress = retView.findViewById(R.id.ly_order_address);
                     retView.setTag(finishedHolder);
                     break;
                 case TYPE_7:
@@ -191,18 +191,18 @@ public class JzServiceWorkInfoAdapter extends BaseAdapter implements OnClickList
 
                     evaluatedHolder = new EvaluatedHolder();
 
-                    evaluatedHolder.txItemName = (TextView) retView.findViewById(R.id.tx_order_servicing_project);
-                    evaluatedHolder.txClientName = (TextView) retView.findViewById(R.id.tx_clientname);
-                    evaluatedHolder.txPhone  = (TextView) retView.findViewById(R.id.tx_order_servicing_phone);
-                    evaluatedHolder.txServiceTime = (TextView) retView.findViewById(R.id.tx_order_servicing_time);
-                    evaluatedHolder.txAddress = (TextView) retView.findViewById(R.id.tx_order_toservice_address);
-                    evaluatedHolder.lyAddress = (LinearLayout) retView.findViewById(R.id.ly_order_address);
-                    evaluatedHolder.start1 = (ImageView) retView.findViewById(R.id.img_order_finish_1);
-                    evaluatedHolder.start2 = (ImageView) retView.findViewById(R.id.img_order_finish_2);
-                    evaluatedHolder.start3 = (ImageView) retView.findViewById(R.id.img_order_finish_3);
-                    evaluatedHolder.start4 = (ImageView) retView.findViewById(R.id.img_order_finish_4);
-                    evaluatedHolder.start5 = (ImageView) retView.findViewById(R.id.img_order_finish_5);
-                    evaluatedHolder.bc_picture =  (TextView) retView.findViewById(R.id.bc_picture_tv);
+                    evaluatedHolder.txItemName = retView.findViewById(R.id.tx_order_servicing_project);
+                    evaluatedHolder.txClientName = retView.findViewById(R.id.tx_clientname);
+                    evaluatedHolder.txPhone  = retView.findViewById(R.id.tx_order_servicing_phone);
+                    evaluatedHolder.txServiceTime = retView.findViewById(R.id.tx_order_servicing_time);
+                    evaluatedHolder.txAddress = retView.findViewById(R.id.tx_order_toservice_address);
+                    evaluatedHolder.lyAddress = retView.findViewById(R.id.ly_order_address);
+                    evaluatedHolder.start1 = retView.findViewById(R.id.img_order_finish_1);
+                    evaluatedHolder.start2 = retView.findViewById(R.id.img_order_finish_2);
+                    evaluatedHolder.start3 = retView.findViewById(R.id.img_order_finish_3);
+                    evaluatedHolder.start4 = retView.findViewById(R.id.img_order_finish_4);
+                    evaluatedHolder.start5 = retView.findViewById(R.id.img_order_finish_5);
+                    evaluatedHolder.bc_picture =  retView.findViewById(R.id.bc_picture_tv);
                     retView.setTag(evaluatedHolder);
                     break;
 

@@ -56,15 +56,15 @@ public class PlanOrderAdapter extends BaseAdapter implements OnClickListener {
         } else {
             retView = LayoutInflater.from(parent.getContext()).inflate(R.layout.item_main_order_plan, parent, false);
             holder = new ViewHold();
-            holder.txClientname = (TextView) retView.findViewById(R.id.tx_clientname);
-            holder.txProject = (TextView) retView.findViewById(R.id.tx_order_servicing_project);
-            holder.txPhone = (TextView) retView.findViewById(R.id.tx_order_servicing_phone);
-            holder.txRepeatTime = (TextView) retView.findViewById(R.id.tx_order_servicing_repeat_time);
-            holder.txNumber = (TextView) retView.findViewById(R.id.tx_order_servicing_number);
-            holder.lyAddress = (LinearLayout) retView.findViewById(R.id.ly_order_address);
-            holder.txAddress = (TextView) retView.findViewById(R.id.tx_order_toservice_address);
-            holder.rlPlan = (RelativeLayout) retView.findViewById(R.id.rl_plan_order);
-            holder.rlStart = (RelativeLayout) retView.findViewById(R.id.rl_start_order_plan);
+            holder.txClientname = retView.findViewById(R.id.tx_clientname);
+            holder.txProject = retView.findViewById(R.id.tx_order_servicing_project);
+            holder.txPhone = retView.findViewById(R.id.tx_order_servicing_phone);
+            holder.txRepeatTime = retView.findViewById(R.id.tx_order_servicing_repeat_time);
+            holder.txNumber = retView.findViewById(R.id.tx_order_servicing_number);
+            holder.lyAddress = retView.findViewById(R.id.ly_order_address);
+            holder.txAddress = retView.findViewById(R.id.tx_order_toservice_address);
+            holder.rlPlan = retView.findViewById(R.id.rl_plan_order);
+            holder.rlStart = retView.findViewById(R.id.rl_start_order_plan);
 
             retView.setTag(holder);
         }
