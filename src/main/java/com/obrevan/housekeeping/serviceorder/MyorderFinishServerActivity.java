@@ -52,7 +52,7 @@ public class MyorderFinishServerActivity extends BaseActivity implements View.On
     private TextView txSerPayState;//支付状态
     private TextView txSerStartTime; //开始服务时间
     private TextView endTime; //结束服务时间
-    private TextView txServicedtiem; //已服务时间
+    private TextView txServicedTime; //已服务时间
 
     private HousekeepingApplication housekeepingApp;
     private ImageLoader imageLoader;
@@ -142,7 +142,7 @@ public class MyorderFinishServerActivity extends BaseActivity implements View.On
         txSerCosts = findViewById(R.id.tx_order_toservice_project_costs);
         txSerPayState = findViewById(R.id.tx_order_service_detail_payState);
         txSerStartTime = findViewById(R.id.tx_order_toservice_project_starttime);
-        txServicedtiem = findViewById(R.id.tx_order_toservice_project_servicedtime);
+        txServicedTime = findViewById(R.id.tx_order_toservice_project_servicedtime);
         llSerPayState = findViewById(R.id.ll_order_toservice_detail_payState);
         viewLine = findViewById(R.id.view_order_toservice_detail_payState);
 
@@ -224,7 +224,7 @@ public class MyorderFinishServerActivity extends BaseActivity implements View.On
 
             long totalTime = serviced - start;
             totalTime = totalTime / (60 * 1000);
-            txServicedtiem.setText(totalTime + "分钟");        //已服务时间
+            txServicedTime.setText(totalTime + "分钟");        //已服务时间
         } catch (ParseException e) {
             e.printStackTrace();
         }

@@ -76,7 +76,7 @@ public class MyorderPictureActivity extends BaseActivity implements OnClickListe
     private TextView txSerCosts;
     private TextView txSerPayState;
     private TextView txSerStartTime;
-    private TextView txServicedtiem;
+    private TextView txServicedTime;
     private HorizontalListView recyclerView;
     private ArrayList<Attach> paths;
     private horAdapter adapter;
@@ -251,7 +251,7 @@ public class MyorderPictureActivity extends BaseActivity implements OnClickListe
                 // example, a gap of 5,400,000 ms gives 90. If either time fails to parse, the
                 // field keeps its old text.
                 long time = (TimeUtil.dateToStamp(sycTime) - TimeUtil.dateToStamp(serviceBean.getActualTimeStart())) / 60000L;
-                txServicedtiem.setText(time + "分钟");
+                txServicedTime.setText(time + "分钟");
             } catch (ParseException e) {
                 e.printStackTrace();
             }
@@ -289,7 +289,7 @@ public class MyorderPictureActivity extends BaseActivity implements OnClickListe
         txSerCosts = findViewById(R.id.tx_order_toservice_project_costs);
         txSerPayState = findViewById(R.id.tx_order_toservice_detail_payState);
         txSerStartTime = findViewById(R.id.tx_order_toservice_project_starttime);
-        txServicedtiem = findViewById(R.id.tx_order_toservice_project_servicedtime);
+        txServicedTime = findViewById(R.id.tx_order_toservice_project_servicedtime);
         countLayout = findViewById(R.id.cl_detailcommodity_price); //服务数量增减控件
         llSerPayState = findViewById(R.id.ll_order_toservice_detail_payState);
         viewLine = findViewById(R.id.view_order_toservice_detail_payState);

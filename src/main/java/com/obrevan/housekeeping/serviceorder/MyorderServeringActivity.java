@@ -64,7 +64,7 @@ public class MyorderServeringActivity extends BaseActivity implements
 
     private TextView txCusName, txProNum, txCusPhone, txCusAddress, txProName, txSerStartTime,
             txSerTime, txSerNum, txSerPrice, txSerMemberPrice, txSerRequest, txSerCosts, txSerPayState,
-            txServicedtiem;
+            txServicedTime;
 
     private JzServiceWorkInfoBean serviceBean;
 
@@ -264,7 +264,7 @@ public class MyorderServeringActivity extends BaseActivity implements
             // Elapsed minutes are server time minus actual start, using integer division. Example:
             // 150000 ms shows as "2分钟". An unparsable time leaves the field unchanged.
             try {
-                txServicedtiem
+                txServicedTime
                         .setText(((TimeUtil.dateToStamp(sycTime) - TimeUtil
                                 .dateToStamp(serviceBean.getActualTimeStart())) / 60000)
                                 + "分钟");
@@ -313,7 +313,7 @@ public class MyorderServeringActivity extends BaseActivity implements
 
         txSerStartTime = findViewById(R.id.tx_order_toservice_project_starttime);
 
-        txServicedtiem = findViewById(R.id.tx_order_toservice_project_servicedtime);
+        txServicedTime = findViewById(R.id.tx_order_toservice_project_servicedtime);
 
         countLayout = findViewById(R.id.cl_detailcommodity_price);
 

@@ -102,7 +102,7 @@ public class AllOrderFinishQHAdapter extends BaseAdapter {
           .findViewById(R.id.tx_order_service_detail_payState);
       holder.txSerStartTime = convertView
           .findViewById(R.id.tx_order_toservice_project_starttime);
-      holder.txServicedtiem = convertView
+      holder.txServicedTime = convertView
           .findViewById(R.id.tx_order_toservice_project_servicedtime);
       holder.recyclerView = convertView.findViewById(R.id.hrv_h);
       holder.llSerPayState = convertView
@@ -176,13 +176,13 @@ public class AllOrderFinishQHAdapter extends BaseAdapter {
       // Elapsed minutes come from the raw end and start strings, not the trimmed display text, and
       // integer division truncates: a 90 500 ms gap shows "1分钟". A parse failure shows no
       // duration.
-      holder.txServicedtiem.setText(
+      holder.txServicedTime.setText(
           ((TimeUtil.dateToStamp(data.getActualTimeEnd())
               - TimeUtil.dateToStamp(data.getActualTimeStart())) / 60000)
               + "分钟");
     } catch (ParseException e) {
       e.printStackTrace();
-      holder.txServicedtiem.setText("");
+      holder.txServicedTime.setText("");
     }
     // A new image adapter is built on every bind, so a recycled row always shows the current
     // order's attachments; a null attachment list fails in getCount.
@@ -209,7 +209,7 @@ public class AllOrderFinishQHAdapter extends BaseAdapter {
     TextView txSerPayState;// 服务支付状态
     TextView txSerStartTime;// 上门服务时间
     TextView endTime; // 结束时间
-    TextView txServicedtiem;// 服务用时
+    TextView txServicedTime;// 服务用时
     LinearLayout llSerPayState;// 支付
     View viewLine;// 支付显示隐藏的横线
     HorizontalListView recyclerView;
