@@ -267,7 +267,7 @@ public class MyorderFinishServerActivity extends BaseActivity implements View.On
         }
 
         public class ViewHolder {
-            private ImageView picImg, hintImg, delIMg;
+            private ImageView picImg, hintImg, delImg;
             private RelativeLayout contentLayout;
         }
 
@@ -279,7 +279,7 @@ public class MyorderFinishServerActivity extends BaseActivity implements View.On
                 convertView = mInflater.inflate(R.layout.item_img_choose, null);
                 holder.picImg = convertView.findViewById(R.id.iv_pic);
                 holder.hintImg = convertView.findViewById(R.id.iv_hint_cloud);
-                holder.delIMg = convertView.findViewById(R.id.iv_hint_del);
+                holder.delImg = convertView.findViewById(R.id.iv_hint_del);
                 holder.contentLayout = convertView.findViewById(R.id.rl_content_ord);
                 convertView.setTag(holder);
             } else {
@@ -287,7 +287,7 @@ public class MyorderFinishServerActivity extends BaseActivity implements View.On
             }
 
             holder.hintImg.setVisibility(View.GONE);
-            holder.delIMg.setVisibility(View.GONE);
+            holder.delImg.setVisibility(View.GONE);
             // Stored paths are relative and get the resource base URL in front.
             imageLoader.displayImage(HttpOperation.BASE_URL_RES + paths.get(position), holder.picImg, options);
             holder.contentLayout.setOnClickListener(new View.OnClickListener() {

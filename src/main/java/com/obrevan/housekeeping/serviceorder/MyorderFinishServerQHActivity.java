@@ -168,7 +168,7 @@ public class MyorderFinishServerQHActivity extends BaseActivity implements View.
         }
 
         public class ViewHolder {
-            private ImageView picImg, hintImg, delIMg;
+            private ImageView picImg, hintImg, delImg;
             private RelativeLayout contentLayout;
         }
 
@@ -180,7 +180,7 @@ public class MyorderFinishServerQHActivity extends BaseActivity implements View.
                 convertView = mInflater.inflate(R.layout.item_img_choose, null);
                 holder.picImg = convertView.findViewById(R.id.iv_pic);
                 holder.hintImg = convertView.findViewById(R.id.iv_hint_cloud);
-                holder.delIMg = convertView.findViewById(R.id.iv_hint_del);
+                holder.delImg = convertView.findViewById(R.id.iv_hint_del);
                 holder.contentLayout = convertView.findViewById(R.id.rl_content_ord);
                 convertView.setTag(holder);
             } else {
@@ -188,7 +188,7 @@ public class MyorderFinishServerQHActivity extends BaseActivity implements View.
             }
 
             holder.hintImg.setVisibility(View.GONE);
-            holder.delIMg.setVisibility(View.GONE);
+            holder.delImg.setVisibility(View.GONE);
             // Each entry of paths is a list, so this string joins the base URL to the list's
             // toString form.
             imageLoader.displayImage(HttpOperation.BASE_URL_RES + paths.get(position), holder.picImg, options);

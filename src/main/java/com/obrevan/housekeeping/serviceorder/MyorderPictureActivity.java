@@ -509,7 +509,7 @@ public class MyorderPictureActivity extends BaseActivity implements OnClickListe
                 convertView = mInflater.inflate(R.layout.item_img_choose, null);
                 holder.picImg = convertView.findViewById(R.id.iv_pic);
                 holder.hintImg = convertView.findViewById(R.id.iv_hint_cloud);
-                holder.delIMg = convertView.findViewById(R.id.iv_hint_del);
+                holder.delImg = convertView.findViewById(R.id.iv_hint_del);
                 holder.contentLayout = convertView.findViewById(R.id.rl_content_ord);
                 convertView.setTag(holder);
             } else {
@@ -521,7 +521,7 @@ public class MyorderPictureActivity extends BaseActivity implements OnClickListe
             if (position == 0) {
                 holder.picImg.setImageResource(R.drawable.icon_pic_add);
                 holder.hintImg.setVisibility(View.GONE);
-                holder.delIMg.setVisibility(View.GONE);
+                holder.delImg.setVisibility(View.GONE);
                 holder.contentLayout.setOnClickListener(new OnClickListener() {    // 点击图片进入拍照界面
                     @Override
                     public void onClick(View v) {
@@ -535,13 +535,13 @@ public class MyorderPictureActivity extends BaseActivity implements OnClickListe
                 if (attach.getId() == -1) {
 
                     holder.hintImg.setVisibility(View.GONE);
-                    holder.delIMg.setVisibility(View.VISIBLE);
+                    holder.delImg.setVisibility(View.VISIBLE);
                     imageLoader.displayImage(FILE_HEAD + attach.getPath(), holder.picImg, options);
 
                 } else {
                     imageLoader.displayImage(FILE_HEAD + attach.getPath(), holder.picImg, options);
                     holder.hintImg.setVisibility(View.GONE);
-                    holder.delIMg.setVisibility(View.GONE);
+                    holder.delImg.setVisibility(View.GONE);
                 }
 
                 holder.contentLayout.setOnClickListener(new OnClickListener() {    // 点击图片进入显示大图片界面
@@ -565,7 +565,7 @@ public class MyorderPictureActivity extends BaseActivity implements OnClickListe
         public class ViewHolder {
             private ImageView picImg; // 图片
             private ImageView hintImg; // 提示虚线框
-            private ImageView delIMg;
+            private ImageView delImg;
             private RelativeLayout contentLayout;
         }
     }
@@ -605,7 +605,7 @@ public class MyorderPictureActivity extends BaseActivity implements OnClickListe
                 convertView = mInflater.inflate(R.layout.item_img_choose, null);
                 holder.picImg = convertView.findViewById(R.id.iv_pic);
                 holder.hintImg = convertView.findViewById(R.id.iv_hint_cloud);
-                holder.delIMg = convertView.findViewById(R.id.iv_hint_del);
+                holder.delImg = convertView.findViewById(R.id.iv_hint_del);
                 holder.contentLayout = convertView.findViewById(R.id.rl_content_ord);
                 convertView.setTag(holder);
             } else {
@@ -614,7 +614,7 @@ public class MyorderPictureActivity extends BaseActivity implements OnClickListe
 
             imageLoader.displayImage(HttpOperation.BASE_URL_RES + oldPaths.get(position), holder.picImg, options);
             holder.hintImg.setVisibility(View.GONE);
-            holder.delIMg.setVisibility(View.GONE);
+            holder.delImg.setVisibility(View.GONE);
             holder.contentLayout.setOnClickListener(new OnClickListener() {    // 点击图片进入显示大图片界面
                 @Override
                 public void onClick(View v) {
@@ -627,7 +627,7 @@ public class MyorderPictureActivity extends BaseActivity implements OnClickListe
         public class ViewHolder {
             private ImageView picImg; // 图片
             private ImageView hintImg; // 提示虚线框
-            private ImageView delIMg;
+            private ImageView delImg;
             private RelativeLayout contentLayout;
         }
     }

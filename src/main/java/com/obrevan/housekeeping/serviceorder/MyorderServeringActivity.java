@@ -561,7 +561,7 @@ public class MyorderServeringActivity extends BaseActivity implements
                         .findViewById(R.id.iv_pic);
                 viewHolder.hintImg = convertView
                         .findViewById(R.id.iv_hint_cloud);
-                viewHolder.delIMg = convertView
+                viewHolder.delImg = convertView
                         .findViewById(R.id.iv_hint_del);
                 viewHolder.contentLayout = convertView
                         .findViewById(R.id.rl_content_ord);
@@ -575,7 +575,7 @@ public class MyorderServeringActivity extends BaseActivity implements
             if (position == 0) {
                 viewHolder.picImg.setImageResource(R.drawable.icon_pic_add);
                 viewHolder.hintImg.setVisibility(View.GONE);
-                viewHolder.delIMg.setVisibility(View.GONE);
+                viewHolder.delImg.setVisibility(View.GONE);
                 viewHolder.contentLayout.setOnClickListener(new OnClickListener() {
 
                     @Override
@@ -589,14 +589,14 @@ public class MyorderServeringActivity extends BaseActivity implements
                 // hint icons.
                 if (attach.getId() == -1) {
                     viewHolder.hintImg.setVisibility(View.GONE);
-                    viewHolder.delIMg.setVisibility(View.VISIBLE);
+                    viewHolder.delImg.setVisibility(View.VISIBLE);
                     imageLoader.displayImage(FILE_HEAD + attach.getPath(),
                             viewHolder.picImg, options);
                 } else {
                     imageLoader.displayImage(FILE_HEAD + attach.getPath(),
                             viewHolder.picImg, options);
                     viewHolder.hintImg.setVisibility(View.GONE);
-                    viewHolder.delIMg.setVisibility(View.GONE);
+                    viewHolder.delImg.setVisibility(View.GONE);
                 }
                 viewHolder.contentLayout.setOnClickListener(new OnClickListener() {
 
@@ -621,7 +621,7 @@ public class MyorderServeringActivity extends BaseActivity implements
         }
 
         public class ViewHolder {
-            private ImageView picImg, hintImg, delIMg;
+            private ImageView picImg, hintImg, delImg;
             private RelativeLayout contentLayout;
         }
 

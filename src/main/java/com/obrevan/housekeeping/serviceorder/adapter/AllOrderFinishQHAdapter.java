@@ -259,7 +259,7 @@ public class AllOrderFinishQHAdapter extends BaseAdapter {
             .findViewById(R.id.iv_pic);
         holder.hintImg = convertView
             .findViewById(R.id.iv_hint_cloud);
-        holder.delIMg = convertView.findViewById(R.id.iv_hint_del);
+        holder.delImg = convertView.findViewById(R.id.iv_hint_del);
         holder.contentLayout = convertView.findViewById(R.id.rl_content_ord);
         convertView.setTag(holder);
       } else {
@@ -269,7 +269,7 @@ public class AllOrderFinishQHAdapter extends BaseAdapter {
       // photos.
       holder.hintImg.setVisibility(View.GONE);
 
-      holder.delIMg.setVisibility(View.GONE);
+      holder.delImg.setVisibility(View.GONE);
       // The stored path is appended to the base URL with no separator added, so it must carry its
       // own leading part.
       imageLoader.displayImage(HttpOperation.BASE_URL_RES + paths.get(position), holder.picImg, options);
@@ -293,7 +293,7 @@ public class AllOrderFinishQHAdapter extends BaseAdapter {
     private ImageView picImg;
     private RelativeLayout contentLayout;
     private ImageView hintImg;
-    private ImageView delIMg;
+    private ImageView delImg;
     }
   }
 }
