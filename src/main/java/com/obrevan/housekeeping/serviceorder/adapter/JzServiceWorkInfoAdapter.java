@@ -95,7 +95,7 @@ public class JzServiceWorkInfoAdapter extends BaseAdapter implements OnClickList
         // every step of this call sees the same layout.
         int curViewType = getItemViewType(position);
         ToserviceHolder toServiceHolder = null;
-        ServeringHolder serveringHolder = null;
+        ServingHolder servingHolder = null;
         FinishedHolder finishedHolder = null;
         EvaluatedHolder evaluatedHolder = null;
         // Reuse path: the holder saved as the view's tag at inflation time is fetched again
@@ -107,7 +107,7 @@ public class JzServiceWorkInfoAdapter extends BaseAdapter implements OnClickList
                     retView = convertView;
                     break;
                 case TYPE_5:
-                    serveringHolder = (ServeringHolder) convertView.getTag();
+                    servingHolder = (ServingHolder) convertView.getTag();
                     retView = convertView;
                     break;
                 case TYPE_6:
@@ -145,31 +145,31 @@ public class JzServiceWorkInfoAdapter extends BaseAdapter implements OnClickList
                 case TYPE_5:
                     retView = LayoutInflater.from(parent.getContext()).inflate(R.layout.item_main_order_servicing, parent, false);
 
-                    serveringHolder = new ServeringHolder();
+                    servingHolder = new ServingHolder();
 
-                    serveringHolder.txItemName = retView.findViewById(R.id.tx_order_servicing_project);
-                    serveringHolder.txClientName = retView.findViewById(R.id.tx_clientname);
-                    serveringHolder.txPhone = retView.findViewById(R.id.tx_order_servicing_phone);
-                    serveringHolder.txServiceTime = retView.findViewById(R.id.tx_order_servicing_time);
-                    serveringHolder.txAddress = retView.findViewById(R.id.tx_order_toservice_address);
-                    serveringHolder.lyAddress = retView.findViewById(R.id.ly_order_address);
-                    serveringHolder.rlFinishOrder = retView.findViewById(R.id.rl_finishorder);
-                    serveringHolder.rlCancelOrder = retView.findViewById(R.id.rl_cancelorder);
-                    serveringHolder.line = retView.findViewById(R.id.line_finishorder);
+                    servingHolder.txItemName = retView.findViewById(R.id.tx_order_servicing_project);
+                    servingHolder.txClientName = retView.findViewById(R.id.tx_clientname);
+                    servingHolder.txPhone = retView.findViewById(R.id.tx_order_servicing_phone);
+                    servingHolder.txServiceTime = retView.findViewById(R.id.tx_order_servicing_time);
+                    servingHolder.txAddress = retView.findViewById(R.id.tx_order_toservice_address);
+                    servingHolder.lyAddress = retView.findViewById(R.id.ly_order_address);
+                    servingHolder.rlFinishOrder = retView.findViewById(R.id.rl_finishorder);
+                    servingHolder.rlCancelOrder = retView.findViewById(R.id.rl_cancelorder);
+                    servingHolder.line = retView.findViewById(R.id.line_finishorder);
 
                     // Whether the cancel button and its divider show depends only on the running
                     // package. It is fixed once when the row is inflated and is not touched again
                     // on rebind.
                     if (StrUtils.isQHJTPackage(mContext)) {
-                        serveringHolder.rlCancelOrder.setVisibility(View.VISIBLE);
-                        serveringHolder.line.setVisibility(View.VISIBLE);
+                        servingHolder.rlCancelOrder.setVisibility(View.VISIBLE);
+                        servingHolder.line.setVisibility(View.VISIBLE);
                     } else {
-                        serveringHolder.rlCancelOrder.setVisibility(View.GONE);
-                        serveringHolder.line.setVisibility(View.GONE);
+                        servingHolder.rlCancelOrder.setVisibility(View.GONE);
+                        servingHolder.line.setVisibility(View.GONE);
                     }
 
 
-                    retView.setTag(serveringHolder);
+                    retView.setTag(servingHolder);
 
                     break;
                 case TYPE_6:
@@ -248,25 +248,25 @@ public class JzServiceWorkInfoAdapter extends BaseAdapter implements OnClickList
             case TYPE_5:
                 if(toServiceBean != null){
 
-                    serveringHolder.txClientName.setText(StrUtils.defIfEmpty(toServiceBean.getClientName(), ""));
-                    serveringHolder.txItemName.setText(StrUtils.defIfEmpty(toServiceBean.getItemName(), ""));
+                    servingHolder.txClientName.setText(StrUtils.defIfEmpty(toServiceBean.getClientName(), ""));
+                    servingHolder.txItemName.setText(StrUtils.defIfEmpty(toServiceBean.getItemName(), ""));
                     
-                    serveringHolder.txPhone.setText(StrUtils.getStarPhone(StrUtils.defIfEmpty(toServiceBean.getPhoneNum(), "")));
+                    servingHolder.txPhone.setText(StrUtils.getStarPhone(StrUtils.defIfEmpty(toServiceBean.getPhoneNum(), "")));
                     // Rows with status 5, 6 and 7 show the actual start time, while status 4 rows
                     // show the scheduled start.
-                    serveringHolder.txServiceTime.setText(StrUtils.deleteLastNDigits(toServiceBean.getActualTimeStart(), 3));
-                    serveringHolder.txAddress.setText(StrUtils.defIfEmpty(toServiceBean.getAddress(), ""));
-                    serveringHolder.lyAddress.setOnClickListener(new OnClickListener() {
+                    servingHolder.txServiceTime.setText(StrUtils.deleteLastNDigits(toServiceBean.getActualTimeStart(), 3));
+                    servingHolder.txAddress.setText(StrUtils.defIfEmpty(toServiceBean.getAddress(), ""));
+                    servingHolder.lyAddress.setOnClickListener(new OnClickListener() {
                         @Override
                         public void onClick(View v) {
                             mOnItemAddressListener.onAddressClick(position);
                         }
                     });
-                    serveringHolder.lyAddress.setTag(position);
-                    serveringHolder.rlFinishOrder.setOnClickListener(this);
-                    serveringHolder.rlFinishOrder.setTag(position);
-                    serveringHolder.rlCancelOrder.setOnClickListener(this);
-                    serveringHolder.rlCancelOrder.setTag(position);
+                    servingHolder.lyAddress.setTag(position);
+                    servingHolder.rlFinishOrder.setOnClickListener(this);
+                    servingHolder.rlFinishOrder.setTag(position);
+                    servingHolder.rlCancelOrder.setOnClickListener(this);
+                    servingHolder.rlCancelOrder.setTag(position);
                 }
                 break;
             case TYPE_6:
@@ -418,7 +418,7 @@ public class JzServiceWorkInfoAdapter extends BaseAdapter implements OnClickList
         private LinearLayout lyAddress;
     }
 
-    private static class ServeringHolder {
+    private static class ServingHolder {
         private RelativeLayout rlFinishOrder, rlCancelOrder;
         private View line;
         private TextView txClientName;
