@@ -197,11 +197,11 @@ public class JzServiceWorkInfoAdapter extends BaseAdapter implements OnClickList
                     evaluatedHolder.txServiceTime = retView.findViewById(R.id.tx_order_servicing_time);
                     evaluatedHolder.txAddress = retView.findViewById(R.id.tx_order_toservice_address);
                     evaluatedHolder.lyAddress = retView.findViewById(R.id.ly_order_address);
-                    evaluatedHolder.start1 = retView.findViewById(R.id.img_order_finish_1);
-                    evaluatedHolder.start2 = retView.findViewById(R.id.img_order_finish_2);
-                    evaluatedHolder.start3 = retView.findViewById(R.id.img_order_finish_3);
-                    evaluatedHolder.start4 = retView.findViewById(R.id.img_order_finish_4);
-                    evaluatedHolder.start5 = retView.findViewById(R.id.img_order_finish_5);
+                    evaluatedHolder.star1 = retView.findViewById(R.id.img_order_finish_1);
+                    evaluatedHolder.star2 = retView.findViewById(R.id.img_order_finish_2);
+                    evaluatedHolder.star3 = retView.findViewById(R.id.img_order_finish_3);
+                    evaluatedHolder.star4 = retView.findViewById(R.id.img_order_finish_4);
+                    evaluatedHolder.star5 = retView.findViewById(R.id.img_order_finish_5);
                     evaluatedHolder.bc_picture =  retView.findViewById(R.id.bc_picture_tv);
                     retView.setTag(evaluatedHolder);
                     break;
@@ -329,39 +329,39 @@ public class JzServiceWorkInfoAdapter extends BaseAdapter implements OnClickList
                     // were, so a recycled row can show the stars of its previous item.
                     switch (interviewLevel) {
                         case 0:
-                            evaluatedHolder.start1.setBackgroundResource(R.drawable.icon_order_star_light);
-                            evaluatedHolder.start2.setBackgroundResource(R.drawable.icon_order_star_light);
-                            evaluatedHolder.start3.setBackgroundResource(R.drawable.icon_order_star_light);
-                            evaluatedHolder.start4.setBackgroundResource(R.drawable.icon_order_star_light);
-                            evaluatedHolder.start5.setBackgroundResource(R.drawable.icon_order_star_light);
+                            evaluatedHolder.star1.setBackgroundResource(R.drawable.icon_order_star_light);
+                            evaluatedHolder.star2.setBackgroundResource(R.drawable.icon_order_star_light);
+                            evaluatedHolder.star3.setBackgroundResource(R.drawable.icon_order_star_light);
+                            evaluatedHolder.star4.setBackgroundResource(R.drawable.icon_order_star_light);
+                            evaluatedHolder.star5.setBackgroundResource(R.drawable.icon_order_star_light);
                             break;
                         case 1:
-                            evaluatedHolder.start1.setBackgroundResource(R.drawable.icon_order_star_light);
-                            evaluatedHolder.start2.setBackgroundResource(R.drawable.icon_order_star_light);
-                            evaluatedHolder.start3.setBackgroundResource(R.drawable.icon_order_star_light);
-                            evaluatedHolder.start4.setBackgroundResource(R.drawable.icon_order_star_light);
-                            evaluatedHolder.start5.setBackgroundResource(R.drawable.icon_order_star_gray);
+                            evaluatedHolder.star1.setBackgroundResource(R.drawable.icon_order_star_light);
+                            evaluatedHolder.star2.setBackgroundResource(R.drawable.icon_order_star_light);
+                            evaluatedHolder.star3.setBackgroundResource(R.drawable.icon_order_star_light);
+                            evaluatedHolder.star4.setBackgroundResource(R.drawable.icon_order_star_light);
+                            evaluatedHolder.star5.setBackgroundResource(R.drawable.icon_order_star_gray);
                             break;
                         case 2:
-                            evaluatedHolder.start1.setBackgroundResource(R.drawable.icon_order_star_light);
-                            evaluatedHolder.start2.setBackgroundResource(R.drawable.icon_order_star_light);
-                            evaluatedHolder.start3.setBackgroundResource(R.drawable.icon_order_star_light);
-                            evaluatedHolder.start4.setBackgroundResource(R.drawable.icon_order_star_gray);
-                            evaluatedHolder.start5.setBackgroundResource(R.drawable.icon_order_star_gray);
+                            evaluatedHolder.star1.setBackgroundResource(R.drawable.icon_order_star_light);
+                            evaluatedHolder.star2.setBackgroundResource(R.drawable.icon_order_star_light);
+                            evaluatedHolder.star3.setBackgroundResource(R.drawable.icon_order_star_light);
+                            evaluatedHolder.star4.setBackgroundResource(R.drawable.icon_order_star_gray);
+                            evaluatedHolder.star5.setBackgroundResource(R.drawable.icon_order_star_gray);
                             break;
                         case 3:
-                            evaluatedHolder.start1.setBackgroundResource(R.drawable.icon_order_star_light);
-                            evaluatedHolder.start2.setBackgroundResource(R.drawable.icon_order_star_light);
-                            evaluatedHolder.start3.setBackgroundResource(R.drawable.icon_order_star_gray);
-                            evaluatedHolder.start4.setBackgroundResource(R.drawable.icon_order_star_gray);
-                            evaluatedHolder.start5.setBackgroundResource(R.drawable.icon_order_star_gray);
+                            evaluatedHolder.star1.setBackgroundResource(R.drawable.icon_order_star_light);
+                            evaluatedHolder.star2.setBackgroundResource(R.drawable.icon_order_star_light);
+                            evaluatedHolder.star3.setBackgroundResource(R.drawable.icon_order_star_gray);
+                            evaluatedHolder.star4.setBackgroundResource(R.drawable.icon_order_star_gray);
+                            evaluatedHolder.star5.setBackgroundResource(R.drawable.icon_order_star_gray);
                             break;
                         case 4:
-                            evaluatedHolder.start1.setBackgroundResource(R.drawable.icon_order_star_light);
-                            evaluatedHolder.start2.setBackgroundResource(R.drawable.icon_order_star_gray);
-                            evaluatedHolder.start3.setBackgroundResource(R.drawable.icon_order_star_gray);
-                            evaluatedHolder.start4.setBackgroundResource(R.drawable.icon_order_star_gray);
-                            evaluatedHolder.start5.setBackgroundResource(R.drawable.icon_order_star_gray);
+                            evaluatedHolder.star1.setBackgroundResource(R.drawable.icon_order_star_light);
+                            evaluatedHolder.star2.setBackgroundResource(R.drawable.icon_order_star_gray);
+                            evaluatedHolder.star3.setBackgroundResource(R.drawable.icon_order_star_gray);
+                            evaluatedHolder.star4.setBackgroundResource(R.drawable.icon_order_star_gray);
+                            evaluatedHolder.star5.setBackgroundResource(R.drawable.icon_order_star_gray);
                             break;
                     }
                     evaluatedHolder.lyAddress.setOnClickListener(new OnClickListener() {
@@ -447,10 +447,10 @@ public class JzServiceWorkInfoAdapter extends BaseAdapter implements OnClickList
         private TextView txAddress;
         private TextView bc_picture;
         private LinearLayout lyAddress;
-        private ImageView start1;
-        private ImageView start2;
-        private ImageView start3;
-        private ImageView start4;
-        private ImageView start5;
+        private ImageView star1;
+        private ImageView star2;
+        private ImageView star3;
+        private ImageView star4;
+        private ImageView star5;
     }
 }
