@@ -389,9 +389,9 @@ public class MyorderToServerActivity extends BaseActivity implements View.OnClic
 	 * Posts a form body such as "id=12&pvsId=5&status=3", where status 3 is the value this screen
 	 * sends to reject an order.
 	 */
-	private void returnOrder(int id, int everyOne) {
+	private void returnOrder(int id, int pvsId) {
 		StringBuffer sb = new StringBuffer();
-		sb.append("id=" + id + "&pvsId=" + everyOne + "&status=" + 3);
+		sb.append("id=" + id + "&pvsId=" + pvsId + "&status=" + 3);
 		if (submitLoader == null) {
 			// The loader is built once and reused on later rejections.
 			submitLoader = new Loader<EmptyRequest>(this) {
