@@ -1118,10 +1118,10 @@ public class MyOrderFrg extends BaseFrg implements View.OnClickListener, JzServi
      *
      * @param id
      */
-    private void cancelOrder(int id, int pvsId) {
+    private void cancelOrder(int id, int uid) {
         StringBuffer params = new StringBuffer();
         params.append("id=").append(id)
-                .append("&uid=").append(pvsId)
+                .append("&uid=").append(uid)
                 .append("&status=").append(8);
         if (cancelLoader == null) {
             cancelLoader = new Loader<EmptyRequest>() {
