@@ -858,7 +858,7 @@ public class MyorderPictureActivity extends BaseActivity implements OnClickListe
             public void onClick(View v) {
                 // Sends the cancel request before closing the popup. The request's result decides
                 // whether the screen leaves.
-                returnOrder(swrId, uid);
+                cancelOrder(swrId, uid);
                 if (popupWindow != null && popupWindow.isShowing()) {
                     popupWindow.dismiss();
                     backgroundAlpha(1f);//恢复亮度
@@ -869,7 +869,7 @@ public class MyorderPictureActivity extends BaseActivity implements OnClickListe
 
     private PopupWindow popupWindow = null;
 
-    private void returnOrder(int id, int uid) {
+    private void cancelOrder(int id, int uid) {
         StringBuffer sb = new StringBuffer()
                 .append("id=").append(id)//工单id。
                 .append("&uid=").append(uid)//用户id。

@@ -152,7 +152,7 @@ public class MyorderServeringActivity extends BaseActivity implements
         // 当购买状态发生变化的时候，finsh掉当前页面
         IntentFilter filter = new IntentFilter("breadcast_refresh");
         // This activity closes itself whenever "breadcast_refresh" arrives, including the one
-        // returnOrder sends after a successful cancel. The receiver is unregistered in onDestroy.
+        // cancelOrder sends after a successful cancel. The receiver is unregistered in onDestroy.
         registerOwnReceiver(this, broadcastReceiver, filter);
     }
 
@@ -817,7 +817,7 @@ public class MyorderServeringActivity extends BaseActivity implements
             public void onClick(View view) {
                 // The cancel request is sent before the popup is dismissed, and its result arrives
                 // asynchronously.
-                returnOrder(swrId, uid);
+                cancelOrder(swrId, uid);
                 if (popupWindow != null) {
                     if (popupWindow.isShowing()) {
                         popupWindow.dismiss();
@@ -833,7 +833,7 @@ public class MyorderServeringActivity extends BaseActivity implements
     /**
      * 取消服务，退单
      */
-    private void returnOrder(int id, int uid) {
+    private void cancelOrder(int id, int uid) {
         StringBuffer buffer = new StringBuffer();
         buffer.append("id=");
         buffer.append(id);
