@@ -58,7 +58,7 @@ public class PlanOrderBookingActivity extends BaseActivity implements View.OnCli
         mContext = this;
         registerBackBtn();
         setActivityTitle("工单预约");
-        // The extra may be absent. fillData and startPlanOrder both return early on null, so in
+        // The extra may be absent. fillData and submitBooking both return early on null, so in
         // that case the screen stays blank and submitting does nothing.
         planOrderBean = getIntent().getParcelableExtra("PlanOrderBean");
         initView();
@@ -112,7 +112,7 @@ public class PlanOrderBookingActivity extends BaseActivity implements View.OnCli
                 break;
             //预约
             case R.id.tx_booking:
-                startPlanOrder();
+                submitBooking();
                 break;
             case R.id.ly_address:
                 //所服务项目地址
@@ -127,7 +127,7 @@ public class PlanOrderBookingActivity extends BaseActivity implements View.OnCli
      * 提交工单预约
      */
     private Loader<EmptyRequest> submitPlanLoader;
-    private void startPlanOrder() {
+    private void submitBooking() {
         if (planOrderBean == null) return;
         // The loader is created once and reused on later taps, so its callbacks are not rebuilt
         // for each submit.
