@@ -137,7 +137,7 @@ public class MyOrderFrg extends BaseFrg implements View.OnClickListener, JzServi
     private JzServiceWorkInfoListBean memberOrder;//loaderMember 所建时的工单
     private boolean isMember=false;
     int uid;
-    private Loader<JzServiceWorkInfoListBean> serveringLoader;
+    private Loader<JzServiceWorkInfoListBean> servingLoader;
     private Loader<PlanOrderListBean> planCountLoader;
     int itemOrgId;
 
@@ -288,7 +288,7 @@ public class MyOrderFrg extends BaseFrg implements View.OnClickListener, JzServi
                         // other value means the all-orders tab (statuses 4 to 7, paged). The plan
                         // tab is chosen by isPlan before index is looked at.
                         if (index == 0) {
-                            loadServeringOrders();
+                            loadServingOrders();
                         } else {
                             loadRefrshDatas();
                         }
@@ -637,7 +637,7 @@ public class MyOrderFrg extends BaseFrg implements View.OnClickListener, JzServi
         listView.setAdapter(adapter);
         index = 0;
         initListView(false, true);
-        loadServeringOrders();
+        loadServingOrders();
         viewAllOrder.setVisibility(View.GONE);
         viewServicngcount.setVisibility(View.VISIBLE);
         viewPlan.setVisibility(View.GONE);
@@ -744,9 +744,9 @@ public class MyOrderFrg extends BaseFrg implements View.OnClickListener, JzServi
     /**
      * 正在服务
      */
-    public void loadServeringOrders() {
-        if (serveringLoader == null) {
-            serveringLoader = new Loader<JzServiceWorkInfoListBean>() {
+    public void loadServingOrders() {
+        if (servingLoader == null) {
+            servingLoader = new Loader<JzServiceWorkInfoListBean>() {
 
                 @Override
                 public void onSuccess(List<JzServiceWorkInfoListBean> dtoList) {
@@ -801,7 +801,7 @@ public class MyOrderFrg extends BaseFrg implements View.OnClickListener, JzServi
         }
 
         LoadConfig config = LoadConfig.getInstance().setCache(false).setCheckLogin(true);
-        serveringLoader.loadAssessByAsync(url, getActivity(), config);
+        servingLoader.loadAssessByAsync(url, getActivity(), config);
     }
 
     /**
