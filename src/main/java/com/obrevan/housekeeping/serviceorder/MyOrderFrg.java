@@ -115,7 +115,7 @@ public class MyOrderFrg extends BaseFrg implements View.OnClickListener, JzServi
     private String msiIds = "";
     private boolean isPlan = false;//是否是计划单
     private int selectPos;
-    private LinearLayout serch_ll;
+    private LinearLayout search_ll;
     private ImageButton search_commodity;
     private EditText commodity_editText;
     private int chooseNum = 1;//记录选中的条目
@@ -205,7 +205,7 @@ public class MyOrderFrg extends BaseFrg implements View.OnClickListener, JzServi
         findView(parentView);
 
         if ("cn.mhjy.yzyl.housekeeping".equals(getActivity().getPackageName())) {
-            serch_ll.setVisibility(View.VISIBLE);
+            search_ll.setVisibility(View.VISIBLE);
         }
 
         adapter = new JzServiceWorkInfoAdapter(dtos, getActivity(), this);
@@ -244,7 +244,7 @@ public class MyOrderFrg extends BaseFrg implements View.OnClickListener, JzServi
         viewServicngcount = view.findViewById(R.id.view_servicngcount);
         viewAllOrder = view.findViewById(R.id.view_all_order);
         viewPlan = view.findViewById(R.id.view_plan_order);
-        serch_ll = view.findViewById(R.id.ss_ll);
+        search_ll = view.findViewById(R.id.ss_ll);
         search_commodity = view.findViewById(R.id.imgbt_search_commodity);
         commodity_editText = view.findViewById(R.id.commodity_edit);
 
