@@ -107,7 +107,7 @@ public class MyOrderFrg extends BaseFrg implements View.OnClickListener, JzServi
     private DictServer dictServer;
     private Loader<EmptyRequest> submitLoader;
     private Loader<EmptyRequest> submitPlanLoader;
-    private View viewServicngcount, viewAllOrder, viewPlan;
+    private View viewServicingCount, viewAllOrder, viewPlan;
     public SharedPreferences sp;
     private ArrayList<Attach> paths = new ArrayList<>();
     private PopupWindow popupWindow = null;
@@ -241,7 +241,7 @@ public class MyOrderFrg extends BaseFrg implements View.OnClickListener, JzServi
         txServerOrder = view.findViewById(R.id.tv_servicngcount);
         txPlanOrder = view.findViewById(R.id.pvs_plan_order);
         listView = view.findViewById(R.id.mlv_server_myorder);
-        viewServicngcount = view.findViewById(R.id.view_servicngcount);
+        viewServicingCount = view.findViewById(R.id.view_servicngcount);
         viewAllOrder = view.findViewById(R.id.view_all_order);
         viewPlan = view.findViewById(R.id.view_plan_order);
         search_ll = view.findViewById(R.id.ss_ll);
@@ -639,7 +639,7 @@ public class MyOrderFrg extends BaseFrg implements View.OnClickListener, JzServi
         initListView(false, true);
         loadServingOrders();
         viewAllOrder.setVisibility(View.GONE);
-        viewServicngcount.setVisibility(View.VISIBLE);
+        viewServicingCount.setVisibility(View.VISIBLE);
         viewPlan.setVisibility(View.GONE);
         txServerOrder.setTextColor(getResources().getColor(R.color.title_bg_4));
         txAllOrder.setTextColor(getResources().getColor(R.color.text_black));
@@ -664,7 +664,7 @@ public class MyOrderFrg extends BaseFrg implements View.OnClickListener, JzServi
         initListView(false, true);
         loadPlanOrders();
         viewAllOrder.setVisibility(View.GONE);
-        viewServicngcount.setVisibility(View.GONE);
+        viewServicingCount.setVisibility(View.GONE);
         viewPlan.setVisibility(View.VISIBLE);
         txServerOrder.setTextColor(getResources().getColor(R.color.text_black));
         txAllOrder.setTextColor(getResources().getColor(R.color.text_black));
@@ -684,7 +684,7 @@ public class MyOrderFrg extends BaseFrg implements View.OnClickListener, JzServi
         initListView(true, true);
         loadRefrshDatas();
         viewAllOrder.setVisibility(View.VISIBLE);
-        viewServicngcount.setVisibility(View.GONE);
+        viewServicingCount.setVisibility(View.GONE);
         viewPlan.setVisibility(View.GONE);
         txServerOrder.setTextColor(getResources().getColor(R.color.text_black));
         txAllOrder.setTextColor(getResources().getColor(R.color.title_bg_4));
