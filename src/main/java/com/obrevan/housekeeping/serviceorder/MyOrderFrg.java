@@ -1213,7 +1213,7 @@ public class MyOrderFrg extends BaseFrg implements View.OnClickListener, JzServi
                     Intent intent;
                     if (StrUtils.isQHJTPackage(getActivity())) {
                         intent = new Intent(getActivity(), StartServiceQHActivity.class);
-                        List<JzServiceWorkInfoBean.SingleOrderDetailBean> singleOrderDetailBeen = new ArrayList<>();
+                        List<JzServiceWorkInfoBean.SingleOrderDetailBean> singleOrderDetailBeans = new ArrayList<>();
                         JzServiceWorkInfoBean.SingleOrderDetailBean detailBean = new JzServiceWorkInfoBean.SingleOrderDetailBean();
                         // These fields are read from dtos at response time. If the list reloads
                         // before the reply arrives, tag may point at another row.
@@ -1232,8 +1232,8 @@ public class MyOrderFrg extends BaseFrg implements View.OnClickListener, JzServi
                         detailBean.setRequirement(dtos.get(tag).getRequirement());
                         detailBean.setServiceTimeStart(dtos.get(tag).getServiceTimeStart());
                         detailBean.setUid(dtos.get(tag).getUid());
-                        singleOrderDetailBeen.add(detailBean);
-                        intent.putExtra("serviceList", (Serializable) singleOrderDetailBeen);
+                        singleOrderDetailBeans.add(detailBean);
+                        intent.putExtra("serviceList", (Serializable) singleOrderDetailBeans);
                         intent.putExtra("paths", new ArrayList<Attach>());
                     } else {
                         intent = new Intent(getActivity(), StartServiceActivity.class);
@@ -1269,7 +1269,7 @@ public class MyOrderFrg extends BaseFrg implements View.OnClickListener, JzServi
                     Intent intent;
                     if (StrUtils.isQHJTPackage(getActivity())) {
                         intent = new Intent(getActivity(), StartServiceQHActivity.class);
-                        List<JzServiceWorkInfoBean.SingleOrderDetailBean> singleOrderDetailBeen = new ArrayList<>();
+                        List<JzServiceWorkInfoBean.SingleOrderDetailBean> singleOrderDetailBeans = new ArrayList<>();
                         JzServiceWorkInfoBean.SingleOrderDetailBean detailBean = new JzServiceWorkInfoBean.SingleOrderDetailBean();
                         detailBean.setActualTimeEnd(dtos.get(tag).getActualTimeEnd());
                         detailBean.setActualTimeStart(dtos.get(tag).getActualTimeStart());
@@ -1286,8 +1286,8 @@ public class MyOrderFrg extends BaseFrg implements View.OnClickListener, JzServi
                         detailBean.setRequirement(dtos.get(tag).getRequirement());
                         detailBean.setServiceTimeStart(dtos.get(tag).getServiceTimeStart());
                         detailBean.setUid(dtos.get(tag).getUid());
-                        singleOrderDetailBeen.add(detailBean);
-                        intent.putExtra("serviceList", (Serializable) singleOrderDetailBeen);
+                        singleOrderDetailBeans.add(detailBean);
+                        intent.putExtra("serviceList", (Serializable) singleOrderDetailBeans);
                         intent.putExtra("paths", new ArrayList<Attach>());
                     } else {
                         intent = new Intent(getActivity(), StartServiceActivity.class);
