@@ -84,7 +84,7 @@ public class MyorderPictureActivity extends BaseActivity implements OnClickListe
     private Upload upload;
     private Loader<EmptyRequest> submitLoad;
     private int swrId,pvsId,uid;
-    private String sycTime;
+    private String sysTime;
 
     private LinearLayout lyAddress;
     private Loader<JzServiceWorkInfoBean> loader;//订单详情信息。
@@ -133,7 +133,7 @@ public class MyorderPictureActivity extends BaseActivity implements OnClickListe
         paths = new ArrayList<Attach>();
         // This starts the load chain: order detail, then server time, then member info, then
         // fillData. Each step starts from the previous step's success callback, so fillData always
-        // has sycTime and the member state.
+        // has sysTime and the member state.
         loadData();
 
         imageLoader = ImageLoader.getInstance();
@@ -250,7 +250,7 @@ public class MyorderPictureActivity extends BaseActivity implements OnClickListe
                 // Shows the minutes served, using the server time instead of the device clock. For
                 // example, a gap of 5,400,000 ms gives 90. If either time fails to parse, the
                 // field keeps its old text.
-                long time = (TimeUtil.dateToStamp(sycTime) - TimeUtil.dateToStamp(serviceBean.getActualTimeStart())) / 60000L;
+                long time = (TimeUtil.dateToStamp(sysTime) - TimeUtil.dateToStamp(serviceBean.getActualTimeStart())) / 60000L;
                 txServicedTime.setText(time + "分钟");
             } catch (ParseException e) {
                 e.printStackTrace();
@@ -378,7 +378,7 @@ public class MyorderPictureActivity extends BaseActivity implements OnClickListe
             public void onSuccess(StringRequest bean) {
                 super.onSuccess(bean);
                 // Triggers the member lookup, which is the last step before the screen is filled.
-                sycTime = bean.getResults();
+                sysTime = bean.getResults();
                 loadUserInfo(uid);
             }
             @Override

@@ -87,7 +87,7 @@ public class MyorderServeringActivity extends BaseActivity implements
     private ImageLoader imageLoader;
     private static final int MAX_PIC = 10;
     private static final String FILE_HEAD = "file://";
-    private String sycTime;
+    private String sysTime;
     // 提交、取消购买
     private TextView submitBtn, cancelBtn;
     private static final int REQUEST_CHECK_PHOTO = 102;
@@ -265,7 +265,7 @@ public class MyorderServeringActivity extends BaseActivity implements
             // 150000 ms shows as "2分钟". An unparsable time leaves the field unchanged.
             try {
                 txServicedTime
-                        .setText(((TimeUtil.dateToStamp(sycTime) - TimeUtil
+                        .setText(((TimeUtil.dateToStamp(sysTime) - TimeUtil
                                 .dateToStamp(serviceBean.getActualTimeStart())) / 60000)
                                 + "分钟");
             } catch (ParseException e) {
@@ -403,7 +403,7 @@ public class MyorderServeringActivity extends BaseActivity implements
                 super.onSuccess(request);
                 // This is the server's time, not the device clock, so the elapsed service minutes
                 // do not depend on the phone's settings.
-                sycTime = request.getResults();
+                sysTime = request.getResults();
                 // 获取用户支付状态
                 loadUserInfo(uid);
             }
