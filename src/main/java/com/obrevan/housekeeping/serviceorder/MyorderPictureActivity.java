@@ -652,7 +652,7 @@ public class MyorderPictureActivity extends BaseActivity implements OnClickListe
                 // The loading indicator is dismissed only by the submit callbacks once the upload
                 // has finished.
                 showLoading();
-                completeServicAndUploadPic();
+                completeServiceAndUploadPic();
 
                 break;
             case R.id.ly_address:
@@ -676,7 +676,7 @@ public class MyorderPictureActivity extends BaseActivity implements OnClickListe
     /**
      * 上传照片，完成后提交工单照片
      */
-    public void completeServicAndUploadPic() {
+    public void completeServiceAndUploadPic() {
         // One Upload is reused. Its callbacks come back to this activity through UploadListener.
         if (upload == null) upload = new Upload(this);
         upload.beginSY(paths,jzServiceWorkInfoListBean);
