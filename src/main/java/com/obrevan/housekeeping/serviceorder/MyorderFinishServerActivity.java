@@ -64,7 +64,7 @@ public class MyorderFinishServerActivity extends BaseActivity implements View.On
     private Loader<JzServiceWorkInfoBean> loader;
     private JzServiceWorkInfoBean serviceBean;
     private horAdapter adapter;
-    private HorizontalListView recyclerView;
+    private HorizontalListView horListView;
 
     private ArrayList<String> paths = new ArrayList<>();
     private int uid;
@@ -149,9 +149,9 @@ public class MyorderFinishServerActivity extends BaseActivity implements View.On
         lyAddress = findViewById(R.id.ly_address);
         lyAddress.setOnClickListener(this);
 
-        recyclerView = findViewById(R.id.hrv_h);
+        horListView = findViewById(R.id.hrv_h);
         adapter = new horAdapter(getApplicationContext());
-        recyclerView.setAdapter(adapter);
+        horListView.setAdapter(adapter);
 
         // The pay-status row and its divider are hidden only for the package that isJSYXPackage
         // matches.

@@ -77,7 +77,7 @@ public class MyorderPictureActivity extends BaseActivity implements OnClickListe
     private TextView txSerPayState;
     private TextView txSerStartTime;
     private TextView txServicedTime;
-    private HorizontalListView recyclerView;
+    private HorizontalListView horListView;
     private ArrayList<Attach> paths;
     private horAdapter adapter;
     private TextView submitBtn,cancelBtn;
@@ -126,10 +126,10 @@ public class MyorderPictureActivity extends BaseActivity implements OnClickListe
         uid = getIntent().getIntExtra("uid", -1);
         jzServiceWorkInfoListBean = (JzServiceWorkInfoListBean) getIntent().getSerializableExtra("bean");
         init();
-        recyclerView = findViewById(R.id.hrv_h);
+        horListView = findViewById(R.id.hrv_h);
         hrv_h_old = findViewById(R.id.hrv_h_old_lv);
         adapter = new horAdapter(getApplicationContext());
-        recyclerView.setAdapter(adapter);
+        horListView.setAdapter(adapter);
         paths = new ArrayList<Attach>();
         // This starts the load chain: order detail, then server time, then member info, then
         // fillData. Each step starts from the previous step's success callback, so fillData always

@@ -77,7 +77,7 @@ public class MyorderServeringActivity extends BaseActivity implements
     private Loader<EmptyRequest> cancelLoader;// 取消工单
     private Loader<StringRequest> systimeLoader;
 
-    private HorizontalListView recyclerView;// 水平listView
+    private HorizontalListView horListView;// 水平listView
 
     private horAdapter adapter;
 
@@ -145,9 +145,9 @@ public class MyorderServeringActivity extends BaseActivity implements
                 .showImageForEmptyUri(R.drawable.ic_launcher)
                 .showImageOnFail(R.drawable.ic_launcher).cacheInMemory(true)
                 .cacheOnDisk(true).considerExifParams(true).build();// 设置图片下载期间显示的图片
-        recyclerView = findViewById(R.id.hrv_h);
+        horListView = findViewById(R.id.hrv_h);
         adapter = new horAdapter(getApplicationContext());
-        recyclerView.setAdapter(adapter);
+        horListView.setAdapter(adapter);
 
         // 当购买状态发生变化的时候，finsh掉当前页面
         IntentFilter filter = new IntentFilter("breadcast_refresh");

@@ -104,7 +104,7 @@ public class AllOrderFinishQHAdapter extends BaseAdapter {
           .findViewById(R.id.tx_order_toservice_project_starttime);
       holder.txServicedTime = convertView
           .findViewById(R.id.tx_order_toservice_project_servicedtime);
-      holder.recyclerView = convertView.findViewById(R.id.hrv_h);
+      holder.horListView = convertView.findViewById(R.id.hrv_h);
       holder.llSerPayState = convertView
           .findViewById(R.id.ll_order_toservice_detail_payState);
       holder.viewLine = convertView
@@ -187,7 +187,7 @@ public class AllOrderFinishQHAdapter extends BaseAdapter {
     // A new image adapter is built on every bind, so a recycled row always shows the current
     // order's attachments; a null attachment list fails in getCount.
     horAdapter adapters = new horAdapter(context.getApplicationContext(), data.getAttachmentList());
-    holder.recyclerView.setAdapter(adapters);
+    holder.horListView.setAdapter(adapters);
 
     return convertView;
   }
@@ -212,7 +212,7 @@ public class AllOrderFinishQHAdapter extends BaseAdapter {
     TextView txServicedTime;// 服务用时
     LinearLayout llSerPayState;// 支付
     View viewLine;// 支付显示隐藏的横线
-    HorizontalListView recyclerView;
+    HorizontalListView horListView;
     CheckBox cb_box;// 编辑功能删除选择按钮
   }
 
