@@ -176,7 +176,7 @@ public class MyorderFinishServerActivity extends BaseActivity implements View.On
         DecimalFormat df = new DecimalFormat("0.00");
         // Boxed Double: a null paymentAmount makes df.format throw.
         Double price = serviceBean.getPaymentAmount();
-        String type = housekeepingApp.getDBAdapter().getProducePrice(String.valueOf(serviceBean.getMsiId()),
+        String memberPrice = housekeepingApp.getDBAdapter().getProducePrice(String.valueOf(serviceBean.getMsiId()),
                 SPUtils.getCardLevel(this));
         // Boxed Boolean: if getCardMember returns null, unboxing in the else-if below throws.
         isMember = SPUtils.getCardMember(this);
@@ -193,9 +193,9 @@ public class MyorderFinishServerActivity extends BaseActivity implements View.On
         txSerRequest.setText(StrUtils.defIfNull(serviceBean.getRequirement(), ""));
 
         txSerCosts.setText("?" + df.format(price));        //服务费用
-        // Every branch sets the same text as the line above, so type and isMember do not change
+        // Every branch sets the same text as the line above, so memberPrice and isMember do not change
         // what is shown.
-        if ("".equals(type)) {
+        if ("".equals(memberPrice)) {
             txSerCosts.setText("?" + df.format(price));        //服务费用
         } else if (isMember) {
             txSerCosts.setText("?" + df.format(price));        //服务费用
