@@ -415,16 +415,16 @@ public class MyorderPictureActivity extends BaseActivity implements OnClickListe
             return;
         }
         Intent intent = new Intent(this, PhotosActivity.class);
-        List<String> netPaths = new ArrayList<String>();
+        List<String> localPaths = new ArrayList<String>();
         for (Attach path : paths) {
             if (path.getId() == 0) {
-                netPaths.add(path.getPath());
+                localPaths.add(path.getPath());
             }
         }
         // 选择图片剩余张数
-        int canCheck = MAX_PIC - paths.size() + netPaths.size();
+        int canCheck = MAX_PIC - paths.size() + localPaths.size();
         intent.putExtra("max", canCheck);
-        intent.putStringArrayListExtra("checked_paths", (ArrayList<String>) netPaths);
+        intent.putStringArrayListExtra("checked_paths", (ArrayList<String>) localPaths);
         this.startActivityForResult(intent, REQUEST_CHECK_PHOTO);
     }
 
