@@ -71,10 +71,10 @@ public class OrderListJobsTest extends JobTest {
         MListView list = orderList(main);
         waitUntil(() -> ids(list).equals(Arrays.asList(9, 3, 2, 1)));
         main.findViewById(R.id.tx_filter_order_open).performClick();
-        DrawerLayout drawer = (DrawerLayout) main.findViewById(R.id.drawer_layout);
+        DrawerLayout drawer = main.findViewById(R.id.drawer_layout);
         assertEquals(DrawerLayout.LOCK_MODE_UNLOCKED, drawer.getDrawerLockMode(Gravity.RIGHT));
 
-        GridView grid = (GridView) main.findViewById(R.id.gridview);
+        GridView grid = main.findViewById(R.id.gridview);
         waitUntil(() -> grid.getAdapter().getCount() == 5);
         for (int i = 0; i < 5; i++) {
             if ("日常保洁".equals(((FilterOrderItemBean) grid.getAdapter().getItem(i)).getItemName())) {
@@ -169,7 +169,7 @@ public class OrderListJobsTest extends JobTest {
     static MListView orderList(MainActivity main) {
         while (shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity() != null) {
         }
-        return (MListView) main.findViewById(R.id.mlv_server_myorder);
+        return main.findViewById(R.id.mlv_server_myorder);
     }
 
     /** Ids of the rows the list shows, work orders or plans. */
