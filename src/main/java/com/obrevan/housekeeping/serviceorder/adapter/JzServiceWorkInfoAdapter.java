@@ -28,7 +28,7 @@ public class JzServiceWorkInfoAdapter extends BaseAdapter implements OnClickList
     private final int TYPE_6 =2;
     private final int TYPE_7 = 3;
     private List<JzServiceWorkInfoListBean> dataList;
-    private JzServiceWorkInfoListBean toServiceBean;
+    private JzServiceWorkInfoListBean rowBean;
     private JzServiceWorkInfoAdapter.Callback mCallback;
     private JzServiceWorkInfoAdapter.onItemAddressListener mOnItemAddressListener;
     private JzServiceWorkInfoAdapter.onItemPictureListener mOnItemPictureListener;
@@ -213,19 +213,19 @@ public class JzServiceWorkInfoAdapter extends BaseAdapter implements OnClickList
         }
         // The same item is read again from dataList at this position. It is stored in a field that
         // is overwritten on every getView call, so it only reflects the most recently bound row.
-        toServiceBean = dataList.get(position);
+        rowBean = dataList.get(position);
         switch (curViewType){
             case TYPE_4:
-                if(toServiceBean != null){
-                    toServiceHolder.txClientName.setText(StrUtils.defIfEmpty(toServiceBean.getClientName(), ""));
-                    toServiceHolder.txItemName.setText(StrUtils.defIfEmpty(toServiceBean.getItemName(), ""));
+                if(rowBean != null){
+                    toServiceHolder.txClientName.setText(StrUtils.defIfEmpty(rowBean.getClientName(), ""));
+                    toServiceHolder.txItemName.setText(StrUtils.defIfEmpty(rowBean.getItemName(), ""));
 
-                    toServiceHolder.txPhone.setText(StrUtils.getStarPhone(StrUtils.defIfEmpty(toServiceBean.getPhoneNum(), "")));
+                    toServiceHolder.txPhone.setText(StrUtils.getStarPhone(StrUtils.defIfEmpty(rowBean.getPhoneNum(), "")));
                     // Trims the last three characters of the start time before display. For
                     // example, a value ending in seconds such as "2020-01-01 08:30:00" would
                     // become "2020-01-01 08:30".
-                    toServiceHolder.txServiceTime.setText(StrUtils.deleteLastNDigits(toServiceBean.getServiceTimeStart(), 3));
-                    toServiceHolder.txAddress.setText(StrUtils.defIfEmpty(toServiceBean.getAddress(), ""));
+                    toServiceHolder.txServiceTime.setText(StrUtils.deleteLastNDigits(rowBean.getServiceTimeStart(), 3));
+                    toServiceHolder.txAddress.setText(StrUtils.defIfEmpty(rowBean.getAddress(), ""));
                     // A new listener is attached on every bind, so a recycled row reports the
                     // position it currently shows. mOnItemAddressListener must be set before the
                     // user taps, or the tap throws.
@@ -246,16 +246,16 @@ public class JzServiceWorkInfoAdapter extends BaseAdapter implements OnClickList
                 }
                 break;
             case TYPE_5:
-                if(toServiceBean != null){
+                if(rowBean != null){
 
-                    servingHolder.txClientName.setText(StrUtils.defIfEmpty(toServiceBean.getClientName(), ""));
-                    servingHolder.txItemName.setText(StrUtils.defIfEmpty(toServiceBean.getItemName(), ""));
+                    servingHolder.txClientName.setText(StrUtils.defIfEmpty(rowBean.getClientName(), ""));
+                    servingHolder.txItemName.setText(StrUtils.defIfEmpty(rowBean.getItemName(), ""));
                     
-                    servingHolder.txPhone.setText(StrUtils.getStarPhone(StrUtils.defIfEmpty(toServiceBean.getPhoneNum(), "")));
+                    servingHolder.txPhone.setText(StrUtils.getStarPhone(StrUtils.defIfEmpty(rowBean.getPhoneNum(), "")));
                     // Rows with status 5, 6 and 7 show the actual start time, while status 4 rows
                     // show the scheduled start.
-                    servingHolder.txServiceTime.setText(StrUtils.deleteLastNDigits(toServiceBean.getActualTimeStart(), 3));
-                    servingHolder.txAddress.setText(StrUtils.defIfEmpty(toServiceBean.getAddress(), ""));
+                    servingHolder.txServiceTime.setText(StrUtils.deleteLastNDigits(rowBean.getActualTimeStart(), 3));
+                    servingHolder.txAddress.setText(StrUtils.defIfEmpty(rowBean.getAddress(), ""));
                     servingHolder.lyAddress.setOnClickListener(new OnClickListener() {
                         @Override
                         public void onClick(View v) {
@@ -270,12 +270,12 @@ public class JzServiceWorkInfoAdapter extends BaseAdapter implements OnClickList
                 }
                 break;
             case TYPE_6:
-                if(toServiceBean != null){
-                    finishedHolder.txClientName.setText(StrUtils.defIfEmpty(toServiceBean.getClientName(), ""));
-                    finishedHolder.txItemName.setText(StrUtils.defIfEmpty(toServiceBean.getItemName(), ""));
-                    finishedHolder.txPhone.setText(StrUtils.getStarPhone(StrUtils.defIfEmpty(toServiceBean.getPhoneNum(), "")));
-                    finishedHolder.txServiceTime.setText(StrUtils.deleteLastNDigits(toServiceBean.getActualTimeStart(), 3));
-                    finishedHolder.txAddress.setText(StrUtils.defIfEmpty(toServiceBean.getAddress(), ""));
+                if(rowBean != null){
+                    finishedHolder.txClientName.setText(StrUtils.defIfEmpty(rowBean.getClientName(), ""));
+                    finishedHolder.txItemName.setText(StrUtils.defIfEmpty(rowBean.getItemName(), ""));
+                    finishedHolder.txPhone.setText(StrUtils.getStarPhone(StrUtils.defIfEmpty(rowBean.getPhoneNum(), "")));
+                    finishedHolder.txServiceTime.setText(StrUtils.deleteLastNDigits(rowBean.getActualTimeStart(), 3));
+                    finishedHolder.txAddress.setText(StrUtils.defIfEmpty(rowBean.getAddress(), ""));
                     finishedHolder.lyAddress.setOnClickListener(new OnClickListener() {
                         @Override
                         public void onClick(View v) {
@@ -301,15 +301,15 @@ public class JzServiceWorkInfoAdapter extends BaseAdapter implements OnClickList
                 finishedHolder.lyAddress.setTag(position);
                 break;
             case TYPE_7:
-                if(toServiceBean != null){
-                    evaluatedHolder.txClientName.setText(StrUtils.defIfEmpty(toServiceBean.getClientName(), ""));
-                    evaluatedHolder.txItemName.setText(StrUtils.defIfEmpty(toServiceBean.getItemName(), ""));
-                    evaluatedHolder.txPhone.setText(StrUtils.getStarPhone(StrUtils.defIfEmpty(toServiceBean.getPhoneNum(), "")));
+                if(rowBean != null){
+                    evaluatedHolder.txClientName.setText(StrUtils.defIfEmpty(rowBean.getClientName(), ""));
+                    evaluatedHolder.txItemName.setText(StrUtils.defIfEmpty(rowBean.getItemName(), ""));
+                    evaluatedHolder.txPhone.setText(StrUtils.getStarPhone(StrUtils.defIfEmpty(rowBean.getPhoneNum(), "")));
                     // Shows the start and end times on two lines, with "至" joining them. Each time
                     // has its last three characters trimmed.
-                    evaluatedHolder.txServiceTime.setText(StrUtils.deleteLastNDigits(toServiceBean.getServiceTimeStart(), 3)+"至\n"+
-                            StrUtils.deleteLastNDigits(toServiceBean.getServiceTimeEnd(), 3));
-                    evaluatedHolder.txAddress.setText(StrUtils.defIfEmpty(toServiceBean.getAddress(), ""));
+                    evaluatedHolder.txServiceTime.setText(StrUtils.deleteLastNDigits(rowBean.getServiceTimeStart(), 3)+"至\n"+
+                            StrUtils.deleteLastNDigits(rowBean.getServiceTimeEnd(), 3));
+                    evaluatedHolder.txAddress.setText(StrUtils.defIfEmpty(rowBean.getAddress(), ""));
 
                     if (parent.getContext().getPackageName().equals("cn.mhjy.yzyl.housekeeping")){
                         evaluatedHolder.bc_picture.setVisibility(View.VISIBLE);
@@ -323,7 +323,7 @@ public class JzServiceWorkInfoAdapter extends BaseAdapter implements OnClickList
 
                     // An empty or missing level is treated as 0. A value that is not an integer
                     // throws NumberFormatException.
-                    int interviewLevel = Integer.parseInt(StrUtils.defIfEmpty(toServiceBean.getInterviewLevel(), "0"));
+                    int interviewLevel = Integer.parseInt(StrUtils.defIfEmpty(rowBean.getInterviewLevel(), "0"));
                     // The light-star count is 5 minus the level: 0 gives five light stars, 1 gives
                     // four, up to 4, which gives one. Any other value leaves the stars as they
                     // were, so a recycled row can show the stars of its previous item.
