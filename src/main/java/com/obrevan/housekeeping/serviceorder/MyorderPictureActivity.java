@@ -768,7 +768,7 @@ public class MyorderPictureActivity extends BaseActivity implements OnClickListe
     private final class MyOnCountClickListener implements CountLayout.OnCountClickListener {
 
         @Override
-        public void onCountClick(int count, boolean isAdd) {
+        public void onCountClick(int count, boolean isLess) {
             if (serviceBean == null) return;
             serviceBean.setAmount(count);
             itemAmounts = serviceBean.getAmount()+"";//项目数量

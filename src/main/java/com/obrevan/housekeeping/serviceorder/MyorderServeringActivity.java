@@ -900,7 +900,7 @@ public class MyorderServeringActivity extends BaseActivity implements
             CountLayout.OnCountClickListener {
 
         @Override
-        public void onCountClick(int count, boolean isAdd) {
+        public void onCountClick(int count, boolean isLess) {
             // The counter shows before the detail has loaded (QHJT build); until then serviceBean
             // is null and the tap changes nothing here.
             if (serviceBean == null) {

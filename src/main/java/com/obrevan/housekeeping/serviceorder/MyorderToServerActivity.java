@@ -443,7 +443,7 @@ public class MyorderToServerActivity extends BaseActivity implements View.OnClic
 	private final class MyOnCountClickListener implements CountLayout.OnCountClickListener {
 
 		@Override
-		public void onCountClick(int count, boolean direct) {
+		public void onCountClick(int count, boolean isLess) {
 			if (serviceBean == null) {
 				return;
 			}
