@@ -107,7 +107,7 @@ public class MyOrderFrg extends BaseFrg implements View.OnClickListener, JzServi
     private DictServer dictServer;
     private Loader<EmptyRequest> submitLoader;
     private Loader<EmptyRequest> submitPlanLoader;
-    private View viewServicngcount, viewAllOrder, viewPlan;
+    private View viewServicingCount, viewAllOrder, viewPlan;
     public SharedPreferences sp;
     private ArrayList<Attach> paths = new ArrayList<>();
     private PopupWindow popupWindow = null;
@@ -115,7 +115,7 @@ public class MyOrderFrg extends BaseFrg implements View.OnClickListener, JzServi
     private String msiIds = "";
     private boolean isPlan = false;//是否是计划单
     private int selectPos;
-    private LinearLayout serch_ll;
+    private LinearLayout search_ll;
     private ImageButton search_commodity;
     private EditText commodity_editText;
     private int chooseNum = 1;//记录选中的条目
@@ -137,7 +137,7 @@ public class MyOrderFrg extends BaseFrg implements View.OnClickListener, JzServi
     private JzServiceWorkInfoListBean memberOrder;//loaderMember 所建时的工单
     private boolean isMember=false;
     int uid;
-    private Loader<JzServiceWorkInfoListBean> serveringLoader;
+    private Loader<JzServiceWorkInfoListBean> servingLoader;
     private Loader<PlanOrderListBean> planCountLoader;
     int itemOrgId;
 
@@ -205,7 +205,7 @@ public class MyOrderFrg extends BaseFrg implements View.OnClickListener, JzServi
         findView(parentView);
 
         if ("cn.mhjy.yzyl.housekeeping".equals(getActivity().getPackageName())) {
-            serch_ll.setVisibility(View.VISIBLE);
+            search_ll.setVisibility(View.VISIBLE);
         }
 
         adapter = new JzServiceWorkInfoAdapter(dtos, getActivity(), this);
@@ -234,27 +234,27 @@ public class MyOrderFrg extends BaseFrg implements View.OnClickListener, JzServi
     }
 
     private void findView(View view) {
-        pvs_grade = (TextView) view.findViewById(R.id.pvs_grade);
-        headUrl = (ImageView) view.findViewById(R.id.iv_headUrl);
-        servertyper = (TextView) view.findViewById(R.id.servertyper);
-        txAllOrder = (TextView) view.findViewById(R.id.pvs_all_order);
-        txServerOrder = (TextView) view.findViewById(R.id.tv_servicngcount);
-        txPlanOrder = (TextView) view.findViewById(R.id.pvs_plan_order);
-        listView = (MListView) view.findViewById(R.id.mlv_server_myorder);
-        viewServicngcount = view.findViewById(R.id.view_servicngcount);
+        pvs_grade = view.findViewById(R.id.pvs_grade);
+        headUrl = view.findViewById(R.id.iv_headUrl);
+        servertyper = view.findViewById(R.id.servertyper);
+        txAllOrder = view.findViewById(R.id.pvs_all_order);
+        txServerOrder = view.findViewById(R.id.tv_servicngcount);
+        txPlanOrder = view.findViewById(R.id.pvs_plan_order);
+        listView = view.findViewById(R.id.mlv_server_myorder);
+        viewServicingCount = view.findViewById(R.id.view_servicngcount);
         viewAllOrder = view.findViewById(R.id.view_all_order);
         viewPlan = view.findViewById(R.id.view_plan_order);
-        serch_ll = (LinearLayout) view.findViewById(R.id.ss_ll);
-        search_commodity = (ImageButton) view.findViewById(R.id.imgbt_search_commodity);
-        commodity_editText = (EditText) view.findViewById(R.id.commodity_edit);
+        search_ll = view.findViewById(R.id.ss_ll);
+        search_commodity = view.findViewById(R.id.imgbt_search_commodity);
+        commodity_editText = view.findViewById(R.id.commodity_edit);
 
 
-        txServicingCount = (TextView) view.findViewById(R.id.tx_servicng_count);
-        txPlanCount = (TextView) view.findViewById(R.id.tx_plan_count);
+        txServicingCount = view.findViewById(R.id.tx_servicng_count);
+        txPlanCount = view.findViewById(R.id.tx_plan_count);
 
-        rlServicing = (RelativeLayout) view.findViewById(R.id.rl_order_servcing);
-        rlPlan = (RelativeLayout) view.findViewById(R.id.rl_order_plan);
-        rlAllOrder = (RelativeLayout) view.findViewById(R.id.rl_all_order);
+        rlServicing = view.findViewById(R.id.rl_order_servcing);
+        rlPlan = view.findViewById(R.id.rl_order_plan);
+        rlAllOrder = view.findViewById(R.id.rl_all_order);
 
         search_commodity.setOnClickListener(this);
         view.findViewById(R.id.tx_filter_order_open).setOnClickListener(this);
@@ -288,7 +288,7 @@ public class MyOrderFrg extends BaseFrg implements View.OnClickListener, JzServi
                         // other value means the all-orders tab (statuses 4 to 7, paged). The plan
                         // tab is chosen by isPlan before index is looked at.
                         if (index == 0) {
-                            loadServeringOrders();
+                            loadServingOrders();
                         } else {
                             loadRefrshDatas();
                         }
@@ -637,9 +637,9 @@ public class MyOrderFrg extends BaseFrg implements View.OnClickListener, JzServi
         listView.setAdapter(adapter);
         index = 0;
         initListView(false, true);
-        loadServeringOrders();
+        loadServingOrders();
         viewAllOrder.setVisibility(View.GONE);
-        viewServicngcount.setVisibility(View.VISIBLE);
+        viewServicingCount.setVisibility(View.VISIBLE);
         viewPlan.setVisibility(View.GONE);
         txServerOrder.setTextColor(getResources().getColor(R.color.title_bg_4));
         txAllOrder.setTextColor(getResources().getColor(R.color.text_black));
@@ -664,7 +664,7 @@ public class MyOrderFrg extends BaseFrg implements View.OnClickListener, JzServi
         initListView(false, true);
         loadPlanOrders();
         viewAllOrder.setVisibility(View.GONE);
-        viewServicngcount.setVisibility(View.GONE);
+        viewServicingCount.setVisibility(View.GONE);
         viewPlan.setVisibility(View.VISIBLE);
         txServerOrder.setTextColor(getResources().getColor(R.color.text_black));
         txAllOrder.setTextColor(getResources().getColor(R.color.text_black));
@@ -684,7 +684,7 @@ public class MyOrderFrg extends BaseFrg implements View.OnClickListener, JzServi
         initListView(true, true);
         loadRefrshDatas();
         viewAllOrder.setVisibility(View.VISIBLE);
-        viewServicngcount.setVisibility(View.GONE);
+        viewServicingCount.setVisibility(View.GONE);
         viewPlan.setVisibility(View.GONE);
         txServerOrder.setTextColor(getResources().getColor(R.color.text_black));
         txAllOrder.setTextColor(getResources().getColor(R.color.title_bg_4));
@@ -744,9 +744,9 @@ public class MyOrderFrg extends BaseFrg implements View.OnClickListener, JzServi
     /**
      * 正在服务
      */
-    public void loadServeringOrders() {
-        if (serveringLoader == null) {
-            serveringLoader = new Loader<JzServiceWorkInfoListBean>() {
+    public void loadServingOrders() {
+        if (servingLoader == null) {
+            servingLoader = new Loader<JzServiceWorkInfoListBean>() {
 
                 @Override
                 public void onSuccess(List<JzServiceWorkInfoListBean> dtoList) {
@@ -801,7 +801,7 @@ public class MyOrderFrg extends BaseFrg implements View.OnClickListener, JzServi
         }
 
         LoadConfig config = LoadConfig.getInstance().setCache(false).setCheckLogin(true);
-        serveringLoader.loadAssessByAsync(url, getActivity(), config);
+        servingLoader.loadAssessByAsync(url, getActivity(), config);
     }
 
     /**
@@ -810,9 +810,9 @@ public class MyOrderFrg extends BaseFrg implements View.OnClickListener, JzServi
     private void initPopup(String content) {
         LayoutInflater mLayoutInflater = (LayoutInflater) getActivity().getSystemService(Context.LAYOUT_INFLATER_SERVICE);
         View view = mLayoutInflater.inflate(R.layout.popu_ensure_return_order, null, true);
-        TextView tx_content = (TextView) view.findViewById(R.id.tx_content_popu);
-        TextView tx_cancel = (TextView) view.findViewById(R.id.tx_popu_cancel);
-        TextView tx_ensure = (TextView) view.findViewById(R.id.tx_popu_ensure);
+        TextView tx_content = view.findViewById(R.id.tx_content_popu);
+        TextView tx_cancel = view.findViewById(R.id.tx_popu_cancel);
+        TextView tx_ensure = view.findViewById(R.id.tx_popu_ensure);
 
         tx_content.setText(content);
 
@@ -1066,9 +1066,9 @@ public class MyOrderFrg extends BaseFrg implements View.OnClickListener, JzServi
     private void initPopupCancel(String content) {
         LayoutInflater mLayoutInflater = (LayoutInflater) getActivity().getSystemService(Context.LAYOUT_INFLATER_SERVICE);
         View view = mLayoutInflater.inflate(R.layout.popu_ensure_return_order, null, true);
-        TextView tx_content = (TextView) view.findViewById(R.id.tx_content_popu);
-        TextView tx_cancel = (TextView) view.findViewById(R.id.tx_popu_cancel);
-        TextView tx_ensure = (TextView) view.findViewById(R.id.tx_popu_ensure);
+        TextView tx_content = view.findViewById(R.id.tx_content_popu);
+        TextView tx_cancel = view.findViewById(R.id.tx_popu_cancel);
+        TextView tx_ensure = view.findViewById(R.id.tx_popu_ensure);
 
         tx_content.setText(content);
 
@@ -1118,10 +1118,10 @@ public class MyOrderFrg extends BaseFrg implements View.OnClickListener, JzServi
      *
      * @param id
      */
-    private void cancelOrder(int id, int pvsId) {
+    private void cancelOrder(int id, int uid) {
         StringBuffer params = new StringBuffer();
         params.append("id=").append(id)
-                .append("&uid=").append(pvsId)
+                .append("&uid=").append(uid)
                 .append("&status=").append(8);
         if (cancelLoader == null) {
             cancelLoader = new Loader<EmptyRequest>() {
@@ -1213,7 +1213,7 @@ public class MyOrderFrg extends BaseFrg implements View.OnClickListener, JzServi
                     Intent intent;
                     if (StrUtils.isQHJTPackage(getActivity())) {
                         intent = new Intent(getActivity(), StartServiceQHActivity.class);
-                        List<JzServiceWorkInfoBean.SingleOrderDetailBean> singleOrderDetailBeen = new ArrayList<>();
+                        List<JzServiceWorkInfoBean.SingleOrderDetailBean> singleOrderDetailBeans = new ArrayList<>();
                         JzServiceWorkInfoBean.SingleOrderDetailBean detailBean = new JzServiceWorkInfoBean.SingleOrderDetailBean();
                         // These fields are read from dtos at response time. If the list reloads
                         // before the reply arrives, tag may point at another row.
@@ -1232,8 +1232,8 @@ public class MyOrderFrg extends BaseFrg implements View.OnClickListener, JzServi
                         detailBean.setRequirement(dtos.get(tag).getRequirement());
                         detailBean.setServiceTimeStart(dtos.get(tag).getServiceTimeStart());
                         detailBean.setUid(dtos.get(tag).getUid());
-                        singleOrderDetailBeen.add(detailBean);
-                        intent.putExtra("serviceList", (Serializable) singleOrderDetailBeen);
+                        singleOrderDetailBeans.add(detailBean);
+                        intent.putExtra("serviceList", (Serializable) singleOrderDetailBeans);
                         intent.putExtra("paths", new ArrayList<Attach>());
                     } else {
                         intent = new Intent(getActivity(), StartServiceActivity.class);
@@ -1269,7 +1269,7 @@ public class MyOrderFrg extends BaseFrg implements View.OnClickListener, JzServi
                     Intent intent;
                     if (StrUtils.isQHJTPackage(getActivity())) {
                         intent = new Intent(getActivity(), StartServiceQHActivity.class);
-                        List<JzServiceWorkInfoBean.SingleOrderDetailBean> singleOrderDetailBeen = new ArrayList<>();
+                        List<JzServiceWorkInfoBean.SingleOrderDetailBean> singleOrderDetailBeans = new ArrayList<>();
                         JzServiceWorkInfoBean.SingleOrderDetailBean detailBean = new JzServiceWorkInfoBean.SingleOrderDetailBean();
                         detailBean.setActualTimeEnd(dtos.get(tag).getActualTimeEnd());
                         detailBean.setActualTimeStart(dtos.get(tag).getActualTimeStart());
@@ -1286,8 +1286,8 @@ public class MyOrderFrg extends BaseFrg implements View.OnClickListener, JzServi
                         detailBean.setRequirement(dtos.get(tag).getRequirement());
                         detailBean.setServiceTimeStart(dtos.get(tag).getServiceTimeStart());
                         detailBean.setUid(dtos.get(tag).getUid());
-                        singleOrderDetailBeen.add(detailBean);
-                        intent.putExtra("serviceList", (Serializable) singleOrderDetailBeen);
+                        singleOrderDetailBeans.add(detailBean);
+                        intent.putExtra("serviceList", (Serializable) singleOrderDetailBeans);
                         intent.putExtra("paths", new ArrayList<Attach>());
                     } else {
                         intent = new Intent(getActivity(), StartServiceActivity.class);

@@ -52,7 +52,7 @@ public class MyorderFinishServerActivity extends BaseActivity implements View.On
     private TextView txSerPayState;//支付状态
     private TextView txSerStartTime; //开始服务时间
     private TextView endTime; //结束服务时间
-    private TextView txServicedtiem; //已服务时间
+    private TextView txServicedTime; //已服务时间
 
     private HousekeepingApplication housekeepingApp;
     private ImageLoader imageLoader;
@@ -64,7 +64,7 @@ public class MyorderFinishServerActivity extends BaseActivity implements View.On
     private Loader<JzServiceWorkInfoBean> loader;
     private JzServiceWorkInfoBean serviceBean;
     private horAdapter adapter;
-    private HorizontalListView recyclerView;
+    private HorizontalListView horListView;
 
     private ArrayList<String> paths = new ArrayList<>();
     private int uid;
@@ -129,29 +129,29 @@ public class MyorderFinishServerActivity extends BaseActivity implements View.On
     }
 
     private void init() {
-        txProNum = (TextView) findViewById(R.id.tx_order_servicing_project_number);
-        endTime = (TextView) findViewById(R.id.tx_order_toservice_project_endtime);
-        txCusName = (TextView) findViewById(R.id.tx_order_toservicie_customer_name);
-        txCusPhone = (TextView) findViewById(R.id.tx_order_toservicie_customer_phone);
-        txCusAddress = (TextView) findViewById(R.id.tx_order_toservice_project_address);
+        txProNum = findViewById(R.id.tx_order_servicing_project_number);
+        endTime = findViewById(R.id.tx_order_toservice_project_endtime);
+        txCusName = findViewById(R.id.tx_order_toservicie_customer_name);
+        txCusPhone = findViewById(R.id.tx_order_toservicie_customer_phone);
+        txCusAddress = findViewById(R.id.tx_order_toservice_project_address);
 
-        txProName = (TextView) findViewById(R.id.tx_order_toservice_project_name);
-        txSerTime = (TextView) findViewById(R.id.tx_order_toservice_time);
-        txSerNum = (TextView) findViewById(R.id.tx_order_toservice_num);
-        txSerRequest = (TextView) findViewById(R.id.tx_order_service_detail_request);
-        txSerCosts = (TextView) findViewById(R.id.tx_order_toservice_project_costs);
-        txSerPayState = (TextView) findViewById(R.id.tx_order_service_detail_payState);
-        txSerStartTime = (TextView) findViewById(R.id.tx_order_toservice_project_starttime);
-        txServicedtiem = (TextView) findViewById(R.id.tx_order_toservice_project_servicedtime);
-        llSerPayState = (LinearLayout) findViewById(R.id.ll_order_toservice_detail_payState);
+        txProName = findViewById(R.id.tx_order_toservice_project_name);
+        txSerTime = findViewById(R.id.tx_order_toservice_time);
+        txSerNum = findViewById(R.id.tx_order_toservice_num);
+        txSerRequest = findViewById(R.id.tx_order_service_detail_request);
+        txSerCosts = findViewById(R.id.tx_order_toservice_project_costs);
+        txSerPayState = findViewById(R.id.tx_order_service_detail_payState);
+        txSerStartTime = findViewById(R.id.tx_order_toservice_project_starttime);
+        txServicedTime = findViewById(R.id.tx_order_toservice_project_servicedtime);
+        llSerPayState = findViewById(R.id.ll_order_toservice_detail_payState);
         viewLine = findViewById(R.id.view_order_toservice_detail_payState);
 
-        lyAddress = (LinearLayout) findViewById(R.id.ly_address);
+        lyAddress = findViewById(R.id.ly_address);
         lyAddress.setOnClickListener(this);
 
-        recyclerView = (HorizontalListView) findViewById(R.id.hrv_h);
+        horListView = findViewById(R.id.hrv_h);
         adapter = new horAdapter(getApplicationContext());
-        recyclerView.setAdapter(adapter);
+        horListView.setAdapter(adapter);
 
         // The pay-status row and its divider are hidden only for the package that isJSYXPackage
         // matches.
@@ -176,7 +176,7 @@ public class MyorderFinishServerActivity extends BaseActivity implements View.On
         DecimalFormat df = new DecimalFormat("0.00");
         // Boxed Double: a null paymentAmount makes df.format throw.
         Double price = serviceBean.getPaymentAmount();
-        String type = housekeepingApp.getDBAdapter().getProducePrice(String.valueOf(serviceBean.getMsiId()),
+        String memberPrice = housekeepingApp.getDBAdapter().getProducePrice(String.valueOf(serviceBean.getMsiId()),
                 SPUtils.getCardLevel(this));
         // Boxed Boolean: if getCardMember returns null, unboxing in the else-if below throws.
         isMember = SPUtils.getCardMember(this);
@@ -193,9 +193,9 @@ public class MyorderFinishServerActivity extends BaseActivity implements View.On
         txSerRequest.setText(StrUtils.defIfNull(serviceBean.getRequirement(), ""));
 
         txSerCosts.setText("?" + df.format(price));        //服务费用
-        // Every branch sets the same text as the line above, so type and isMember do not change
+        // Every branch sets the same text as the line above, so memberPrice and isMember do not change
         // what is shown.
-        if ("".equals(type)) {
+        if ("".equals(memberPrice)) {
             txSerCosts.setText("?" + df.format(price));        //服务费用
         } else if (isMember) {
             txSerCosts.setText("?" + df.format(price));        //服务费用
@@ -224,7 +224,7 @@ public class MyorderFinishServerActivity extends BaseActivity implements View.On
 
             long totalTime = serviced - start;
             totalTime = totalTime / (60 * 1000);
-            txServicedtiem.setText(totalTime + "分钟");        //已服务时间
+            txServicedTime.setText(totalTime + "分钟");        //已服务时间
         } catch (ParseException e) {
             e.printStackTrace();
         }
@@ -267,7 +267,7 @@ public class MyorderFinishServerActivity extends BaseActivity implements View.On
         }
 
         public class ViewHolder {
-            private ImageView picImg, hintImg, delIMg;
+            private ImageView picImg, hintImg, delImg;
             private RelativeLayout contentLayout;
         }
 
@@ -277,17 +277,17 @@ public class MyorderFinishServerActivity extends BaseActivity implements View.On
             if (convertView == null) {
                 holder = new ViewHolder();
                 convertView = mInflater.inflate(R.layout.item_img_choose, null);
-                holder.picImg = (ImageView) convertView.findViewById(R.id.iv_pic);
-                holder.hintImg = (ImageView) convertView.findViewById(R.id.iv_hint_cloud);
-                holder.delIMg = (ImageView) convertView.findViewById(R.id.iv_hint_del);
-                holder.contentLayout = (RelativeLayout) convertView.findViewById(R.id.rl_content_ord);
+                holder.picImg = convertView.findViewById(R.id.iv_pic);
+                holder.hintImg = convertView.findViewById(R.id.iv_hint_cloud);
+                holder.delImg = convertView.findViewById(R.id.iv_hint_del);
+                holder.contentLayout = convertView.findViewById(R.id.rl_content_ord);
                 convertView.setTag(holder);
             } else {
                 holder = (ViewHolder) convertView.getTag();
             }
 
             holder.hintImg.setVisibility(View.GONE);
-            holder.delIMg.setVisibility(View.GONE);
+            holder.delImg.setVisibility(View.GONE);
             // Stored paths are relative and get the resource base URL in front.
             imageLoader.displayImage(HttpOperation.BASE_URL_RES + paths.get(position), holder.picImg, options);
             holder.contentLayout.setOnClickListener(new View.OnClickListener() {

@@ -76,15 +76,15 @@ public class MyorderPictureActivity extends BaseActivity implements OnClickListe
     private TextView txSerCosts;
     private TextView txSerPayState;
     private TextView txSerStartTime;
-    private TextView txServicedtiem;
-    private HorizontalListView recyclerView;
+    private TextView txServicedTime;
+    private HorizontalListView horListView;
     private ArrayList<Attach> paths;
     private horAdapter adapter;
     private TextView submitBtn,cancelBtn;
     private Upload upload;
     private Loader<EmptyRequest> submitLoad;
     private int swrId,pvsId,uid;
-    private String sycTime;
+    private String sysTime;
 
     private LinearLayout lyAddress;
     private Loader<JzServiceWorkInfoBean> loader;//订单详情信息。
@@ -126,14 +126,14 @@ public class MyorderPictureActivity extends BaseActivity implements OnClickListe
         uid = getIntent().getIntExtra("uid", -1);
         jzServiceWorkInfoListBean = (JzServiceWorkInfoListBean) getIntent().getSerializableExtra("bean");
         init();
-        recyclerView = (HorizontalListView) findViewById(R.id.hrv_h);
-        hrv_h_old = (HorizontalListView) findViewById(R.id.hrv_h_old_lv);
+        horListView = findViewById(R.id.hrv_h);
+        hrv_h_old = findViewById(R.id.hrv_h_old_lv);
         adapter = new horAdapter(getApplicationContext());
-        recyclerView.setAdapter(adapter);
+        horListView.setAdapter(adapter);
         paths = new ArrayList<Attach>();
         // This starts the load chain: order detail, then server time, then member info, then
         // fillData. Each step starts from the previous step's success callback, so fillData always
-        // has sycTime and the member state.
+        // has sysTime and the member state.
         loadData();
 
         imageLoader = ImageLoader.getInstance();
@@ -250,8 +250,8 @@ public class MyorderPictureActivity extends BaseActivity implements OnClickListe
                 // Shows the minutes served, using the server time instead of the device clock. For
                 // example, a gap of 5,400,000 ms gives 90. If either time fails to parse, the
                 // field keeps its old text.
-                long time = (TimeUtil.dateToStamp(sycTime) - TimeUtil.dateToStamp(serviceBean.getActualTimeStart())) / 60000L;
-                txServicedtiem.setText(time + "分钟");
+                long time = (TimeUtil.dateToStamp(sysTime) - TimeUtil.dateToStamp(serviceBean.getActualTimeStart())) / 60000L;
+                txServicedTime.setText(time + "分钟");
             } catch (ParseException e) {
                 e.printStackTrace();
             }
@@ -276,28 +276,28 @@ public class MyorderPictureActivity extends BaseActivity implements OnClickListe
     }
 
     private void init() {
-        txProNum = (TextView) findViewById(R.id.tx_order_servicing_project_number);
-        txCusName = (TextView) findViewById(R.id.tx_order_toservicie_customer_name);
-        txCusPhone = (TextView) findViewById(R.id.tx_order_toservicie_customer_phone);
-        txCusAddress = (TextView) findViewById(R.id.tx_order_toservice_project_address);
-        txProName = (TextView) findViewById(R.id.tx_order_toservice_project_name);
-        txSerTime = (TextView) findViewById(R.id.tx_order_toservice_time);
-        txSerNum = (TextView) findViewById(R.id.tx_order_toservice_num);
-        txSerPrice = (TextView) findViewById(R.id.tx_order_toservice_price);
-        txSerMemberPrice = (TextView) findViewById(R.id.tx_order_toservice_memberPrice);
-        txSerRequest = (TextView) findViewById(R.id.tx_order_service_detail_request);
-        txSerCosts = (TextView) findViewById(R.id.tx_order_toservice_project_costs);
-        txSerPayState = (TextView) findViewById(R.id.tx_order_toservice_detail_payState);
-        txSerStartTime = (TextView) findViewById(R.id.tx_order_toservice_project_starttime);
-        txServicedtiem = (TextView) findViewById(R.id.tx_order_toservice_project_servicedtime);
-        countLayout =(CountLayout) findViewById(R.id.cl_detailcommodity_price); //服务数量增减控件
-        llSerPayState = (LinearLayout) findViewById(R.id.ll_order_toservice_detail_payState);
+        txProNum = findViewById(R.id.tx_order_servicing_project_number);
+        txCusName = findViewById(R.id.tx_order_toservicie_customer_name);
+        txCusPhone = findViewById(R.id.tx_order_toservicie_customer_phone);
+        txCusAddress = findViewById(R.id.tx_order_toservice_project_address);
+        txProName = findViewById(R.id.tx_order_toservice_project_name);
+        txSerTime = findViewById(R.id.tx_order_toservice_time);
+        txSerNum = findViewById(R.id.tx_order_toservice_num);
+        txSerPrice = findViewById(R.id.tx_order_toservice_price);
+        txSerMemberPrice = findViewById(R.id.tx_order_toservice_memberPrice);
+        txSerRequest = findViewById(R.id.tx_order_service_detail_request);
+        txSerCosts = findViewById(R.id.tx_order_toservice_project_costs);
+        txSerPayState = findViewById(R.id.tx_order_toservice_detail_payState);
+        txSerStartTime = findViewById(R.id.tx_order_toservice_project_starttime);
+        txServicedTime = findViewById(R.id.tx_order_toservice_project_servicedtime);
+        countLayout = findViewById(R.id.cl_detailcommodity_price); //服务数量增减控件
+        llSerPayState = findViewById(R.id.ll_order_toservice_detail_payState);
         viewLine = findViewById(R.id.view_order_toservice_detail_payState);
-        lyAddress = (LinearLayout) findViewById(R.id.ly_address);
+        lyAddress = findViewById(R.id.ly_address);
         lyAddress.setOnClickListener(this);
-        submitBtn = (TextView) findViewById(R.id.tx_service_finish);
+        submitBtn = findViewById(R.id.tx_service_finish);
         submitBtn.setOnClickListener(this);
-        cancelBtn = (TextView) findViewById(R.id.tx_service_cancel);
+        cancelBtn = findViewById(R.id.tx_service_cancel);
         cancelBtn.setOnClickListener(this);
         // The cancel button and the editable count appear only in this package. Other packages
         // show the amount as plain text.
@@ -378,7 +378,7 @@ public class MyorderPictureActivity extends BaseActivity implements OnClickListe
             public void onSuccess(StringRequest bean) {
                 super.onSuccess(bean);
                 // Triggers the member lookup, which is the last step before the screen is filled.
-                sycTime = bean.getResults();
+                sysTime = bean.getResults();
                 loadUserInfo(uid);
             }
             @Override
@@ -415,16 +415,16 @@ public class MyorderPictureActivity extends BaseActivity implements OnClickListe
             return;
         }
         Intent intent = new Intent(this, PhotosActivity.class);
-        List<String> netPaths = new ArrayList<String>();
+        List<String> localPaths = new ArrayList<String>();
         for (Attach path : paths) {
             if (path.getId() == 0) {
-                netPaths.add(path.getPath());
+                localPaths.add(path.getPath());
             }
         }
         // 选择图片剩余张数
-        int canCheck = MAX_PIC - paths.size() + netPaths.size();
+        int canCheck = MAX_PIC - paths.size() + localPaths.size();
         intent.putExtra("max", canCheck);
-        intent.putStringArrayListExtra("checked_paths", (ArrayList<String>) netPaths);
+        intent.putStringArrayListExtra("checked_paths", (ArrayList<String>) localPaths);
         this.startActivityForResult(intent, REQUEST_CHECK_PHOTO);
     }
 
@@ -507,10 +507,10 @@ public class MyorderPictureActivity extends BaseActivity implements OnClickListe
             if (convertView == null) {
                 holder = new ViewHolder();
                 convertView = mInflater.inflate(R.layout.item_img_choose, null);
-                holder.picImg = (ImageView) convertView.findViewById(R.id.iv_pic);
-                holder.hintImg = (ImageView) convertView.findViewById(R.id.iv_hint_cloud);
-                holder.delIMg = (ImageView) convertView.findViewById(R.id.iv_hint_del);
-                holder.contentLayout = (RelativeLayout) convertView.findViewById(R.id.rl_content_ord);
+                holder.picImg = convertView.findViewById(R.id.iv_pic);
+                holder.hintImg = convertView.findViewById(R.id.iv_hint_cloud);
+                holder.delImg = convertView.findViewById(R.id.iv_hint_del);
+                holder.contentLayout = convertView.findViewById(R.id.rl_content_ord);
                 convertView.setTag(holder);
             } else {
                 holder = (ViewHolder) convertView.getTag();
@@ -521,7 +521,7 @@ public class MyorderPictureActivity extends BaseActivity implements OnClickListe
             if (position == 0) {
                 holder.picImg.setImageResource(R.drawable.icon_pic_add);
                 holder.hintImg.setVisibility(View.GONE);
-                holder.delIMg.setVisibility(View.GONE);
+                holder.delImg.setVisibility(View.GONE);
                 holder.contentLayout.setOnClickListener(new OnClickListener() {    // 点击图片进入拍照界面
                     @Override
                     public void onClick(View v) {
@@ -535,13 +535,13 @@ public class MyorderPictureActivity extends BaseActivity implements OnClickListe
                 if (attach.getId() == -1) {
 
                     holder.hintImg.setVisibility(View.GONE);
-                    holder.delIMg.setVisibility(View.VISIBLE);
+                    holder.delImg.setVisibility(View.VISIBLE);
                     imageLoader.displayImage(FILE_HEAD + attach.getPath(), holder.picImg, options);
 
                 } else {
                     imageLoader.displayImage(FILE_HEAD + attach.getPath(), holder.picImg, options);
                     holder.hintImg.setVisibility(View.GONE);
-                    holder.delIMg.setVisibility(View.GONE);
+                    holder.delImg.setVisibility(View.GONE);
                 }
 
                 holder.contentLayout.setOnClickListener(new OnClickListener() {    // 点击图片进入显示大图片界面
@@ -565,7 +565,7 @@ public class MyorderPictureActivity extends BaseActivity implements OnClickListe
         public class ViewHolder {
             private ImageView picImg; // 图片
             private ImageView hintImg; // 提示虚线框
-            private ImageView delIMg;
+            private ImageView delImg;
             private RelativeLayout contentLayout;
         }
     }
@@ -603,10 +603,10 @@ public class MyorderPictureActivity extends BaseActivity implements OnClickListe
             if (convertView == null) {
                 holder = new ViewHolder();
                 convertView = mInflater.inflate(R.layout.item_img_choose, null);
-                holder.picImg = (ImageView) convertView.findViewById(R.id.iv_pic);
-                holder.hintImg = (ImageView) convertView.findViewById(R.id.iv_hint_cloud);
-                holder.delIMg = (ImageView) convertView.findViewById(R.id.iv_hint_del);
-                holder.contentLayout = (RelativeLayout) convertView.findViewById(R.id.rl_content_ord);
+                holder.picImg = convertView.findViewById(R.id.iv_pic);
+                holder.hintImg = convertView.findViewById(R.id.iv_hint_cloud);
+                holder.delImg = convertView.findViewById(R.id.iv_hint_del);
+                holder.contentLayout = convertView.findViewById(R.id.rl_content_ord);
                 convertView.setTag(holder);
             } else {
                 holder = (ViewHolder) convertView.getTag();
@@ -614,7 +614,7 @@ public class MyorderPictureActivity extends BaseActivity implements OnClickListe
 
             imageLoader.displayImage(HttpOperation.BASE_URL_RES + oldPaths.get(position), holder.picImg, options);
             holder.hintImg.setVisibility(View.GONE);
-            holder.delIMg.setVisibility(View.GONE);
+            holder.delImg.setVisibility(View.GONE);
             holder.contentLayout.setOnClickListener(new OnClickListener() {    // 点击图片进入显示大图片界面
                 @Override
                 public void onClick(View v) {
@@ -627,7 +627,7 @@ public class MyorderPictureActivity extends BaseActivity implements OnClickListe
         public class ViewHolder {
             private ImageView picImg; // 图片
             private ImageView hintImg; // 提示虚线框
-            private ImageView delIMg;
+            private ImageView delImg;
             private RelativeLayout contentLayout;
         }
     }
@@ -652,7 +652,7 @@ public class MyorderPictureActivity extends BaseActivity implements OnClickListe
                 // The loading indicator is dismissed only by the submit callbacks once the upload
                 // has finished.
                 showLoading();
-                completeServicAndUploadPic();
+                completeServiceAndUploadPic();
 
                 break;
             case R.id.ly_address:
@@ -676,7 +676,7 @@ public class MyorderPictureActivity extends BaseActivity implements OnClickListe
     /**
      * 上传照片，完成后提交工单照片
      */
-    public void completeServicAndUploadPic() {
+    public void completeServiceAndUploadPic() {
         // One Upload is reused. Its callbacks come back to this activity through UploadListener.
         if (upload == null) upload = new Upload(this);
         upload.beginSY(paths,jzServiceWorkInfoListBean);
@@ -768,7 +768,7 @@ public class MyorderPictureActivity extends BaseActivity implements OnClickListe
     private final class MyOnCountClickListener implements CountLayout.OnCountClickListener {
 
         @Override
-        public void onCountClick(int count, boolean isAdd) {
+        public void onCountClick(int count, boolean isLess) {
             if (serviceBean == null) return;
             serviceBean.setAmount(count);
             itemAmounts = serviceBean.getAmount()+"";//项目数量
@@ -827,9 +827,9 @@ public class MyorderPictureActivity extends BaseActivity implements OnClickListe
         LayoutInflater inflater;
         inflater = (LayoutInflater) getSystemService(Context.LAYOUT_INFLATER_SERVICE);
         ViewGroup layout = (ViewGroup) inflater.inflate(R.layout.popu_ensure_return_order, null, true);
-        TextView tx_content_popu = (TextView) layout.findViewById(R.id.tx_content_popu);
-        TextView tx_popu_cancel = (TextView) layout.findViewById(R.id.tx_popu_cancel);
-        TextView tx_popu_ensure = (TextView) layout.findViewById(R.id.tx_popu_ensure);
+        TextView tx_content_popu = layout.findViewById(R.id.tx_content_popu);
+        TextView tx_popu_cancel = layout.findViewById(R.id.tx_popu_cancel);
+        TextView tx_popu_ensure = layout.findViewById(R.id.tx_popu_ensure);
 
         tx_content_popu.setText(message);
 
@@ -858,7 +858,7 @@ public class MyorderPictureActivity extends BaseActivity implements OnClickListe
             public void onClick(View v) {
                 // Sends the cancel request before closing the popup. The request's result decides
                 // whether the screen leaves.
-                returnOrder(swrId, uid);
+                cancelOrder(swrId, uid);
                 if (popupWindow != null && popupWindow.isShowing()) {
                     popupWindow.dismiss();
                     backgroundAlpha(1f);//恢复亮度
@@ -869,7 +869,7 @@ public class MyorderPictureActivity extends BaseActivity implements OnClickListe
 
     private PopupWindow popupWindow = null;
 
-    private void returnOrder(int id, int uid) {
+    private void cancelOrder(int id, int uid) {
         StringBuffer sb = new StringBuffer()
                 .append("id=").append(id)//工单id。
                 .append("&uid=").append(uid)//用户id。

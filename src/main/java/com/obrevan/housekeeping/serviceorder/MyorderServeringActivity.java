@@ -64,7 +64,7 @@ public class MyorderServeringActivity extends BaseActivity implements
 
     private TextView txCusName, txProNum, txCusPhone, txCusAddress, txProName, txSerStartTime,
             txSerTime, txSerNum, txSerPrice, txSerMemberPrice, txSerRequest, txSerCosts, txSerPayState,
-            txServicedtiem;
+            txServicedTime;
 
     private JzServiceWorkInfoBean serviceBean;
 
@@ -77,7 +77,7 @@ public class MyorderServeringActivity extends BaseActivity implements
     private Loader<EmptyRequest> cancelLoader;// 取消工单
     private Loader<StringRequest> systimeLoader;
 
-    private HorizontalListView recyclerView;// 水平listView
+    private HorizontalListView horListView;// 水平listView
 
     private horAdapter adapter;
 
@@ -87,7 +87,7 @@ public class MyorderServeringActivity extends BaseActivity implements
     private ImageLoader imageLoader;
     private static final int MAX_PIC = 10;
     private static final String FILE_HEAD = "file://";
-    private String sycTime;
+    private String sysTime;
     // 提交、取消购买
     private TextView submitBtn, cancelBtn;
     private static final int REQUEST_CHECK_PHOTO = 102;
@@ -145,14 +145,14 @@ public class MyorderServeringActivity extends BaseActivity implements
                 .showImageForEmptyUri(R.drawable.ic_launcher)
                 .showImageOnFail(R.drawable.ic_launcher).cacheInMemory(true)
                 .cacheOnDisk(true).considerExifParams(true).build();// 设置图片下载期间显示的图片
-        recyclerView = (HorizontalListView) findViewById(R.id.hrv_h);
+        horListView = findViewById(R.id.hrv_h);
         adapter = new horAdapter(getApplicationContext());
-        recyclerView.setAdapter(adapter);
+        horListView.setAdapter(adapter);
 
         // 当购买状态发生变化的时候，finsh掉当前页面
         IntentFilter filter = new IntentFilter("breadcast_refresh");
         // This activity closes itself whenever "breadcast_refresh" arrives, including the one
-        // returnOrder sends after a successful cancel. The receiver is unregistered in onDestroy.
+        // cancelOrder sends after a successful cancel. The receiver is unregistered in onDestroy.
         registerOwnReceiver(this, broadcastReceiver, filter);
     }
 
@@ -264,8 +264,8 @@ public class MyorderServeringActivity extends BaseActivity implements
             // Elapsed minutes are server time minus actual start, using integer division. Example:
             // 150000 ms shows as "2分钟". An unparsable time leaves the field unchanged.
             try {
-                txServicedtiem
-                        .setText(((TimeUtil.dateToStamp(sycTime) - TimeUtil
+                txServicedTime
+                        .setText(((TimeUtil.dateToStamp(sysTime) - TimeUtil
                                 .dateToStamp(serviceBean.getActualTimeStart())) / 60000)
                                 + "分钟");
             } catch (ParseException e) {
@@ -287,48 +287,48 @@ public class MyorderServeringActivity extends BaseActivity implements
     }
 
     private void init() {
-        txProNum = (TextView) findViewById(R.id.tx_order_servicing_project_number);
+        txProNum = findViewById(R.id.tx_order_servicing_project_number);
 
-        txCusName = (TextView) findViewById(R.id.tx_order_toservicie_customer_name);
+        txCusName = findViewById(R.id.tx_order_toservicie_customer_name);
 
-        txCusPhone = (TextView) findViewById(R.id.tx_order_toservicie_customer_phone);
+        txCusPhone = findViewById(R.id.tx_order_toservicie_customer_phone);
 
-        txCusAddress = (TextView) findViewById(R.id.tx_order_toservice_project_address);
+        txCusAddress = findViewById(R.id.tx_order_toservice_project_address);
 
-        txProName = (TextView) findViewById(R.id.tx_order_toservice_project_name);
+        txProName = findViewById(R.id.tx_order_toservice_project_name);
 
-        txSerTime = (TextView) findViewById(R.id.tx_order_toservice_time);
+        txSerTime = findViewById(R.id.tx_order_toservice_time);
 
-        txSerNum = (TextView) findViewById(R.id.tx_order_toservice_num);
+        txSerNum = findViewById(R.id.tx_order_toservice_num);
 
-        txSerPrice = (TextView) findViewById(R.id.tx_order_toservice_price);
+        txSerPrice = findViewById(R.id.tx_order_toservice_price);
 
-        txSerMemberPrice = (TextView) findViewById(R.id.tx_order_toservice_memberPrice);
+        txSerMemberPrice = findViewById(R.id.tx_order_toservice_memberPrice);
 
-        txSerRequest = (TextView) findViewById(R.id.tx_order_service_detail_request);
+        txSerRequest = findViewById(R.id.tx_order_service_detail_request);
 
-        txSerCosts = (TextView) findViewById(R.id.tx_order_toservice_project_costs);
+        txSerCosts = findViewById(R.id.tx_order_toservice_project_costs);
 
-        txSerPayState = (TextView) findViewById(R.id.tx_order_toservice_detail_payState);
+        txSerPayState = findViewById(R.id.tx_order_toservice_detail_payState);
 
-        txSerStartTime = (TextView) findViewById(R.id.tx_order_toservice_project_starttime);
+        txSerStartTime = findViewById(R.id.tx_order_toservice_project_starttime);
 
-        txServicedtiem = (TextView) findViewById(R.id.tx_order_toservice_project_servicedtime);
+        txServicedTime = findViewById(R.id.tx_order_toservice_project_servicedtime);
 
-        countLayout = (CountLayout) findViewById(R.id.cl_detailcommodity_price);
+        countLayout = findViewById(R.id.cl_detailcommodity_price);
 
-        llSerPayState = (LinearLayout) findViewById(R.id.ll_order_toservice_detail_payState);
+        llSerPayState = findViewById(R.id.ll_order_toservice_detail_payState);
 
         viewLine = findViewById(R.id.view_order_toservice_detail_payState);
 
-        lyAddress = (LinearLayout) findViewById(R.id.ly_address);
+        lyAddress = findViewById(R.id.ly_address);
 
-        submitBtn = (TextView) findViewById(R.id.tx_service_finish);
+        submitBtn = findViewById(R.id.tx_service_finish);
         submitBtn.setOnClickListener(this);
 
         lyAddress.setOnClickListener(this);
 
-        cancelBtn = (TextView) findViewById(R.id.tx_service_cancel);
+        cancelBtn = findViewById(R.id.tx_service_cancel);
         cancelBtn.setOnClickListener(this);
 
         // Cancelling is only offered for this package. The same check also swaps the fixed
@@ -403,7 +403,7 @@ public class MyorderServeringActivity extends BaseActivity implements
                 super.onSuccess(request);
                 // This is the server's time, not the device clock, so the elapsed service minutes
                 // do not depend on the phone's settings.
-                sycTime = request.getResults();
+                sysTime = request.getResults();
                 // 获取用户支付状态
                 loadUserInfo(uid);
             }
@@ -557,13 +557,13 @@ public class MyorderServeringActivity extends BaseActivity implements
 
                 viewHolder = new ViewHolder();
                 convertView = mInflater.inflate(R.layout.item_img_choose, null);
-                viewHolder.picImg = (ImageView) convertView
+                viewHolder.picImg = convertView
                         .findViewById(R.id.iv_pic);
-                viewHolder.hintImg = (ImageView) convertView
+                viewHolder.hintImg = convertView
                         .findViewById(R.id.iv_hint_cloud);
-                viewHolder.delIMg = (ImageView) convertView
+                viewHolder.delImg = convertView
                         .findViewById(R.id.iv_hint_del);
-                viewHolder.contentLayout = (RelativeLayout) convertView
+                viewHolder.contentLayout = convertView
                         .findViewById(R.id.rl_content_ord);
                 convertView.setTag(viewHolder);
 
@@ -575,7 +575,7 @@ public class MyorderServeringActivity extends BaseActivity implements
             if (position == 0) {
                 viewHolder.picImg.setImageResource(R.drawable.icon_pic_add);
                 viewHolder.hintImg.setVisibility(View.GONE);
-                viewHolder.delIMg.setVisibility(View.GONE);
+                viewHolder.delImg.setVisibility(View.GONE);
                 viewHolder.contentLayout.setOnClickListener(new OnClickListener() {
 
                     @Override
@@ -589,14 +589,14 @@ public class MyorderServeringActivity extends BaseActivity implements
                 // hint icons.
                 if (attach.getId() == -1) {
                     viewHolder.hintImg.setVisibility(View.GONE);
-                    viewHolder.delIMg.setVisibility(View.VISIBLE);
+                    viewHolder.delImg.setVisibility(View.VISIBLE);
                     imageLoader.displayImage(FILE_HEAD + attach.getPath(),
                             viewHolder.picImg, options);
                 } else {
                     imageLoader.displayImage(FILE_HEAD + attach.getPath(),
                             viewHolder.picImg, options);
                     viewHolder.hintImg.setVisibility(View.GONE);
-                    viewHolder.delIMg.setVisibility(View.GONE);
+                    viewHolder.delImg.setVisibility(View.GONE);
                 }
                 viewHolder.contentLayout.setOnClickListener(new OnClickListener() {
 
@@ -621,7 +621,7 @@ public class MyorderServeringActivity extends BaseActivity implements
         }
 
         public class ViewHolder {
-            private ImageView picImg, hintImg, delIMg;
+            private ImageView picImg, hintImg, delImg;
             private RelativeLayout contentLayout;
         }
 
@@ -769,11 +769,11 @@ public class MyorderServeringActivity extends BaseActivity implements
         ViewGroup menuView = (ViewGroup) mLayoutInflater.inflate(
                 R.layout.popu_ensure_return_order, null, true);
         // 标题文字
-        TextView mTextView = (TextView) menuView
+        TextView mTextView = menuView
                 .findViewById(R.id.tx_content_popu);
-        TextView mTxcancel_popu = (TextView) menuView
+        TextView mTxcancel_popu = menuView
                 .findViewById(R.id.tx_popu_cancel);
-        TextView mTxEnsure_popu = (TextView) menuView
+        TextView mTxEnsure_popu = menuView
                 .findViewById(R.id.tx_popu_ensure);
 
         mTextView.setText(mContent);
@@ -817,7 +817,7 @@ public class MyorderServeringActivity extends BaseActivity implements
             public void onClick(View view) {
                 // The cancel request is sent before the popup is dismissed, and its result arrives
                 // asynchronously.
-                returnOrder(swrId, uid);
+                cancelOrder(swrId, uid);
                 if (popupWindow != null) {
                     if (popupWindow.isShowing()) {
                         popupWindow.dismiss();
@@ -833,7 +833,7 @@ public class MyorderServeringActivity extends BaseActivity implements
     /**
      * 取消服务，退单
      */
-    private void returnOrder(int id, int uid) {
+    private void cancelOrder(int id, int uid) {
         StringBuffer buffer = new StringBuffer();
         buffer.append("id=");
         buffer.append(id);
@@ -900,7 +900,7 @@ public class MyorderServeringActivity extends BaseActivity implements
             CountLayout.OnCountClickListener {
 
         @Override
-        public void onCountClick(int count, boolean isAdd) {
+        public void onCountClick(int count, boolean isLess) {
             // The counter shows before the detail has loaded (QHJT build); until then serviceBean
             // is null and the tap changes nothing here.
             if (serviceBean == null) {

@@ -58,7 +58,7 @@ public class PlanOrderBookingActivity extends BaseActivity implements View.OnCli
         mContext = this;
         registerBackBtn();
         setActivityTitle("工单预约");
-        // The extra may be absent. fillData and startPlanOrder both return early on null, so in
+        // The extra may be absent. fillData and submitBooking both return early on null, so in
         // that case the screen stays blank and submitting does nothing.
         planOrderBean = getIntent().getParcelableExtra("PlanOrderBean");
         initView();
@@ -83,16 +83,16 @@ public class PlanOrderBookingActivity extends BaseActivity implements View.OnCli
     }
 
     private void initView() {
-        txName = (TextView) findViewById(R.id.tx_order_servicing_name);
-        txPhone = (TextView) findViewById(R.id.tx_order_toservicie_customer_phone);
-        txAddress = (TextView) findViewById(R.id.tx_order_toservice_project_address);
-        txProjectName = (TextView) findViewById(R.id.tx_order_toservice_project_name);
-        txRequirement = (TextView) findViewById(R.id.tx_order_toservice_requirement);
-        txCosts = (TextView) findViewById(R.id.tx_order_toservice_project_costs);
-        txCostsUnit = (TextView) findViewById(R.id.tx_order_toservice_project_costs_unit);
-        txBookingTime = (TextView) findViewById(R.id.tx_order_toservice_bookingtime);
-        txBooking = (TextView) findViewById(R.id.tx_booking);
-        lyAddress = (LinearLayout) findViewById(R.id.ly_address);
+        txName = findViewById(R.id.tx_order_servicing_name);
+        txPhone = findViewById(R.id.tx_order_toservicie_customer_phone);
+        txAddress = findViewById(R.id.tx_order_toservice_project_address);
+        txProjectName = findViewById(R.id.tx_order_toservice_project_name);
+        txRequirement = findViewById(R.id.tx_order_toservice_requirement);
+        txCosts = findViewById(R.id.tx_order_toservice_project_costs);
+        txCostsUnit = findViewById(R.id.tx_order_toservice_project_costs_unit);
+        txBookingTime = findViewById(R.id.tx_order_toservice_bookingtime);
+        txBooking = findViewById(R.id.tx_booking);
+        lyAddress = findViewById(R.id.ly_address);
 
         txBooking.setOnClickListener(this);
         txBookingTime.setOnClickListener(this);
@@ -112,7 +112,7 @@ public class PlanOrderBookingActivity extends BaseActivity implements View.OnCli
                 break;
             //预约
             case R.id.tx_booking:
-                startPlanOrder();
+                submitBooking();
                 break;
             case R.id.ly_address:
                 //所服务项目地址
@@ -127,7 +127,7 @@ public class PlanOrderBookingActivity extends BaseActivity implements View.OnCli
      * 提交工单预约
      */
     private Loader<EmptyRequest> submitPlanLoader;
-    private void startPlanOrder() {
+    private void submitBooking() {
         if (planOrderBean == null) return;
         // The loader is created once and reused on later taps, so its callbacks are not rebuilt
         // for each submit.

@@ -87,30 +87,30 @@ public class AllOrderFinishQHAdapter extends BaseAdapter {
       holder = new ViewHolder();
       // Inflating with a null parent ignores the root layout's layout parameters.
       convertView = LayoutInflater.from(context).inflate(R.layout.item_order_detail_finish_qh, null);
-      holder.txProName = (TextView) convertView.findViewById(R.id.tx_order_toservice_project_name);
-      holder.txSerTime = (TextView) convertView.findViewById(R.id.tx_order_toservice_time);
-      holder.txSerNum = (TextView) convertView.findViewById(R.id.tx_order_toservice_num);
-      holder.countLayout = (CountLayout) convertView
+      holder.txProName = convertView.findViewById(R.id.tx_order_toservice_project_name);
+      holder.txSerTime = convertView.findViewById(R.id.tx_order_toservice_time);
+      holder.txSerNum = convertView.findViewById(R.id.tx_order_toservice_num);
+      holder.countLayout = convertView
           .findViewById(R.id.cl_detailcommodity_price);
-      holder.txSerPrice = (TextView) convertView.findViewById(R.id.tx_order_toservice_price);
-      holder.txSerMemberPrice = (TextView) convertView
+      holder.txSerPrice = convertView.findViewById(R.id.tx_order_toservice_price);
+      holder.txSerMemberPrice = convertView
           .findViewById(R.id.tx_order_toservice_memberPrice);
-      holder.txSerRequest = (TextView) convertView.findViewById(R.id.tx_order_service_detail_request);
-      holder.txSerCosts = (TextView) convertView.findViewById(R.id.tx_order_toservice_project_costs);
-      holder.txProNum = (TextView) convertView.findViewById(R.id.tx_order_servicing_project_number);
-      holder.txSerPayState = (TextView) convertView
+      holder.txSerRequest = convertView.findViewById(R.id.tx_order_service_detail_request);
+      holder.txSerCosts = convertView.findViewById(R.id.tx_order_toservice_project_costs);
+      holder.txProNum = convertView.findViewById(R.id.tx_order_servicing_project_number);
+      holder.txSerPayState = convertView
           .findViewById(R.id.tx_order_service_detail_payState);
-      holder.txSerStartTime = (TextView) convertView
+      holder.txSerStartTime = convertView
           .findViewById(R.id.tx_order_toservice_project_starttime);
-      holder.txServicedtiem = (TextView) convertView
+      holder.txServicedTime = convertView
           .findViewById(R.id.tx_order_toservice_project_servicedtime);
-      holder.recyclerView = (HorizontalListView) convertView.findViewById(R.id.hrv_h);
-      holder.llSerPayState = (LinearLayout) convertView
+      holder.horListView = convertView.findViewById(R.id.hrv_h);
+      holder.llSerPayState = convertView
           .findViewById(R.id.ll_order_toservice_detail_payState);
-      holder.viewLine = (View) convertView
+      holder.viewLine = convertView
           .findViewById(R.id.view_order_toservice_detail_payState);
-      holder.cb_box = (CheckBox) convertView.findViewById(R.id.cb_boxx);
-      holder.endTime = (TextView) convertView.findViewById(R.id.tx_order_toservice_project_endtime);
+      holder.cb_box = convertView.findViewById(R.id.cb_boxx);
+      holder.endTime = convertView.findViewById(R.id.tx_order_toservice_project_endtime);
       convertView.setTag(holder);
     } else {
       holder = (ViewHolder) convertView.getTag();
@@ -176,18 +176,18 @@ public class AllOrderFinishQHAdapter extends BaseAdapter {
       // Elapsed minutes come from the raw end and start strings, not the trimmed display text, and
       // integer division truncates: a 90 500 ms gap shows "1分钟". A parse failure shows no
       // duration.
-      holder.txServicedtiem.setText(
+      holder.txServicedTime.setText(
           ((TimeUtil.dateToStamp(data.getActualTimeEnd())
               - TimeUtil.dateToStamp(data.getActualTimeStart())) / 60000)
               + "分钟");
     } catch (ParseException e) {
       e.printStackTrace();
-      holder.txServicedtiem.setText("");
+      holder.txServicedTime.setText("");
     }
     // A new image adapter is built on every bind, so a recycled row always shows the current
     // order's attachments; a null attachment list fails in getCount.
     horAdapter adapters = new horAdapter(context.getApplicationContext(), data.getAttachmentList());
-    holder.recyclerView.setAdapter(adapters);
+    holder.horListView.setAdapter(adapters);
 
     return convertView;
   }
@@ -209,10 +209,10 @@ public class AllOrderFinishQHAdapter extends BaseAdapter {
     TextView txSerPayState;// 服务支付状态
     TextView txSerStartTime;// 上门服务时间
     TextView endTime; // 结束时间
-    TextView txServicedtiem;// 服务用时
+    TextView txServicedTime;// 服务用时
     LinearLayout llSerPayState;// 支付
     View viewLine;// 支付显示隐藏的横线
-    HorizontalListView recyclerView;
+    HorizontalListView horListView;
     CheckBox cb_box;// 编辑功能删除选择按钮
   }
 
@@ -255,12 +255,12 @@ public class AllOrderFinishQHAdapter extends BaseAdapter {
         holder = new ViewHolder();
         convertView = mInflater.inflate(R.layout.item_img_choose,
             null);
-        holder.picImg = (ImageView) convertView
+        holder.picImg = convertView
             .findViewById(R.id.iv_pic);
-        holder.hintImg = (ImageView) convertView
+        holder.hintImg = convertView
             .findViewById(R.id.iv_hint_cloud);
-        holder.delIMg = (ImageView) convertView.findViewById(R.id.iv_hint_del);
-        holder.contentLayout = (RelativeLayout) convertView.findViewById(R.id.rl_content_ord);
+        holder.delImg = convertView.findViewById(R.id.iv_hint_del);
+        holder.contentLayout = convertView.findViewById(R.id.rl_content_ord);
         convertView.setTag(holder);
       } else {
         holder = (ViewHolder) convertView.getTag();
@@ -269,7 +269,7 @@ public class AllOrderFinishQHAdapter extends BaseAdapter {
       // photos.
       holder.hintImg.setVisibility(View.GONE);
 
-      holder.delIMg.setVisibility(View.GONE);
+      holder.delImg.setVisibility(View.GONE);
       // The stored path is appended to the base URL with no separator added, so it must carry its
       // own leading part.
       imageLoader.displayImage(HttpOperation.BASE_URL_RES + paths.get(position), holder.picImg, options);
@@ -293,7 +293,7 @@ public class AllOrderFinishQHAdapter extends BaseAdapter {
     private ImageView picImg;
     private RelativeLayout contentLayout;
     private ImageView hintImg;
-    private ImageView delIMg;
+    private ImageView delImg;
     }
   }
 }

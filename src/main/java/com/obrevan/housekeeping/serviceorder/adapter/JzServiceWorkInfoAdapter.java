@@ -28,7 +28,7 @@ public class JzServiceWorkInfoAdapter extends BaseAdapter implements OnClickList
     private final int TYPE_6 =2;
     private final int TYPE_7 = 3;
     private List<JzServiceWorkInfoListBean> dataList;
-    private JzServiceWorkInfoListBean toServiceBean;
+    private JzServiceWorkInfoListBean rowBean;
     private JzServiceWorkInfoAdapter.Callback mCallback;
     private JzServiceWorkInfoAdapter.onItemAddressListener mOnItemAddressListener;
     private JzServiceWorkInfoAdapter.onItemPictureListener mOnItemPictureListener;
@@ -95,7 +95,7 @@ public class JzServiceWorkInfoAdapter extends BaseAdapter implements OnClickList
         // every step of this call sees the same layout.
         int curViewType = getItemViewType(position);
         ToserviceHolder toServiceHolder = null;
-        ServeringHolder serveringHolder = null;
+        ServingHolder servingHolder = null;
         FinishedHolder finishedHolder = null;
         EvaluatedHolder evaluatedHolder = null;
         // Reuse path: the holder saved as the view's tag at inflation time is fetched again
@@ -107,7 +107,7 @@ public class JzServiceWorkInfoAdapter extends BaseAdapter implements OnClickList
                     retView = convertView;
                     break;
                 case TYPE_5:
-                    serveringHolder = (ServeringHolder) convertView.getTag();
+                    servingHolder = (ServingHolder) convertView.getTag();
                     retView = convertView;
                     break;
                 case TYPE_6:
@@ -129,14 +129,14 @@ public class JzServiceWorkInfoAdapter extends BaseAdapter implements OnClickList
 
                     toServiceHolder = new ToserviceHolder();
 
-                    toServiceHolder.txClientName = (TextView) retView.findViewById(R.id.tx_clientname);
-                    toServiceHolder.txItemName = (TextView) retView.findViewById(R.id.tx_order_servicing_project);
-                    toServiceHolder.txPhone = (TextView) retView.findViewById(R.id.tx_order_servicing_phone);
-                    toServiceHolder.txServiceTime = (TextView) retView.findViewById(R.id.tx_order_servicing_time);
-                    toServiceHolder.txAddress = (TextView) retView.findViewById(R.id.tx_order_toservice_address);
-                    toServiceHolder.lyAddress = (LinearLayout) retView.findViewById(R.id.ly_order_address);
-                    toServiceHolder.rlStartOrder = (RelativeLayout) retView.findViewById(R.id.rl_start_order);
-                    toServiceHolder.rlReturnOrder = (RelativeLayout) retView.findViewById(R.id.rl_return_order);
+                    toServiceHolder.txClientName = retView.findViewById(R.id.tx_clientname);
+                    toServiceHolder.txItemName = retView.findViewById(R.id.tx_order_servicing_project);
+                    toServiceHolder.txPhone = retView.findViewById(R.id.tx_order_servicing_phone);
+                    toServiceHolder.txServiceTime = retView.findViewById(R.id.tx_order_servicing_time);
+                    toServiceHolder.txAddress = retView.findViewById(R.id.tx_order_toservice_address);
+                    toServiceHolder.lyAddress = retView.findViewById(R.id.ly_order_address);
+                    toServiceHolder.rlStartOrder = retView.findViewById(R.id.rl_start_order);
+                    toServiceHolder.rlReturnOrder = retView.findViewById(R.id.rl_return_order);
 
 
                     retView.setTag(toServiceHolder);
@@ -145,31 +145,31 @@ public class JzServiceWorkInfoAdapter extends BaseAdapter implements OnClickList
                 case TYPE_5:
                     retView = LayoutInflater.from(parent.getContext()).inflate(R.layout.item_main_order_servicing, parent, false);
 
-                    serveringHolder = new ServeringHolder();
+                    servingHolder = new ServingHolder();
 
-                    serveringHolder.txItemName = (TextView) retView.findViewById(R.id.tx_order_servicing_project);
-                    serveringHolder.txClientName = (TextView) retView.findViewById(R.id.tx_clientname);
-                    serveringHolder.txPhone = (TextView) retView.findViewById(R.id.tx_order_servicing_phone);
-                    serveringHolder.txServiceTime = (TextView) retView.findViewById(R.id.tx_order_servicing_time);
-                    serveringHolder.txAddress = (TextView) retView.findViewById(R.id.tx_order_toservice_address);
-                    serveringHolder.lyAddress = (LinearLayout) retView.findViewById(R.id.ly_order_address);
-                    serveringHolder.rlFinishOrder = (RelativeLayout) retView.findViewById(R.id.rl_finishorder);
-                    serveringHolder.rlCancelOrder = (RelativeLayout) retView.findViewById(R.id.rl_cancelorder);
-                    serveringHolder.line = retView.findViewById(R.id.line_finishorder);
+                    servingHolder.txItemName = retView.findViewById(R.id.tx_order_servicing_project);
+                    servingHolder.txClientName = retView.findViewById(R.id.tx_clientname);
+                    servingHolder.txPhone = retView.findViewById(R.id.tx_order_servicing_phone);
+                    servingHolder.txServiceTime = retView.findViewById(R.id.tx_order_servicing_time);
+                    servingHolder.txAddress = retView.findViewById(R.id.tx_order_toservice_address);
+                    servingHolder.lyAddress = retView.findViewById(R.id.ly_order_address);
+                    servingHolder.rlFinishOrder = retView.findViewById(R.id.rl_finishorder);
+                    servingHolder.rlCancelOrder = retView.findViewById(R.id.rl_cancelorder);
+                    servingHolder.line = retView.findViewById(R.id.line_finishorder);
 
                     // Whether the cancel button and its divider show depends only on the running
                     // package. It is fixed once when the row is inflated and is not touched again
                     // on rebind.
                     if (StrUtils.isQHJTPackage(mContext)) {
-                        serveringHolder.rlCancelOrder.setVisibility(View.VISIBLE);
-                        serveringHolder.line.setVisibility(View.VISIBLE);
+                        servingHolder.rlCancelOrder.setVisibility(View.VISIBLE);
+                        servingHolder.line.setVisibility(View.VISIBLE);
                     } else {
-                        serveringHolder.rlCancelOrder.setVisibility(View.GONE);
-                        serveringHolder.line.setVisibility(View.GONE);
+                        servingHolder.rlCancelOrder.setVisibility(View.GONE);
+                        servingHolder.line.setVisibility(View.GONE);
                     }
 
 
-                    retView.setTag(serveringHolder);
+                    retView.setTag(servingHolder);
 
                     break;
                 case TYPE_6:
@@ -177,13 +177,13 @@ public class JzServiceWorkInfoAdapter extends BaseAdapter implements OnClickList
 
                     finishedHolder = new FinishedHolder();
 
-                    finishedHolder.txItemName = (TextView) retView.findViewById(R.id.tx_order_servicing_project);
-                    finishedHolder.txClientName = (TextView) retView.findViewById(R.id.tx_clientname);
-                    finishedHolder.txPhone  = (TextView) retView.findViewById(R.id.tx_order_servicing_phone);
-                    finishedHolder.txServiceTime = (TextView) retView.findViewById(R.id.tx_order_servicing_time);
-                    finishedHolder.txAddress = (TextView) retView.findViewById(R.id.tx_order_toservice_address);
-                    finishedHolder.bc_picture =  (TextView) retView.findViewById(R.id.bc_picture_tv);
-                    finishedHolder.lyAddress = (LinearLayout) retView.findViewById(R.id.ly_order_address);
+                    finishedHolder.txItemName = retView.findViewById(R.id.tx_order_servicing_project);
+                    finishedHolder.txClientName = retView.findViewById(R.id.tx_clientname);
+                    finishedHolder.txPhone  = retView.findViewById(R.id.tx_order_servicing_phone);
+                    finishedHolder.txServiceTime = retView.findViewById(R.id.tx_order_servicing_time);
+                    finishedHolder.txAddress = retView.findViewById(R.id.tx_order_toservice_address);
+                    finishedHolder.bc_picture =  retView.findViewById(R.id.bc_picture_tv);
+                    finishedHolder.lyAddress = retView.findViewById(R.id.ly_order_address);
                     retView.setTag(finishedHolder);
                     break;
                 case TYPE_7:
@@ -191,18 +191,18 @@ public class JzServiceWorkInfoAdapter extends BaseAdapter implements OnClickList
 
                     evaluatedHolder = new EvaluatedHolder();
 
-                    evaluatedHolder.txItemName = (TextView) retView.findViewById(R.id.tx_order_servicing_project);
-                    evaluatedHolder.txClientName = (TextView) retView.findViewById(R.id.tx_clientname);
-                    evaluatedHolder.txPhone  = (TextView) retView.findViewById(R.id.tx_order_servicing_phone);
-                    evaluatedHolder.txServiceTime = (TextView) retView.findViewById(R.id.tx_order_servicing_time);
-                    evaluatedHolder.txAddress = (TextView) retView.findViewById(R.id.tx_order_toservice_address);
-                    evaluatedHolder.lyAddress = (LinearLayout) retView.findViewById(R.id.ly_order_address);
-                    evaluatedHolder.start1 = (ImageView) retView.findViewById(R.id.img_order_finish_1);
-                    evaluatedHolder.start2 = (ImageView) retView.findViewById(R.id.img_order_finish_2);
-                    evaluatedHolder.start3 = (ImageView) retView.findViewById(R.id.img_order_finish_3);
-                    evaluatedHolder.start4 = (ImageView) retView.findViewById(R.id.img_order_finish_4);
-                    evaluatedHolder.start5 = (ImageView) retView.findViewById(R.id.img_order_finish_5);
-                    evaluatedHolder.bc_picture =  (TextView) retView.findViewById(R.id.bc_picture_tv);
+                    evaluatedHolder.txItemName = retView.findViewById(R.id.tx_order_servicing_project);
+                    evaluatedHolder.txClientName = retView.findViewById(R.id.tx_clientname);
+                    evaluatedHolder.txPhone  = retView.findViewById(R.id.tx_order_servicing_phone);
+                    evaluatedHolder.txServiceTime = retView.findViewById(R.id.tx_order_servicing_time);
+                    evaluatedHolder.txAddress = retView.findViewById(R.id.tx_order_toservice_address);
+                    evaluatedHolder.lyAddress = retView.findViewById(R.id.ly_order_address);
+                    evaluatedHolder.star1 = retView.findViewById(R.id.img_order_finish_1);
+                    evaluatedHolder.star2 = retView.findViewById(R.id.img_order_finish_2);
+                    evaluatedHolder.star3 = retView.findViewById(R.id.img_order_finish_3);
+                    evaluatedHolder.star4 = retView.findViewById(R.id.img_order_finish_4);
+                    evaluatedHolder.star5 = retView.findViewById(R.id.img_order_finish_5);
+                    evaluatedHolder.bc_picture =  retView.findViewById(R.id.bc_picture_tv);
                     retView.setTag(evaluatedHolder);
                     break;
 
@@ -213,19 +213,19 @@ public class JzServiceWorkInfoAdapter extends BaseAdapter implements OnClickList
         }
         // The same item is read again from dataList at this position. It is stored in a field that
         // is overwritten on every getView call, so it only reflects the most recently bound row.
-        toServiceBean = dataList.get(position);
+        rowBean = dataList.get(position);
         switch (curViewType){
             case TYPE_4:
-                if(toServiceBean != null){
-                    toServiceHolder.txClientName.setText(StrUtils.defIfEmpty(toServiceBean.getClientName(), ""));
-                    toServiceHolder.txItemName.setText(StrUtils.defIfEmpty(toServiceBean.getItemName(), ""));
+                if(rowBean != null){
+                    toServiceHolder.txClientName.setText(StrUtils.defIfEmpty(rowBean.getClientName(), ""));
+                    toServiceHolder.txItemName.setText(StrUtils.defIfEmpty(rowBean.getItemName(), ""));
 
-                    toServiceHolder.txPhone.setText(StrUtils.getStarPhone(StrUtils.defIfEmpty(toServiceBean.getPhoneNum(), "")));
+                    toServiceHolder.txPhone.setText(StrUtils.getStarPhone(StrUtils.defIfEmpty(rowBean.getPhoneNum(), "")));
                     // Trims the last three characters of the start time before display. For
                     // example, a value ending in seconds such as "2020-01-01 08:30:00" would
                     // become "2020-01-01 08:30".
-                    toServiceHolder.txServiceTime.setText(StrUtils.deleteLastNDigits(toServiceBean.getServiceTimeStart(), 3));
-                    toServiceHolder.txAddress.setText(StrUtils.defIfEmpty(toServiceBean.getAddress(), ""));
+                    toServiceHolder.txServiceTime.setText(StrUtils.deleteLastNDigits(rowBean.getServiceTimeStart(), 3));
+                    toServiceHolder.txAddress.setText(StrUtils.defIfEmpty(rowBean.getAddress(), ""));
                     // A new listener is attached on every bind, so a recycled row reports the
                     // position it currently shows. mOnItemAddressListener must be set before the
                     // user taps, or the tap throws.
@@ -246,36 +246,36 @@ public class JzServiceWorkInfoAdapter extends BaseAdapter implements OnClickList
                 }
                 break;
             case TYPE_5:
-                if(toServiceBean != null){
+                if(rowBean != null){
 
-                    serveringHolder.txClientName.setText(StrUtils.defIfEmpty(toServiceBean.getClientName(), ""));
-                    serveringHolder.txItemName.setText(StrUtils.defIfEmpty(toServiceBean.getItemName(), ""));
+                    servingHolder.txClientName.setText(StrUtils.defIfEmpty(rowBean.getClientName(), ""));
+                    servingHolder.txItemName.setText(StrUtils.defIfEmpty(rowBean.getItemName(), ""));
                     
-                    serveringHolder.txPhone.setText(StrUtils.getStarPhone(StrUtils.defIfEmpty(toServiceBean.getPhoneNum(), "")));
+                    servingHolder.txPhone.setText(StrUtils.getStarPhone(StrUtils.defIfEmpty(rowBean.getPhoneNum(), "")));
                     // Rows with status 5, 6 and 7 show the actual start time, while status 4 rows
                     // show the scheduled start.
-                    serveringHolder.txServiceTime.setText(StrUtils.deleteLastNDigits(toServiceBean.getActualTimeStart(), 3));
-                    serveringHolder.txAddress.setText(StrUtils.defIfEmpty(toServiceBean.getAddress(), ""));
-                    serveringHolder.lyAddress.setOnClickListener(new OnClickListener() {
+                    servingHolder.txServiceTime.setText(StrUtils.deleteLastNDigits(rowBean.getActualTimeStart(), 3));
+                    servingHolder.txAddress.setText(StrUtils.defIfEmpty(rowBean.getAddress(), ""));
+                    servingHolder.lyAddress.setOnClickListener(new OnClickListener() {
                         @Override
                         public void onClick(View v) {
                             mOnItemAddressListener.onAddressClick(position);
                         }
                     });
-                    serveringHolder.lyAddress.setTag(position);
-                    serveringHolder.rlFinishOrder.setOnClickListener(this);
-                    serveringHolder.rlFinishOrder.setTag(position);
-                    serveringHolder.rlCancelOrder.setOnClickListener(this);
-                    serveringHolder.rlCancelOrder.setTag(position);
+                    servingHolder.lyAddress.setTag(position);
+                    servingHolder.rlFinishOrder.setOnClickListener(this);
+                    servingHolder.rlFinishOrder.setTag(position);
+                    servingHolder.rlCancelOrder.setOnClickListener(this);
+                    servingHolder.rlCancelOrder.setTag(position);
                 }
                 break;
             case TYPE_6:
-                if(toServiceBean != null){
-                    finishedHolder.txClientName.setText(StrUtils.defIfEmpty(toServiceBean.getClientName(), ""));
-                    finishedHolder.txItemName.setText(StrUtils.defIfEmpty(toServiceBean.getItemName(), ""));
-                    finishedHolder.txPhone.setText(StrUtils.getStarPhone(StrUtils.defIfEmpty(toServiceBean.getPhoneNum(), "")));
-                    finishedHolder.txServiceTime.setText(StrUtils.deleteLastNDigits(toServiceBean.getActualTimeStart(), 3));
-                    finishedHolder.txAddress.setText(StrUtils.defIfEmpty(toServiceBean.getAddress(), ""));
+                if(rowBean != null){
+                    finishedHolder.txClientName.setText(StrUtils.defIfEmpty(rowBean.getClientName(), ""));
+                    finishedHolder.txItemName.setText(StrUtils.defIfEmpty(rowBean.getItemName(), ""));
+                    finishedHolder.txPhone.setText(StrUtils.getStarPhone(StrUtils.defIfEmpty(rowBean.getPhoneNum(), "")));
+                    finishedHolder.txServiceTime.setText(StrUtils.deleteLastNDigits(rowBean.getActualTimeStart(), 3));
+                    finishedHolder.txAddress.setText(StrUtils.defIfEmpty(rowBean.getAddress(), ""));
                     finishedHolder.lyAddress.setOnClickListener(new OnClickListener() {
                         @Override
                         public void onClick(View v) {
@@ -301,15 +301,15 @@ public class JzServiceWorkInfoAdapter extends BaseAdapter implements OnClickList
                 finishedHolder.lyAddress.setTag(position);
                 break;
             case TYPE_7:
-                if(toServiceBean != null){
-                    evaluatedHolder.txClientName.setText(StrUtils.defIfEmpty(toServiceBean.getClientName(), ""));
-                    evaluatedHolder.txItemName.setText(StrUtils.defIfEmpty(toServiceBean.getItemName(), ""));
-                    evaluatedHolder.txPhone.setText(StrUtils.getStarPhone(StrUtils.defIfEmpty(toServiceBean.getPhoneNum(), "")));
+                if(rowBean != null){
+                    evaluatedHolder.txClientName.setText(StrUtils.defIfEmpty(rowBean.getClientName(), ""));
+                    evaluatedHolder.txItemName.setText(StrUtils.defIfEmpty(rowBean.getItemName(), ""));
+                    evaluatedHolder.txPhone.setText(StrUtils.getStarPhone(StrUtils.defIfEmpty(rowBean.getPhoneNum(), "")));
                     // Shows the start and end times on two lines, with "至" joining them. Each time
                     // has its last three characters trimmed.
-                    evaluatedHolder.txServiceTime.setText(StrUtils.deleteLastNDigits(toServiceBean.getServiceTimeStart(), 3)+"至\n"+
-                            StrUtils.deleteLastNDigits(toServiceBean.getServiceTimeEnd(), 3));
-                    evaluatedHolder.txAddress.setText(StrUtils.defIfEmpty(toServiceBean.getAddress(), ""));
+                    evaluatedHolder.txServiceTime.setText(StrUtils.deleteLastNDigits(rowBean.getServiceTimeStart(), 3)+"至\n"+
+                            StrUtils.deleteLastNDigits(rowBean.getServiceTimeEnd(), 3));
+                    evaluatedHolder.txAddress.setText(StrUtils.defIfEmpty(rowBean.getAddress(), ""));
 
                     if (parent.getContext().getPackageName().equals("cn.mhjy.yzyl.housekeeping")){
                         evaluatedHolder.bc_picture.setVisibility(View.VISIBLE);
@@ -323,45 +323,45 @@ public class JzServiceWorkInfoAdapter extends BaseAdapter implements OnClickList
 
                     // An empty or missing level is treated as 0. A value that is not an integer
                     // throws NumberFormatException.
-                    int interviewLevel = Integer.parseInt(StrUtils.defIfEmpty(toServiceBean.getInterviewLevel(), "0"));
+                    int interviewLevel = Integer.parseInt(StrUtils.defIfEmpty(rowBean.getInterviewLevel(), "0"));
                     // The light-star count is 5 minus the level: 0 gives five light stars, 1 gives
                     // four, up to 4, which gives one. Any other value leaves the stars as they
                     // were, so a recycled row can show the stars of its previous item.
                     switch (interviewLevel) {
                         case 0:
-                            evaluatedHolder.start1.setBackgroundResource(R.drawable.icon_order_star_light);
-                            evaluatedHolder.start2.setBackgroundResource(R.drawable.icon_order_star_light);
-                            evaluatedHolder.start3.setBackgroundResource(R.drawable.icon_order_star_light);
-                            evaluatedHolder.start4.setBackgroundResource(R.drawable.icon_order_star_light);
-                            evaluatedHolder.start5.setBackgroundResource(R.drawable.icon_order_star_light);
+                            evaluatedHolder.star1.setBackgroundResource(R.drawable.icon_order_star_light);
+                            evaluatedHolder.star2.setBackgroundResource(R.drawable.icon_order_star_light);
+                            evaluatedHolder.star3.setBackgroundResource(R.drawable.icon_order_star_light);
+                            evaluatedHolder.star4.setBackgroundResource(R.drawable.icon_order_star_light);
+                            evaluatedHolder.star5.setBackgroundResource(R.drawable.icon_order_star_light);
                             break;
                         case 1:
-                            evaluatedHolder.start1.setBackgroundResource(R.drawable.icon_order_star_light);
-                            evaluatedHolder.start2.setBackgroundResource(R.drawable.icon_order_star_light);
-                            evaluatedHolder.start3.setBackgroundResource(R.drawable.icon_order_star_light);
-                            evaluatedHolder.start4.setBackgroundResource(R.drawable.icon_order_star_light);
-                            evaluatedHolder.start5.setBackgroundResource(R.drawable.icon_order_star_gray);
+                            evaluatedHolder.star1.setBackgroundResource(R.drawable.icon_order_star_light);
+                            evaluatedHolder.star2.setBackgroundResource(R.drawable.icon_order_star_light);
+                            evaluatedHolder.star3.setBackgroundResource(R.drawable.icon_order_star_light);
+                            evaluatedHolder.star4.setBackgroundResource(R.drawable.icon_order_star_light);
+                            evaluatedHolder.star5.setBackgroundResource(R.drawable.icon_order_star_gray);
                             break;
                         case 2:
-                            evaluatedHolder.start1.setBackgroundResource(R.drawable.icon_order_star_light);
-                            evaluatedHolder.start2.setBackgroundResource(R.drawable.icon_order_star_light);
-                            evaluatedHolder.start3.setBackgroundResource(R.drawable.icon_order_star_light);
-                            evaluatedHolder.start4.setBackgroundResource(R.drawable.icon_order_star_gray);
-                            evaluatedHolder.start5.setBackgroundResource(R.drawable.icon_order_star_gray);
+                            evaluatedHolder.star1.setBackgroundResource(R.drawable.icon_order_star_light);
+                            evaluatedHolder.star2.setBackgroundResource(R.drawable.icon_order_star_light);
+                            evaluatedHolder.star3.setBackgroundResource(R.drawable.icon_order_star_light);
+                            evaluatedHolder.star4.setBackgroundResource(R.drawable.icon_order_star_gray);
+                            evaluatedHolder.star5.setBackgroundResource(R.drawable.icon_order_star_gray);
                             break;
                         case 3:
-                            evaluatedHolder.start1.setBackgroundResource(R.drawable.icon_order_star_light);
-                            evaluatedHolder.start2.setBackgroundResource(R.drawable.icon_order_star_light);
-                            evaluatedHolder.start3.setBackgroundResource(R.drawable.icon_order_star_gray);
-                            evaluatedHolder.start4.setBackgroundResource(R.drawable.icon_order_star_gray);
-                            evaluatedHolder.start5.setBackgroundResource(R.drawable.icon_order_star_gray);
+                            evaluatedHolder.star1.setBackgroundResource(R.drawable.icon_order_star_light);
+                            evaluatedHolder.star2.setBackgroundResource(R.drawable.icon_order_star_light);
+                            evaluatedHolder.star3.setBackgroundResource(R.drawable.icon_order_star_gray);
+                            evaluatedHolder.star4.setBackgroundResource(R.drawable.icon_order_star_gray);
+                            evaluatedHolder.star5.setBackgroundResource(R.drawable.icon_order_star_gray);
                             break;
                         case 4:
-                            evaluatedHolder.start1.setBackgroundResource(R.drawable.icon_order_star_light);
-                            evaluatedHolder.start2.setBackgroundResource(R.drawable.icon_order_star_gray);
-                            evaluatedHolder.start3.setBackgroundResource(R.drawable.icon_order_star_gray);
-                            evaluatedHolder.start4.setBackgroundResource(R.drawable.icon_order_star_gray);
-                            evaluatedHolder.start5.setBackgroundResource(R.drawable.icon_order_star_gray);
+                            evaluatedHolder.star1.setBackgroundResource(R.drawable.icon_order_star_light);
+                            evaluatedHolder.star2.setBackgroundResource(R.drawable.icon_order_star_gray);
+                            evaluatedHolder.star3.setBackgroundResource(R.drawable.icon_order_star_gray);
+                            evaluatedHolder.star4.setBackgroundResource(R.drawable.icon_order_star_gray);
+                            evaluatedHolder.star5.setBackgroundResource(R.drawable.icon_order_star_gray);
                             break;
                     }
                     evaluatedHolder.lyAddress.setOnClickListener(new OnClickListener() {
@@ -418,7 +418,7 @@ public class JzServiceWorkInfoAdapter extends BaseAdapter implements OnClickList
         private LinearLayout lyAddress;
     }
 
-    private static class ServeringHolder {
+    private static class ServingHolder {
         private RelativeLayout rlFinishOrder, rlCancelOrder;
         private View line;
         private TextView txClientName;
@@ -447,10 +447,10 @@ public class JzServiceWorkInfoAdapter extends BaseAdapter implements OnClickList
         private TextView txAddress;
         private TextView bc_picture;
         private LinearLayout lyAddress;
-        private ImageView start1;
-        private ImageView start2;
-        private ImageView start3;
-        private ImageView start4;
-        private ImageView start5;
+        private ImageView star1;
+        private ImageView star2;
+        private ImageView star3;
+        private ImageView star4;
+        private ImageView star5;
     }
 }
