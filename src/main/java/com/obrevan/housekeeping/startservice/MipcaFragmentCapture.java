@@ -155,7 +155,7 @@ public class MipcaFragmentCapture extends Fragment implements SurfaceHolder.Call
         isPos = getActivity().getApplication().getResources().getString(R.string.is_pos);
         // CameraManager must be initialised here, before initCamera calls CameraManager.get().
         CameraManager.init(getActivity().getApplication(),isPos);
-        viewfinderView = (ViewfinderView) groupView.findViewById(R.id.viewfinder_view);
+        viewfinderView = groupView.findViewById(R.id.viewfinder_view);
         hasSurface = false;
         inactivityTimer = new InactivityTimer(getActivity());
         return groupView;
@@ -191,7 +191,7 @@ public class MipcaFragmentCapture extends Fragment implements SurfaceHolder.Call
     @Override
     public void onResume() {
         super.onResume();
-        SurfaceView surfaceView = (SurfaceView) groupView.findViewById(R.id.preview_view);
+        SurfaceView surfaceView = groupView.findViewById(R.id.preview_view);
         int height = getResources().getDisplayMetrics().heightPixels;
         // On very tall screens shrink the preview vertically
         if (1920 < height) {
@@ -379,8 +379,8 @@ public class MipcaFragmentCapture extends Fragment implements SurfaceHolder.Call
     private void initPopup(String message) {
         LayoutInflater mLayoutInflater = (LayoutInflater) getActivity().getSystemService(getActivity().LAYOUT_INFLATER_SERVICE);
         ViewGroup popuView = (ViewGroup) mLayoutInflater.inflate(R.layout.popu_ensure, null, true);
-        TextView popuTxt = (TextView) popuView.findViewById(R.id.tx_popu_ensure);
-        TextView txContent = (TextView) popuView.findViewById(R.id.tx_content);
+        TextView popuTxt = popuView.findViewById(R.id.tx_popu_ensure);
+        TextView txContent = popuView.findViewById(R.id.tx_content);
         WindowManager manager = getActivity().getWindowManager();
         Display display = manager.getDefaultDisplay();
         int width = display.getWidth();

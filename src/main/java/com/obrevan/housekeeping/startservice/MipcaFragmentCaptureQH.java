@@ -154,7 +154,7 @@ public class MipcaFragmentCaptureQH extends Fragment implements SurfaceHolder.Ca
 
         CameraManager.init(getActivity().getApplication(),isPos);
 
-        viewfinderView = (ViewfinderView) groupView.findViewById(R.id.viewfinder_view);
+        viewfinderView = groupView.findViewById(R.id.viewfinder_view);
         hasSurface = false;
         inactivityTimer = new InactivityTimer(getActivity());
         return groupView;
@@ -186,7 +186,7 @@ public class MipcaFragmentCaptureQH extends Fragment implements SurfaceHolder.Ca
     @Override
     public void onResume() {
         super.onResume();
-        SurfaceView surfaceView = (SurfaceView) groupView.findViewById(R.id.preview_view);
+        SurfaceView surfaceView = groupView.findViewById(R.id.preview_view);
         SurfaceHolder surfaceHolder = surfaceView.getHolder();
 
         if (hasSurface) {
@@ -351,8 +351,8 @@ public class MipcaFragmentCaptureQH extends Fragment implements SurfaceHolder.Ca
      */
     private void initPopup(String content) {
         View contentView = ((LayoutInflater) getActivity().getSystemService(Context.LAYOUT_INFLATER_SERVICE)).inflate(R.layout.popu_ensure, null, true);
-        TextView ensure = (TextView) contentView.findViewById(R.id.tx_popu_ensure);
-        TextView popuptextview = (TextView) contentView.findViewById(R.id.tx_content);
+        TextView ensure = contentView.findViewById(R.id.tx_popu_ensure);
+        TextView popuptextview = contentView.findViewById(R.id.tx_content);
         int w = getActivity().getWindowManager().getDefaultDisplay().getWidth();
         popuptextview.setText(content);
         popupWindow = new PopupWindow(contentView, w * 5 / 7, ViewGroup.LayoutParams.WRAP_CONTENT);

@@ -101,8 +101,8 @@ public class StartServiceActivity extends BaseActivity implements View.OnClickLi
 
     private void initView() {
         indicator = findViewById(R.id.ll_start_service_indicator);
-        txScan = (TextView) findViewById(R.id.tx_start_service_scan);
-        txNfc = (TextView) findViewById(R.id.tx_start_service_nfc);
+        txScan = findViewById(R.id.tx_start_service_scan);
+        txNfc = findViewById(R.id.tx_start_service_nfc);
         txScan.setOnClickListener(this);
         txNfc.setOnClickListener(this);
         // The shop payment has no work order to pass to the NFC prompt, so it only scans.

@@ -61,8 +61,8 @@ public class StartServiceForNFCFragmentQH extends BaseFrg {
 
     @Override
     public void initView(View view) {
-        promt = (TextView) view.findViewById(R.id.text_nfc_no);
-        imgNfc = (ImageView) view.findViewById(R.id.img_nfc_no);
+        promt = view.findViewById(R.id.text_nfc_no);
+        imgNfc = view.findViewById(R.id.img_nfc_no);
 
     }
     @Override
