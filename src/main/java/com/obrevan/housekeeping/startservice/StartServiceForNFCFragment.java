@@ -19,7 +19,7 @@ import com.talbeza.housekeeping.R;
  */
 public class StartServiceForNFCFragment extends BaseFrg {
 
-    private TextView promt;
+    private TextView prompt;
     private ImageView imgNfc;
 
     private int uid;
@@ -59,7 +59,7 @@ public class StartServiceForNFCFragment extends BaseFrg {
 
     @Override
     public void initView(View view) {
-        promt = view.findViewById(R.id.text_nfc_no);
+        prompt = view.findViewById(R.id.text_nfc_no);
         imgNfc = view.findViewById(R.id.img_nfc_no);
     }
     @Override
@@ -77,10 +77,10 @@ public class StartServiceForNFCFragment extends BaseFrg {
     }
 
     /**
-     * Works only after initView has run; before that promt is null.
+     * Works only after initView has run; before that prompt is null.
      */
     public void setText(String text){
-        promt.setText(text);
+        prompt.setText(text);
     }
 
     @Override

@@ -21,7 +21,7 @@ import java.util.ArrayList;
  */
 public class StartServiceForNFCFragmentQH extends BaseFrg {
 
-    private TextView promt;
+    private TextView prompt;
     private ImageView imgNfc;
 
     private int uid;
@@ -61,7 +61,7 @@ public class StartServiceForNFCFragmentQH extends BaseFrg {
 
     @Override
     public void initView(View view) {
-        promt = view.findViewById(R.id.text_nfc_no);
+        prompt = view.findViewById(R.id.text_nfc_no);
         imgNfc = view.findViewById(R.id.img_nfc_no);
 
     }
@@ -82,10 +82,10 @@ public class StartServiceForNFCFragmentQH extends BaseFrg {
     }
 
     /**
-     * Works only after initView has run; before that promt is null.
+     * Works only after initView has run; before that prompt is null.
      */
     public void setText(String text){
-        promt.setText(text);
+        prompt.setText(text);
     }
 
     @Override
