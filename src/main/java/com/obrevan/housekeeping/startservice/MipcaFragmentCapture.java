@@ -299,9 +299,9 @@ public class MipcaFragmentCapture extends Fragment implements SurfaceHolder.Call
                     // service is completed with code 4. When they match, or no status was stored,
                     // it is completed with code 0.
                     if (!StrUtils.isEmpty(scanstatus) && !scanstatus.equals(split[1])) {
-                        ((StartServiceActivity) getActivity()).completeServicAndUploadPic(4);
+                        ((StartServiceActivity) getActivity()).completeServiceAndUploadPic(4);
                     } else {
-                        ((StartServiceActivity) getActivity()).completeServicAndUploadPic(0);
+                        ((StartServiceActivity) getActivity()).completeServiceAndUploadPic(0);
                     }
                 }
             } else {

@@ -275,14 +275,14 @@ public class MipcaFragmentCaptureQH extends Fragment implements SurfaceHolder.Ca
                 }else if ("JUMP_F_ORDER_FOR_SECOND".equals(jumpFrom)) {//完成服务
                     StartServiceQHActivity activity = (StartServiceQHActivity) getActivity();
                     if (StrUtils.isEmpty(scanstatus)) {
-                        activity.completeServicAndUploadPic(0);
+                        activity.completeServiceAndUploadPic(0);
 
                     } else if (scanstatus.equals(split[1])) {
-                        activity.completeServicAndUploadPic(0);//扫码第二码(高亮)
+                        activity.completeServiceAndUploadPic(0);//扫码第二码(高亮)
 
                     } else {
                         //如果第一次和第二次扫描码不一致 提示
-                        activity.completeServicAndUploadPic(4);
+                        activity.completeServiceAndUploadPic(4);
                     }
                 }
             }else{

@@ -163,7 +163,7 @@ public class StartServiceActivity extends BaseActivity implements View.OnClickLi
      *
      * @param code 0 when the second scan matches the first one's code, 4 when it differs
      */
-    public void completeServicAndUploadPic(int code) {
+    public void completeServiceAndUploadPic(int code) {
         this.code = code;
         // The loading dialog stays until the submit answers.
         showLoading();

@@ -71,7 +71,7 @@ public class StartServiceQHActivity extends StartServiceActivity implements Uplo
      * @param code 0 when the second scan matches the first one's code, 4 when it differs
      */
     @Override
-    public void completeServicAndUploadPic(int code) {
+    public void completeServiceAndUploadPic(int code) {
         this.code = code;
         showLoading();
         if (uploadQH == null) uploadQH = new UploadQH(this);
