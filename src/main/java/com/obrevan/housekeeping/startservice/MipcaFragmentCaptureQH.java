@@ -239,13 +239,13 @@ public class MipcaFragmentCaptureQH extends Fragment implements SurfaceHolder.Ca
     /**
      * Handler scan result
      */
-    public void handleDecode(Result obj, Bitmap barcode) {
+    public void handleDecode(Result result, Bitmap barcode) {
         inactivityTimer.onActivity();
         playBeepSoundAndVibrate();
-        String result = obj.getText();
-        LogUtils.d(result);
-        if (result.contains(",")) {
-            split = result.split(",", -1);
+        String content = result.getText();
+        LogUtils.d(content);
+        if (content.contains(",")) {
+            split = content.split(",", -1);
             if (!TextUtils.isEmpty(split[0])) {
                 judgeFrom(split[0]);
             }else{
@@ -257,17 +257,17 @@ public class MipcaFragmentCaptureQH extends Fragment implements SurfaceHolder.Ca
     }
 
     /*判断返回是添加订单/启动服务至支付 还是扫码第一码/扫码第二码*/
-    private void judgeFrom(String result) {
+    private void judgeFrom(String scannerUid) {
         if ("JUMP_F_SHOP_STRING".equals(jumpFrom)){
-            loadUserInfo(result);
+            loadUserInfo(scannerUid);
         }else if ("JUMP_F_ORDER_FOR_ADD".equals(jumpFrom)){
             if (StrUtils.isJSYXPackage(getActivity())){
-                loadClientInfo(result);
+                loadClientInfo(scannerUid);
             }else{
-                loadClientInfoMain(result);
+                loadClientInfoMain(scannerUid);
             }
         }else{
-            if (String.valueOf(uid).equals(result)){
+            if (String.valueOf(uid).equals(scannerUid)){
                 if ("JUMP_F_ORDER_FOR_FIRST".equals(jumpFrom)){
                     startserver();
                 }else if ("JUMP_F_ORDER_FOR_PLAN".equals(jumpFrom)){//启动预约
@@ -294,7 +294,7 @@ public class MipcaFragmentCaptureQH extends Fragment implements SurfaceHolder.Ca
     /**
      * 根据 uid 获取用户信息
      */
-    private void loadUserInfo(String result) {
+    private void loadUserInfo(String scannerUid) {
         if (loader == null) {
             loader = new Loader<MemberInforBean>() {
                 @Override
@@ -314,7 +314,7 @@ public class MipcaFragmentCaptureQH extends Fragment implements SurfaceHolder.Ca
             };
 
         }
-        String url = Url.GET_USERINFO_FORUID + "?uid=" + result;
+        String url = Url.GET_USERINFO_FORUID + "?uid=" + scannerUid;
         LoadConfig config = LoadConfig.getInstance()
                 .setCache(false).setCheckLogin(true);
         loader.loadAssessByAsync(url, mContext, config);
@@ -472,7 +472,7 @@ public class MipcaFragmentCaptureQH extends Fragment implements SurfaceHolder.Ca
     /**
      * 如果是智慧养老,需要根据当前登录的养老机构关联的套餐,判断此老人属于哪种服务模式
      */
-    private void loadClientInfo(String result) {
+    private void loadClientInfo(String scannerUid) {
         if (clientLoader == null) {
             clientLoader = new Loader<ClientInforBean>() {
 
@@ -513,13 +513,13 @@ public class MipcaFragmentCaptureQH extends Fragment implements SurfaceHolder.Ca
                 }
             };
         }
-        String url = Url.GET_CLIENT_FORUID + "?uid=" + result;
+        String url = Url.GET_CLIENT_FORUID + "?uid=" + scannerUid;
         LoadConfig config = LoadConfig.getInstance()
                 .setCache(false).setCheckLogin(true);
         clientLoader.loadAssessByAsync(url, mContext, config);
     }
 
-    private void loadClientInfoMain(String result) {
+    private void loadClientInfoMain(String scannerUid) {
         if (clientLoader == null) {
             clientLoader = new Loader<ClientInforBean>() {
 
@@ -551,7 +551,7 @@ public class MipcaFragmentCaptureQH extends Fragment implements SurfaceHolder.Ca
                 }
             };
         }
-        String url = Url.GET_CLIENT_FORUID + "?uid=" + result + "&orgId=" + SPUtils.getOrgCode(getActivity());
+        String url = Url.GET_CLIENT_FORUID + "?uid=" + scannerUid + "&orgId=" + SPUtils.getOrgCode(getActivity());
         LoadConfig config = LoadConfig.getInstance()
                 .setCache(false).setCheckLogin(true);
         clientLoader.loadAssessByAsync(url, mContext, config);
