@@ -123,7 +123,7 @@ public class MipcaFragmentCaptureQH extends Fragment implements SurfaceHolder.Ca
     }
 
     //添加工单
-    public static MipcaFragmentCaptureQH newInstance(String jumpFromString, int spId, int pvsId, int msiId, int workType, int orgId,List<TypeServiceItemBean> typeServiceItemBeansless, double itemamount, double payamount) {
+    public static MipcaFragmentCaptureQH newInstance(String jumpFromString, int spId, int pvsId, int msiId, int workType, int orgId,List<TypeServiceItemBean> typeServiceItemBeans, double itemamount, double payamount) {
         MipcaFragmentCaptureQH mipcaFragmentCapture = new MipcaFragmentCaptureQH();
         Bundle bundle = new Bundle();
         bundle.putString("JUMP_FROM_STRING", jumpFromString);
@@ -132,7 +132,7 @@ public class MipcaFragmentCaptureQH extends Fragment implements SurfaceHolder.Ca
         bundle.putInt("msiId", msiId);
         bundle.putInt("workType", workType);
         bundle.putInt("orgId", orgId);
-        bundle.putParcelableArrayList("serviceList", (ArrayList<? extends Parcelable>) typeServiceItemBeansless);
+        bundle.putParcelableArrayList("serviceList", (ArrayList<? extends Parcelable>) typeServiceItemBeans);
         bundle.putDouble("itemAmounts", itemamount);
         bundle.putDouble("paymentAmount", payamount);
         mipcaFragmentCapture.setArguments(bundle);
@@ -322,23 +322,23 @@ public class MipcaFragmentCaptureQH extends Fragment implements SurfaceHolder.Ca
 
     private void purchaseService(MemberInforBean memberInforBean) {
         MemberBean member = memberInforBean.getMember();
-        MemberLevelBean gregister = memberInforBean.getMemberLevel();
-        if (member == null || gregister == null) {
+        MemberLevelBean memberLevel = memberInforBean.getMemberLevel();
+        if (member == null || memberLevel == null) {
             return;
         }
         SPUtils.setCardNo(mContext, memberInforBean.getCardNO() + "");
         SPUtils.setPayPwd(mContext, memberInforBean.getConsumepassword());
         SPUtils.setPayLimit(mContext, memberInforBean.getConsumethreshold());
         SPUtils.setCardName(mContext, member.getRealName());
-        SPUtils.setCardLevel(mContext, gregister.getId() + "");//会员级别
-        if (member != null && gregister != null) {
+        SPUtils.setCardLevel(mContext, memberLevel.getId() + "");//会员级别
+        if (member != null && memberLevel != null) {
             Intent intent = new Intent(mContext, OrderToPayActivity.class);
             intent.putExtra("address",memberInforBean.getAddress());
             intent.putExtra("realName", member.getRealName());
             intent.putExtra("clinetNO", memberInforBean.getCardNO());
             intent.putExtra("phone", member.getPhoneNum() + "");//电话
             intent.putExtra("orgId", memberInforBean.getOrgId() + "");
-            intent.putExtra("LevelName", gregister.getLevelName());
+            intent.putExtra("LevelName", memberLevel.getLevelName());
             intent.putExtra("uid", memberInforBean.getUid());
             intent.putExtra("balance", StringUtil.floatToString(memberInforBean.getBalance()));
             getActivity().startActivity(intent);
@@ -409,14 +409,14 @@ public class MipcaFragmentCaptureQH extends Fragment implements SurfaceHolder.Ca
             };
         }
 
-        String url1 = HttpOperation.BASE_URL
+        String url = HttpOperation.BASE_URL
 				+ "/housekeeping/record/servicestart";
 
-        String params11 = "list=[";
+        String params = "list=[";
 
         for (int i = 0; i < serviceList.size(); i++) {
             JzServiceWorkInfoBean.SingleOrderDetailBean singleOrderDetailBean = serviceList.get(i);
-            params11 += "{\"id\":" + singleOrderDetailBean.getId() + ","
+            params += "{\"id\":" + singleOrderDetailBean.getId() + ","
                     + "\"pvsId\":" + pvsId + ","
                     + "\"status\":" + 5 + ","
                     + "\"scanstatus\":" + split[1] + ","
@@ -426,11 +426,11 @@ public class MipcaFragmentCaptureQH extends Fragment implements SurfaceHolder.Ca
                     + "\"startLatitude\":" + activity.getLatitude() + ""
                     + "},";
         }
-        params11 = params11.substring(0, params11.length() - 1);
-        params11 += "]";
+        params = params.substring(0, params.length() - 1);
+        params += "]";
 
         LoadConfig config = LoadConfig.getInstance().setCache(false).setCheckLogin(true);
-        submitLoader.loadAssessByPostAsync(url1, params11, getActivity(), config);
+        submitLoader.loadAssessByPostAsync(url, params, getActivity(), config);
     }
 
     /**
@@ -477,32 +477,32 @@ public class MipcaFragmentCaptureQH extends Fragment implements SurfaceHolder.Ca
             clientLoader = new Loader<ClientInforBean>() {
 
                 @Override
-                public void onError(String errorVo) {
-                    super.onError(errorVo);
-                    initPopup(errorVo);
+                public void onError(String errorMessage) {
+                    super.onError(errorMessage);
+                    initPopup(errorMessage);
                 }
 
                 @Override
-                public void onSuccess(ClientInforBean memberInforBean) {
-                    super.onSuccess(memberInforBean);
-                    if (memberInforBean != null && dtos.size() >= 0) {
-                        boolean isHa = false;
+                public void onSuccess(ClientInforBean clientInforBean) {
+                    super.onSuccess(clientInforBean);
+                    if (clientInforBean != null && dtos.size() >= 0) {
+                        boolean isHave = false;
                         for (TypeServiceItemBean typeServiceItemBean : dtos) {
 
-                            if (typeServiceItemBean.getClientType().equals(memberInforBean.getType())) {
-                                uid = memberInforBean.getUid();
+                            if (typeServiceItemBean.getClientType().equals(clientInforBean.getType())) {
+                                uid = clientInforBean.getUid();
                                 msiId = typeServiceItemBean.getMsiId();
                                 orgId = typeServiceItemBean.getOrgId();
-                                isHa = true;
+                                isHave = true;
                             }
                         }
-                        if (isHa) {
+                        if (isHave) {
                             loadTypeDatas();
                         } else {
                             Intent intent = new Intent(getActivity(), ScanChooseServerActivity.class);
                             intent.putExtra("spId", spId);
                             intent.putExtra("pvsId", pvsId);
-                            intent.putExtra("uid", memberInforBean.getUid());
+                            intent.putExtra("uid", clientInforBean.getUid());
                             intent.putExtra("scanstatus", split[1]);
                             getActivity().startActivity(intent);
                             getActivity().finish();
@@ -524,15 +524,15 @@ public class MipcaFragmentCaptureQH extends Fragment implements SurfaceHolder.Ca
             clientLoader = new Loader<ClientInforBean>() {
 
                 @Override
-                public void onError(String errorVo) {
-                    super.onError(errorVo);
-                    initPopup(errorVo);
+                public void onError(String errorMessage) {
+                    super.onError(errorMessage);
+                    initPopup(errorMessage);
                 }
 
                 @Override
-                public void onSuccess(ClientInforBean memberInforBean) {
-                    super.onSuccess(memberInforBean);
-                    if (memberInforBean != null) {
+                public void onSuccess(ClientInforBean clientInforBean) {
+                    super.onSuccess(clientInforBean);
+                    if (clientInforBean != null) {
                         Intent intent;
                         if (StrUtils.isQHJTPackage(getActivity())){
                             intent = new Intent(getActivity(), ScanChooseServerQHActivity.class);
@@ -541,7 +541,7 @@ public class MipcaFragmentCaptureQH extends Fragment implements SurfaceHolder.Ca
                         }
                         intent.putExtra("spId", spId);
                         intent.putExtra("pvsId", pvsId);
-                        intent.putExtra("uid", memberInforBean.getUid());
+                        intent.putExtra("uid", clientInforBean.getUid());
                         intent.putExtra("scanstatus", split[1]);
                         getActivity().startActivity(intent);
                         getActivity().finish();
@@ -560,7 +560,7 @@ public class MipcaFragmentCaptureQH extends Fragment implements SurfaceHolder.Ca
     /**
      * 添加工单正式版
      */
-    private void addOrder(int uid, int msiId, int workType, int peopleNum, String serviceTimeStart, String actualTimeStart, int spId, int pvsId, String memo, int status, int orgId) {
+    private void addOrder(int uid, int msiId, int workType, int amount, String serviceTimeStart, String actualTimeStart, int spId, int pvsId, String submitTime, int status, int orgId) {
         StartServiceActivity activity = (StartServiceActivity) getActivity();
         if (addOrderLoader == null) {
             addOrderLoader = new Loader<MemberOrderBean>() {
@@ -588,12 +588,12 @@ public class MipcaFragmentCaptureQH extends Fragment implements SurfaceHolder.Ca
         String params = "uid=" + uid +
                 "&msiId=" + msiId +
                 "&workType=" + workType +
-                "&amount=" + peopleNum +
+                "&amount=" + amount +
                 "&serviceTimeStart=" + serviceTimeStart +
                 "&actualTimeStart=" + actualTimeStart +
                 "&spId=" + spId +
                 "&pvsId=" + pvsId +
-                "&submitTime=" + memo +
+                "&submitTime=" + submitTime +
                 "&status=" + status +
                 "&orgId=" + orgId +
                 "&scanstatus=" + split[1] +
@@ -613,16 +613,16 @@ public class MipcaFragmentCaptureQH extends Fragment implements SurfaceHolder.Ca
             loaderService = new Loader<ServiceItemBean>() {
 
                 @Override
-                public void onError(String errorVo) {
-                    super.onError(errorVo);
-                    initPopup(errorVo);
+                public void onError(String errorMessage) {
+                    super.onError(errorMessage);
+                    initPopup(errorMessage);
                 }
 
                 @Override
-                public void onSuccess(List<ServiceItemBean> serviceItemBeen) {
-                    super.onSuccess(serviceItemBeen);
+                public void onSuccess(List<ServiceItemBean> serviceItemBeans) {
+                    super.onSuccess(serviceItemBeans);
                     boolean isHave = false;
-                    for (ServiceItemBean serviceItemBean : serviceItemBeen) {
+                    for (ServiceItemBean serviceItemBean : serviceItemBeans) {
                         if (serviceItemBean.getId() == msiId && serviceItemBean.getOrgId() == orgId) {
                             isHave = true;
                         }
