@@ -442,18 +442,18 @@ public class MipcaFragmentCapture extends Fragment implements SurfaceHolder.Call
                 }
             };
         }
-        String addUrl;
+        String url;
         // One application package uses a different start endpoint. All others use servicestart.
         if("cn.mhjy.yzyl.housekeeping".equals(getActivity().getPackageName())){
-            addUrl = HttpOperation.BASE_URL + "/housekeeping/record/serviceStartNew";
+            url = HttpOperation.BASE_URL + "/housekeeping/record/serviceStartNew";
         }else {
-            addUrl = HttpOperation.BASE_URL + "/housekeeping/record/servicestart";
+            url = HttpOperation.BASE_URL + "/housekeeping/record/servicestart";
         }
         // The status is always sent as 5. Only the scan status is URL-encoded. The ids, amounts
         // and coordinates are sent as they are.
-        String addParam = "id=" + swrId + "&pvsId=" + pvsId + "&status=5&scanstatus=" + encodeParam(split[1]) + "&amount=" + itemAmounts + "&paymentAmount=" + paymentAmount + "&startLongitude=" + longitude + "&startLatitude=" + latitude;
-        LoadConfig addConfig = LoadConfig.getInstance().setCache(false).setCheckLogin(true);
-        submitLoader.loadAssessByPostAsync(addUrl, addParam, getActivity(), addConfig);
+        String params = "id=" + swrId + "&pvsId=" + pvsId + "&status=5&scanstatus=" + encodeParam(split[1]) + "&amount=" + itemAmounts + "&paymentAmount=" + paymentAmount + "&startLongitude=" + longitude + "&startLatitude=" + latitude;
+        LoadConfig config = LoadConfig.getInstance().setCache(false).setCheckLogin(true);
+        submitLoader.loadAssessByPostAsync(url, params, getActivity(), config);
 
     }
 
@@ -480,17 +480,17 @@ public class MipcaFragmentCapture extends Fragment implements SurfaceHolder.Call
                 }
             };
         }
-        String addUrl;
+        String url;
         // For plan orders swrId is sent as rtid.
-        String addParam = "rtid=" + swrId + "&startLongitude=" + longitude + "&startLatitude=" + latitude+
+        String params = "rtid=" + swrId + "&startLongitude=" + longitude + "&startLatitude=" + latitude+
                 "&scanstatus="+encodeParam(split[1]);
         if("cn.mhjy.yzyl.housekeeping".equals(getActivity().getPackageName())){
-            addUrl = HttpOperation.BASE_URL + "/housekeeping/record/servicestart/submitNew";
+            url = HttpOperation.BASE_URL + "/housekeeping/record/servicestart/submitNew";
         }else {
-            addUrl = HttpOperation.BASE_URL + "/housekeeping/record/servicestart/submit";
+            url = HttpOperation.BASE_URL + "/housekeeping/record/servicestart/submit";
         }
-        LoadConfig addConfig = LoadConfig.getInstance().setCache(false).setCheckLogin(true);
-        submitPlanLoader.loadAssessByPostAsync(addUrl, addParam, getActivity(), addConfig);
+        LoadConfig config = LoadConfig.getInstance().setCache(false).setCheckLogin(true);
+        submitPlanLoader.loadAssessByPostAsync(url, params, getActivity(), config);
 
     }
 
@@ -650,10 +650,10 @@ public class MipcaFragmentCapture extends Fragment implements SurfaceHolder.Call
 				public void onSuccess(List<ServiceItemBean> data) {
 					super.onSuccess(data);
 					boolean flags = false;
-					for (ServiceItemBean csDetailBean : data) {
+					for (ServiceItemBean serviceItemBean : data) {
 						// The order is placed directly only if some returned item matches both
 						// msiId and orgId, as taken from the client lookup.
-						if (csDetailBean.getId() == msiId && csDetailBean.getOrgId() == orgId) {
+						if (serviceItemBean.getId() == msiId && serviceItemBean.getOrgId() == orgId) {
 							flags = true;
 						}
 					}
