@@ -283,7 +283,7 @@ public class StartServiceActivity extends BaseActivity implements View.OnClickLi
         public void onLocationChanged(AMapLocation aMapLocation) {
             if (aMapLocation != null) {
                 // Only a valid fix (error code 0) replaces the coordinates.
-                if (aMapLocation.getErrorCode() == 0) {
+                if (aMapLocation.getErrorCode() == AMapLocation.LOCATION_SUCCESS) {
                     latitude = aMapLocation.getLatitude();
                     longitude = aMapLocation.getLongitude();
                 } else {
