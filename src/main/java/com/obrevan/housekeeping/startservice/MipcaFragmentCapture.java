@@ -155,7 +155,7 @@ public class MipcaFragmentCapture extends Fragment implements SurfaceHolder.Call
         isPos = getActivity().getApplication().getResources().getString(R.string.is_pos);
         // CameraManager must be initialised here, before initCamera calls CameraManager.get().
         CameraManager.init(getActivity().getApplication(),isPos);
-        viewfinderView = (ViewfinderView) groupView.findViewById(R.id.viewfinder_view);
+        viewfinderView = groupView.findViewById(R.id.viewfinder_view);
         hasSurface = false;
         inactivityTimer = new InactivityTimer(getActivity());
         return groupView;
@@ -191,7 +191,7 @@ public class MipcaFragmentCapture extends Fragment implements SurfaceHolder.Call
     @Override
     public void onResume() {
         super.onResume();
-        SurfaceView surfaceView = (SurfaceView) groupView.findViewById(R.id.preview_view);
+        SurfaceView surfaceView = groupView.findViewById(R.id.preview_view);
         int height = getResources().getDisplayMetrics().heightPixels;
         // On very tall screens shrink the preview vertically
         if (1920 < height) {
@@ -299,9 +299,9 @@ public class MipcaFragmentCapture extends Fragment implements SurfaceHolder.Call
                     // service is completed with code 4. When they match, or no status was stored,
                     // it is completed with code 0.
                     if (!StrUtils.isEmpty(scanstatus) && !scanstatus.equals(split[1])) {
-                        ((StartServiceActivity) getActivity()).completeServicAndUploadPic(4);
+                        ((StartServiceActivity) getActivity()).completeServiceAndUploadPic(4);
                     } else {
-                        ((StartServiceActivity) getActivity()).completeServicAndUploadPic(0);
+                        ((StartServiceActivity) getActivity()).completeServiceAndUploadPic(0);
                     }
                 }
             } else {
@@ -379,8 +379,8 @@ public class MipcaFragmentCapture extends Fragment implements SurfaceHolder.Call
     private void initPopup(String message) {
         LayoutInflater mLayoutInflater = (LayoutInflater) getActivity().getSystemService(getActivity().LAYOUT_INFLATER_SERVICE);
         ViewGroup popuView = (ViewGroup) mLayoutInflater.inflate(R.layout.popu_ensure, null, true);
-        TextView popuTxt = (TextView) popuView.findViewById(R.id.tx_popu_ensure);
-        TextView txContent = (TextView) popuView.findViewById(R.id.tx_content);
+        TextView popuTxt = popuView.findViewById(R.id.tx_popu_ensure);
+        TextView txContent = popuView.findViewById(R.id.tx_content);
         WindowManager manager = getActivity().getWindowManager();
         Display display = manager.getDefaultDisplay();
         int width = display.getWidth();
@@ -442,18 +442,18 @@ public class MipcaFragmentCapture extends Fragment implements SurfaceHolder.Call
                 }
             };
         }
-        String addUrl;
+        String url;
         // One application package uses a different start endpoint. All others use servicestart.
         if("cn.mhjy.yzyl.housekeeping".equals(getActivity().getPackageName())){
-            addUrl = HttpOperation.BASE_URL + "/housekeeping/record/serviceStartNew";
+            url = HttpOperation.BASE_URL + "/housekeeping/record/serviceStartNew";
         }else {
-            addUrl = HttpOperation.BASE_URL + "/housekeeping/record/servicestart";
+            url = HttpOperation.BASE_URL + "/housekeeping/record/servicestart";
         }
         // The status is always sent as 5. Only the scan status is URL-encoded. The ids, amounts
         // and coordinates are sent as they are.
-        String addParam = "id=" + swrId + "&pvsId=" + pvsId + "&status=5&scanstatus=" + encodeParam(split[1]) + "&amount=" + itemAmounts + "&paymentAmount=" + paymentAmount + "&startLongitude=" + longitude + "&startLatitude=" + latitude;
-        LoadConfig addConfig = LoadConfig.getInstance().setCache(false).setCheckLogin(true);
-        submitLoader.loadAssessByPostAsync(addUrl, addParam, getActivity(), addConfig);
+        String params = "id=" + swrId + "&pvsId=" + pvsId + "&status=5&scanstatus=" + encodeParam(split[1]) + "&amount=" + itemAmounts + "&paymentAmount=" + paymentAmount + "&startLongitude=" + longitude + "&startLatitude=" + latitude;
+        LoadConfig config = LoadConfig.getInstance().setCache(false).setCheckLogin(true);
+        submitLoader.loadAssessByPostAsync(url, params, getActivity(), config);
 
     }
 
@@ -480,17 +480,17 @@ public class MipcaFragmentCapture extends Fragment implements SurfaceHolder.Call
                 }
             };
         }
-        String addUrl;
+        String url;
         // For plan orders swrId is sent as rtid.
-        String addParam = "rtid=" + swrId + "&startLongitude=" + longitude + "&startLatitude=" + latitude+
+        String params = "rtid=" + swrId + "&startLongitude=" + longitude + "&startLatitude=" + latitude+
                 "&scanstatus="+encodeParam(split[1]);
         if("cn.mhjy.yzyl.housekeeping".equals(getActivity().getPackageName())){
-            addUrl = HttpOperation.BASE_URL + "/housekeeping/record/servicestart/submitNew";
+            url = HttpOperation.BASE_URL + "/housekeeping/record/servicestart/submitNew";
         }else {
-            addUrl = HttpOperation.BASE_URL + "/housekeeping/record/servicestart/submit";
+            url = HttpOperation.BASE_URL + "/housekeeping/record/servicestart/submit";
         }
-        LoadConfig addConfig = LoadConfig.getInstance().setCache(false).setCheckLogin(true);
-        submitPlanLoader.loadAssessByPostAsync(addUrl, addParam, getActivity(), addConfig);
+        LoadConfig config = LoadConfig.getInstance().setCache(false).setCheckLogin(true);
+        submitPlanLoader.loadAssessByPostAsync(url, params, getActivity(), config);
 
     }
 
@@ -650,10 +650,10 @@ public class MipcaFragmentCapture extends Fragment implements SurfaceHolder.Call
 				public void onSuccess(List<ServiceItemBean> data) {
 					super.onSuccess(data);
 					boolean flags = false;
-					for (ServiceItemBean csDetailBean : data) {
+					for (ServiceItemBean serviceItemBean : data) {
 						// The order is placed directly only if some returned item matches both
 						// msiId and orgId, as taken from the client lookup.
-						if (csDetailBean.getId() == msiId && csDetailBean.getOrgId() == orgId) {
+						if (serviceItemBean.getId() == msiId && serviceItemBean.getOrgId() == orgId) {
 							flags = true;
 						}
 					}

@@ -123,7 +123,7 @@ public class MipcaFragmentCaptureQH extends Fragment implements SurfaceHolder.Ca
     }
 
     //添加工单
-    public static MipcaFragmentCaptureQH newInstance(String jumpFromString, int spId, int pvsId, int msiId, int workType, int orgId,List<TypeServiceItemBean> typeServiceItemBeansless, double itemamount, double payamount) {
+    public static MipcaFragmentCaptureQH newInstance(String jumpFromString, int spId, int pvsId, int msiId, int workType, int orgId,List<TypeServiceItemBean> typeServiceItemBeans, double itemamount, double payamount) {
         MipcaFragmentCaptureQH mipcaFragmentCapture = new MipcaFragmentCaptureQH();
         Bundle bundle = new Bundle();
         bundle.putString("JUMP_FROM_STRING", jumpFromString);
@@ -132,7 +132,7 @@ public class MipcaFragmentCaptureQH extends Fragment implements SurfaceHolder.Ca
         bundle.putInt("msiId", msiId);
         bundle.putInt("workType", workType);
         bundle.putInt("orgId", orgId);
-        bundle.putParcelableArrayList("serviceList", (ArrayList<? extends Parcelable>) typeServiceItemBeansless);
+        bundle.putParcelableArrayList("serviceList", (ArrayList<? extends Parcelable>) typeServiceItemBeans);
         bundle.putDouble("itemAmounts", itemamount);
         bundle.putDouble("paymentAmount", payamount);
         mipcaFragmentCapture.setArguments(bundle);
@@ -154,7 +154,7 @@ public class MipcaFragmentCaptureQH extends Fragment implements SurfaceHolder.Ca
 
         CameraManager.init(getActivity().getApplication(),isPos);
 
-        viewfinderView = (ViewfinderView) groupView.findViewById(R.id.viewfinder_view);
+        viewfinderView = groupView.findViewById(R.id.viewfinder_view);
         hasSurface = false;
         inactivityTimer = new InactivityTimer(getActivity());
         return groupView;
@@ -186,7 +186,7 @@ public class MipcaFragmentCaptureQH extends Fragment implements SurfaceHolder.Ca
     @Override
     public void onResume() {
         super.onResume();
-        SurfaceView surfaceView = (SurfaceView) groupView.findViewById(R.id.preview_view);
+        SurfaceView surfaceView = groupView.findViewById(R.id.preview_view);
         SurfaceHolder surfaceHolder = surfaceView.getHolder();
 
         if (hasSurface) {
@@ -239,13 +239,13 @@ public class MipcaFragmentCaptureQH extends Fragment implements SurfaceHolder.Ca
     /**
      * Handler scan result
      */
-    public void handleDecode(Result obj, Bitmap barcode) {
+    public void handleDecode(Result result, Bitmap barcode) {
         inactivityTimer.onActivity();
         playBeepSoundAndVibrate();
-        String result = obj.getText();
-        LogUtils.d(result);
-        if (result.contains(",")) {
-            split = result.split(",", -1);
+        String content = result.getText();
+        LogUtils.d(content);
+        if (content.contains(",")) {
+            split = content.split(",", -1);
             if (!TextUtils.isEmpty(split[0])) {
                 judgeFrom(split[0]);
             }else{
@@ -257,17 +257,17 @@ public class MipcaFragmentCaptureQH extends Fragment implements SurfaceHolder.Ca
     }
 
     /*判断返回是添加订单/启动服务至支付 还是扫码第一码/扫码第二码*/
-    private void judgeFrom(String result) {
+    private void judgeFrom(String scannerUid) {
         if ("JUMP_F_SHOP_STRING".equals(jumpFrom)){
-            loadUserInfo(result);
+            loadUserInfo(scannerUid);
         }else if ("JUMP_F_ORDER_FOR_ADD".equals(jumpFrom)){
             if (StrUtils.isJSYXPackage(getActivity())){
-                loadClientInfo(result);
+                loadClientInfo(scannerUid);
             }else{
-                loadClientInfoMain(result);
+                loadClientInfoMain(scannerUid);
             }
         }else{
-            if (String.valueOf(uid).equals(result)){
+            if (String.valueOf(uid).equals(scannerUid)){
                 if ("JUMP_F_ORDER_FOR_FIRST".equals(jumpFrom)){
                     startserver();
                 }else if ("JUMP_F_ORDER_FOR_PLAN".equals(jumpFrom)){//启动预约
@@ -275,14 +275,14 @@ public class MipcaFragmentCaptureQH extends Fragment implements SurfaceHolder.Ca
                 }else if ("JUMP_F_ORDER_FOR_SECOND".equals(jumpFrom)) {//完成服务
                     StartServiceQHActivity activity = (StartServiceQHActivity) getActivity();
                     if (StrUtils.isEmpty(scanstatus)) {
-                        activity.completeServicAndUploadPic(0);
+                        activity.completeServiceAndUploadPic(0);
 
                     } else if (scanstatus.equals(split[1])) {
-                        activity.completeServicAndUploadPic(0);//扫码第二码(高亮)
+                        activity.completeServiceAndUploadPic(0);//扫码第二码(高亮)
 
                     } else {
                         //如果第一次和第二次扫描码不一致 提示
-                        activity.completeServicAndUploadPic(4);
+                        activity.completeServiceAndUploadPic(4);
                     }
                 }
             }else{
@@ -294,7 +294,7 @@ public class MipcaFragmentCaptureQH extends Fragment implements SurfaceHolder.Ca
     /**
      * 根据 uid 获取用户信息
      */
-    private void loadUserInfo(String result) {
+    private void loadUserInfo(String scannerUid) {
         if (loader == null) {
             loader = new Loader<MemberInforBean>() {
                 @Override
@@ -314,7 +314,7 @@ public class MipcaFragmentCaptureQH extends Fragment implements SurfaceHolder.Ca
             };
 
         }
-        String url = Url.GET_USERINFO_FORUID + "?uid=" + result;
+        String url = Url.GET_USERINFO_FORUID + "?uid=" + scannerUid;
         LoadConfig config = LoadConfig.getInstance()
                 .setCache(false).setCheckLogin(true);
         loader.loadAssessByAsync(url, mContext, config);
@@ -322,23 +322,23 @@ public class MipcaFragmentCaptureQH extends Fragment implements SurfaceHolder.Ca
 
     private void purchaseService(MemberInforBean memberInforBean) {
         MemberBean member = memberInforBean.getMember();
-        MemberLevelBean gregister = memberInforBean.getMemberLevel();
-        if (member == null || gregister == null) {
+        MemberLevelBean memberLevel = memberInforBean.getMemberLevel();
+        if (member == null || memberLevel == null) {
             return;
         }
         SPUtils.setCardNo(mContext, memberInforBean.getCardNO() + "");
         SPUtils.setPayPwd(mContext, memberInforBean.getConsumepassword());
         SPUtils.setPayLimit(mContext, memberInforBean.getConsumethreshold());
         SPUtils.setCardName(mContext, member.getRealName());
-        SPUtils.setCardLevel(mContext, gregister.getId() + "");//会员级别
-        if (member != null && gregister != null) {
+        SPUtils.setCardLevel(mContext, memberLevel.getId() + "");//会员级别
+        if (member != null && memberLevel != null) {
             Intent intent = new Intent(mContext, OrderToPayActivity.class);
             intent.putExtra("address",memberInforBean.getAddress());
             intent.putExtra("realName", member.getRealName());
             intent.putExtra("clinetNO", memberInforBean.getCardNO());
             intent.putExtra("phone", member.getPhoneNum() + "");//电话
             intent.putExtra("orgId", memberInforBean.getOrgId() + "");
-            intent.putExtra("LevelName", gregister.getLevelName());
+            intent.putExtra("LevelName", memberLevel.getLevelName());
             intent.putExtra("uid", memberInforBean.getUid());
             intent.putExtra("balance", StringUtil.floatToString(memberInforBean.getBalance()));
             getActivity().startActivity(intent);
@@ -351,8 +351,8 @@ public class MipcaFragmentCaptureQH extends Fragment implements SurfaceHolder.Ca
      */
     private void initPopup(String content) {
         View contentView = ((LayoutInflater) getActivity().getSystemService(Context.LAYOUT_INFLATER_SERVICE)).inflate(R.layout.popu_ensure, null, true);
-        TextView ensure = (TextView) contentView.findViewById(R.id.tx_popu_ensure);
-        TextView popuptextview = (TextView) contentView.findViewById(R.id.tx_content);
+        TextView ensure = contentView.findViewById(R.id.tx_popu_ensure);
+        TextView popuptextview = contentView.findViewById(R.id.tx_content);
         int w = getActivity().getWindowManager().getDefaultDisplay().getWidth();
         popuptextview.setText(content);
         popupWindow = new PopupWindow(contentView, w * 5 / 7, ViewGroup.LayoutParams.WRAP_CONTENT);
@@ -409,14 +409,14 @@ public class MipcaFragmentCaptureQH extends Fragment implements SurfaceHolder.Ca
             };
         }
 
-        String url1 = HttpOperation.BASE_URL
+        String url = HttpOperation.BASE_URL
 				+ "/housekeeping/record/servicestart";
 
-        String params11 = "list=[";
+        String params = "list=[";
 
         for (int i = 0; i < serviceList.size(); i++) {
             JzServiceWorkInfoBean.SingleOrderDetailBean singleOrderDetailBean = serviceList.get(i);
-            params11 += "{\"id\":" + singleOrderDetailBean.getId() + ","
+            params += "{\"id\":" + singleOrderDetailBean.getId() + ","
                     + "\"pvsId\":" + pvsId + ","
                     + "\"status\":" + 5 + ","
                     + "\"scanstatus\":" + split[1] + ","
@@ -426,11 +426,11 @@ public class MipcaFragmentCaptureQH extends Fragment implements SurfaceHolder.Ca
                     + "\"startLatitude\":" + activity.getLatitude() + ""
                     + "},";
         }
-        params11 = params11.substring(0, params11.length() - 1);
-        params11 += "]";
+        params = params.substring(0, params.length() - 1);
+        params += "]";
 
         LoadConfig config = LoadConfig.getInstance().setCache(false).setCheckLogin(true);
-        submitLoader.loadAssessByPostAsync(url1, params11, getActivity(), config);
+        submitLoader.loadAssessByPostAsync(url, params, getActivity(), config);
     }
 
     /**
@@ -472,37 +472,37 @@ public class MipcaFragmentCaptureQH extends Fragment implements SurfaceHolder.Ca
     /**
      * 如果是智慧养老,需要根据当前登录的养老机构关联的套餐,判断此老人属于哪种服务模式
      */
-    private void loadClientInfo(String result) {
+    private void loadClientInfo(String scannerUid) {
         if (clientLoader == null) {
             clientLoader = new Loader<ClientInforBean>() {
 
                 @Override
-                public void onError(String errorVo) {
-                    super.onError(errorVo);
-                    initPopup(errorVo);
+                public void onError(String errorMessage) {
+                    super.onError(errorMessage);
+                    initPopup(errorMessage);
                 }
 
                 @Override
-                public void onSuccess(ClientInforBean memberInforBean) {
-                    super.onSuccess(memberInforBean);
-                    if (memberInforBean != null && dtos.size() >= 0) {
-                        boolean isHa = false;
+                public void onSuccess(ClientInforBean clientInforBean) {
+                    super.onSuccess(clientInforBean);
+                    if (clientInforBean != null && dtos.size() >= 0) {
+                        boolean isHave = false;
                         for (TypeServiceItemBean typeServiceItemBean : dtos) {
 
-                            if (typeServiceItemBean.getClientType().equals(memberInforBean.getType())) {
-                                uid = memberInforBean.getUid();
+                            if (typeServiceItemBean.getClientType().equals(clientInforBean.getType())) {
+                                uid = clientInforBean.getUid();
                                 msiId = typeServiceItemBean.getMsiId();
                                 orgId = typeServiceItemBean.getOrgId();
-                                isHa = true;
+                                isHave = true;
                             }
                         }
-                        if (isHa) {
+                        if (isHave) {
                             loadTypeDatas();
                         } else {
                             Intent intent = new Intent(getActivity(), ScanChooseServerActivity.class);
                             intent.putExtra("spId", spId);
                             intent.putExtra("pvsId", pvsId);
-                            intent.putExtra("uid", memberInforBean.getUid());
+                            intent.putExtra("uid", clientInforBean.getUid());
                             intent.putExtra("scanstatus", split[1]);
                             getActivity().startActivity(intent);
                             getActivity().finish();
@@ -513,26 +513,26 @@ public class MipcaFragmentCaptureQH extends Fragment implements SurfaceHolder.Ca
                 }
             };
         }
-        String url = Url.GET_CLIENT_FORUID + "?uid=" + result;
+        String url = Url.GET_CLIENT_FORUID + "?uid=" + scannerUid;
         LoadConfig config = LoadConfig.getInstance()
                 .setCache(false).setCheckLogin(true);
         clientLoader.loadAssessByAsync(url, mContext, config);
     }
 
-    private void loadClientInfoMain(String result) {
+    private void loadClientInfoMain(String scannerUid) {
         if (clientLoader == null) {
             clientLoader = new Loader<ClientInforBean>() {
 
                 @Override
-                public void onError(String errorVo) {
-                    super.onError(errorVo);
-                    initPopup(errorVo);
+                public void onError(String errorMessage) {
+                    super.onError(errorMessage);
+                    initPopup(errorMessage);
                 }
 
                 @Override
-                public void onSuccess(ClientInforBean memberInforBean) {
-                    super.onSuccess(memberInforBean);
-                    if (memberInforBean != null) {
+                public void onSuccess(ClientInforBean clientInforBean) {
+                    super.onSuccess(clientInforBean);
+                    if (clientInforBean != null) {
                         Intent intent;
                         if (StrUtils.isQHJTPackage(getActivity())){
                             intent = new Intent(getActivity(), ScanChooseServerQHActivity.class);
@@ -541,7 +541,7 @@ public class MipcaFragmentCaptureQH extends Fragment implements SurfaceHolder.Ca
                         }
                         intent.putExtra("spId", spId);
                         intent.putExtra("pvsId", pvsId);
-                        intent.putExtra("uid", memberInforBean.getUid());
+                        intent.putExtra("uid", clientInforBean.getUid());
                         intent.putExtra("scanstatus", split[1]);
                         getActivity().startActivity(intent);
                         getActivity().finish();
@@ -551,7 +551,7 @@ public class MipcaFragmentCaptureQH extends Fragment implements SurfaceHolder.Ca
                 }
             };
         }
-        String url = Url.GET_CLIENT_FORUID + "?uid=" + result + "&orgId=" + SPUtils.getOrgCode(getActivity());
+        String url = Url.GET_CLIENT_FORUID + "?uid=" + scannerUid + "&orgId=" + SPUtils.getOrgCode(getActivity());
         LoadConfig config = LoadConfig.getInstance()
                 .setCache(false).setCheckLogin(true);
         clientLoader.loadAssessByAsync(url, mContext, config);
@@ -560,7 +560,7 @@ public class MipcaFragmentCaptureQH extends Fragment implements SurfaceHolder.Ca
     /**
      * 添加工单正式版
      */
-    private void addOrder(int uid, int msiId, int workType, int peopleNum, String serviceTimeStart, String actualTimeStart, int spId, int pvsId, String memo, int status, int orgId) {
+    private void addOrder(int uid, int msiId, int workType, int amount, String serviceTimeStart, String actualTimeStart, int spId, int pvsId, String submitTime, int status, int orgId) {
         StartServiceActivity activity = (StartServiceActivity) getActivity();
         if (addOrderLoader == null) {
             addOrderLoader = new Loader<MemberOrderBean>() {
@@ -588,12 +588,12 @@ public class MipcaFragmentCaptureQH extends Fragment implements SurfaceHolder.Ca
         String params = "uid=" + uid +
                 "&msiId=" + msiId +
                 "&workType=" + workType +
-                "&amount=" + peopleNum +
+                "&amount=" + amount +
                 "&serviceTimeStart=" + serviceTimeStart +
                 "&actualTimeStart=" + actualTimeStart +
                 "&spId=" + spId +
                 "&pvsId=" + pvsId +
-                "&submitTime=" + memo +
+                "&submitTime=" + submitTime +
                 "&status=" + status +
                 "&orgId=" + orgId +
                 "&scanstatus=" + split[1] +
@@ -613,16 +613,16 @@ public class MipcaFragmentCaptureQH extends Fragment implements SurfaceHolder.Ca
             loaderService = new Loader<ServiceItemBean>() {
 
                 @Override
-                public void onError(String errorVo) {
-                    super.onError(errorVo);
-                    initPopup(errorVo);
+                public void onError(String errorMessage) {
+                    super.onError(errorMessage);
+                    initPopup(errorMessage);
                 }
 
                 @Override
-                public void onSuccess(List<ServiceItemBean> serviceItemBeen) {
-                    super.onSuccess(serviceItemBeen);
+                public void onSuccess(List<ServiceItemBean> serviceItemBeans) {
+                    super.onSuccess(serviceItemBeans);
                     boolean isHave = false;
-                    for (ServiceItemBean serviceItemBean : serviceItemBeen) {
+                    for (ServiceItemBean serviceItemBean : serviceItemBeans) {
                         if (serviceItemBean.getId() == msiId && serviceItemBean.getOrgId() == orgId) {
                             isHave = true;
                         }

@@ -101,8 +101,8 @@ public class StartServiceActivity extends BaseActivity implements View.OnClickLi
 
     private void initView() {
         indicator = findViewById(R.id.ll_start_service_indicator);
-        txScan = (TextView) findViewById(R.id.tx_start_service_scan);
-        txNfc = (TextView) findViewById(R.id.tx_start_service_nfc);
+        txScan = findViewById(R.id.tx_start_service_scan);
+        txNfc = findViewById(R.id.tx_start_service_nfc);
         txScan.setOnClickListener(this);
         txNfc.setOnClickListener(this);
         // The shop payment has no work order to pass to the NFC prompt, so it only scans.
@@ -163,7 +163,7 @@ public class StartServiceActivity extends BaseActivity implements View.OnClickLi
      *
      * @param code 0 when the second scan matches the first one's code, 4 when it differs
      */
-    public void completeServicAndUploadPic(int code) {
+    public void completeServiceAndUploadPic(int code) {
         this.code = code;
         // The loading dialog stays until the submit answers.
         showLoading();
@@ -283,7 +283,7 @@ public class StartServiceActivity extends BaseActivity implements View.OnClickLi
         public void onLocationChanged(AMapLocation aMapLocation) {
             if (aMapLocation != null) {
                 // Only a valid fix (error code 0) replaces the coordinates.
-                if (aMapLocation.getErrorCode() == 0) {
+                if (aMapLocation.getErrorCode() == AMapLocation.LOCATION_SUCCESS) {
                     latitude = aMapLocation.getLatitude();
                     longitude = aMapLocation.getLongitude();
                 } else {
