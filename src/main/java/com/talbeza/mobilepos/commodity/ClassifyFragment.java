@@ -44,7 +44,7 @@ public class ClassifyFragment extends BaseFrg {
     @Override
     public void initView(View view) {
         myApplication = HousekeepingApplication.getApplication();
-        listForClassify = ((ListView) view.findViewById(R.id.list_fragment_classify));
+        listForClassify = view.findViewById(R.id.list_fragment_classify);
         listForClassify.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {

@@ -58,7 +58,7 @@ public class ClassifyListAdapter extends BaseAdapter{
             convertView = LayoutInflater.from(parent.getContext()).inflate(R.layout.item_fragment_classify, parent,
                     false);
             holder = new ViewHolder();
-            holder.textForClassifyItem = ((TextView) convertView.findViewById(R.id.text_list_fragment_classify));
+            holder.textForClassifyItem = convertView.findViewById(R.id.text_list_fragment_classify);
             holder.viewForClassifyItem = (convertView.findViewById(R.id.view_list_fragment_classify));
 
             convertView.setTag(holder);

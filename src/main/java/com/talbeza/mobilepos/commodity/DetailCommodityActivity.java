@@ -99,18 +99,18 @@ public class DetailCommodityActivity extends BaseActivity implements View.OnClic
     }
 
     private void initView() {
-        txItem = ((TextView) findViewById(R.id.tx_detail_commodity_item));
-        txPrice = ((TextView) findViewById(R.id.tx_detail_commodity_price));
-        txContent = ((TextView) findViewById(R.id.tx_detail_commodity_content));
-        txRemark = ((TextView) findViewById(R.id.tx_detail_commodity_remark));
-        rlRemark = (RelativeLayout) findViewById(R.id.rl_detail_commodity_remark);
+        txItem = findViewById(R.id.tx_detail_commodity_item);
+        txPrice = findViewById(R.id.tx_detail_commodity_price);
+        txContent = findViewById(R.id.tx_detail_commodity_content);
+        txRemark = findViewById(R.id.tx_detail_commodity_remark);
+        rlRemark = findViewById(R.id.rl_detail_commodity_remark);
 
-        rlCar = ((RelativeLayout) findViewById(R.id.rl_detail_commodity_car));
+        rlCar = findViewById(R.id.rl_detail_commodity_car);
         rlCar.setOnClickListener(this);
-        txNum = ((TextView) findViewById(R.id.tx_num_commodity));
-        txAdd2Car = ((TextView)findViewById(R.id.tx_detail_commodity_add2car));
+        txNum = findViewById(R.id.tx_num_commodity);
+        txAdd2Car = findViewById(R.id.tx_detail_commodity_add2car);
         txAdd2Car.setOnClickListener(this);
-        txBuy = ((TextView)findViewById(R.id.tx_detail_commodity_buy));
+        txBuy = findViewById(R.id.tx_detail_commodity_buy);
         txBuy.setOnClickListener(this);
     }
 
@@ -235,16 +235,16 @@ public class DetailCommodityActivity extends BaseActivity implements View.OnClic
     }
 
     private void setPopuShopCar(final View view) {
-        txSelected = ((TextView) view.findViewById(R.id.tx_popu_selected_item));
-        final TextView txClean = ((TextView) view.findViewById(R.id.tx_popu_clean));
-        listView = ((ListView) view.findViewById(R.id.lv_popu_shop_car));
-        txPrice4c = ((TextView) view.findViewById(R.id.tx_price_commodity));
-        txNum4c = (TextView)view.findViewById(R.id.tx_num_commodity);
+        txSelected = view.findViewById(R.id.tx_popu_selected_item);
+        final TextView txClean = view.findViewById(R.id.tx_popu_clean);
+        listView = view.findViewById(R.id.lv_popu_shop_car);
+        txPrice4c = view.findViewById(R.id.tx_price_commodity);
+        txNum4c = view.findViewById(R.id.tx_num_commodity);
 
 
         // The popup layout's bottom bar is hidden on this screen.
         view.findViewById(R.id.lay_bottom).setVisibility(View.GONE);
-        TextView txSettle= ((TextView) view.findViewById(R.id.tx_settle_commodity));
+        TextView txSettle= view.findViewById(R.id.tx_settle_commodity);
         // Must come before the adapter is created, since it refills numForDetail, the list the
         // adapter shows.
         changeTotalPrice(txPrice4c, txNum4c, txSelected,txNum);

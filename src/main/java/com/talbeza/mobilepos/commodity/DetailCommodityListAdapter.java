@@ -243,11 +243,11 @@ public class DetailCommodityListAdapter extends BaseAdapter{
         private View lineTop;
 
         public ViewHolder(View convertView){
-            txItemName = (TextView) convertView.findViewById(R.id.text_detailcommodity_itemName);
-            txContent = (TextView) convertView.findViewById(R.id.text_detailcommodity_content);
-            txPrices = (TextView) convertView.findViewById(R.id.text_detailcommodity_price);
-            countLayout = (CountLayout) convertView.findViewById(R.id.cl_detailcommodity_price);
-            txUnit = (TextView) convertView.findViewById(R.id.text_detailcommodity_unit);
+            txItemName = convertView.findViewById(R.id.text_detailcommodity_itemName);
+            txContent = convertView.findViewById(R.id.text_detailcommodity_content);
+            txPrices = convertView.findViewById(R.id.text_detailcommodity_price);
+            countLayout = convertView.findViewById(R.id.cl_detailcommodity_price);
+            txUnit = convertView.findViewById(R.id.text_detailcommodity_unit);
             lineTop = convertView.findViewById(R.id.line_commodity_top);
 
         }

@@ -65,8 +65,8 @@ public class DetailCommodityListFragment extends BaseFrg {
 		this.position = getArguments().getInt("position");
 		this.codeNo = getArguments().getString("codeNo");
 		myApplication = HousekeepingApplication.getApplication();
-		listForDetail = (ListView) view.findViewById(R.id.list_fragment_detailcommodity);
-		txForEmpty = (TextView) view.findViewById(R.id.tx_fragment_detailcommodity);
+		listForDetail = view.findViewById(R.id.list_fragment_detailcommodity);
+		txForEmpty = view.findViewById(R.id.tx_fragment_detailcommodity);
 		View inflate = LayoutInflater.from(mContext).inflate(R.layout.head_detailcommodity, null);
 		listForDetail.addHeaderView(inflate);
 		// The adapter holds these two lists themselves, so later refills must clear and add in

@@ -243,18 +243,18 @@ public class OrderToPayActivity extends BaseActivity implements View.OnClickList
     }
 
     private void initView() {
-        tv_back = (TextView) findViewById(R.id.action_back);//返回
+        tv_back = findViewById(R.id.action_back);//返回
         tv_back.setVisibility(View.VISIBLE);
-        listOrder = (ListViewForNest) findViewById(R.id.list_activity_order);
-        txSubmit = (TextView) findViewById(R.id.tx_order_bottom_submit);//提交订单
-        txPrice = (TextView) findViewById(R.id.tx_price_commodity);//合计
-        txNum = (TextView) findViewById(R.id.tx_num_commodity);//数量
-        txCustomerName = (TextView) findViewById(R.id.tx_order_servicing_name);//客户姓名
-        txCustomerCardno = (TextView) findViewById(R.id.tx_order_toservicie_customer_cardno);//卡号
-        txCustomerlevel = (TextView) findViewById(R.id.tx_order_toservicie_customer_level);//级别
-        txCustomerBalance = (TextView) findViewById(R.id.tx_order_toservicie_customer_balance);//余额
-        txPaystyle = (TextView) findViewById(R.id.tx_order_toservicie_customer_paystyle);//支付方式
-        lyPaystyle = (LinearLayout) findViewById(R.id.ly_paystyle);//选择支付方式
+        listOrder = findViewById(R.id.list_activity_order);
+        txSubmit = findViewById(R.id.tx_order_bottom_submit);//提交订单
+        txPrice = findViewById(R.id.tx_price_commodity);//合计
+        txNum = findViewById(R.id.tx_num_commodity);//数量
+        txCustomerName = findViewById(R.id.tx_order_servicing_name);//客户姓名
+        txCustomerCardno = findViewById(R.id.tx_order_toservicie_customer_cardno);//卡号
+        txCustomerlevel = findViewById(R.id.tx_order_toservicie_customer_level);//级别
+        txCustomerBalance = findViewById(R.id.tx_order_toservicie_customer_balance);//余额
+        txPaystyle = findViewById(R.id.tx_order_toservicie_customer_paystyle);//支付方式
+        lyPaystyle = findViewById(R.id.ly_paystyle);//选择支付方式
 
 
         tv_back.setOnClickListener(this);
@@ -414,15 +414,15 @@ public class OrderToPayActivity extends BaseActivity implements View.OnClickList
         LayoutInflater minflater = (LayoutInflater) getSystemService(Context.LAYOUT_INFLATER_SERVICE);
         ViewGroup menuView = (ViewGroup) minflater.inflate(
                 R.layout.popupwindow_payway, null, true);
-        txMember = (TextView) menuView.findViewById(R.id.tx_popu_payway_member);
-        txCard = (TextView) menuView.findViewById(R.id.tx_popu_payway_card);
-        txCash = (TextView) menuView.findViewById(R.id.tx_popu_payway_cash);
-        rlMember = (RelativeLayout) menuView.findViewById(R.id.rl_popu_member);
-        rlCash = (RelativeLayout) menuView.findViewById(R.id.rl_popu_cash);
-        rlCard = (RelativeLayout) menuView.findViewById(R.id.rl_popu_card);
-        imgMember = (ImageView) menuView.findViewById(R.id.img_order_popu_membercheck);
-        imgCard = (ImageView) menuView.findViewById(R.id.img_order_popu_cardcheck);
-        imgCash = (ImageView) menuView.findViewById(R.id.img_order_popu_cashcheck);
+        txMember = menuView.findViewById(R.id.tx_popu_payway_member);
+        txCard = menuView.findViewById(R.id.tx_popu_payway_card);
+        txCash = menuView.findViewById(R.id.tx_popu_payway_cash);
+        rlMember = menuView.findViewById(R.id.rl_popu_member);
+        rlCash = menuView.findViewById(R.id.rl_popu_cash);
+        rlCard = menuView.findViewById(R.id.rl_popu_card);
+        imgMember = menuView.findViewById(R.id.img_order_popu_membercheck);
+        imgCard = menuView.findViewById(R.id.img_order_popu_cardcheck);
+        imgCash = menuView.findViewById(R.id.img_order_popu_cashcheck);
         txCard.setText("" + inforList.get(2).getCodeName());
         txCash.setText("" + inforList.get(0).getCodeName());
         txMember.setText("" + inforList.get(1).getCodeName());
@@ -503,9 +503,9 @@ public class OrderToPayActivity extends BaseActivity implements View.OnClickList
         LayoutInflater minflater = (LayoutInflater) getSystemService(Context.LAYOUT_INFLATER_SERVICE);
         ViewGroup menuView = (ViewGroup) minflater.inflate(
                 R.layout.popu_paylimit, null, true);
-        edPwd = (PayPwdEditText) menuView.findViewById(R.id.ed_popu_limit);
+        edPwd = menuView.findViewById(R.id.ed_popu_limit);
         edPwd.initStyle(R.drawable.edit_num_bg, 6, 1f, R.color.bg_commodity_search, R.color.black, 20);
-        ImageView btClose = (ImageView) menuView.findViewById(R.id.bt_popu_limit);
+        ImageView btClose = menuView.findViewById(R.id.bt_popu_limit);
 
 
         int w = getWindowManager().getDefaultDisplay().getWidth();
@@ -633,7 +633,7 @@ public class OrderToPayActivity extends BaseActivity implements View.OnClickList
         LayoutInflater minflater = (LayoutInflater) getSystemService(Context.LAYOUT_INFLATER_SERVICE);
         ViewGroup menuView = (ViewGroup) minflater.inflate(
                 R.layout.popu_ensure_balance, null, true);
-        TextView btEnsure = (TextView) menuView.findViewById(R.id.tx_popu_ensure);
+        TextView btEnsure = menuView.findViewById(R.id.tx_popu_ensure);
 
 
         int w = getWindowManager().getDefaultDisplay().getWidth();

@@ -100,7 +100,7 @@ public class SettlementFinishActivity extends BaseActivity
 
 			// Each row shows amount and unit price, e.g. "2/¥3.50". The amount is shown as given,
 			// not parsed.
-			itemNum.append(getIntent().getStringExtra("itemAmounts").split("@")[i] + "/¥" + test((float)Float.parseFloat( getIntent().getStringExtra("itemActualPrices").split("@")[i])));
+			itemNum.append(getIntent().getStringExtra("itemAmounts").split("@")[i] + "/¥" + test(Float.parseFloat( getIntent().getStringExtra("itemActualPrices").split("@")[i])));
 		}
 		for (int i = 0; i < getIntent().getStringExtra("itemAmounts").split("@").length; i++)
 		{
@@ -130,18 +130,18 @@ public class SettlementFinishActivity extends BaseActivity
 
 	private void initView()
 	{
-		txTotal = (TextView) findViewById(R.id.tx_total);
-		txItem = (TextView) findViewById(R.id.tx_project_item);
-		txNum = (TextView) findViewById(R.id.tx_print_num);
-		txPrice = (TextView) findViewById(R.id.tx_print_price);
+		txTotal = findViewById(R.id.tx_total);
+		txItem = findViewById(R.id.tx_project_item);
+		txNum = findViewById(R.id.tx_print_num);
+		txPrice = findViewById(R.id.tx_print_price);
 
-		txName = (TextView) findViewById(R.id.tx_project_cust_name);
-		txCardNo = (TextView) findViewById(R.id.tx_project_cust_cardno);
-		txTradingNo = (TextView) findViewById(R.id.tx_project_cust_trading);
-		txTradeDate = (TextView) findViewById(R.id.tx_project_cust_tradedate);
-		txSpendStyle = (TextView) findViewById(R.id.tx_project_cust_spend_style);
-		txPayStyle = (TextView) findViewById(R.id.tx_project_cust_spend_paystyle);
-		rlPrint = (RelativeLayout)findViewById(R.id.rl_print);
+		txName = findViewById(R.id.tx_project_cust_name);
+		txCardNo = findViewById(R.id.tx_project_cust_cardno);
+		txTradingNo = findViewById(R.id.tx_project_cust_trading);
+		txTradeDate = findViewById(R.id.tx_project_cust_tradedate);
+		txSpendStyle = findViewById(R.id.tx_project_cust_spend_style);
+		txPayStyle = findViewById(R.id.tx_project_cust_spend_paystyle);
+		rlPrint = findViewById(R.id.rl_print);
 		rlPrint.setVisibility(View.GONE);
 
 

@@ -142,22 +142,22 @@ public class SettlementPosFinishActivity extends SerialPortActivity
 
 	private void initView() {
 		isPos = getResources().getString(R.string.is_pos);
-		txTotal = (TextView) findViewById(R.id.tx_total);
-		txItem = (TextView) findViewById(R.id.tx_project_item);
-		txNum = (TextView) findViewById(R.id.tx_print_num);
-		txPrice = (TextView) findViewById(R.id.tx_print_price);
-		txName = (TextView) findViewById(R.id.tx_project_cust_name);
-		txCardNo = (TextView) findViewById(R.id.tx_project_cust_cardno);
-		txTradingNo = (TextView) findViewById(R.id.tx_project_cust_trading);
-		txTradeDate = (TextView) findViewById(R.id.tx_project_cust_tradedate);
-		txSpendStyle = (TextView) findViewById(R.id.tx_project_cust_spend_style);
-		txPayStyle = (TextView) findViewById(R.id.tx_project_cust_spend_paystyle);
-		txNote = (TextView) findViewById(R.id.tx_print_note);
-		txFinish = (TextView) findViewById(R.id.tx_print_finish);
+		txTotal = findViewById(R.id.tx_total);
+		txItem = findViewById(R.id.tx_project_item);
+		txNum = findViewById(R.id.tx_print_num);
+		txPrice = findViewById(R.id.tx_print_price);
+		txName = findViewById(R.id.tx_project_cust_name);
+		txCardNo = findViewById(R.id.tx_project_cust_cardno);
+		txTradingNo = findViewById(R.id.tx_project_cust_trading);
+		txTradeDate = findViewById(R.id.tx_project_cust_tradedate);
+		txSpendStyle = findViewById(R.id.tx_project_cust_spend_style);
+		txPayStyle = findViewById(R.id.tx_project_cust_spend_paystyle);
+		txNote = findViewById(R.id.tx_print_note);
+		txFinish = findViewById(R.id.tx_print_finish);
 		txNote.setOnClickListener(this);
 		txFinish.setOnClickListener(this);
 
-		rlPrint = (RelativeLayout) findViewById(R.id.rl_print);
+		rlPrint = findViewById(R.id.rl_print);
 		rlPrint.setVisibility(View.VISIBLE);
 		// The print area is visible only when the is_pos resource is exactly "1". An empty value
 		// or any other value hides it.

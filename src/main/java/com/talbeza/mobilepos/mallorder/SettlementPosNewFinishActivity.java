@@ -128,23 +128,23 @@ public class SettlementPosNewFinishActivity extends BaseActivity implements View
         // The is_pos resource decides whether the print area stays visible. It is shown first,
         // then hidden unless the value is exactly "1" or "2".
         isPos = getResources().getString(R.string.is_pos);
-        txTotal = (TextView) findViewById(R.id.tx_total);
-        txItem = (TextView) findViewById(R.id.tx_project_item);
-        txNum = (TextView) findViewById(R.id.tx_print_num);
-        txPrice = (TextView) findViewById(R.id.tx_print_price);
+        txTotal = findViewById(R.id.tx_total);
+        txItem = findViewById(R.id.tx_project_item);
+        txNum = findViewById(R.id.tx_print_num);
+        txPrice = findViewById(R.id.tx_print_price);
 
-        txName = (TextView) findViewById(R.id.tx_project_cust_name);
-        txCardNo = (TextView) findViewById(R.id.tx_project_cust_cardno);
-        txTradingNo = (TextView) findViewById(R.id.tx_project_cust_trading);
-        txTradeDate = (TextView) findViewById(R.id.tx_project_cust_tradedate);
-        txSpendStyle = (TextView) findViewById(R.id.tx_project_cust_spend_style);
-        txPayStyle = (TextView) findViewById(R.id.tx_project_cust_spend_paystyle);
+        txName = findViewById(R.id.tx_project_cust_name);
+        txCardNo = findViewById(R.id.tx_project_cust_cardno);
+        txTradingNo = findViewById(R.id.tx_project_cust_trading);
+        txTradeDate = findViewById(R.id.tx_project_cust_tradedate);
+        txSpendStyle = findViewById(R.id.tx_project_cust_spend_style);
+        txPayStyle = findViewById(R.id.tx_project_cust_spend_paystyle);
 
-        txNote = (TextView) findViewById(R.id.tx_print_note);
-        txFinish = (TextView) findViewById(R.id.tx_print_finish);
+        txNote = findViewById(R.id.tx_print_note);
+        txFinish = findViewById(R.id.tx_print_finish);
         txNote.setOnClickListener(this);
         txFinish.setOnClickListener(this);
-        rlPrint = (RelativeLayout) findViewById(R.id.rl_print);
+        rlPrint = findViewById(R.id.rl_print);
         rlPrint.setVisibility(View.VISIBLE);
         // "1" and "2" mean a POS terminal is attached, so printing is offered
         if (!isPos.isEmpty()) {

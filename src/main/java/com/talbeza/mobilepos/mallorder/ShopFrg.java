@@ -298,22 +298,22 @@ public class ShopFrg extends BaseFrg implements View.OnClickListener, ClassifyFr
 
         int imgSelSize = getResources().getDimensionPixelOffset(
                 R.dimen.main_bottom_raidio_size);
-        RadioButton rBtWork = (RadioButton) view
+        RadioButton rBtWork = view
                 .findViewById(R.id.btn_work);
         ((MainActivity) getActivity()).setRadioCompound(imgSelSize,
                 rBtWork);
 
-        RadioButton rBtShop = (RadioButton) view
+        RadioButton rBtShop = view
                 .findViewById(R.id.btn_shop);
         ((MainActivity) getActivity()).setRadioCompound(imgSelSize,
                 rBtShop);
 
-        RadioButton rBtNurse = (RadioButton) view
+        RadioButton rBtNurse = view
                 .findViewById(R.id.btn_nurse);
         ((MainActivity) getActivity()).setRadioCompound(imgSelSize,
                 rBtNurse);
 
-        RadioButton rBtSetting = (RadioButton) view
+        RadioButton rBtSetting = view
                 .findViewById(R.id.btn_setting);
         ((MainActivity) getActivity()).setRadioCompound(imgSelSize,
                 rBtSetting);

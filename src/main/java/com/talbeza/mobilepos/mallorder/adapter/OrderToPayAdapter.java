@@ -132,14 +132,14 @@ public class OrderToPayAdapter extends BaseAdapter {
         if (convertView == null) {
             convertView = LayoutInflater.from(parent.getContext()).inflate(R.layout.item_order_pay, parent, false);
             viewHolder = new ViewHolder();
-            viewHolder.txItemName = (TextView) convertView.findViewById(R.id.text_detailcommodity_itemName);
-            viewHolder.txContent = (TextView) convertView.findViewById(R.id.text_detailcommodity_content);
-            viewHolder.txPrices = (TextView) convertView.findViewById(R.id.text_detailcommodity_price);
-            viewHolder.countLayout = (CountLayout) convertView.findViewById(R.id.cl_detailcommodity_price);
-            viewHolder.txUnit = (TextView) convertView.findViewById(R.id.text_detailcommodity_unit);
-            viewHolder.lineTop = (View) convertView.findViewById(R.id.line_commodity_top);
-            viewHolder.btnDelete = (Button) convertView.findViewById(R.id.btnDelete);
-            viewHolder.ly_order_all = (LinearLayout) convertView.findViewById(R.id.ly_order_all);
+            viewHolder.txItemName = convertView.findViewById(R.id.text_detailcommodity_itemName);
+            viewHolder.txContent = convertView.findViewById(R.id.text_detailcommodity_content);
+            viewHolder.txPrices = convertView.findViewById(R.id.text_detailcommodity_price);
+            viewHolder.countLayout = convertView.findViewById(R.id.cl_detailcommodity_price);
+            viewHolder.txUnit = convertView.findViewById(R.id.text_detailcommodity_unit);
+            viewHolder.lineTop = convertView.findViewById(R.id.line_commodity_top);
+            viewHolder.btnDelete = convertView.findViewById(R.id.btnDelete);
+            viewHolder.ly_order_all = convertView.findViewById(R.id.ly_order_all);
             convertView.setTag(viewHolder);
         } else {
             viewHolder = (ViewHolder) convertView.getTag();

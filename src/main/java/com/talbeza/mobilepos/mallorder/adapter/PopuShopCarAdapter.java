@@ -69,9 +69,9 @@ public class PopuShopCarAdapter extends BaseAdapter {
         if (lmap.get(position) == null) {
             convertView = LayoutInflater.from(parent.getContext()).inflate(R.layout.item_popu_shop_car, parent, false);
             viewHolder = new ViewHolder();
-            viewHolder.txItemName = (TextView) convertView.findViewById(R.id.tx_popu_shopcar_name);
-            viewHolder.txPrices = (TextView) convertView.findViewById(R.id.tx_popu_shopcar_price);
-            viewHolder.countLayout = (CountLayout) convertView.findViewById(R.id.cl_detailcommodity_price);
+            viewHolder.txItemName = convertView.findViewById(R.id.tx_popu_shopcar_name);
+            viewHolder.txPrices = convertView.findViewById(R.id.tx_popu_shopcar_price);
+            viewHolder.countLayout = convertView.findViewById(R.id.cl_detailcommodity_price);
             convertView.setTag(viewHolder);
         } else {
             viewHolder = (ViewHolder) convertView.getTag();
