@@ -78,8 +78,7 @@ public class DetailCommodityListAdapter extends BaseAdapter{
 
         if(listForDetailNew!=null){
             for (int i = 0; i < listForDetailNew.size(); i++) {
-                DbProjectBean lfd = listForDetailNew.get(i);
-                list.set(i,lfd);
+                list.set(i,listForDetailNew.get(i));
             }
         }
 

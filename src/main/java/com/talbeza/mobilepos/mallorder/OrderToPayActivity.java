@@ -354,8 +354,7 @@ public class OrderToPayActivity extends BaseActivity implements View.OnClickList
         }
         DecimalFormat decimalFormat = new DecimalFormat("0.00");//构造方法的字符格式这里如果小数不足2位,会以0补足
 
-        String p = decimalFormat.format(calculateActualPrice());
-        txPrice.setText("¥" + p);
+        txPrice.setText("¥" + decimalFormat.format(calculateActualPrice()));
         // 4.各个数量值的显示问题
         // 如果num不为0，显示数量
         if (num != 0) {

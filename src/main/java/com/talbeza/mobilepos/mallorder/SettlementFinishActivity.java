@@ -154,7 +154,7 @@ public class SettlementFinishActivity extends BaseActivity
 	public static String test(float f)
 	{
 		DecimalFormat fmt=new DecimalFormat( "#0.00" );
-		return fmt.format( f ).toString();
+		return fmt.format( f );
 
 	}
 

@@ -179,8 +179,7 @@ public class SettlementPosFinishActivity extends SerialPortActivity
 	 * and 0.5 gives "0.50". The rounding follows the DecimalFormat default, HALF_EVEN.
 	 */
 	public static String test(float d) {
-		String result = new DecimalFormat("#0.00").format(d).toString();
-		return result;
+		return new DecimalFormat("#0.00").format(d);
 	}
 
 	@Override

@@ -166,8 +166,7 @@ public class SettlementPosNewFinishActivity extends BaseActivity implements View
      */
     public static String test(float f) {
         DecimalFormat fnum = new DecimalFormat("#0.00");
-        String dd = fnum.format(f);
-        return dd.toString();
+        return fnum.format(f);
     }
 
     @Override

@@ -64,8 +64,7 @@ public class OrderToPayAdapter extends BaseAdapter {
     public void updateItem(List<SaleServiceInfoBean> list) {
 
         for (int i = 0; list != null && i < list.size(); i++) {
-            SaleServiceInfoBean saleServiceInfoBean = list.get(i);
-            this.list.set(i, saleServiceInfoBean);
+            this.list.set(i, list.get(i));
         }
         notifyDataSetChanged();
     }
