@@ -82,6 +82,6 @@ public class ClassifyFragment extends BaseFrg {
     }
 
     public interface OnFragmentInteractionListener {
-        void onFragmentInteraction(int fragmentpotion, String msg);
+        void onFragmentInteraction(int menu, String name);
     }
 }

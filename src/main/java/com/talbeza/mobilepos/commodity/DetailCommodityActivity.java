@@ -249,7 +249,7 @@ public class DetailCommodityActivity extends BaseActivity implements View.OnClic
         // adapter shows.
         changeTotalPrice(txPrice4c, txNum4c, txSelected,txNum);
 
-        setListviewHight(listView);
+        setListViewHeight(listView);
 
         PopuShopCarAdapter adapter = new PopuShopCarAdapter(numForDetail, DetailCommodityActivity.this);
         listView.setAdapter(adapter);
@@ -276,7 +276,7 @@ public class DetailCommodityActivity extends BaseActivity implements View.OnClic
      * With 3 or more cart rows the list is capped at 510 px so the popup cannot grow without
      * limit; with fewer rows the layout height is left as it is.
      */
-    private void setListviewHight(ListView view) {
+    private void setListViewHeight(ListView view) {
         if (numForDetail.size() >= 3) {
             ViewGroup.LayoutParams params = view.getLayoutParams();
             params.height = 510;
@@ -287,14 +287,14 @@ public class DetailCommodityActivity extends BaseActivity implements View.OnClic
     /**
      * 防止 1.5 秒内重复提交
      */
-    private long exitTime = 0;
+    private long lastClickTime = 0;
 
     private void submitOrder() {
 
         // Taps within 1500 ms of the previous accepted tap are dropped. The timestamp is updated
         // even when the cart turns out to be empty.
-        if ((System.currentTimeMillis() - exitTime) > 1500) {
-            exitTime = System.currentTimeMillis();
+        if ((System.currentTimeMillis() - lastClickTime) > 1500) {
+            lastClickTime = System.currentTimeMillis();
             int num = 0;
             // Uses numForDetail as last loaded by changeTotalPrice, not a fresh read from the
             // database.
@@ -321,7 +321,7 @@ public class DetailCommodityActivity extends BaseActivity implements View.OnClic
     @Subscribe(sticky = true)
     public void shopCarRefresh(EventShopCarBean eventShopCarBean) {
             changeTotalPrice(txPrice4c, txNum4c, txSelected,txNum );
-            if (listView != null) setListviewHight(listView);
+            if (listView != null) setListViewHeight(listView);
 
     }
 }

@@ -54,7 +54,7 @@ public class ShopFrg extends BaseFrg implements View.OnClickListener, ClassifyFr
     TextView txPrice4c;
     private TextView txPrice;
     private TextView txNum;
-    private long exitTime = 0;
+    private long lastClickTime = 0;
     private HousekeepingApplication myApplication;
     private RelativeLayout rlCommodityLayout;
     private View viewLine;
@@ -125,7 +125,7 @@ public class ShopFrg extends BaseFrg implements View.OnClickListener, ClassifyFr
         }
         // listView is null until the popup has been opened once.
         if (listView != null) {
-            setListviewHight(listView);
+            setListViewHeight(listView);
         }
     }
 
@@ -147,10 +147,10 @@ public class ShopFrg extends BaseFrg implements View.OnClickListener, ClassifyFr
         if (id == R.id.tx_settle_commodity) {
             submitOrder();
         } else if (id == R.id.imgbt_search_commodity) {
-            // Taps within 1500 ms of the last search or settle are ignored. exitTime is shared
+            // Taps within 1500 ms of the last search or settle are ignored. lastClickTime is shared
             // with submitOrder, so a search also briefly blocks settling.
-            if ((System.currentTimeMillis() - exitTime) > 1500) {
-                exitTime = System.currentTimeMillis();
+            if ((System.currentTimeMillis() - lastClickTime) > 1500) {
+                lastClickTime = System.currentTimeMillis();
                 searchProject();
             }
         } else if (id == R.id.rl_conmmodity) {
@@ -176,8 +176,8 @@ public class ShopFrg extends BaseFrg implements View.OnClickListener, ClassifyFr
     }
 
     private void submitOrder() {
-        if ((System.currentTimeMillis() - exitTime) > 1500) {
-            exitTime = System.currentTimeMillis();
+        if ((System.currentTimeMillis() - lastClickTime) > 1500) {
+            lastClickTime = System.currentTimeMillis();
 
             int i = 0;
 
@@ -290,7 +290,7 @@ public class ShopFrg extends BaseFrg implements View.OnClickListener, ClassifyFr
         // The bottom bar and popup TextViews are passed in swapped positions here, unlike the
         // calls in onResume and the event handlers.
         changeTotalPrice(txPrice4c, txNum4c, txSelected, txNum);
-        setListviewHight(listView);
+        setListViewHeight(listView);
         // The adapter is given numForDetail itself, so later reloads in changeTotalPrice change
         // the list the adapter shows.
         PopuShopCarAdapter adapter = new PopuShopCarAdapter(numForDetail, getActivity());
@@ -341,7 +341,7 @@ public class ShopFrg extends BaseFrg implements View.OnClickListener, ClassifyFr
     }
 
 
-    private void setListviewHight(ListView listView) {
+    private void setListViewHeight(ListView listView) {
         // From three cart rows upward the list is capped at 510 px. With fewer rows its height is
         // left unchanged.
         if (numForDetail.size() >= 3) {

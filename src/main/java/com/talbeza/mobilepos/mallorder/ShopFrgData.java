@@ -13,7 +13,7 @@ import com.talbeza.mobilepos.widget.CommonPopupWindow;
 import java.util.List;
 
 /**
- * Plain holder for ShopFrg's state fields. Only exitTime and numForDetail are set by the
+ * Plain holder for ShopFrg's state fields. Only lastClickTime and numForDetail are set by the
  * constructor; the rest start as null.
  */
 public class ShopFrgData {
@@ -22,7 +22,7 @@ public class ShopFrgData {
     public TextView txSettle;
     public TextView txPrice;
     public TextView txNum;
-    public long exitTime;
+    public long lastClickTime;
     public HousekeepingApplication myApplication;
     public RelativeLayout rlCommodityLayout;
     public View viewLine;
@@ -30,8 +30,8 @@ public class ShopFrgData {
     public TextView txSelected;
     public List<SaleServiceInfoBean> numForDetail;
 
-    public ShopFrgData(long exitTime, List<SaleServiceInfoBean> numForDetail) {
-        this.exitTime = exitTime;
+    public ShopFrgData(long lastClickTime, List<SaleServiceInfoBean> numForDetail) {
+        this.lastClickTime = lastClickTime;
         this.numForDetail = numForDetail;
     }
 }
