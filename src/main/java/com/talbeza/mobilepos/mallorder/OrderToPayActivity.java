@@ -43,7 +43,7 @@ import org.greenrobot.eventbus.Subscribe;
 
 public class OrderToPayActivity extends BaseActivity implements View.OnClickListener {
     private String realName;//姓名
-    private String clinetNO;//卡号
+    private String clientNO;//卡号
     private String LevelName;//级别
     private String balance;//余额
     private String orgId;
@@ -88,7 +88,7 @@ public class OrderToPayActivity extends BaseActivity implements View.OnClickList
         setActivityTitle("订单详情");
         housekeepingApp = HousekeepingApplication.getApplication();
         initView();
-        loadClassifyItem();
+        loadPaystyles();
     }
 
     @Override
@@ -97,7 +97,7 @@ public class OrderToPayActivity extends BaseActivity implements View.OnClickList
         initData();
         listOrder.setAdapter(orderToPayAdapter);// 刷新界面时，加载数据
         orderToPayAdapter.notifyDataSetChanged();
-        changPrice();// 底部价格刷新
+        changePrice();// 底部价格刷新
         // 注册订单加减后的通知列表刷新的方法
         if (!EventBus.getDefault().isRegistered(this)) {
             EventBus.getDefault().register(this);
@@ -122,13 +122,13 @@ public class OrderToPayActivity extends BaseActivity implements View.OnClickList
                 itemNames.append(saleInfo.getItemName()).append("@");
                 itemAmounts.append(saleInfo.getCountIncart()).append("@");
                 // 按会员卡级别查询的价格
-                String housingPrice = housekeepingApp.getDBAdapter().getProducePrice(String.valueOf(saleInfo.getId()), SPUtils.getCardLevel(mContext));
-                if ("".equals(housingPrice)) {
+                String levelPrice = housekeepingApp.getDBAdapter().getProducePrice(String.valueOf(saleInfo.getId()), SPUtils.getCardLevel(mContext));
+                if ("".equals(levelPrice)) {
                     // 没有级别价格时用售价
                     itemActualPrices.append(saleInfo.getPrice()).append("@");
 
                 } else {
-                    itemActualPrices.append(housingPrice).append("@");
+                    itemActualPrices.append(levelPrice).append("@");
                 }
             }
 
@@ -153,7 +153,7 @@ public class OrderToPayActivity extends BaseActivity implements View.OnClickList
                         if (isPos.equals("1")) {
                             intent = new Intent(mContext, SettlementPosFinishActivity.class);
                             intent.putExtra("realName", realName);
-                            intent.putExtra("clinetNO", clinetNO);
+                            intent.putExtra("clinetNO", clientNO);
                             intent.putExtra("serialNO", payBean.getSerialNO());
                             intent.putExtra("paymentType", inforList.get(pos).getCodeName());
                             intent.putExtra("itemNames", itemNames.toString());
@@ -164,7 +164,7 @@ public class OrderToPayActivity extends BaseActivity implements View.OnClickList
                         } else if (isPos.equals("2")) {
                             intent = new Intent(mContext, SettlementPosNewFinishActivity.class);
                             intent.putExtra("realName", realName);
-                            intent.putExtra("clinetNO", clinetNO);
+                            intent.putExtra("clinetNO", clientNO);
                             intent.putExtra("serialNO", payBean.getSerialNO());
                             intent.putExtra("paymentType", inforList.get(pos).getCodeName());
                             intent.putExtra("itemNames", itemNames.toString());
@@ -175,7 +175,7 @@ public class OrderToPayActivity extends BaseActivity implements View.OnClickList
                         } else {
                             intent = new Intent(mContext, SettlementFinishActivity.class);
                             intent.putExtra("realName", realName);
-                            intent.putExtra("clinetNO", clinetNO);
+                            intent.putExtra("clinetNO", clientNO);
                             intent.putExtra("serialNO", payBean.getSerialNO());
                             intent.putExtra("paymentType", inforList.get(pos).getCodeName());
                             intent.putExtra("itemNames", itemNames.toString());
@@ -187,7 +187,7 @@ public class OrderToPayActivity extends BaseActivity implements View.OnClickList
                     } else {
                         intent = new Intent(mContext, SettlementFinishActivity.class);
                         intent.putExtra("realName", realName);
-                        intent.putExtra("clinetNO", clinetNO);
+                        intent.putExtra("clinetNO", clientNO);
                         intent.putExtra("serialNO", payBean.getSerialNO());
                         intent.putExtra("paymentType", inforList.get(pos).getCodeName());
                         intent.putExtra("itemNames", itemNames.toString());
@@ -230,12 +230,12 @@ public class OrderToPayActivity extends BaseActivity implements View.OnClickList
 
         Intent intent = getIntent();
         realName = intent.getStringExtra("realName");
-        clinetNO = intent.getStringExtra("clinetNO");
+        clientNO = intent.getStringExtra("clinetNO");
         LevelName = intent.getStringExtra("LevelName");
         balance = intent.getStringExtra("balance");
         orgId = intent.getStringExtra("orgId");
 
-        txCustomerCardno.setText(StrUtils.defIfEmpty(clinetNO, ""));//客户卡号
+        txCustomerCardno.setText(StrUtils.defIfEmpty(clientNO, ""));//客户卡号
         txCustomerName.setText(StrUtils.defIfEmpty(realName, ""));//客户姓名
         txCustomerlevel.setText(StrUtils.defIfEmpty(LevelName, ""));//客户级别
         txCustomerBalance.setText(StrUtils.defIfEmpty(balance, ""));//客户余额
@@ -266,16 +266,16 @@ public class OrderToPayActivity extends BaseActivity implements View.OnClickList
     /**
      * 加载支付方式
      */
-    private void loadClassifyItem() {
+    private void loadPaystyles() {
 
 
         if (paystyleLoader == null) {
             paystyleLoader = new Loader<CodeInforBean>() {
                 @Override
-                public void onSuccess(List<CodeInforBean> attendanceWrapper) {
-                    super.onSuccess(attendanceWrapper);
+                public void onSuccess(List<CodeInforBean> paystyles) {
+                    super.onSuccess(paystyles);
 
-                    inforList.addAll(attendanceWrapper);
+                    inforList.addAll(paystyles);
                     txPaystyle.setText("" + inforList.get(1).getCodeName());
 
 
@@ -308,7 +308,7 @@ public class OrderToPayActivity extends BaseActivity implements View.OnClickList
 
     @Subscribe(sticky = true)
     public void changePrice(EmptyBean emptyBean) {
-        changPrice();
+        changePrice();
     }
 
     /**
@@ -321,14 +321,14 @@ public class OrderToPayActivity extends BaseActivity implements View.OnClickList
         for (int i = 0; i < allList.size(); i++) {
             SaleServiceInfoBean shopGoodInfo = allList.get(i);
             if (shopGoodInfo.isSelect()) {
-                String houseStatus = housekeepingApp.getDBAdapter().getProducePrice(String.valueOf(allList.get(i).getId()), SPUtils.getCardLevel(this));
-                if ("".endsWith(houseStatus)) {
-                    houseStatus = String.valueOf(allList.get(i).getPrice());
+                String price = housekeepingApp.getDBAdapter().getProducePrice(String.valueOf(allList.get(i).getId()), SPUtils.getCardLevel(this));
+                if ("".endsWith(price)) {
+                    price = String.valueOf(allList.get(i).getPrice());
                 }//售价，原价
-                if (StringUtil.isEmpty(houseStatus))
-                    houseStatus = "0";
-                if (Float.parseFloat(houseStatus) > 0 && shopGoodInfo.getCountIncart() != 0) {
-                    cost += Double.valueOf(Double.parseDouble(String.valueOf(Float.parseFloat(houseStatus)))) * shopGoodInfo.getCountIncart();
+                if (StringUtil.isEmpty(price))
+                    price = "0";
+                if (Float.parseFloat(price) > 0 && shopGoodInfo.getCountIncart() != 0) {
+                    cost += Double.valueOf(Double.parseDouble(String.valueOf(Float.parseFloat(price)))) * shopGoodInfo.getCountIncart();
 
 
                 } else {
@@ -341,7 +341,7 @@ public class OrderToPayActivity extends BaseActivity implements View.OnClickList
         return cost;
     }
 
-    private void changPrice() {
+    private void changePrice() {
         // 1.获取数据库中的所需资源
         numForDetail = housekeepingApp.getDBAdapter().getShopCar();
         // 2.定义数量总计
