@@ -100,7 +100,7 @@ public class SettlementFinishActivity extends BaseActivity
 
 			// Each row shows amount and unit price, e.g. "2/¥3.50". The amount is shown as given,
 			// not parsed.
-			itemNum.append(getIntent().getStringExtra("itemAmounts").split("@")[i] + "/¥" + test(Float.parseFloat( getIntent().getStringExtra("itemActualPrices").split("@")[i])));
+			itemNum.append(getIntent().getStringExtra("itemAmounts").split("@")[i] + "/¥" + formatPrice(Float.parseFloat( getIntent().getStringExtra("itemActualPrices").split("@")[i])));
 		}
 		for (int i = 0; i < getIntent().getStringExtra("itemAmounts").split("@").length; i++)
 		{
@@ -113,7 +113,7 @@ public class SettlementFinishActivity extends BaseActivity
 			{
 				itemPrice.append("\n\n");
 			}
-			itemPrice.append( "¥" + test(Float.parseFloat(subtotal + "")));
+			itemPrice.append( "¥" + formatPrice(Float.parseFloat(subtotal + "")));
 
 		}
 
@@ -125,7 +125,7 @@ public class SettlementFinishActivity extends BaseActivity
 
 		// The total comes from paymentAmount, not from summing rows, and defaults to 0 when
 		// absent.
-		txTotal.setText("¥" + test(Float.parseFloat(getIntent().getDoubleExtra("paymentAmount", 0) + "")));
+		txTotal.setText("¥" + formatPrice(Float.parseFloat(getIntent().getDoubleExtra("paymentAmount", 0) + "")));
 	}
 
 	private void initView()
@@ -151,7 +151,7 @@ public class SettlementFinishActivity extends BaseActivity
 	 * Formats to exactly two decimals with at least one integer digit, e.g. 0.5 gives "0.50" and 7
 	 * gives "7.00".
 	 */
-	public static String test(float f)
+	public static String formatPrice(float f)
 	{
 		DecimalFormat fmt=new DecimalFormat( "#0.00" );
 		return fmt.format( f );

@@ -39,8 +39,8 @@ public class SettlementPosFinishActivity extends SerialPortActivity
 	public static StringBuilder strVer = new StringBuilder("922"), oldVer = new StringBuilder(
 			"922");
 
-	public static boolean ver_start_falg = false;
-	public static boolean flow_start_falg = false;
+	public static boolean ver_start_flag = false;
+	public static boolean flow_start_flag = false;
 	private static final String TAG = "ConsoleActivity";
 	public TextView TextViewSerialRx;
 	boolean stop = false;
@@ -110,7 +110,7 @@ public class SettlementPosFinishActivity extends SerialPortActivity
 			}
 			String amount = getIntent().getStringExtra("itemAmounts").split(
 					"@")[i];
-			String price = test(Float.parseFloat(getIntent()
+			String price = formatPrice(Float.parseFloat(getIntent()
 					.getStringExtra("itemActualPrices").split("@")[i]));
 			amountSb.append(amount + "/" + "¥" + price);
 		}
@@ -118,7 +118,7 @@ public class SettlementPosFinishActivity extends SerialPortActivity
 		StringBuilder priceSb = new StringBuilder();
 		for (int i = 0; i < getIntent().getStringExtra("itemAmounts").split("@").length; i++) {
 			// The line total is quantity times unit price in float; for example, 3 * 12.5 gives
-			// 37.50 after test().
+			// 37.50 after formatPrice().
 			float newPrice = Integer.parseInt(getIntent()
 					.getStringExtra("itemAmounts").split("@")[i])
 					* Float.parseFloat(getIntent()
@@ -126,7 +126,7 @@ public class SettlementPosFinishActivity extends SerialPortActivity
 			if (i > 0) {
 				priceSb.append("\n\n");
 			}
-			priceSb.append("¥" + test(Float.parseFloat(String.valueOf(newPrice))));
+			priceSb.append("¥" + formatPrice(Float.parseFloat(String.valueOf(newPrice))));
 		}
 
 		txPrice.setText(priceSb.toString());
@@ -136,7 +136,7 @@ public class SettlementPosFinishActivity extends SerialPortActivity
 		// defaults to 0.00 when the extra is absent.
 		float f = Float.parseFloat(String.valueOf(getIntent().getDoubleExtra(
 				"paymentAmount", 0.00)));
-		txTotal.setText("¥" + test(f));
+		txTotal.setText("¥" + formatPrice(f));
 
 	}
 
@@ -178,7 +178,7 @@ public class SettlementPosFinishActivity extends SerialPortActivity
 	 * Formats with at least one integer digit and exactly two decimals, for example 5 gives "5.00"
 	 * and 0.5 gives "0.50". The rounding follows the DecimalFormat default, HALF_EVEN.
 	 */
-	public static String test(float d) {
+	public static String formatPrice(float d) {
 		return new DecimalFormat("#0.00").format(d);
 	}
 
@@ -214,14 +214,14 @@ public class SettlementPosFinishActivity extends SerialPortActivity
 
 	byte Status_Buffer[];
 	int Status_Buffer_Index;
-	boolean Status_Start_Falg;
+	boolean Status_Start_Flag;
 	byte flow_buffer[];
 	Time time;
 	int TimeSecond;
 	String Printer_Info;
 
 	{
-		Status_Start_Falg = false;
+		Status_Start_Flag = false;
 
 		Status_Buffer = new byte[300];
 		Status_Buffer_Index = 0;
@@ -236,7 +236,7 @@ public class SettlementPosFinishActivity extends SerialPortActivity
 		StringBuilder x1_sb = new StringBuilder();
 		StringBuilder c_sb = new StringBuilder();
 
-		if (Status_Start_Falg) {
+		if (Status_Start_Flag) {
 			for (i = 0; i < size; i++) {
 				// The write index is set to i + 1 of this chunk, not added to the previous index,
 				// so each chunk overwrites from the current index and a later chunk can leave the
@@ -246,7 +246,7 @@ public class SettlementPosFinishActivity extends SerialPortActivity
 			}
 		}
 
-		if (ver_start_falg) {
+		if (ver_start_flag) {
 			for (i = 0; i < size; i++) {
 				strVer.append(String.format("%c", (char) buffer[i]));
 			}
@@ -254,8 +254,8 @@ public class SettlementPosFinishActivity extends SerialPortActivity
 
 		for (i = 0; i < size; i++) {
 			// Only the most recent XON or XOFF byte is kept, in flow_buffer[0], and only while
-			// flow_start_falg is set.
-			if (flow_start_falg && (buffer[i] == TEST_XOFF
+			// flow_start_flag is set.
+			if (flow_start_flag && (buffer[i] == TEST_XOFF
 					|| buffer[i] == TEST_XON)) {
 				flow_buffer[0] = buffer[i];
 			}
@@ -298,7 +298,7 @@ public class SettlementPosFinishActivity extends SerialPortActivity
 		// back as this one.
 		Status_Buffer[0] = 0;
 		Status_Buffer[1] = 0;
-		Status_Start_Falg = true;
+		Status_Start_Flag = true;
 		setStatus_Buffer_Index(0);
 		sendCommand(0x1b, 0x76);
 		Log.i(TAG, "Get_Printer_Status->0x1b,0x76");
@@ -306,13 +306,13 @@ public class SettlementPosFinishActivity extends SerialPortActivity
 
 		while (getStatus_Buffer_Index() <= 0) {
 			if (TimeIsOver(5) == true) {
-				Status_Start_Falg = false;
+				Status_Start_Flag = false;
 				Log.e(TAG, "Get_Printer_Status->TIME OVER:" + Status_Buffer[0]);
 				return -1;
 			}
 			sleep(50);
 		}
-		Status_Start_Falg = false;
+		Status_Start_Flag = false;
 		Log.e(TAG, "Get_Printer_Status :" + Status_Buffer[0]);
 		return Status_Buffer[0];
 	}
@@ -499,9 +499,9 @@ public class SettlementPosFinishActivity extends SerialPortActivity
 				mOutputStream.write((itemNames
 						+ getIntent().getStringExtra("itemAmounts").split("@")[i]
 						+ "/"
-						+ test(Float.parseFloat(getIntent().getStringExtra(
+						+ formatPrice(Float.parseFloat(getIntent().getStringExtra(
 								"itemActualPrices").split("@")[i]))
-						+ "    " + test(Float.parseFloat(String.valueOf(money))))
+						+ "    " + formatPrice(Float.parseFloat(String.valueOf(money))))
 						.getBytes("cp936"));
 				int j_num = Integer.parseInt(getIntent().getStringExtra(
 						"itemAmounts").split("@")[i]);
@@ -511,7 +511,7 @@ public class SettlementPosFinishActivity extends SerialPortActivity
 			mOutputStream.write(("--------------------------------")
 					.getBytes("cp936"));
 			sendCommand(0x0A);
-			mOutputStream.write(("实付金额: " + test((float) getIntent()
+			mOutputStream.write(("实付金额: " + formatPrice((float) getIntent()
 					.getDoubleExtra("paymentAmount", 0.00))).getBytes("cp936"));
 			sendCommand(0x0A);
 			// Trailing blank lines feed paper past the tear point before the cut.

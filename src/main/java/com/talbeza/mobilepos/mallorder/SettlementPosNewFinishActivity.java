@@ -100,7 +100,7 @@ public class SettlementPosNewFinishActivity extends BaseActivity implements View
             }
             String count = getIntent().getStringExtra("itemAmounts").split("@")[i];
             String actualPrice = getIntent().getStringExtra("itemActualPrices").split("@")[i];
-            sb_count.append(count + "/¥" + test(Float.parseFloat(actualPrice)));
+            sb_count.append(count + "/¥" + formatPrice(Float.parseFloat(actualPrice)));
         }
 
         StringBuilder sb_price = new StringBuilder();
@@ -115,13 +115,13 @@ public class SettlementPosNewFinishActivity extends BaseActivity implements View
             if (i > 0) {
                 sb_price.append("\n\n");
             }
-            sb_price.append("¥" + test(Float.parseFloat(priceTotal + "")));
+            sb_price.append("¥" + formatPrice(Float.parseFloat(priceTotal + "")));
         }
         txPrice.setText(sb_price.toString());
         txNum.setText(sb_count.toString());
         txItem.setText(sb_name.toString());
         // With no "paymentAmount" extra the total falls back to 0 and shows "¥0.00".
-        txTotal.setText("¥" + test(Float.parseFloat(getIntent().getDoubleExtra("paymentAmount", 0.00) + "")));
+        txTotal.setText("¥" + formatPrice(Float.parseFloat(getIntent().getDoubleExtra("paymentAmount", 0.00) + "")));
     }
 
     private void initView() {
@@ -164,7 +164,7 @@ public class SettlementPosNewFinishActivity extends BaseActivity implements View
      * Formats with at least one integer digit and exactly two decimals, so 5 gives "5.00" and
      * 0.456 gives "0.46" under DecimalFormat's default HALF_EVEN rounding.
      */
-    public static String test(float f) {
+    public static String formatPrice(float f) {
         DecimalFormat fnum = new DecimalFormat("#0.00");
         return fnum.format(f);
     }
@@ -192,7 +192,7 @@ public class SettlementPosNewFinishActivity extends BaseActivity implements View
             // The print button is disabled while the receipt is built and sent, so a second tap
             // cannot queue another print.
             txNote.setClickable(false);
-            printeText();
+            printText();
         } else if (id == R.id.tx_print_finish) {
             // The cart is cleared only when the user leaves this screen, not when it opens.
             ia.getDBAdapter().deleteShopCar();
@@ -207,7 +207,7 @@ public class SettlementPosNewFinishActivity extends BaseActivity implements View
      * Builds a plain-text receipt with fixed 32-character separator lines and sends it to the
      * printer.
      */
-    private void printeText() {
+    private void printText() {
         String reTXT = "        会员订单小票凭证\n";
         reTXT = reTXT + "--------------------------------\n";
         reTXT = reTXT + "会员姓名: " + getIntent().getStringExtra("realName") + "\n";
@@ -230,11 +230,11 @@ public class SettlementPosNewFinishActivity extends BaseActivity implements View
             } else {
                 reTXT = reTXT + name + "     ";
             }
-            reTXT = reTXT + getIntent().getStringExtra("itemAmounts").split("@")[i] + "/" + test(Float.parseFloat(getIntent().getStringExtra("itemActualPrices").split("@")[i])) + "    " + test(Float.parseFloat(priceTotal + "")) + "\n";
+            reTXT = reTXT + getIntent().getStringExtra("itemAmounts").split("@")[i] + "/" + formatPrice(Float.parseFloat(getIntent().getStringExtra("itemActualPrices").split("@")[i])) + "    " + formatPrice(Float.parseFloat(priceTotal + "")) + "\n";
             Integer.parseInt(getIntent().getStringExtra("itemAmounts").split("@")[i]);
         }
         reTXT = reTXT + "--------------------------------\n";
-        reTXT = reTXT + "实付金额: " + test((float) getIntent().getDoubleExtra("paymentAmount", 0.00)) + "\n\n";
+        reTXT = reTXT + "实付金额: " + formatPrice((float) getIntent().getDoubleExtra("paymentAmount", 0.00)) + "\n\n";
         // Two identical copies of the receipt are printed.
         for (int i = 0; i < 2; i++) {
             HousekeepingApplication.printText(1, 0, reTXT + "\n");
