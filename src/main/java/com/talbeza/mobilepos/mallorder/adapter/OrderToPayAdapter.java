@@ -83,10 +83,10 @@ public class OrderToPayAdapter extends BaseAdapter {
     /**
      * Does nothing for a null or empty list or for an out-of-range position.
      */
-    public void removeItem(int positon) {
+    public void removeItem(int position) {
 
-        if (list != null && list.size() > 0 && positon < list.size() && positon >= 0) {
-            list.remove(positon);
+        if (list != null && list.size() > 0 && position < list.size() && position >= 0) {
+            list.remove(position);
             notifyDataSetChanged();
         }
 
@@ -213,7 +213,7 @@ public class OrderToPayAdapter extends BaseAdapter {
         }
 
         @Override
-        public void onCountClick(int count, boolean fromUser) {
+        public void onCountClick(int count, boolean isLess) {
             // The bean is changed in place before being written, so the list already holds the new
             // count before updateItem runs.
             SaleServiceInfoBean shopCarBean = list.get(position);

@@ -106,7 +106,7 @@ public class PopuShopCarAdapter extends BaseAdapter {
         }
 
         @Override
-        public void onCountClick(int count, boolean fromUser) {
+        public void onCountClick(int count, boolean isLess) {
             SaleServiceInfoBean shopCarBean = list.get(position);
             shopCarBean.setCountIncart(count);
 
