@@ -310,13 +310,13 @@ public class DBHelper {
 			SQLiteDatabase sqLiteDatabase = helper.getWritableDatabase();
 			sqLiteDatabase.beginTransaction();
 			try {
-				String producteid = values.getAsString(PRODUCE_ID);
-				String producteLevel = values.getAsString(PRODUCE_LEVEL);
+				String produceId = values.getAsString(PRODUCE_ID);
+				String produceLevel = values.getAsString(PRODUCE_LEVEL);
 				// Prices are keyed by product id and level together; one product can hold one
 				// price per level.
 				String whereClause = PRODUCE_ID + " = ?";
 				String whereClause2 = " and " + PRODUCE_LEVEL + " = ?";
-				String[] whereArgs = { String.valueOf(producteid), String.valueOf(producteLevel) };
+				String[] whereArgs = { String.valueOf(produceId), String.valueOf(produceLevel) };
 				Cursor cursor = sqLiteDatabase.query(PRODUCE_PRICE_TABLE, null, whereClause + whereClause2, whereArgs, null, null, null);
 				if (cursor.getCount() == 0) {
 					sqLiteDatabase.insert(PRODUCE_PRICE_TABLE, null, values);
@@ -394,18 +394,18 @@ public class DBHelper {
 				if (cursor != null && cursor.moveToFirst()) {
 					if (cursor.getString(0) != null) {
 						while (!cursor.isAfterLast()) {
-							DbProjectBean saleServiceInfoBean = new DbProjectBean();
-							saleServiceInfoBean.setContent(cursor.getString(0));
-							saleServiceInfoBean.setItemtype((cursor.getString(1)));
-							saleServiceInfoBean.setItemName(cursor.getString(2));
+							DbProjectBean dbProjectBean = new DbProjectBean();
+							dbProjectBean.setContent(cursor.getString(0));
+							dbProjectBean.setItemtype((cursor.getString(1)));
+							dbProjectBean.setItemName(cursor.getString(2));
 							// Price comes from the member price column, not from a base price.
-							saleServiceInfoBean.setPrice(Float.parseFloat(cursor.getString(3)));
-							saleServiceInfoBean.setIsLimit(Integer.parseInt(cursor.getString(4)));
-							saleServiceInfoBean.setStatus(Integer.parseInt(cursor.getString(5)));
-							saleServiceInfoBean.setId(Integer.parseInt(cursor.getString(6)));
-							saleServiceInfoBean.setUnit(cursor.getString(7));
-							saleServiceInfoBean.setRemark(cursor.getString(8));
-							listForSearchByName.add(saleServiceInfoBean);
+							dbProjectBean.setPrice(Float.parseFloat(cursor.getString(3)));
+							dbProjectBean.setIsLimit(Integer.parseInt(cursor.getString(4)));
+							dbProjectBean.setStatus(Integer.parseInt(cursor.getString(5)));
+							dbProjectBean.setId(Integer.parseInt(cursor.getString(6)));
+							dbProjectBean.setUnit(cursor.getString(7));
+							dbProjectBean.setRemark(cursor.getString(8));
+							listForSearchByName.add(dbProjectBean);
 							cursor.moveToNext();
 						}
 					}
@@ -426,7 +426,7 @@ public class DBHelper {
 	 */
 	public List<DbProjectBean> queryProductById(String queryById) {
 		synchronized (helper) {
-			List<DbProjectBean> listForSearchByIid = new ArrayList<DbProjectBean>();
+			List<DbProjectBean> listForSearchById = new ArrayList<DbProjectBean>();
 			SQLiteDatabase db = helper.getReadableDatabase();
 			String[] columns = { "SERVICEDETAILS_CONTENT", "SERVICEDETAILS_ITEMTYPE", "SERVICEDETAILS_ITEMNAME",
 					"SERVICEDETAILS_MEMBERPRICE", "SERVICEDETAILS_ISLIMIT", "SERVICEDETAILS_STATUS", "SERVICEDETAILS_ID", "SERVICEDETAILS_unit", "SERVICEDETAILS_remark" };
@@ -437,17 +437,17 @@ public class DBHelper {
 				if (cursor != null && cursor.moveToFirst()) {
 					if (cursor.getString(0) != null) {
 						while (!cursor.isAfterLast()) {
-							DbProjectBean saleServiceInfoBean = new DbProjectBean();
-							saleServiceInfoBean.setContent(cursor.getString(0));
-							saleServiceInfoBean.setItemtype((cursor.getString(1)));
-							saleServiceInfoBean.setItemName(cursor.getString(2));
-							saleServiceInfoBean.setPrice(Float.parseFloat(cursor.getString(3)));
-							saleServiceInfoBean.setIsLimit(Integer.parseInt(cursor.getString(4)));
-							saleServiceInfoBean.setStatus(Integer.parseInt(cursor.getString(5)));
-							saleServiceInfoBean.setId(Integer.parseInt(cursor.getString(6)));
-							saleServiceInfoBean.setUnit(cursor.getString(7));
-							saleServiceInfoBean.setRemark(cursor.getString(8));
-							listForSearchByIid.add(saleServiceInfoBean);
+							DbProjectBean dbProjectBean = new DbProjectBean();
+							dbProjectBean.setContent(cursor.getString(0));
+							dbProjectBean.setItemtype((cursor.getString(1)));
+							dbProjectBean.setItemName(cursor.getString(2));
+							dbProjectBean.setPrice(Float.parseFloat(cursor.getString(3)));
+							dbProjectBean.setIsLimit(Integer.parseInt(cursor.getString(4)));
+							dbProjectBean.setStatus(Integer.parseInt(cursor.getString(5)));
+							dbProjectBean.setId(Integer.parseInt(cursor.getString(6)));
+							dbProjectBean.setUnit(cursor.getString(7));
+							dbProjectBean.setRemark(cursor.getString(8));
+							listForSearchById.add(dbProjectBean);
 							cursor.moveToNext();
 						}
 					}
@@ -459,7 +459,7 @@ public class DBHelper {
 					cursor.close();
 				}
 			}
-			return listForSearchByIid;
+			return listForSearchById;
 		}
 	}
 

@@ -111,19 +111,19 @@ public class HomeDBAdapter extends SQLiteOpenHelper
 	 * not reach existing installs.
 	 */
 	public void initTable() {
-		if(!tabbleIsExist(SHOP_CAR_TABLE))
+		if(!tableIsExist(SHOP_CAR_TABLE))
 		{
 			createShopCarTable();
 		}
-		if(!tabbleIsExist(PRODUCE_PRICE_TABLE))
+		if(!tableIsExist(PRODUCE_PRICE_TABLE))
 		{
 			createProducePriceTable();
 		}
-		if(!tabbleIsExist(CLASSIFYDBNAME_TABLE))
+		if(!tableIsExist(CLASSIFYDBNAME_TABLE))
 		{
 			createClassifyTable();
 		}
-		if(!tabbleIsExist(SERVICEDETAILS_TABLE))
+		if(!tableIsExist(SERVICEDETAILS_TABLE))
 		{
 			createServiceDetailsTable();
 		}
@@ -200,7 +200,7 @@ public class HomeDBAdapter extends SQLiteOpenHelper
 	 * Returns false for null, for a missing table, and on any query error. On error, initTable
 	 * then tries CREATE TABLE, which throws if the table does exist.
 	 */
-	public boolean tabbleIsExist(String tabName) {
+	public boolean tableIsExist(String tabName) {
 		boolean result = false;
 		if (tabName == null) {
 			return false;
