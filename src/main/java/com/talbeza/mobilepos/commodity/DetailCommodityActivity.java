@@ -99,18 +99,18 @@ public class DetailCommodityActivity extends BaseActivity implements View.OnClic
     }
 
     private void initView() {
-        txItem = ((TextView) findViewById(R.id.tx_detail_commodity_item));
-        txPrice = ((TextView) findViewById(R.id.tx_detail_commodity_price));
-        txContent = ((TextView) findViewById(R.id.tx_detail_commodity_content));
-        txRemark = ((TextView) findViewById(R.id.tx_detail_commodity_remark));
-        rlRemark = (RelativeLayout) findViewById(R.id.rl_detail_commodity_remark);
+        txItem = findViewById(R.id.tx_detail_commodity_item);
+        txPrice = findViewById(R.id.tx_detail_commodity_price);
+        txContent = findViewById(R.id.tx_detail_commodity_content);
+        txRemark = findViewById(R.id.tx_detail_commodity_remark);
+        rlRemark = findViewById(R.id.rl_detail_commodity_remark);
 
-        rlCar = ((RelativeLayout) findViewById(R.id.rl_detail_commodity_car));
+        rlCar = findViewById(R.id.rl_detail_commodity_car);
         rlCar.setOnClickListener(this);
-        txNum = ((TextView) findViewById(R.id.tx_num_commodity));
-        txAdd2Car = ((TextView)findViewById(R.id.tx_detail_commodity_add2car));
+        txNum = findViewById(R.id.tx_num_commodity);
+        txAdd2Car = findViewById(R.id.tx_detail_commodity_add2car);
         txAdd2Car.setOnClickListener(this);
-        txBuy = ((TextView)findViewById(R.id.tx_detail_commodity_buy));
+        txBuy = findViewById(R.id.tx_detail_commodity_buy);
         txBuy.setOnClickListener(this);
     }
 
@@ -235,21 +235,21 @@ public class DetailCommodityActivity extends BaseActivity implements View.OnClic
     }
 
     private void setPopuShopCar(final View view) {
-        txSelected = ((TextView) view.findViewById(R.id.tx_popu_selected_item));
-        final TextView txClean = ((TextView) view.findViewById(R.id.tx_popu_clean));
-        listView = ((ListView) view.findViewById(R.id.lv_popu_shop_car));
-        txPrice4c = ((TextView) view.findViewById(R.id.tx_price_commodity));
-        txNum4c = (TextView)view.findViewById(R.id.tx_num_commodity);
+        txSelected = view.findViewById(R.id.tx_popu_selected_item);
+        final TextView txClean = view.findViewById(R.id.tx_popu_clean);
+        listView = view.findViewById(R.id.lv_popu_shop_car);
+        txPrice4c = view.findViewById(R.id.tx_price_commodity);
+        txNum4c = view.findViewById(R.id.tx_num_commodity);
 
 
         // The popup layout's bottom bar is hidden on this screen.
         view.findViewById(R.id.lay_bottom).setVisibility(View.GONE);
-        TextView txSettle= ((TextView) view.findViewById(R.id.tx_settle_commodity));
+        TextView txSettle= view.findViewById(R.id.tx_settle_commodity);
         // Must come before the adapter is created, since it refills numForDetail, the list the
         // adapter shows.
         changeTotalPrice(txPrice4c, txNum4c, txSelected,txNum);
 
-        setListviewHight(listView);
+        setListViewHeight(listView);
 
         PopuShopCarAdapter adapter = new PopuShopCarAdapter(numForDetail, DetailCommodityActivity.this);
         listView.setAdapter(adapter);
@@ -276,7 +276,7 @@ public class DetailCommodityActivity extends BaseActivity implements View.OnClic
      * With 3 or more cart rows the list is capped at 510 px so the popup cannot grow without
      * limit; with fewer rows the layout height is left as it is.
      */
-    private void setListviewHight(ListView view) {
+    private void setListViewHeight(ListView view) {
         if (numForDetail.size() >= 3) {
             ViewGroup.LayoutParams params = view.getLayoutParams();
             params.height = 510;
@@ -287,14 +287,14 @@ public class DetailCommodityActivity extends BaseActivity implements View.OnClic
     /**
      * 防止 1.5 秒内重复提交
      */
-    private long exitTime = 0;
+    private long lastClickTime = 0;
 
     private void submitOrder() {
 
         // Taps within 1500 ms of the previous accepted tap are dropped. The timestamp is updated
         // even when the cart turns out to be empty.
-        if ((System.currentTimeMillis() - exitTime) > 1500) {
-            exitTime = System.currentTimeMillis();
+        if ((System.currentTimeMillis() - lastClickTime) > 1500) {
+            lastClickTime = System.currentTimeMillis();
             int num = 0;
             // Uses numForDetail as last loaded by changeTotalPrice, not a fresh read from the
             // database.
@@ -321,7 +321,7 @@ public class DetailCommodityActivity extends BaseActivity implements View.OnClic
     @Subscribe(sticky = true)
     public void shopCarRefresh(EventShopCarBean eventShopCarBean) {
             changeTotalPrice(txPrice4c, txNum4c, txSelected,txNum );
-            if (listView != null) setListviewHight(listView);
+            if (listView != null) setListViewHeight(listView);
 
     }
 }

@@ -100,7 +100,7 @@ public class SettlementPosNewFinishActivity extends BaseActivity implements View
             }
             String count = getIntent().getStringExtra("itemAmounts").split("@")[i];
             String actualPrice = getIntent().getStringExtra("itemActualPrices").split("@")[i];
-            sb_count.append(count + "/¥" + test(Float.parseFloat(actualPrice)));
+            sb_count.append(count + "/¥" + formatPrice(Float.parseFloat(actualPrice)));
         }
 
         StringBuilder sb_price = new StringBuilder();
@@ -115,36 +115,36 @@ public class SettlementPosNewFinishActivity extends BaseActivity implements View
             if (i > 0) {
                 sb_price.append("\n\n");
             }
-            sb_price.append("¥" + test(Float.parseFloat(priceTotal + "")));
+            sb_price.append("¥" + formatPrice(Float.parseFloat(priceTotal + "")));
         }
         txPrice.setText(sb_price.toString());
         txNum.setText(sb_count.toString());
         txItem.setText(sb_name.toString());
         // With no "paymentAmount" extra the total falls back to 0 and shows "¥0.00".
-        txTotal.setText("¥" + test(Float.parseFloat(getIntent().getDoubleExtra("paymentAmount", 0.00) + "")));
+        txTotal.setText("¥" + formatPrice(Float.parseFloat(getIntent().getDoubleExtra("paymentAmount", 0.00) + "")));
     }
 
     private void initView() {
         // The is_pos resource decides whether the print area stays visible. It is shown first,
         // then hidden unless the value is exactly "1" or "2".
         isPos = getResources().getString(R.string.is_pos);
-        txTotal = (TextView) findViewById(R.id.tx_total);
-        txItem = (TextView) findViewById(R.id.tx_project_item);
-        txNum = (TextView) findViewById(R.id.tx_print_num);
-        txPrice = (TextView) findViewById(R.id.tx_print_price);
+        txTotal = findViewById(R.id.tx_total);
+        txItem = findViewById(R.id.tx_project_item);
+        txNum = findViewById(R.id.tx_print_num);
+        txPrice = findViewById(R.id.tx_print_price);
 
-        txName = (TextView) findViewById(R.id.tx_project_cust_name);
-        txCardNo = (TextView) findViewById(R.id.tx_project_cust_cardno);
-        txTradingNo = (TextView) findViewById(R.id.tx_project_cust_trading);
-        txTradeDate = (TextView) findViewById(R.id.tx_project_cust_tradedate);
-        txSpendStyle = (TextView) findViewById(R.id.tx_project_cust_spend_style);
-        txPayStyle = (TextView) findViewById(R.id.tx_project_cust_spend_paystyle);
+        txName = findViewById(R.id.tx_project_cust_name);
+        txCardNo = findViewById(R.id.tx_project_cust_cardno);
+        txTradingNo = findViewById(R.id.tx_project_cust_trading);
+        txTradeDate = findViewById(R.id.tx_project_cust_tradedate);
+        txSpendStyle = findViewById(R.id.tx_project_cust_spend_style);
+        txPayStyle = findViewById(R.id.tx_project_cust_spend_paystyle);
 
-        txNote = (TextView) findViewById(R.id.tx_print_note);
-        txFinish = (TextView) findViewById(R.id.tx_print_finish);
+        txNote = findViewById(R.id.tx_print_note);
+        txFinish = findViewById(R.id.tx_print_finish);
         txNote.setOnClickListener(this);
         txFinish.setOnClickListener(this);
-        rlPrint = (RelativeLayout) findViewById(R.id.rl_print);
+        rlPrint = findViewById(R.id.rl_print);
         rlPrint.setVisibility(View.VISIBLE);
         // "1" and "2" mean a POS terminal is attached, so printing is offered
         if (!isPos.isEmpty()) {
@@ -164,10 +164,9 @@ public class SettlementPosNewFinishActivity extends BaseActivity implements View
      * Formats with at least one integer digit and exactly two decimals, so 5 gives "5.00" and
      * 0.456 gives "0.46" under DecimalFormat's default HALF_EVEN rounding.
      */
-    public static String test(float f) {
+    public static String formatPrice(float f) {
         DecimalFormat fnum = new DecimalFormat("#0.00");
-        String dd = fnum.format(f);
-        return dd.toString();
+        return fnum.format(f);
     }
 
     @Override
@@ -193,7 +192,7 @@ public class SettlementPosNewFinishActivity extends BaseActivity implements View
             // The print button is disabled while the receipt is built and sent, so a second tap
             // cannot queue another print.
             txNote.setClickable(false);
-            printeText();
+            printText();
         } else if (id == R.id.tx_print_finish) {
             // The cart is cleared only when the user leaves this screen, not when it opens.
             ia.getDBAdapter().deleteShopCar();
@@ -208,7 +207,7 @@ public class SettlementPosNewFinishActivity extends BaseActivity implements View
      * Builds a plain-text receipt with fixed 32-character separator lines and sends it to the
      * printer.
      */
-    private void printeText() {
+    private void printText() {
         String reTXT = "        会员订单小票凭证\n";
         reTXT = reTXT + "--------------------------------\n";
         reTXT = reTXT + "会员姓名: " + getIntent().getStringExtra("realName") + "\n";
@@ -231,11 +230,11 @@ public class SettlementPosNewFinishActivity extends BaseActivity implements View
             } else {
                 reTXT = reTXT + name + "     ";
             }
-            reTXT = reTXT + getIntent().getStringExtra("itemAmounts").split("@")[i] + "/" + test(Float.parseFloat(getIntent().getStringExtra("itemActualPrices").split("@")[i])) + "    " + test(Float.parseFloat(priceTotal + "")) + "\n";
+            reTXT = reTXT + getIntent().getStringExtra("itemAmounts").split("@")[i] + "/" + formatPrice(Float.parseFloat(getIntent().getStringExtra("itemActualPrices").split("@")[i])) + "    " + formatPrice(Float.parseFloat(priceTotal + "")) + "\n";
             Integer.parseInt(getIntent().getStringExtra("itemAmounts").split("@")[i]);
         }
         reTXT = reTXT + "--------------------------------\n";
-        reTXT = reTXT + "实付金额: " + test((float) getIntent().getDoubleExtra("paymentAmount", 0.00)) + "\n\n";
+        reTXT = reTXT + "实付金额: " + formatPrice((float) getIntent().getDoubleExtra("paymentAmount", 0.00)) + "\n\n";
         // Two identical copies of the receipt are printed.
         for (int i = 0; i < 2; i++) {
             HousekeepingApplication.printText(1, 0, reTXT + "\n");

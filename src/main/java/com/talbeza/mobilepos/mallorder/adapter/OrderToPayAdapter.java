@@ -64,8 +64,7 @@ public class OrderToPayAdapter extends BaseAdapter {
     public void updateItem(List<SaleServiceInfoBean> list) {
 
         for (int i = 0; list != null && i < list.size(); i++) {
-            SaleServiceInfoBean saleServiceInfoBean = list.get(i);
-            this.list.set(i, saleServiceInfoBean);
+            this.list.set(i, list.get(i));
         }
         notifyDataSetChanged();
     }
@@ -84,10 +83,10 @@ public class OrderToPayAdapter extends BaseAdapter {
     /**
      * Does nothing for a null or empty list or for an out-of-range position.
      */
-    public void removeItem(int positon) {
+    public void removeItem(int position) {
 
-        if (list != null && list.size() > 0 && positon < list.size() && positon >= 0) {
-            list.remove(positon);
+        if (list != null && list.size() > 0 && position < list.size() && position >= 0) {
+            list.remove(position);
             notifyDataSetChanged();
         }
 
@@ -132,14 +131,14 @@ public class OrderToPayAdapter extends BaseAdapter {
         if (convertView == null) {
             convertView = LayoutInflater.from(parent.getContext()).inflate(R.layout.item_order_pay, parent, false);
             viewHolder = new ViewHolder();
-            viewHolder.txItemName = (TextView) convertView.findViewById(R.id.text_detailcommodity_itemName);
-            viewHolder.txContent = (TextView) convertView.findViewById(R.id.text_detailcommodity_content);
-            viewHolder.txPrices = (TextView) convertView.findViewById(R.id.text_detailcommodity_price);
-            viewHolder.countLayout = (CountLayout) convertView.findViewById(R.id.cl_detailcommodity_price);
-            viewHolder.txUnit = (TextView) convertView.findViewById(R.id.text_detailcommodity_unit);
-            viewHolder.lineTop = (View) convertView.findViewById(R.id.line_commodity_top);
-            viewHolder.btnDelete = (Button) convertView.findViewById(R.id.btnDelete);
-            viewHolder.ly_order_all = (LinearLayout) convertView.findViewById(R.id.ly_order_all);
+            viewHolder.txItemName = convertView.findViewById(R.id.text_detailcommodity_itemName);
+            viewHolder.txContent = convertView.findViewById(R.id.text_detailcommodity_content);
+            viewHolder.txPrices = convertView.findViewById(R.id.text_detailcommodity_price);
+            viewHolder.countLayout = convertView.findViewById(R.id.cl_detailcommodity_price);
+            viewHolder.txUnit = convertView.findViewById(R.id.text_detailcommodity_unit);
+            viewHolder.lineTop = convertView.findViewById(R.id.line_commodity_top);
+            viewHolder.btnDelete = convertView.findViewById(R.id.btnDelete);
+            viewHolder.ly_order_all = convertView.findViewById(R.id.ly_order_all);
             convertView.setTag(viewHolder);
         } else {
             viewHolder = (ViewHolder) convertView.getTag();
@@ -214,7 +213,7 @@ public class OrderToPayAdapter extends BaseAdapter {
         }
 
         @Override
-        public void onCountClick(int count, boolean fromUser) {
+        public void onCountClick(int count, boolean isLess) {
             // The bean is changed in place before being written, so the list already holds the new
             // count before updateItem runs.
             SaleServiceInfoBean shopCarBean = list.get(position);
