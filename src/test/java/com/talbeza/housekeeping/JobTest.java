@@ -38,7 +38,7 @@ import java.util.function.BooleanSupplier;
 import stubserver.HousekeepingServer;
 
 /**
- * Base of the job tests: the back-end stand-in runs on the port the base_url setting names, fresh
+ * Base of the app tests: the back-end stand-in runs on the port the base_url setting names, fresh
  * from its seed for each test; the app runs under Robolectric as its host creates it.
  */
 @RunWith(RobolectricTestRunner.class)
