@@ -5,7 +5,7 @@ package com.lanrefen.healson.bitmap;
  */
 public interface CompressListener {
 
-    void onFaild(String msg);
+    void onFailed(String msg);
 
     void onSuccess(String imgPath);
 }

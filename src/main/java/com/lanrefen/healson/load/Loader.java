@@ -16,7 +16,7 @@ import com.obrevan.housekeeping.login.LoginActivity;
 import com.obrevan.housekeeping.main.MainActivity;
 import com.lanrefen.healson.base.BaseActivity;
 import com.lanrefen.healson.base.BaseFrg;
-import com.lanrefen.healson.data.GloableValue;
+import com.lanrefen.healson.data.GlobalValue;
 import com.lanrefen.healson.data.SharedData;
 import com.lanrefen.healson.db.base.BaseDBServer;
 import com.lanrefen.healson.db.cache.UrlCache;
@@ -292,7 +292,7 @@ public class Loader<T extends Requestable> implements LoadListener<T> {
 								.getSharedPreferences("htoh_nuser",
 										Context.MODE_PRIVATE);
 						SharedData.setAutoLogin(preferences, false);
-						UrlCacheServer.getInstance(HousekeepingApplication.getContext()).ovdue(HttpOperation.BASE_URL+GloableValue.URL_CODEDIC_LIST_ALL, "");
+						UrlCacheServer.getInstance(HousekeepingApplication.getContext()).ovdue(HttpOperation.BASE_URL+GlobalValue.URL_CODEDIC_LIST_ALL, "");
 						SharedData.setLoginPwd(preferences, null);
 						Intent intent = new Intent(HousekeepingApplication.getContext(),LoginActivity.class);
 						  intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
@@ -361,7 +361,7 @@ public class Loader<T extends Requestable> implements LoadListener<T> {
 								.getSharedPreferences("htoh_nuser",
 										Context.MODE_PRIVATE);
 						SharedData.setAutoLogin(preferences, false);
-						UrlCacheServer.getInstance(HousekeepingApplication.getContext()).ovdue(HttpOperation.BASE_URL+GloableValue.URL_CODEDIC_LIST_ALL, "");
+						UrlCacheServer.getInstance(HousekeepingApplication.getContext()).ovdue(HttpOperation.BASE_URL+GlobalValue.URL_CODEDIC_LIST_ALL, "");
 						SharedData.setLoginPwd(preferences, null);
                         Intent intent= new Intent();
                         if(HousekeepingApplication.curActivity!=null){

@@ -8,7 +8,7 @@ import android.widget.Button;
 import android.widget.EditText;
 
 import com.lanrefen.healson.base.BaseActivity;
-import com.lanrefen.healson.data.GloableValue;
+import com.lanrefen.healson.data.GlobalValue;
 import com.lanrefen.healson.load.EmptyRequest;
 import com.lanrefen.healson.load.HttpOperation;
 import com.lanrefen.healson.load.LoadConfig;
@@ -110,7 +110,7 @@ public class ForgetPasswordConfirmActivity extends BaseActivity {
                 showToast(R.string.forget_pwd2_update_pwd_error);
             }
         };
-        String url = HttpOperation.BASE_URL_RES + GloableValue.URL_RETRIEVE_PWD;
+        String url = HttpOperation.BASE_URL_RES + GlobalValue.URL_RETRIEVE_PWD;
         LoadConfig config = LoadConfig.getInstance().setSaveCache(false);
         String params = "phonenum=" + Uri.encode(phonenum) + "&newpassword=" + Uri.encode(newpwd);
         submitLoader.loadAssessByPostAsync(url, params, null, config);

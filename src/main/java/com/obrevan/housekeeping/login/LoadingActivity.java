@@ -7,7 +7,7 @@ import android.os.Bundle;
 import com.obrevan.housekeeping.app.HousekeepingApplication;
 import com.obrevan.housekeeping.login.bean.JzProviderStaffDto;
 import com.obrevan.housekeeping.main.MainActivity;
-import com.lanrefen.healson.data.GloableValue;
+import com.lanrefen.healson.data.GlobalValue;
 import com.lanrefen.healson.data.Url;
 import com.lanrefen.healson.db.dict.DictServer;
 import com.lanrefen.healson.db.dict.Dictionary;
@@ -85,7 +85,7 @@ public class LoadingActivity extends AutoLoginActivity {
         config.setCacheResult(true);
         config.setCheckLogin(true);
         config.setCacheTime(3 * 60 * 60);
-        codeLoader.loadAssessByAsync(HttpOperation.BASE_URL + GloableValue.URL_CODEDIC_LIST_ALL, this, config);
+        codeLoader.loadAssessByAsync(HttpOperation.BASE_URL + GlobalValue.URL_CODEDIC_LIST_ALL, this, config);
     }
 	
 	public void goMain(){

@@ -9,7 +9,7 @@ import android.widget.EditText;
 
 import com.obrevan.housekeeping.app.HousekeepingApplication;
 import com.lanrefen.healson.base.BaseActivity;
-import com.lanrefen.healson.data.GloableValue;
+import com.lanrefen.healson.data.GlobalValue;
 import com.lanrefen.healson.data.SharedData;
 import com.lanrefen.healson.load.EmptyRequest;
 import com.lanrefen.healson.load.HttpOperation;
@@ -98,7 +98,7 @@ public class ModufgPwdActivity extends BaseActivity {
 
         int uid = getNowUser().getId();
         // 拼接地址
-        String url = HttpOperation.BASE_URL + GloableValue.URL_UPDATE_PWD;// 修改用户密码
+        String url = HttpOperation.BASE_URL + GlobalValue.URL_UPDATE_PWD;// 修改用户密码
 
         String params = "uid" + "=" + uid + "&"//
                 + "oldpassword"+"="+Uri.encode(oldPwd)+ "&"

@@ -17,7 +17,7 @@ import com.obrevan.housekeeping.login.permission.Utils;
 import com.obrevan.housekeeping.app.HousekeepingApplication;
 import com.obrevan.housekeeping.login.bean.LoginDto;
 import com.lanrefen.healson.base.NotificationUtil;
-import com.lanrefen.healson.data.GloableValue;
+import com.lanrefen.healson.data.GlobalValue;
 import com.lanrefen.healson.data.SharedData;
 import com.lanrefen.healson.db.user.UserCache;
 import com.lanrefen.healson.db.user.UserServer;
@@ -144,12 +144,12 @@ public class WelcomeActivity extends WelcomeAndLoginBaseActivity {
 
 			@Override
 			public void onUserAgreement() {
-				ServiceTerm.startActivitys(WelcomeActivity.this.context,"用户协议", HttpOperation.BASE_URL_INIT+ GloableValue.URL_USER_AGREEMENT);
+				ServiceTerm.startActivitys(WelcomeActivity.this.context,"用户协议", HttpOperation.BASE_URL_INIT+ GlobalValue.URL_USER_AGREEMENT);
 			}
 
 			@Override
 			public void onPrivacy() {
-				ServiceTerm.startActivitys(WelcomeActivity.this.context,"隐私协议", HttpOperation.BASE_URL_INIT+GloableValue.URL_PRIVACY_CLAUSE);
+				ServiceTerm.startActivitys(WelcomeActivity.this.context,"隐私协议", HttpOperation.BASE_URL_INIT+GlobalValue.URL_PRIVACY_CLAUSE);
 			}
 		};
 		agreementDialog.setCancelable(false);
@@ -174,12 +174,12 @@ public class WelcomeActivity extends WelcomeAndLoginBaseActivity {
 
 			@Override
 			public void onUserAgreement() {
-				ServiceTerm.startActivitys(WelcomeActivity.this.context,"用户协议", HttpOperation.BASE_URL_INIT+ GloableValue.URL_USER_AGREEMENT);
+				ServiceTerm.startActivitys(WelcomeActivity.this.context,"用户协议", HttpOperation.BASE_URL_INIT+ GlobalValue.URL_USER_AGREEMENT);
 			}
 
 			@Override
 			public void onPrivacy() {
-				ServiceTerm.startActivitys(WelcomeActivity.this.context,"隐私协议", HttpOperation.BASE_URL_INIT+GloableValue.URL_PRIVACY_CLAUSE);
+				ServiceTerm.startActivitys(WelcomeActivity.this.context,"隐私协议", HttpOperation.BASE_URL_INIT+GlobalValue.URL_PRIVACY_CLAUSE);
 			}
 		};
 		remindDialog.setCancelable(false);

@@ -11,7 +11,7 @@ import com.obrevan.housekeeping.login.bean.JzProviderStaffDto;
 import com.obrevan.housekeeping.login.bean.LoginDto;
 import com.obrevan.housekeeping.main.MainActivity;
 import com.lanrefen.healson.base.BaseActivity;
-import com.lanrefen.healson.data.GloableValue;
+import com.lanrefen.healson.data.GlobalValue;
 import com.lanrefen.healson.data.SharedData;
 import com.lanrefen.healson.data.Url;
 import com.lanrefen.healson.db.dict.DictServer;
@@ -89,7 +89,7 @@ public class WelcomeAndLoginBaseActivity extends BaseActivity {
 			}
 		};
 		LoadConfig config = LoadConfig.getInstance().setCacheResult(true).setCheckLogin(true).setCacheTime(10800L);
-		codeLoader.loadAssessByAsync(HttpOperation.BASE_URL + GloableValue.URL_CODEDIC_LIST_ALL, context, config);
+		codeLoader.loadAssessByAsync(HttpOperation.BASE_URL + GlobalValue.URL_CODEDIC_LIST_ALL, context, config);
 		showLoading();
 		Log.e("loadCodeDictionary: ","eeee");
 	}

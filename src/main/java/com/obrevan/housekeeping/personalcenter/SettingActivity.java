@@ -18,14 +18,14 @@ import com.obrevan.housekeeping.login.ServiceTerm;
 import com.obrevan.housekeeping.login.VersionChecker;
 import com.obrevan.housekeeping.main.MainActivity;
 import com.lanrefen.healson.base.BaseActivity;
-import com.lanrefen.healson.data.GloableValue;
+import com.lanrefen.healson.data.GlobalValue;
 import com.lanrefen.healson.data.SharedData;
 import com.lanrefen.healson.db.cache.UrlCacheServer;
 import com.lanrefen.healson.dialog.CommonDialog;
 import com.lanrefen.healson.load.EmptyRequest;
 import com.lanrefen.healson.load.HttpOperation;
 import com.lanrefen.healson.load.Loader;
-import com.lanrefen.healson.load.LogooutBean;
+import com.lanrefen.healson.load.LogoutBean;
 import com.talbeza.housekeeping.R;
 
 /**
@@ -38,7 +38,7 @@ public class SettingActivity extends BaseActivity implements View.OnClickListene
     private TextView exitText;
     private TextView tv_logout;
     private Loader<EmptyRequest> logout;
-    private Loader<LogooutBean> getMessage;
+    private Loader<LogoutBean> getMessage;
     private CommonDialog exitDialog;
 
     @Override
@@ -56,7 +56,7 @@ public class SettingActivity extends BaseActivity implements View.OnClickListene
             public void onClick(View v) {
 
                 // 用户协议
-                String url = HttpOperation.BASE_URL_INIT + GloableValue.URL_USER_AGREEMENT;
+                String url = HttpOperation.BASE_URL_INIT + GlobalValue.URL_USER_AGREEMENT;
                 ServiceTerm.startActivitys(context, "用户协议", url);
 
             }
@@ -65,7 +65,7 @@ public class SettingActivity extends BaseActivity implements View.OnClickListene
         rl_privary.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                String url = HttpOperation.BASE_URL_INIT + GloableValue.URL_PRIVACY_CLAUSE;
+                String url = HttpOperation.BASE_URL_INIT + GlobalValue.URL_PRIVACY_CLAUSE;
                 ServiceTerm.startActivitys(context, "隐私协议", url);
             }
         });
@@ -114,7 +114,7 @@ public class SettingActivity extends BaseActivity implements View.OnClickListene
                 SharedData.setAutoLogin(sp, false);
                 JPushInterface.deleteAlias(SettingActivity.this, 1);
                 JPushInterface.stopPush(SettingActivity.this);
-                UrlCacheServer.getInstance(SettingActivity.this).ovdue(HttpOperation.BASE_URL + GloableValue.URL_CODEDIC_LIST_ALL, "");
+                UrlCacheServer.getInstance(SettingActivity.this).ovdue(HttpOperation.BASE_URL + GlobalValue.URL_CODEDIC_LIST_ALL, "");
                 //设置密码为空
                 SharedData.setLoginPwd(sp, null);
 
@@ -142,9 +142,9 @@ public class SettingActivity extends BaseActivity implements View.OnClickListene
     private void dialogout() {
         // Cancellation takes two requests: first a tips call whose message and status drive the
         // dialog, then the actual cancellation only when the status is "1".
-        getMessage = new Loader<LogooutBean>() {
+        getMessage = new Loader<LogoutBean>() {
             @Override
-            public void onSuccess(final LogooutBean entity) {
+            public void onSuccess(final LogoutBean entity) {
                 super.onSuccess(entity);
                 dismissLoading();
                 //显示窗口
@@ -178,7 +178,7 @@ public class SettingActivity extends BaseActivity implements View.OnClickListene
                                     SharedData.setAutoLogin(sp, false);
                                     JPushInterface.deleteAlias(SettingActivity.this, 1);
                                     JPushInterface.stopPush(SettingActivity.this);
-                                    UrlCacheServer.getInstance(SettingActivity.this).ovdue(HttpOperation.BASE_URL + GloableValue.URL_CODEDIC_LIST_ALL, "");
+                                    UrlCacheServer.getInstance(SettingActivity.this).ovdue(HttpOperation.BASE_URL + GlobalValue.URL_CODEDIC_LIST_ALL, "");
                                     //设置密码为空
                                     SharedData.setLoginPwd(sp, null);
 
@@ -191,7 +191,7 @@ public class SettingActivity extends BaseActivity implements View.OnClickListene
                             };
                             // Both calls identify the account by the logged-in user id taken at
                             // the moment of the request.
-                            String logoutUrl = HttpOperation.BASE_URL_RES + GloableValue.CANCELLATION + "?uid=" + HousekeepingApplication.getLoginDto().getUser().getId();
+                            String logoutUrl = HttpOperation.BASE_URL_RES + GlobalValue.CANCELLATION + "?uid=" + HousekeepingApplication.getLoginDto().getUser().getId();
                             logout.loadAssessByAsync(logoutUrl);
                             showLoading();
                         } else {
@@ -215,8 +215,8 @@ public class SettingActivity extends BaseActivity implements View.OnClickListene
                 dismissLoading();
             }
         };
-        Log.e("dialogout: ", HttpOperation.BASE_URL_RES + GloableValue.CANCELLATION_TIPS + "?uid=" + HousekeepingApplication.getLoginDto().getUser().getId());
-        getMessage.loadAssessByAsync(HttpOperation.BASE_URL_RES + GloableValue.CANCELLATION_TIPS + "?uid=" + HousekeepingApplication.getLoginDto().getUser().getId());
+        Log.e("dialogout: ", HttpOperation.BASE_URL_RES + GlobalValue.CANCELLATION_TIPS + "?uid=" + HousekeepingApplication.getLoginDto().getUser().getId());
+        getMessage.loadAssessByAsync(HttpOperation.BASE_URL_RES + GlobalValue.CANCELLATION_TIPS + "?uid=" + HousekeepingApplication.getLoginDto().getUser().getId());
         showLoading();
     }
 

@@ -4,8 +4,8 @@ import android.util.Log;
 
 import com.obrevan.housekeeping.app.HousekeepingApplication;
 import com.obrevan.housekeeping.serviceorder.bean.JzServiceWorkInfoListBean;
-import com.lanrefen.healson.bitmap.Compresser;
-import com.lanrefen.healson.data.GloableValue;
+import com.lanrefen.healson.bitmap.Compressor;
+import com.lanrefen.healson.data.GlobalValue;
 import com.lanrefen.healson.data.TimeUtil;
 import com.lanrefen.healson.load.HttpOperation;
 import com.lanrefen.healson.load.Loader;
@@ -31,7 +31,7 @@ public class Upload
 	private UploadListener listener;
 	private volatile boolean isStop;
 	private List<Attach> attachs;
-	private Compresser compresser;
+	private Compressor compressor;
 	private File file; 
 	private String content;
 	
@@ -41,7 +41,7 @@ public class Upload
 		// Starts stopped; only begin or beginSY clear the flag.
 		isStop = true;
 		file = CacheFileUtils.getFileDir(HousekeepingApplication.getContext(), "temp");
-		compresser = new Compresser(HousekeepingApplication.getContext())
+		compressor = new Compressor(HousekeepingApplication.getContext())
 		{
 			@Override
 			public void onSuccess(String file)
@@ -54,21 +54,21 @@ public class Upload
 				// beginSY; begin leaves content null.
 				if("cn.mhjy.yzyl.housekeeping".equals(HousekeepingApplication.getContext().getPackageName()))
 				{
-					url = HttpOperation.BASE_URL_INIT+ GloableValue.URL_UPLOAD_ATTACH_SY;
+					url = HttpOperation.BASE_URL_INIT+ GlobalValue.URL_UPLOAD_ATTACH_SY;
 					files.put("attach", new File(file));
 					params.put("watermark", content);
 					uploadAttach.loadAssessByPostAsyncForFiles(url, params, files);
 				}else
 				{
-					url = HttpOperation.BASE_URL_INIT+ GloableValue.URL_UPLOAD_ATTACH;
+					url = HttpOperation.BASE_URL_INIT+ GlobalValue.URL_UPLOAD_ATTACH;
 					files.put("attach", new File(file));
 					uploadAttach.loadAssessByPostAsyncForFiles(url, params, files);
 				}
 			}
 			
-			public void onFaild(String errorMsg)
+			public void onFailed(String errorMsg)
 			{
-				super.onFaild(errorMsg);
+				super.onFailed(errorMsg);
 				// A failed compression leaves the id at 0 and moves on to the next attach.
 				start();
 			}
@@ -110,7 +110,7 @@ public class Upload
 		{
 			// The compressed copy keeps the source file name inside the temp directory, with a 200
 			// KB target.
-			compresser.compress(new File(attach.getPath()),new File(file, attach.getPath().substring(attach.getPath().lastIndexOf("/"))), 200 * 1024);
+			compressor.compress(new File(attach.getPath()),new File(file, attach.getPath().substring(attach.getPath().lastIndexOf("/"))), 200 * 1024);
 		}else
 		{
 			finishUpdate();

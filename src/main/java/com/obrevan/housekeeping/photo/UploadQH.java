@@ -3,8 +3,8 @@ package com.obrevan.housekeeping.photo;
 import android.util.Log;
 
 import com.obrevan.housekeeping.app.HousekeepingApplication;
-import com.lanrefen.healson.bitmap.Compresser;
-import com.lanrefen.healson.data.GloableValue;
+import com.lanrefen.healson.bitmap.Compressor;
+import com.lanrefen.healson.data.GlobalValue;
 import com.lanrefen.healson.load.HttpOperation;
 import com.lanrefen.healson.load.Loader;
 import com.lanrefen.healson.util.CacheFileUtils;
@@ -29,7 +29,7 @@ public class UploadQH
 	private UploadListener listener;
 	private volatile boolean isStop;
 	private ArrayList<ArrayList<Attach>> attachs;
-	private Compresser compresser;
+	private Compressor compressor;
 	private File file;
 	
 	public UploadQH(UploadListener listener)
@@ -37,21 +37,21 @@ public class UploadQH
 		this.listener = listener;
 		isStop = true;
 		file = CacheFileUtils.getFileDir(HousekeepingApplication.getContext(), "temp");
-		compresser = new Compresser(HousekeepingApplication.getContext())
+		compressor = new Compressor(HousekeepingApplication.getContext())
 		{
 			@Override
 			public void onSuccess(String file)
 			{
 				super.onSuccess(file);
-				String url = HttpOperation.BASE_URL_INIT+ GloableValue.URL_UPLOAD_ATTACH;
+				String url = HttpOperation.BASE_URL_INIT+ GlobalValue.URL_UPLOAD_ATTACH;
 				Map<String, File> files = new HashMap<String, File>();
 				files.put("attach", new File(file));
 				uploadAttach.loadAssessByPostAsyncForFiles(url, new HashMap<String, String>(), files);
 			}
 			
-			public void onFaild(String errorMsg)
+			public void onFailed(String errorMsg)
 			{
-				super.onFaild(errorMsg);
+				super.onFailed(errorMsg);
 				start();
 			}
 		};
@@ -76,7 +76,7 @@ public class UploadQH
 		final Attach attach = getAttach();
 		if(attach != null)
 		{
-			compresser.compress(new File(attach.getPath()),new File(file, attach.getPath().substring(attach.getPath().lastIndexOf('/'))), 200 * 1024);
+			compressor.compress(new File(attach.getPath()),new File(file, attach.getPath().substring(attach.getPath().lastIndexOf('/'))), 200 * 1024);
 		}else
 		{
 			finishUpdate();

@@ -2,8 +2,8 @@ package com.obrevan.housekeeping.photo;
 
 import android.content.Context;
 
-import com.lanrefen.healson.bitmap.Compresser;
-import com.lanrefen.healson.data.GloableValue;
+import com.lanrefen.healson.bitmap.Compressor;
+import com.lanrefen.healson.data.GlobalValue;
 import com.lanrefen.healson.load.HttpOperation;
 import com.lanrefen.healson.load.Loader;
 import com.lanrefen.healson.util.CacheFileUtils;
@@ -20,7 +20,7 @@ public class UploadSingle
 {
 	private Loader<AttachBean> uploadAttach;
 	private UploadListener listener;
-	private Compresser compresser;
+	private Compressor compressor;
 	private File file;
 	private String path;
 	
@@ -28,7 +28,7 @@ public class UploadSingle
 	{
 		this.listener = listener;
 		file = CacheFileUtils.getFileDir(context.getApplicationContext(), "temp");
-		compresser = new Compresser(context.getApplicationContext())
+		compressor = new Compressor(context.getApplicationContext())
 		{
 			@Override
 			public void onSuccess(String file)
@@ -37,14 +37,14 @@ public class UploadSingle
 				String url = null;
 				Map<String, String> params = new HashMap<String, String>();
 				Map<String, File> files = new HashMap<String, File>();
-				url = HttpOperation.BASE_URL_INIT+ GloableValue.URL_UPLOAD_ATTACH;
+				url = HttpOperation.BASE_URL_INIT+ GlobalValue.URL_UPLOAD_ATTACH;
 				files.put("attach", new File(file));
 				uploadAttach.loadAssessByPostAsyncForFiles(url, params, files);
 			}
 			
-			public void onFaild(String errorMsg)
+			public void onFailed(String errorMsg)
 			{
-				super.onFaild(errorMsg);
+				super.onFailed(errorMsg);
 				// Compression failure ends this upload; nothing is retried.
 				error("压缩图片文件失败");
 			}
@@ -67,7 +67,7 @@ public class UploadSingle
 		// A null path is reported as an error rather than thrown.
 		if(path != null)
 		{
-			compresser.compress(new File(path),new File(file, 
+			compressor.compress(new File(path),new File(file, 
 					path.substring(path.lastIndexOf("/"))), 200 * 1024);
 		}else
 		{

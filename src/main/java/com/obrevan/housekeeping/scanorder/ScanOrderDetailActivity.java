@@ -32,7 +32,7 @@ import com.obrevan.housekeeping.startservice.StartServiceActivity;
 import com.obrevan.housekeeping.startservice.bean.MemberInforBean;
 import com.obrevan.housekeeping.startservice.bean.MemberLevelBean;
 import com.lanrefen.healson.base.BaseActivity;
-import com.lanrefen.healson.data.GloableValue;
+import com.lanrefen.healson.data.GlobalValue;
 import com.lanrefen.healson.data.TimeUtil;
 import com.lanrefen.healson.data.Url;
 import com.lanrefen.healson.load.EmptyRequest;
@@ -442,7 +442,7 @@ public class ScanOrderDetailActivity extends BaseActivity implements View.OnClic
             initTimeLoader();
         }
         LoadConfig config = LoadConfig.getInstance();
-        String url = HttpOperation.BASE_URL_RES + GloableValue.URL_CUR_SYS_TIME;
+        String url = HttpOperation.BASE_URL_RES + GlobalValue.URL_CUR_SYS_TIME;
         systimeLoader.loadAssessByAsync(url, this, config);
     }
 

@@ -30,7 +30,7 @@ import com.obrevan.housekeeping.startservice.StartServiceQHActivity;
 import com.obrevan.housekeeping.startservice.bean.MemberInforBean;
 import com.obrevan.housekeeping.startservice.bean.MemberLevelBean;
 import com.lanrefen.healson.base.BaseActivity;
-import com.lanrefen.healson.data.GloableValue;
+import com.lanrefen.healson.data.GlobalValue;
 import com.lanrefen.healson.data.Url;
 import com.lanrefen.healson.load.EmptyRequest;
 import com.lanrefen.healson.load.HttpOperation;
@@ -167,7 +167,7 @@ public class ScanOrderDetailQHActivity extends BaseActivity implements OnClickLi
 			initTimeLoader();
 		}
 		LoadConfig config = LoadConfig.getInstance();
-		String url = HttpOperation.BASE_URL_RES + GloableValue.URL_CUR_SYS_TIME;
+		String url = HttpOperation.BASE_URL_RES + GlobalValue.URL_CUR_SYS_TIME;
 		systimeLoader.loadAssessByAsync(url, this, config);
 	}
 

@@ -29,7 +29,7 @@ import com.obrevan.housekeeping.startservice.StartServiceQHActivity;
 import com.obrevan.housekeeping.startservice.bean.MemberInforBean;
 import com.obrevan.housekeeping.startservice.bean.MemberLevelBean;
 import com.lanrefen.healson.base.BaseActivity;
-import com.lanrefen.healson.data.GloableValue;
+import com.lanrefen.healson.data.GlobalValue;
 import com.lanrefen.healson.data.Url;
 import com.lanrefen.healson.load.EmptyRequest;
 import com.lanrefen.healson.load.HttpOperation;
@@ -161,7 +161,7 @@ public class ScanOrderDetailQHStartActivity extends BaseActivity implements View
             initTimeLoader();
         }
         LoadConfig config = LoadConfig.getInstance();
-        systimeLoader.loadAssessByAsync(HttpOperation.BASE_URL_RES + GloableValue.URL_CUR_SYS_TIME, this, config);
+        systimeLoader.loadAssessByAsync(HttpOperation.BASE_URL_RES + GlobalValue.URL_CUR_SYS_TIME, this, config);
     }
 
     /**

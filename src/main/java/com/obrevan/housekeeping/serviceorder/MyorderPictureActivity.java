@@ -35,7 +35,7 @@ import com.obrevan.housekeeping.serviceorder.bean.JzServiceWorkInfoListBean;
 import com.obrevan.housekeeping.startservice.bean.MemberInforBean;
 import com.obrevan.housekeeping.startservice.bean.MemberLevelBean;
 import com.lanrefen.healson.base.BaseActivity;
-import com.lanrefen.healson.data.GloableValue;
+import com.lanrefen.healson.data.GlobalValue;
 import com.lanrefen.healson.data.TimeUtil;
 import com.lanrefen.healson.data.Url;
 import com.lanrefen.healson.load.EmptyRequest;
@@ -335,7 +335,7 @@ public class MyorderPictureActivity extends BaseActivity implements OnClickListe
             initTimeLoader();
         }
         LoadConfig config = LoadConfig.getInstance();
-        String url =  HttpOperation.BASE_URL_RES + GloableValue.URL_CUR_SYS_TIME;
+        String url =  HttpOperation.BASE_URL_RES + GlobalValue.URL_CUR_SYS_TIME;
         systimeLoader.loadAssessByAsync(url, this, config);
     }
 

@@ -34,7 +34,7 @@ import com.obrevan.housekeeping.startservice.StartServiceQHActivity;
 import com.obrevan.housekeeping.startservice.bean.MemberInforBean;
 import com.obrevan.housekeeping.startservice.bean.MemberLevelBean;
 import com.lanrefen.healson.base.BaseActivity;
-import com.lanrefen.healson.data.GloableValue;
+import com.lanrefen.healson.data.GlobalValue;
 import com.lanrefen.healson.data.TimeUtil;
 import com.lanrefen.healson.data.Url;
 import com.lanrefen.healson.load.EmptyRequest;
@@ -362,7 +362,7 @@ public class MyorderServeringActivity extends BaseActivity implements
             initTimeLoader();
         }
         LoadConfig config = LoadConfig.getInstance();
-        String httpStr = HttpOperation.BASE_URL_RES + GloableValue.URL_CUR_SYS_TIME;
+        String httpStr = HttpOperation.BASE_URL_RES + GlobalValue.URL_CUR_SYS_TIME;
         systimeLoader.loadAssessByAsync(httpStr, this, config);
     }
 

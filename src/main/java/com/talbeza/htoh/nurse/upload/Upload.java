@@ -5,8 +5,8 @@ import android.util.Log;
 import com.obrevan.housekeeping.app.HousekeepingApplication;
 import com.obrevan.housekeeping.photo.Attach;
 import com.obrevan.housekeeping.photo.AttachBean;
-import com.lanrefen.healson.bitmap.Compresser;
-import com.lanrefen.healson.data.GloableValue;
+import com.lanrefen.healson.bitmap.Compressor;
+import com.lanrefen.healson.data.GlobalValue;
 import com.lanrefen.healson.load.HttpOperation;
 import com.lanrefen.healson.load.Loader;
 import com.lanrefen.healson.util.CacheFileUtils;
@@ -27,7 +27,7 @@ public class Upload {
     private List<Attach> attachs;
     private File file;
     private Loader<AttachBean> uploadAttach;
-    private Compresser compresser;
+    private Compressor compressor;
 
     private UploadListener listener;
 
@@ -36,20 +36,20 @@ public class Upload {
         this.isStop = true;
         file = CacheFileUtils.getFileDir(HousekeepingApplication
                 .getContext(), "temp");
-        compresser = new Compresser(HousekeepingApplication.getContext()) {
+        compressor = new Compressor(HousekeepingApplication.getContext()) {
 
             @Override
             public void onSuccess(String file) {
                 super.onSuccess(file);
-                String url = HttpOperation.BASE_URL_INIT + GloableValue.URL_UPLOAD_ATTACH;
+                String url = HttpOperation.BASE_URL_INIT + GlobalValue.URL_UPLOAD_ATTACH;
                 Map<String, File> fileMap = new HashMap<String, File>();
                 fileMap.put("attach", new File(file));
                 uploadAttach.loadAssessByPostAsyncForFiles(url, new HashMap<String, String>(), fileMap);
             }
 
             @Override
-            public void onFaild(String file) {
-                super.onFaild(file);
+            public void onFailed(String file) {
+                super.onFailed(file);
                 // A failed compression skips this item and moves on; its id stays 0, so
                 // finishUpdate() counts it as waiting.
                 start();
@@ -74,7 +74,7 @@ public class Upload {
         if (attach != null) {
             // The cache copy keeps the source file name, so two sources with the same name in
             // different folders share one temp file.
-            compresser.compress(new File(attach.getPath()), new File(file, attach.getPath()
+            compressor.compress(new File(attach.getPath()), new File(file, attach.getPath()
                     .substring(attach.getPath().lastIndexOf("/"))), 200 * 1024);
         } else {
             finishUpdate();

@@ -3,8 +3,8 @@ package com.talbeza.htoh.nurse.upload;
 import android.content.Context;
 
 import com.obrevan.housekeeping.photo.AttachBean;
-import com.lanrefen.healson.bitmap.Compresser;
-import com.lanrefen.healson.data.GloableValue;
+import com.lanrefen.healson.bitmap.Compressor;
+import com.lanrefen.healson.data.GlobalValue;
 import com.lanrefen.healson.load.HttpOperation;
 import com.lanrefen.healson.load.Loader;
 import com.lanrefen.healson.util.CacheFileUtils;
@@ -22,7 +22,7 @@ public class UploadSingle {
     private String path;
     private File file;
     private Loader<AttachBean> uploadAttach;
-    private Compresser compresser;
+    private Compressor compressor;
 
     private UploadListener listener;
 
@@ -32,20 +32,20 @@ public class UploadSingle {
                 .getApplicationContext(), "temp");
         // The application context is used so the compressor does not hold on to the caller's
         // Activity.
-        compresser = new Compresser(context.getApplicationContext()) {
+        compressor = new Compressor(context.getApplicationContext()) {
 
             @Override
             public void onSuccess(String file) {
                 super.onSuccess(file);
-                String url = HttpOperation.BASE_URL_INIT + GloableValue.URL_UPLOAD_ATTACH;
+                String url = HttpOperation.BASE_URL_INIT + GlobalValue.URL_UPLOAD_ATTACH;
                 Map<String, File> fileMap = new HashMap<String, File>();
                 fileMap.put("attach", new File(file));
                 uploadAttach.loadAssessByPostAsyncForFiles(url, new HashMap<String, String>(), fileMap);
             }
 
             @Override
-            public void onFaild(String file) {
-                super.onFaild(file);
+            public void onFailed(String file) {
+                super.onFailed(file);
                 // Unlike Upload, a compression failure here ends the attempt, because there is no
                 // next item to go on to.
                 error("压缩图片文件失败");
@@ -65,7 +65,7 @@ public class UploadSingle {
         if (path != null) {
             // Only the part after the last slash is used as the cache name; a path with no slash
             // keeps its whole name.
-            compresser.compress(new File(path), new File(file, path
+            compressor.compress(new File(path), new File(file, path
                     .substring(path.lastIndexOf("/"))), 200 * 1024);
         } else {
             error("附件不能为空");

@@ -11,7 +11,7 @@ import java.io.File;
 import java.io.FileNotFoundException;
 import java.lang.ref.WeakReference;
 
-public class Compresser implements CompressListener {
+public class Compressor implements CompressListener {
 
     private static final int PHOTO_COMPRESS_FINISHED = 100;
     private static final int PHOTO_COMPRESS_ERROR = 101;
@@ -19,7 +19,7 @@ public class Compresser implements CompressListener {
     private PhotoHandler handler;
     private Context context;
 
-    public Compresser(Context context) {
+    public Compressor(Context context) {
         handler = new PhotoHandler(this);
         this.context = context;
     }
@@ -97,14 +97,14 @@ public class Compresser implements CompressListener {
                     listener.onSuccess((String) msg.obj);
                     break;
                 case PHOTO_COMPRESS_ERROR:
-                    listener.onFaild((String) msg.obj);
+                    listener.onFailed((String) msg.obj);
                     break;
             }
         }
     }
 
     @Override
-    public void onFaild(String msg) {
+    public void onFailed(String msg) {
     }
 
     @Override

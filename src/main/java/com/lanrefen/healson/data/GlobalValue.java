@@ -2,7 +2,7 @@ package com.lanrefen.healson.data;
 
 import java.util.Map;
 
-public class GloableValue {
+public class GlobalValue {
     public static Map<String, String> mMap;
 
     /**

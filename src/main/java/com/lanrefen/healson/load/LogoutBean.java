@@ -3,7 +3,7 @@ package com.lanrefen.healson.load;
 /**
  * 退出的接口
  */
-public class LogooutBean extends ObjectRequest<LogooutBean> {
+public class LogoutBean extends ObjectRequest<LogoutBean> {
 
 	/**
 	 * Public fields are filled by Gson from the matching json keys.
