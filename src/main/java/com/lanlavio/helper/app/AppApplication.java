@@ -54,7 +54,7 @@ public abstract class AppApplication extends Application {
                         .setTitle("提示")
                         .setMessage("应用需要的权限未开启，部分功能将无法使用")
                         .setCancelable(false)
-                        .setPositiveButton(authority.setConfirmText(), new DialogInterface.OnClickListener() {
+                        .setPositiveButton(authority.getConfirmText(), new DialogInterface.OnClickListener() {
                             @Override
                             public void onClick(DialogInterface dialog, int which) {
                                 waitingActivity = null;
@@ -62,7 +62,7 @@ public abstract class AppApplication extends Application {
                                 authority.confirm();
                             }
                         })
-                        .setNegativeButton(authority.setCancelText(), new DialogInterface.OnClickListener() {
+                        .setNegativeButton(authority.getCancelText(), new DialogInterface.OnClickListener() {
                             @Override
                             public void onClick(DialogInterface dialog, int which) {
                                 waitingActivity = null;

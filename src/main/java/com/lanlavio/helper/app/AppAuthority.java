@@ -10,7 +10,7 @@ public interface AppAuthority {
 
     void cancel();
 
-    String setCancelText();
+    String getCancelText();
 
-    String setConfirmText();
+    String getConfirmText();
 }

@@ -15,7 +15,7 @@ import com.talbeza.housekeeping.R;
 
 /**
  * 首次启动的用户协议/隐私协议确认框。《用户协议》《隐私协议》两处文字可点，
- * 分别回调 onUserAgreement / onPrivacy；同意回调 onAffirm，不同意回调 onCancle。
+ * 分别回调 onUserAgreement / onPrivacy；同意回调 onAffirm，不同意回调 onCancel。
  */
 public abstract class AgreementDialog extends Dialog {
 
@@ -68,7 +68,7 @@ public abstract class AgreementDialog extends Dialog {
 		cancelText.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				onCancle();
+				onCancel();
 			}
 		});
 	}
@@ -82,7 +82,7 @@ public abstract class AgreementDialog extends Dialog {
 	public abstract void onAffirm();
 
 	/** 不同意 */
-	public abstract void onCancle();
+	public abstract void onCancel();
 
 	/** 点击《用户协议》 */
 	public abstract void onUserAgreement();

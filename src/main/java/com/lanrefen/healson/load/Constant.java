@@ -22,7 +22,7 @@ public class Constant {
 	public static String VERIDICATIO_GET;
 
 	
-	public final static String BREADCAST_REFRESH = "breadcast_refresh";
+	public final static String BROADCAST_REFRESH = "breadcast_refresh";
 	
 	public static final String JUMP_FROM_ORDER_FOR_ADD = "JUMP_F_ORDER_FOR_ADD"; 	//订单
 	public static final String JUMP_FROM_ORDER_FOR_SECOND = "JUMP_F_ORDER_FOR_SECOND";

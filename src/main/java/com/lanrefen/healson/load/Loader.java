@@ -292,7 +292,7 @@ public class Loader<T extends Requestable> implements LoadListener<T> {
 								.getSharedPreferences("htoh_nuser",
 										Context.MODE_PRIVATE);
 						SharedData.setAutoLogin(preferences, false);
-						UrlCacheServer.getInstance(HousekeepingApplication.getContext()).ovdue(HttpOperation.BASE_URL+GlobalValue.URL_CODEDIC_LIST_ALL, "");
+						UrlCacheServer.getInstance(HousekeepingApplication.getContext()).markOverdue(HttpOperation.BASE_URL+GlobalValue.URL_CODEDIC_LIST_ALL, "");
 						SharedData.setLoginPwd(preferences, null);
 						Intent intent = new Intent(HousekeepingApplication.getContext(),LoginActivity.class);
 						  intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
@@ -361,7 +361,7 @@ public class Loader<T extends Requestable> implements LoadListener<T> {
 								.getSharedPreferences("htoh_nuser",
 										Context.MODE_PRIVATE);
 						SharedData.setAutoLogin(preferences, false);
-						UrlCacheServer.getInstance(HousekeepingApplication.getContext()).ovdue(HttpOperation.BASE_URL+GlobalValue.URL_CODEDIC_LIST_ALL, "");
+						UrlCacheServer.getInstance(HousekeepingApplication.getContext()).markOverdue(HttpOperation.BASE_URL+GlobalValue.URL_CODEDIC_LIST_ALL, "");
 						SharedData.setLoginPwd(preferences, null);
                         Intent intent= new Intent();
                         if(HousekeepingApplication.curActivity!=null){

@@ -53,7 +53,7 @@ public class CalendarUtils {
 	 * 获取某一天时间,加入分割符
 	 * @return 2010-05-12
 	 */
-	public static String getCalendarDayFormart(Calendar calendar){
+	public static String getCalendarDayFormat(Calendar calendar){
 		int year=calendar.get(Calendar.YEAR);
 		int month=calendar.get(Calendar.MONTH)+1;
 		int date=calendar.get(Calendar.DATE);

@@ -15,7 +15,7 @@ public class PatternUtil {
     /**
      * 6 to 11 characters, the length the login screen accepts.
      */
-    public static boolean isPasswordValue(String pwd) {
+    public static boolean isPasswordValid(String pwd) {
         return pwd != null && pwd.length() >= 6 && pwd.length() <= 11;
     }
 
@@ -43,7 +43,7 @@ public class PatternUtil {
     /**
      * yyyy-MM-dd, the form the birthday picker writes.
      */
-    public static boolean isBirthdayValue(String birthday) {
+    public static boolean isBirthdayValid(String birthday) {
         return matches(BIRTHDAY, birthday);
     }
 

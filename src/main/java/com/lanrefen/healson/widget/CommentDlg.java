@@ -69,7 +69,7 @@ public class CommentDlg extends Dialog {
 	/**
 	 * 是否匿名：1 匿名，0 不匿名
 	 */
-	public int getanonymousCheck() {
+	public int getAnonymousCheck() {
 		return anonymousCheck.isChecked() ? 1 : 0;
 	}
 

@@ -500,7 +500,7 @@ public class CircleContentInfoActivity extends BaseActivity implements
 					public void onClick(CommentDlg dlg) {
 
 						mCommtext = cdlg.getMessage();
-						isAnonymous = cdlg.getanonymousCheck();
+						isAnonymous = cdlg.getAnonymousCheck();
 						// Empty text or no network returns before dismiss, so the dialog stays
 						// open for the user to retry.
 						if (TextUtils.isEmpty(mCommtext)) {

@@ -72,11 +72,11 @@ public class ForgetPasswordConfirmActivity extends BaseActivity {
             	showToast(R.string.forget_pwd2_comfirm_pwd_empty);
             return;
         }
-        if(!PatternUtil.isPasswordValue(newpwd)) {
+        if(!PatternUtil.isPasswordValid(newpwd)) {
             showToast(R.string.upwd_len);
             return;
         }
-        if(!PatternUtil.isPasswordValue(confirmpwd)) {
+        if(!PatternUtil.isPasswordValid(confirmpwd)) {
             showToast(R.string.upwd_len);
             return;
         }

@@ -146,7 +146,7 @@ public class LoadingActivity extends AutoLoginActivity {
 	                          values.put("SERVICEDETAILS_unit", obj.getUnit());
 	                          values.put("SERVICEDETAILS_remark", obj.getRemark());
 	                          
-	                          myApplication.getDBAdapter().insterServiceDetailsTable(values);
+	                          myApplication.getDBAdapter().insertServiceDetailsTable(values);
 	                          
 	                          // 更新商品价格表
 	                          for(int j= 0;j < obj.getMemberPrices().size();j++){

@@ -55,7 +55,7 @@ public class ModufgPwdActivity extends BaseActivity {
         }
 
         // 第一个密码验证
-        if(!PatternUtil.isPasswordValue(newpwd) || !PatternUtil.isPasswordValue(newpwd_Again)){
+        if(!PatternUtil.isPasswordValid(newpwd) || !PatternUtil.isPasswordValid(newpwd_Again)){
             showToast(R.string.upwd_len);
             return;
         }

@@ -14,7 +14,7 @@ public class SpUtils {
     /**
      * 默认share
      */
-    public static SharedPreferences getRefrshShare(Context context) {
+    public static SharedPreferences getRefreshShare(Context context) {
         return context.getApplicationContext().getSharedPreferences(
                 SpUtils.SHARE_REFRESH, Context.MODE_PRIVATE);
     }

@@ -106,12 +106,12 @@ public class WelcomeActivity extends WelcomeAndLoginBaseActivity {
 			}
 
 			@Override
-			public String setCancelText() {
+			public String getCancelText() {
 				return "进入应用";
 			}
 
 			@Override
-			public String setConfirmText() {
+			public String getConfirmText() {
 				return "开启权限";
 			}
 		},100);
@@ -137,7 +137,7 @@ public class WelcomeActivity extends WelcomeAndLoginBaseActivity {
 			}
 
 			@Override
-			public void onCancle() {
+			public void onCancel() {
 				dismiss();
 				showRemindDialog();
 			}
@@ -167,7 +167,7 @@ public class WelcomeActivity extends WelcomeAndLoginBaseActivity {
 			}
 
 			@Override
-			public void onCancle() {
+			public void onCancel() {
 				dismiss();
 				finish();
 			}

@@ -157,7 +157,7 @@ public class WelcomeAndLoginBaseActivity extends BaseActivity {
 						cvServiceDetails.put("SERVICEDETAILS_ID", infoBean.getId());
 						cvServiceDetails.put("SERVICEDETAILS_unit", infoBean.getUnit());
 						cvServiceDetails.put("SERVICEDETAILS_remark", infoBean.getRemark());
-						myApplication.getDBAdapter().insterServiceDetailsTable(cvServiceDetails);
+						myApplication.getDBAdapter().insertServiceDetailsTable(cvServiceDetails);
 						for (int j = 0; j < infoBean.getMemberPrices().size(); j++) {
 							ProducePriceBean bean = infoBean.getMemberPrices().get(j);
 							ContentValues cvProducePrice = new ContentValues();

@@ -97,7 +97,7 @@ public class ProviderstaffInfoActivity extends BaseActivity implements
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_nurse_work_info);
 
-        sp = SpUtils.getRefrshShare(this);
+        sp = SpUtils.getRefreshShare(this);
         setActivityTitle("个人资料");
         registerBackBtn();
 
@@ -122,7 +122,7 @@ public class ProviderstaffInfoActivity extends BaseActivity implements
                 .imageScaleType(ImageScaleType.EXACTLY_STRETCHED)
                 .build();
 
-        sp = SpUtils.getRefrshShare(this);
+        sp = SpUtils.getRefreshShare(this);
         init();
         fillData();
     }
@@ -282,7 +282,7 @@ public class ProviderstaffInfoActivity extends BaseActivity implements
             calendar.set(Calendar.YEAR, year);
             calendar.set(Calendar.MONTH, month);
             calendar.set(Calendar.DAY_OF_MONTH, day);
-            String dayStr = CalendarUtils.getCalendarDayFormart(calendar);
+            String dayStr = CalendarUtils.getCalendarDayFormat(calendar);
             birthdayText.setText(dayStr);
             info.setBirthday(dayStr);
         }
@@ -830,7 +830,7 @@ public class ProviderstaffInfoActivity extends BaseActivity implements
             return;
         }
         params.append("&phoneNum=").append(Uri.encode(info.getPhoneNum()));
-        if (PatternUtil.isBirthdayValue(info.getBirthday())) {
+        if (PatternUtil.isBirthdayValid(info.getBirthday())) {
             params.append("&birthday=").append(info.getBirthday());
         }
 
@@ -914,7 +914,7 @@ public class ProviderstaffInfoActivity extends BaseActivity implements
             UploadSingle uploadSingle = new UploadSingle(new UploadSingle.UploadListener() {
 
                 @Override
-                public void onSucess(AttachBean attachBean) {
+                public void onSuccess(AttachBean attachBean) {
                     dismissLoading();
                     // The server path of the uploaded file is written to info before save so that
                     // it is included in the request. On upload error nothing is saved.

@@ -114,7 +114,7 @@ public class SettingActivity extends BaseActivity implements View.OnClickListene
                 SharedData.setAutoLogin(sp, false);
                 JPushInterface.deleteAlias(SettingActivity.this, 1);
                 JPushInterface.stopPush(SettingActivity.this);
-                UrlCacheServer.getInstance(SettingActivity.this).ovdue(HttpOperation.BASE_URL + GlobalValue.URL_CODEDIC_LIST_ALL, "");
+                UrlCacheServer.getInstance(SettingActivity.this).markOverdue(HttpOperation.BASE_URL + GlobalValue.URL_CODEDIC_LIST_ALL, "");
                 //设置密码为空
                 SharedData.setLoginPwd(sp, null);
 
@@ -178,7 +178,7 @@ public class SettingActivity extends BaseActivity implements View.OnClickListene
                                     SharedData.setAutoLogin(sp, false);
                                     JPushInterface.deleteAlias(SettingActivity.this, 1);
                                     JPushInterface.stopPush(SettingActivity.this);
-                                    UrlCacheServer.getInstance(SettingActivity.this).ovdue(HttpOperation.BASE_URL + GlobalValue.URL_CODEDIC_LIST_ALL, "");
+                                    UrlCacheServer.getInstance(SettingActivity.this).markOverdue(HttpOperation.BASE_URL + GlobalValue.URL_CODEDIC_LIST_ALL, "");
                                     //设置密码为空
                                     SharedData.setLoginPwd(sp, null);
 

@@ -65,7 +65,7 @@ public class SettingFrg extends BaseFrg implements View.OnClickListener {
                 .imageScaleType(ImageScaleType.EXACTLY_STRETCHED).build();
         // The preferences read here hold the "setting_refresh" flag that onResume checks, so they
         // must be loaded before the fragment first resumes.
-        sp = SpUtils.getRefrshShare(getActivity());
+        sp = SpUtils.getRefreshShare(getActivity());
     }
 
     @Override

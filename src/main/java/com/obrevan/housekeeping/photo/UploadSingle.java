@@ -99,7 +99,7 @@ public class UploadSingle
     				super.onSuccess(attachBean);
     				if(listener != null)
     				{
-    					listener.onSucess(attachBean);
+    					listener.onSuccess(attachBean);
     				}
     			}
     			
@@ -122,7 +122,7 @@ public class UploadSingle
 	
 	public interface UploadListener
 	{
-		void onSucess(AttachBean attach);
+		void onSuccess(AttachBean attach);
 		void onError(String error);
 	}
 }

@@ -230,7 +230,7 @@ public class MyOrderFrg extends BaseFrg implements View.OnClickListener, JzServi
                 .cacheOnDisk(true)
                 .considerExifParams(true)
                 .imageScaleType(ImageScaleType.EXACTLY_STRETCHED).build();
-        sp = SpUtils.getRefrshShare(getActivity());
+        sp = SpUtils.getRefreshShare(getActivity());
     }
 
     private void findView(View view) {
@@ -290,7 +290,7 @@ public class MyOrderFrg extends BaseFrg implements View.OnClickListener, JzServi
                         if (index == 0) {
                             loadServingOrders();
                         } else {
-                            loadRefrshDatas();
+                            loadRefreshDatas();
                         }
                     }
                 }
@@ -314,8 +314,8 @@ public class MyOrderFrg extends BaseFrg implements View.OnClickListener, JzServi
     }
 
     //刷新
-    public void loadRefrshDatas() {
-        LogUtils.i("loadRefrshDatas");
+    public void loadRefreshDatas() {
+        LogUtils.i("loadRefreshDatas");
         if (refreshLoader == null) {
             refreshLoader = new Loader<JzServiceWorkInfoPager>() {
                 @Override
@@ -682,7 +682,7 @@ public class MyOrderFrg extends BaseFrg implements View.OnClickListener, JzServi
         // pageIndex.
         index = 1;
         initListView(true, true);
-        loadRefrshDatas();
+        loadRefreshDatas();
         viewAllOrder.setVisibility(View.VISIBLE);
         viewServicingCount.setVisibility(View.GONE);
         viewPlan.setVisibility(View.GONE);

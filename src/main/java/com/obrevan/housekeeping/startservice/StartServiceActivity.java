@@ -228,7 +228,7 @@ public class StartServiceActivity extends BaseActivity implements View.OnClickLi
                     // The order lists refresh, the open order screens close on the broadcast,
                     // and the user is back at the lists.
                     EventBus.getDefault().postSticky(new EmptyBeanForRefresh());
-                    sendBroadcast(new Intent(Constant.BREADCAST_REFRESH));
+                    sendBroadcast(new Intent(Constant.BROADCAST_REFRESH));
                     startActivity(new Intent(StartServiceActivity.this, MainActivity.class));
                     finish();
                 }

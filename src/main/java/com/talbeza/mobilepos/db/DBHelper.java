@@ -162,7 +162,7 @@ public class DBHelper {
 	/**
 	 * 插入项目服务表
 	 */
-	public void insterServiceDetailsTable(ContentValues values) {
+	public void insertServiceDetailsTable(ContentValues values) {
 		synchronized (helper) {
 			SQLiteDatabase readableDatabase = helper.getReadableDatabase();
 			readableDatabase.beginTransaction();	

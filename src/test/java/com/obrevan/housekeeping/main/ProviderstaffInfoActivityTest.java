@@ -172,7 +172,7 @@ public class ProviderstaffInfoActivityTest extends JobTest {
         assertEquals("张丽华", name.getText().toString());
         ImageView headView = main.get().findViewById(R.id.iv_head);
         waitUntil(() -> Math.abs(Color.red(centre(headView)) - 200) < 8 && Math.abs(Color.blue(centre(headView)) - 60) < 8);
-        assertFalse(SpUtils.getRefrshShare(app).getBoolean(SpUtils.REFRESH_SETTING, true));
+        assertFalse(SpUtils.getRefreshShare(app).getBoolean(SpUtils.REFRESH_SETTING, true));
     }
 
     @Test

@@ -118,7 +118,7 @@ public class UploadTest extends JobTest {
         String[] error = new String[1];
         new UploadSingle(new UploadSingle.UploadListener() {
             @Override
-            public void onSucess(AttachBean attach) {
+            public void onSuccess(AttachBean attach) {
             }
 
             @Override

@@ -62,7 +62,7 @@ public class UrlCacheServer {
         return DBBeanUtils.createBean(cursor, UrlCache.class);
     }
 
-    public void ovdue(String url, String params) {
+    public void markOverdue(String url, String params) {
         String sql = "select * from T_urlcache where url=? and params=? order by _id desc";
         String[] selection = new String[]{url, params};
         SQLiteDatabase db = dbHelper.opendb();
