@@ -53,7 +53,7 @@ public abstract class UplaodPicActivity extends BaseActivity implements View.OnC
 	 * activity only weakly.
 	 */
 	private DelayHandler handler;
-	private HorizontalListView recyclerView;
+	private HorizontalListView horListView;
 	private horAdapter adapter;
 	private ImageLoader imageLoader;
 	private DisplayImageOptions options;
@@ -82,9 +82,9 @@ public abstract class UplaodPicActivity extends BaseActivity implements View.OnC
 		picTotalText = findViewById(R.id.tv_pic_total);
 		submitBtn = findViewById(R.id.btn_submit);
 		submitBtn.setOnClickListener(this);
-		recyclerView = findViewById(R.id.hrv_h);
+		horListView = findViewById(R.id.hrv_h);
 		adapter = new horAdapter(getApplicationContext());
-		recyclerView.setAdapter(adapter);
+		horListView.setAdapter(adapter);
 	}
 
 	@Override

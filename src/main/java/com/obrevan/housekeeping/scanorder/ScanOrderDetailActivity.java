@@ -196,7 +196,7 @@ public class ScanOrderDetailActivity extends BaseActivity implements View.OnClic
     private Loader<JzServiceWorkInfoBean> loader;
     private JzServiceWorkInfoBean serviceBean;
     private LinearLayout lyAddress;
-    private HorizontalListView recyclerView;
+    private HorizontalListView horListView;
     /**
      * Any "breadcast_refresh" broadcast closes this screen, including the one this screen sends
      * itself after a cancel succeeds.
@@ -369,9 +369,9 @@ public class ScanOrderDetailActivity extends BaseActivity implements View.OnClic
                 .cacheOnDisk(true)  //设置下载的图片是否缓存在SD卡中
                 .considerExifParams(true)  //是否考虑JPEG图像EXIF参数（旋转，翻转）
                 .build();
-        recyclerView = findViewById(R.id.hrv_h);
+        horListView = findViewById(R.id.hrv_h);
         adapter = new horAdapter(getApplicationContext());
-        recyclerView.setAdapter(adapter);
+        horListView.setAdapter(adapter);
         IntentFilter filter=new IntentFilter("breadcast_refresh");
         // Registered here and unregistered in onDestroy, so every screen instance keeps one
         // registration.
@@ -761,7 +761,7 @@ public class ScanOrderDetailActivity extends BaseActivity implements View.OnClic
             @Override
             public void onClick(View view) {
                     // 执行取消订单操作
-                    returnOrder(swrId, uid);
+                    cancelOrder(swrId, uid);
                 if (popupWindow != null && popupWindow.isShowing()) {
                     popupWindow.dismiss();
                     backgroundAlpha(1f);
@@ -770,7 +770,7 @@ public class ScanOrderDetailActivity extends BaseActivity implements View.OnClic
         });
     }
 
-    private void returnOrder(int swrId2, int uid2) {
+    private void cancelOrder(int swrId2, int uid2) {
         StringBuffer parms = new StringBuffer();
         // Form-encoded POST body carrying id, uid and status.
         parms.append("id").append("=").append(swrId2)

@@ -103,7 +103,7 @@ public class ScanOrderDetailQHActivity extends BaseActivity implements OnClickLi
 		// sub-list per service item, so it must be assigned before that callback can run.
 		paths = new ArrayList<ArrayList<Attach>>();
 		application = HousekeepingApplication.getApplication();
-		// Registered here and unregistered in onDestroy. A successful cancel in returnOrder
+		// Registered here and unregistered in onDestroy. A successful cancel in cancelOrder
 		// broadcasts this action, which also closes this screen.
 		IntentFilter intentFilter = new IntentFilter("breadcast_refresh");
 		registerOwnReceiver(this, broadcastReceiver, intentFilter);
@@ -487,7 +487,7 @@ public class ScanOrderDetailQHActivity extends BaseActivity implements OnClickLi
 					showToast("请选择工单");
 					return;
 				}
-				returnOrder(check_ids, uid);
+				cancelOrder(check_ids, uid);
 				if (popupWindow != null && popupWindow.isShowing()) {
 					popupWindow.dismiss();
 					backgroundAlpha(1.0f);
@@ -496,7 +496,7 @@ public class ScanOrderDetailQHActivity extends BaseActivity implements OnClickLi
 		});
 	}
 
-	private void returnOrder(List<Integer> ids, int uid) {
+	private void cancelOrder(List<Integer> ids, int uid) {
 		StringBuffer strBuf = new StringBuffer();
 		// The ids go out in List.toString() form, e.g. "id=[3, 4]", and status 8 is sent with
 		// every cancel.

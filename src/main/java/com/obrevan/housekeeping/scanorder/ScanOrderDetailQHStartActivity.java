@@ -429,7 +429,7 @@ public class ScanOrderDetailQHStartActivity extends BaseActivity implements View
                     showToast("请选择工单");
                     return;
                 }
-                returnOrder(list, uid);
+                cancelOrder(list, uid);
                 if (popupWindow != null && popupWindow.isShowing()) {
                     popupWindow.dismiss();
                     backgroundAlpha(1f);
@@ -444,7 +444,7 @@ public class ScanOrderDetailQHStartActivity extends BaseActivity implements View
      * Sends status 8 for the given ids. On success it broadcasts a refresh, opens MainActivity and
      * finishes.
      */
-    private void returnOrder(List<Integer> ids, int uid) {
+    private void cancelOrder(List<Integer> ids, int uid) {
         int state = 8;
         StringBuffer sb = new StringBuffer();
         // The id list goes in its toString form, e.g. "[5, 7]".

@@ -97,7 +97,7 @@ public class AllOrderAdapter extends BaseAdapter {
             holder.txSerPayState = convertView.findViewById(R.id.tx_order_toservice_detail_payState);
             holder.txSerStartTime = convertView.findViewById(R.id.tx_order_toservice_project_starttime);
             holder.txServicedTime = convertView.findViewById(R.id.tx_order_toservice_project_servicedtime);
-            holder.recyclerView = convertView.findViewById(R.id.hrv_h);
+            holder.horListView = convertView.findViewById(R.id.hrv_h);
             holder.llSerPayState = convertView.findViewById(R.id.ll_order_toservice_detail_payState);
             holder.viewLine = convertView.findViewById(R.id.view_order_toservice_detail_payState);
             holder.cb_box = convertView.findViewById(R.id.cb_boxx);
@@ -214,7 +214,7 @@ public class AllOrderAdapter extends BaseAdapter {
         // order and length. A new thumbnail adapter is built on every bind, so a recycled row
         // never keeps another row's photos.
         horAdapter adapter = new horAdapter(mActivity.getApplicationContext(),pathss.get(position),position);
-        holder.recyclerView.setAdapter(adapter);
+        holder.horListView.setAdapter(adapter);
         // The plain quantity text stays hidden but keeps its space in the layout, because the
         // counter shows and edits the quantity.
         holder.txSerNum.setVisibility(View.INVISIBLE);
@@ -238,7 +238,7 @@ public class AllOrderAdapter extends BaseAdapter {
         TextView txSerPayState;
         TextView txSerStartTime;
         TextView txServicedTime;
-        HorizontalListView recyclerView;
+        HorizontalListView horListView;
         LinearLayout llSerPayState;
         View viewLine;
         CheckBox cb_box;

@@ -105,7 +105,7 @@ public class AllOrderStartAdapter extends BaseAdapter {
 			viewHolder.txSerPayState = convertView.findViewById(R.id.tx_order_toservice_detail_payState);
 			viewHolder.txSerStartTime = convertView.findViewById(R.id.tx_order_toservice_project_starttime);
 			viewHolder.txServicedTime = convertView.findViewById(R.id.tx_order_toservice_project_servicedtime);
-			viewHolder.recyclerView = convertView.findViewById(R.id.hrv_h);
+			viewHolder.horListView = convertView.findViewById(R.id.hrv_h);
 			viewHolder.llSerPayState = convertView.findViewById(R.id.ll_order_toservice_detail_payState);
 			viewHolder.viewLine = convertView.findViewById(R.id.view_order_toservice_detail_payState);
 			viewHolder.cb_box = convertView.findViewById(R.id.cb_boxx);
@@ -218,7 +218,7 @@ public class AllOrderStartAdapter extends BaseAdapter {
 		// A fresh photo adapter is built on each bind for this row's list; pos tells the photo
 		// screens which row the result belongs to.
 		horAdapter adapter = new horAdapter(context.getApplicationContext(),pathss.get(position),position);//照片多选
-		viewHolder.recyclerView.setAdapter(adapter);
+		viewHolder.horListView.setAdapter(adapter);
 		
 		// The plain number text is hidden in favour of the editable counter.
 		viewHolder.txSerNum.setVisibility(View.INVISIBLE);
@@ -239,7 +239,7 @@ public class AllOrderStartAdapter extends BaseAdapter {
 		TextView txSerPayState;
 		TextView txSerCosts;
 		TextView txSerStartTime;
-		HorizontalListView recyclerView;
+		HorizontalListView horListView;
 		CountLayout countLayout;
 		LinearLayout llSerPayState;
 		View viewLine;
